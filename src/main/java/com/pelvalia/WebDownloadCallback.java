@@ -1,0 +1,78 @@
+package com.pelvalia;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.pelvalia.data.cache.DownloadListener2;
+import com.pelvalia.net.LayarResponse;
+import com.pelvalia.player.R;
+
+class WebDownloadCallback implements DownloadListener2 {
+
+    final WebActivity webActivity;
+
+    WebDownloadCallback(WebActivity webActivity) {
+        this.webActivity = webActivity;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        if (webActivity.progressBar == null || webActivity.loadingPanel == null) return;
+        webActivity.loadingPanel.setVisibility(View.VISIBLE);
+        webActivity.progressBar.setVisibility(View.VISIBLE);
+        webActivity.progressBar.setProgress(progress);
+    }
+
+    @Override
+    public void onStart() {
+        if (webActivity.progressBar == null || webActivity.loadingPanel == null) return;
+        webActivity.loadingPanel.setVisibility(View.VISIBLE);
+        webActivity.progressBar.setVisibility(View.VISIBLE);
+        webActivity.progressBar.setProgress(0);
+    }
+
+    @Override
+    public void onFinished(int code, String filePath) {
+        webActivity.loadingPanel.setVisibility(View.GONE);
+        webActivity.progressBar.setVisibility(View.GONE);
+
+        switch (code) {
+            case -1:
+                Toast.makeText(webActivity.getApplicationContext(), //
+                        R.string.error_no_connection, Toast.LENGTH_LONG).show();
+                webActivity.finish();
+                break;
+
+            case -4:
+                ConnectionErrorHandler.handleErrorResponse(webActivity, new LayarResponse(-10), true, -1, false);
+                break;
+
+            case -3:
+            case 0:
+                if (!TextUtils.isEmpty(filePath)) {
+                    Intent viewPdfIntent = new Intent(Intent.ACTION_VIEW);
+                    viewPdfIntent.setDataAndType(Uri.parse("file://" + filePath), "application/pdf");
+                    webActivity.startActivity(viewPdfIntent);
+                    Toast.makeText(webActivity.getApplicationContext(), R.string.leaving_message, Toast.LENGTH_LONG).show();
+                }
+                else {
+                    Toast.makeText(webActivity, R.string.error_no_connection, Toast.LENGTH_LONG).show();
+                }
+
+                webActivity.finish();
+                break;
+
+        }
+        webActivity.downloadTask = null;
+    }
+
+    @Override
+    public void onCancelled() {
+        webActivity.downloadTask = null;
+        webActivity.finish();
+    }
+
+}

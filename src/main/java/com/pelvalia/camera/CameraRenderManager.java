@@ -1,0 +1,481 @@
+package com.pelvalia.camera;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+import android.opengl.Matrix;
+import android.os.Handler;
+
+import com.pelvalia.util.DeviceInfo;
+import com.pelvalia.util.NativeUtil;
+import com.pelvalia.util.OffscreenEglContext;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
+/**
+ * Opens the camera on its own Looper thread and passes each preview frame to the native state at
+ * ptr. Frames are processed on the GL thread, or inline when there is no GLSurfaceView.
+ */
+public abstract class CameraRenderManager
+    implements android.hardware.Camera.PreviewCallback
+{
+
+    static final String TAG = CameraRenderManager.class.getSimpleName();
+    /**
+     * Guards opening and releasing the camera across the caller and camera threads.
+     */
+    static final Object cameraLock = new Object();
+    protected Camera camera;
+    GLSurfaceView glSurfaceView;
+    OffscreenEglContext offscreenSurface;
+    public FrameCallback frameCallback;
+    long ptr;
+    protected float transformMatrix[] = new float[16];
+    protected Context context;
+    GLSurfaceView.EGLContextFactory eglContextFactory;
+    int previewWidth;
+    int previewHeight;
+    private int requestedWidth;
+    private int requestedHeight;
+    private byte callbackBuffers[][];
+    private boolean running;
+    boolean autoFocusSupported;
+    private boolean continuousFocus;
+    private android.hardware.Camera.PreviewCallback oneShotPreviewCallback;
+    Handler cameraHandler;
+
+    protected CameraRenderManager(Context context1, GLSurfaceView.EGLContextFactory eglcontextfactory, int i, int j)
+    {
+        context = context1;
+        eglContextFactory = eglcontextfactory;
+        requestedWidth = i;
+        requestedHeight = j;
+        Matrix.setIdentityM(transformMatrix, 0);
+        // Native state is allocated once per instance; ptr is passed to every native call.
+        ptr = alloc();
+    }
+
+    public void setGlSurfaceView(GLSurfaceView glsurfaceview)
+    {
+        glSurfaceView = glsurfaceview;
+    }
+
+    public void start()
+    {
+        android.util.Log.d(TAG, "start()");
+        // Repeated calls do nothing, and startCameraThread blocks until the camera is open.
+        if (!running)
+        {
+            startCameraThread();
+        }
+        running = true;
+    }
+
+    public void stop()
+    {
+        android.util.Log.d(TAG, "stop()");
+        if (running)
+        {
+            running = false;
+            CountDownLatch countdownlatch = new CountDownLatch(1);
+            // Blocks the caller until the camera thread has released the camera.
+            cameraHandler.post(new StopCameraTask(this, countdownlatch));
+            try
+            {
+                countdownlatch.await();
+            }
+            catch (InterruptedException interruptedexception) { }
+        }
+    }
+
+    public void setFrameCallback(FrameCallback framecallback)
+    {
+        frameCallback = framecallback;
+    }
+
+    private void startCameraThread()
+    {
+        CountDownLatch countdownlatch = new CountDownLatch(1);
+        (new Thread(new OpenCameraTask(this, countdownlatch), "camera")).start();
+        try
+        {
+            countdownlatch.await();
+        }
+        catch (InterruptedException interruptedexception) { }
+        // With a GLSurfaceView, native init runs here after the open latch. Without one,
+        // OpenCameraTask runs it inside the offscreen context.
+        if (glSurfaceView != null)
+        {
+            initialize(ptr, isFlipped(), previewWidth, previewHeight);
+        }
+    }
+
+    final void stopCameraThread()
+    {
+        if (cameraHandler != null)
+        {
+            // Quitting the Looper ends loop() in OpenCameraTask, which ends the camera thread.
+            cameraHandler.getLooper().quit();
+            cameraHandler = null;
+        }
+    }
+
+    @SuppressLint("NewApi")
+    final void configureCamera()
+    {
+        android.hardware.Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(previewWidth, previewHeight);
+        // The recording hint needs API 14 and is skipped for one device quirk.
+        if (!com.pelvalia.util.DeviceQuirks.samsungAdreno225 && android.os.Build.VERSION.SDK_INT >= 14)
+        {
+            parameters.setRecordingHint(true);
+        }
+        if (autoFocusSupported)
+        {
+            String s = "auto";
+            List list = parameters.getSupportedFocusModes();
+            // Prefers continuous-picture, then continuous-video, else auto. A mode is applied only
+            // if the device supports it.
+            if (continuousFocus)
+            {
+                if (list.contains("continuous-picture"))
+                {
+                    s = "continuous-picture";
+                } else
+                if (list.contains("continuous-video"))
+                {
+                    s = "continuous-video";
+                }
+            }
+            if (list.contains(s))
+            {
+                parameters.setFocusMode(s);
+            }
+        }
+        int k = 0;
+        int l = 0;
+        List list1 = parameters.getSupportedPreviewFpsRange();
+        if (list1 != null)
+        {
+            int i1;
+            // Picks the range with the highest minimum, with ties going to the later entry. For
+            // example, [15000,30000] and [30000,30000] give 30000–30000.
+            for (Iterator iterator = list1.iterator(); iterator.hasNext(); l = i1)
+            {
+                int ai[] = (int[])iterator.next();
+                android.util.Log.d(TAG, (new StringBuilder()).append("Supported fps range: ").append(ai[0]).append(" - ").append(ai[1]).toString());
+                i1 = l;
+                if (ai[0] >= k)
+                {
+                    k = ai[0];
+                    i1 = ai[1];
+                }
+            }
+
+        }
+        // The range is used only when its minimum is at least 30; otherwise the highest discrete
+        // frame rate is used.
+        if (k >= 30)
+        {
+            android.util.Log.d(TAG, (new StringBuilder()).append("Setting fps range: ").append(k).append(" - ").append(l).toString());
+            parameters.setPreviewFpsRange(k, l);
+        } else
+        {
+            // The rate stays 0 if the device reports no frame rates.
+            int j = 0;
+            List list2 = parameters.getSupportedPreviewFrameRates();
+            if (list2 != null)
+            {
+                Iterator iterator1 = list2.iterator();
+                int j1 = j;
+                do
+                {
+                    j = j1;
+                    if (!iterator1.hasNext())
+                    {
+                        break;
+                    }
+                    Integer integer = (Integer)iterator1.next();
+                    android.util.Log.d(TAG, (new StringBuilder()).append("Supported fps rate: ").append(integer).toString());
+                    if (integer.intValue() > j1)
+                    {
+                        j1 = ((Integer) (integer)).intValue();
+                    }
+                } while (true);
+            }
+            android.util.Log.d(TAG, (new StringBuilder()).append("Setting fps rate: ").append(j).toString());
+            parameters.setPreviewFrameRate(j);
+        }
+        if (com.pelvalia.util.DeviceQuirks.googleGlass)
+        {
+            // This device quirk overrides whatever range or rate was chosen above.
+            parameters.setPreviewFpsRange(15000, 15000);
+        }
+        camera.setParameters(parameters);
+        android.util.Log.d(TAG, (new StringBuilder()).append("Camera params: ").append(parameters.flatten()).toString());
+        PixelFormat pixelformat = new PixelFormat();
+        android.hardware.Camera.Parameters parameters1 = camera.getParameters();
+        PixelFormat.getPixelFormatInfo(parameters1.getPreviewFormat(), pixelformat);
+        android.hardware.Camera.Size size = parameters1.getPreviewSize();
+        // Buffer size is width × height × bits per pixel / 8; 640×480 at 12 bits gives 460800
+        // bytes.
+        int i = (size.width * size.height * pixelformat.bitsPerPixel) / 8;
+        callbackBuffers = new byte[][] {
+            new byte[i]
+        };
+        android.util.Log.d(TAG, (new StringBuilder()).append("preparing to add callback buffer: width=").append(size.width).append(" height=").append(size.height).append(" bufLen=").append(i).toString());
+        // There is only one buffer, and onPreviewFrame hands it back, so the next frame waits
+        // until this one is processed.
+        for (int j2 = 0; j2 < 1; j2++)
+        {
+            camera.addCallbackBuffer(callbackBuffers[j2]);
+        }
+
+        camera.setPreviewCallbackWithBuffer(this);
+        try
+        {
+            // A failed surface setup is logged and the preview still starts.
+            configureSurface();
+        }
+        catch (IOException ioexception)
+        {
+            android.util.Log.e(TAG, "Could not setup camera preview surface", ioexception);
+        }
+        camera.startPreview();
+    }
+
+    /**
+     * A device-specific resolution wins. Otherwise the long side is capped at 800 keeping the
+     * ratio, and halved on slow single-core devices: 1280×720 becomes 800×450, or 400×225.
+     */
+    final void chooseSize()
+    {
+        int ai[] = com.pelvalia.util.DeviceQuirks.getDeviceResolution();
+        if (ai != null)
+        {
+            previewWidth = ai[0];
+            previewHeight = ai[1];
+            return;
+        }
+        int i = Math.max(requestedWidth, requestedHeight);
+        int j = Math.min(requestedWidth, requestedHeight);
+        if (i > 800)
+        {
+            j = (int)(((float)j * 800F) / (float)i);
+            i = 800;
+        }
+        if (NativeUtil.getCpuCount() < 2 && (double)DeviceInfo.getSpeedRatingBogoMIPS() <= 1000D)
+        {
+            i /= 2;
+            j /= 2;
+        }
+        android.hardware.Camera.Size size = chooseBestSize(camera.getParameters().getSupportedPreviewSizes(), i, j);
+        previewWidth = size.width;
+        previewHeight = size.height;
+    }
+
+    public long getTimestamp()
+    {
+        return currentTimestamp(ptr);
+    }
+
+    // Prefers a size with a similar aspect ratio and a height near the target; otherwise the closest height.
+    private android.hardware.Camera.Size chooseBestSize(List list, int i, int j)
+    {
+        double d = 0.2D;
+        double d1 = 1.2D;
+        double d2 = (double)i / (double)j;
+        if (list == null)
+        {
+            return null;
+        }
+        android.hardware.Camera.Size size = null;
+        double d3 = Double.MAX_VALUE;
+        int k = j;
+        for (Iterator iterator = list.iterator(); iterator.hasNext();)
+        {
+            android.hardware.Camera.Size size1 = (android.hardware.Camera.Size)iterator.next();
+            // Skips sizes whose aspect ratio differs by more than 0.2, sizes over 20% taller than
+            // the target, and sizes no closer than the best so far.
+            if (Math.abs((double)size1.width / (double)size1.height - d2) > 0.2D
+                    || size1.height > k && (double)size1.height / (double)k > 1.2D
+                    || !(Math.abs(size1.height - k) < d3))
+            {
+                continue;
+            }
+            size = size1;
+            d3 = Math.abs(size1.height - k);
+        }
+
+        // If no size matches the aspect ratio, falls back to the closest height regardless of
+        // ratio.
+        if (size == null)
+        {
+            double d4 = Double.MAX_VALUE;
+            for (Iterator iterator1 = list.iterator(); iterator1.hasNext();)
+            {
+                android.hardware.Camera.Size size2 = (android.hardware.Camera.Size)iterator1.next();
+                if (Math.abs(size2.height - k) < d4)
+                {
+                    size = size2;
+                    d4 = Math.abs(size2.height - k);
+                }
+            }
+        }
+        return size;
+    }
+
+    @Override
+    public void onPreviewFrame(byte abyte0[], android.hardware.Camera camera1)
+    {
+        // The one-shot callback sees exactly one frame, before any other processing.
+        if (oneShotPreviewCallback != null)
+        {
+            oneShotPreviewCallback.onPreviewFrame(abyte0, camera1);
+            oneShotPreviewCallback = null;
+        }
+        long l = getTimestamp();
+        if (frameCallback != null)
+        {
+            frameCallback.onFrame(l, abyte0, previewWidth, previewHeight);
+        }
+        // Waits for the GL thread to finish with the frame, so the buffer can be returned at 1018.
+        runOnGlThread(new ProcessFrameTask(this, l, abyte0), true);
+        camera1.addCallbackBuffer(abyte0);
+    }
+
+    protected void onFrameAvailable(long l, byte abyte0[])
+    {
+    }
+
+    protected abstract boolean isFlipped();
+
+    protected abstract void configureSurface() throws IOException;
+
+    protected void onProcessFrame()
+    {
+    }
+
+    public void setContinuousFocus(boolean flag)
+    {
+        // The preference is stored even without a camera, so configureCamera picks it up later.
+        // Parameters are rewritten only when the mode actually changes.
+        continuousFocus = flag;
+        if (camera == null || !autoFocusSupported)
+        {
+            return;
+        }
+        android.hardware.Camera.Parameters parameters = camera.getParameters();
+        android.util.Log.e(TAG, (new StringBuilder()).append("Current parameters: ").append(parameters.flatten()).toString());
+        String s2 = parameters.getFocusMode();
+        String s = "auto";
+        List list = parameters.getSupportedFocusModes();
+        if (flag)
+        {
+            if (list.contains("continuous-picture"))
+            {
+                s = "continuous-picture";
+            } else
+            if (list.contains("continuous-video"))
+            {
+                s = "continuous-video";
+            }
+        }
+        if (!s.equals(s2))
+        {
+            parameters.setFocusMode(s);
+            camera.setParameters(parameters);
+        }
+    }
+
+    public boolean isPortrait()
+    {
+        return requestedHeight > requestedWidth;
+    }
+
+    /**
+     * Ignored when no camera is open; otherwise it is consumed by the next preview frame.
+     */
+    public void setOneShotPreviewCallback(android.hardware.Camera.PreviewCallback previewcallback)
+    {
+        if (camera == null)
+        {
+            return;
+        } else
+        {
+            oneShotPreviewCallback = previewcallback;
+            return;
+        }
+    }
+
+    public void autoFocus(android.hardware.Camera.AutoFocusCallback autofocuscallback)
+    {
+        if (camera == null)
+        {
+            return;
+        }
+        android.util.Log.d(TAG, "autoFocus");
+        android.hardware.Camera.Parameters parameters = camera.getParameters();
+        String s = parameters.getFocusMode();
+        // Forces auto mode for the focus run; a continuous mode is not restored here.
+        if (autoFocusSupported && !s.equals("auto"))
+        {
+            parameters.setFocusMode("auto");
+            camera.setParameters(parameters);
+        }
+        camera.autoFocus(new OneShotAutoFocusCallback(autofocuscallback));
+    }
+
+    private static native long alloc();
+
+    static native void initialize(long l, boolean flag, int i, int j);
+
+    static native void cleanup(long l);
+
+    static native void processFrame(long l, long l1, float af[]);
+
+    private static native long currentTimestamp(long l);
+
+    /**
+     * Runs inline when there is no GLSurfaceView. With flag set it waits for completion, and
+     * exceptions from the task are logged, not rethrown.
+     */
+    void runOnGlThread(Runnable runnable, boolean flag)
+    {
+        if (glSurfaceView == null)
+        {
+            runnable.run();
+            return;
+        }
+        if (flag)
+        {
+            FutureTask futuretask = new FutureTask(runnable, null);
+            glSurfaceView.queueEvent(futuretask);
+            try
+            {
+                futuretask.get();
+                return;
+            }
+            catch (InterruptedException interruptedexception)
+            {
+                android.util.Log.e(TAG, "Failed to post to GL thread", interruptedexception);
+                return;
+            }
+            catch (ExecutionException executionexception)
+            {
+                android.util.Log.e(TAG, "Failed to post to GL thread", executionexception);
+            }
+        } else
+        {
+            glSurfaceView.queueEvent(runnable);
+            return;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelvalia.controller;
+
+import com.pelvalia.data.layer.Layer20;
+
+import java.util.List;
+
+public interface LayerUpdateListener
+{
+
+    /**
+     * The lists hold the added, updated and removed POIs, in that order.
+     */
+    public abstract void onPoisChanged(Layer20 layer20, List list, List list1, List list2);
+
+    public abstract void onSearchRadiusChanged(Layer20 layer20, int i);
+}

@@ -1,0 +1,15 @@
+package com.pelvalia.data.cache;
+
+public interface DownloadListener2 {
+
+  public void onStart();
+
+  /**
+   * result is one of the FileDownloadTask RESULT_ codes. localpath may be null.
+   */
+  public void onFinished(int result, String localpath);
+
+  public void onProgress(int percentage);
+
+  public void onCancelled();
+}

@@ -1,0 +1,17 @@
+package com.pelvalia.data.cache;
+
+class ReloadRunnable2 implements Runnable {
+  final LoadRequest owner;
+  final String url;
+
+  ReloadRunnable2(LoadRequest owner, String url) {
+    this.owner = owner;
+    this.url = url;
+  }
+
+  @Override
+  public void run() {
+    // Routes through the owner's onFailed, not the callback directly.
+    owner.onFailed(url);
+  }
+}

@@ -1,0 +1,21 @@
+package com.pelvalia.player.overlay;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class DetachClickListener implements OnClickListener {
+
+   final VisionFragment owner;
+
+   DetachClickListener(VisionFragment fragment) {
+      this.owner = fragment;
+   }
+
+   @Override
+   public void onClick(View view) {
+      this.owner.tipView.hide();
+      this.owner.hideDetachRunnable.run();
+      this.owner.detachLayout.setVisibility(8);
+      this.owner.updateWatermark(false);
+   }
+}

@@ -1,0 +1,33 @@
+package com.pelvalia.player.overlay;
+
+import android.widget.Toast;
+
+import com.pelvalia.player.R;
+
+class DetachGesturesTip implements Runnable {
+    final VisionFragment fragment;
+
+    DetachGesturesTip(VisionFragment visionFragment) {
+        fragment = visionFragment;
+    }
+
+    /**
+     * controller2 must be non-null here. A tip appears only while detached: the 3D text when
+     * detachment is tracking, the flat text otherwise.
+     */
+    public void run() {
+        boolean detachmentActive = fragment.controller2.isDetachmentActive();
+        if (detachmentActive) {
+            int tipResId;
+            if (fragment.controller2.isDetachmentTracking()) {
+                tipResId = R.string.tip_detach_gestures_3d;
+            } else {
+                tipResId = R.string.tip_detach_gestures_flat;
+            }
+
+            // A duration of 0 is Toast.LENGTH_SHORT. The toast is kept on the fragment.
+            fragment.toast = Toast.makeText(fragment.getActivity(), tipResId, 0);
+            fragment.toast.show();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.pelvalia.player.overlay;
+
+import android.view.View;
+
+class OverlayHider implements Runnable {
+    final VisionFragment fragment;
+
+    OverlayHider(VisionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // The scan view may already be gone when this runs, and then nothing changes.
+        if (fragment.scanView == null)
+            return;
+
+        fragment.scanView.setVisibility(View.GONE);
+        fragment.setOverlayVisible(true);
+    }
+}

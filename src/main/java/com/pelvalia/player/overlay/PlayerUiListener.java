@@ -1,0 +1,41 @@
+package com.pelvalia.player.overlay;
+
+import android.view.View;
+
+import com.pelvalia.player.EventBusProvider;
+import com.pelvalia.player.events.PlayerVisibilityEvent;
+import com.pelvalia.ui.PlayerStateListener;
+
+class PlayerUiListener implements PlayerStateListener {
+    final VisionFragment fragment;
+
+    PlayerUiListener(VisionFragment visionFragment) {
+        fragment = visionFragment;
+    }
+
+    @Override
+    public void onOpened() {
+        // Opening the player hides the scan view and announces visibility on the event bus.
+        fragment.scanView.setVisibility(View.GONE);
+        EventBusProvider.get().post(new PlayerVisibilityEvent(true));
+    }
+
+    @Override
+    public void onClosed() {
+        boolean detachmentActive = fragment.controller2 != null && fragment.controller2.isDetachmentActive();
+        boolean busy;
+        if (fragment.activeAudioCount == 0 && fragment.pendingRequests == 0) {
+            busy = false;
+        } else {
+            busy = true;
+        }
+
+        // The detach controls are hidden 500 ms after closing, but only when no detachment is
+        // active, no audio plays and no requests are pending.
+        if (!(detachmentActive || busy)) {
+            fragment.handler.postDelayed(fragment.hideDetachRunnable, 500L);
+        }
+
+        EventBusProvider.get().post(new PlayerVisibilityEvent(false));
+    }
+}

@@ -1,0 +1,83 @@
+package com.pelvalia.player.overlay;
+
+import com.pelvalia.core.scenegraph.drivers.AABBFitDriver;
+
+/**
+ * Turns a gesture into yaw on the detached object's driver. It shares owner.touchState with the
+ * move and shove handlers, so the first to claim it handles the whole gesture.
+ */
+class RotateGestureHandler implements com.a.a.a.a.e
+{
+  RotateGestureHandler(ArFragment owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public boolean b(com.a.a.a.a.d gesture)
+  {
+    // With no detachment result there is nothing to rotate, so this returns false.
+    if (owner.detachmentResult == null)
+    {
+      return false;
+    }
+
+    return true;
+  }
+
+  @Override
+  public boolean a(com.a.a.a.a.d gesture)
+  {
+    if (owner.detachmentResult == null)
+    {
+      return true;
+    }
+
+    if (owner.touchState == null)
+    {
+      // Only a gesture.b() magnitude above 5 claims the gesture. Smaller values leave touchState
+      // null and return false.
+      if (Math.abs(gesture.b()) > 5)
+      {
+        owner.touchState = GestureMode.ROTATE;
+      }
+      else
+      {
+        return false;
+      }
+    }
+    // Another handler already owns this gesture, so no rotation is applied.
+    if (owner.touchState != GestureMode.ROTATE)
+    {
+      return true;
+    }
+
+    AABBFitDriver driver = owner.detachmentResult.getDriver();
+
+    // gesture.b() is treated as degrees: 90 adds about 1.571 rad to the current yaw.
+    float rad = driver.getYaw2() + (float) Math.toRadians(gesture.b());
+    driver.setYaw2(rad, 0, true);
+    return true;
+  }
+
+  @Override
+  public void c(com.a.a.a.a.d gesture)
+  {
+    // Only releases touchState if rotation claimed it.
+    if (owner.touchState == GestureMode.ROTATE)
+    {
+      owner.touchState = null;
+    }
+
+    // Snap back into position
+    AABBFitDriver driver = owner.detachmentResult.getDriver();
+    // A pitch below 0.3 resets yaw to 0 when the gesture ends.
+    if (driver.getPitch2() < 0.3)
+    {
+      driver.setYaw2(0, 0, false);
+    }
+  }
+
+  final ArFragment owner;
+
+}

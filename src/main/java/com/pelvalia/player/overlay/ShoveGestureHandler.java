@@ -1,0 +1,76 @@
+package com.pelvalia.player.overlay;
+
+import com.pelvalia.core.scenegraph.drivers.AABBFitDriver;
+
+/**
+ * Turns a gesture into pitch on the detached object's driver. It claims owner.touchState once the
+ * gesture.b() magnitude exceeds 5.
+ */
+class ShoveGestureHandler implements com.a.a.a.a.g
+{
+  ShoveGestureHandler(ArFragment owner)
+  {
+    this.owner = owner;
+  }
+
+  @Override
+  public boolean b(com.a.a.a.a.f gesture)
+  {
+    if (owner.detachmentResult == null)
+    {
+      return false;
+    }
+
+    return true;
+  }
+
+  @Override
+  public boolean a(com.a.a.a.a.f gesture)
+  {
+    if (owner.detachmentResult == null)
+    {
+      return true;
+    }
+
+    if (owner.touchState == null)
+    {
+      if (Math.abs(gesture.b()) > 5)
+      {
+        owner.touchState = GestureMode.SHOVE;
+      }
+      else
+      {
+        return false;
+      }
+    }
+    if (owner.touchState != GestureMode.SHOVE)
+    {
+      return true;
+    }
+
+    AABBFitDriver driver = owner.detachmentResult.getDriver();
+    // Pitch drops by gesture.b() as a fraction of viewport width: 540 on a 1080-wide view lowers
+    // it by 0.5.
+    driver.setPitch2(driver.getPitch2() - gesture.b() / owner.viewport.getWidth(), 0, true);
+
+    // Snap back into position
+    if (driver.getPitch2() < 0.3f)
+    {
+      driver.setYaw2(0, 0, false);
+    }
+    return true;
+  }
+
+  @Override
+  public void c(com.a.a.a.a.f gesture)
+  {
+    // Only releases touchState if shoving claimed it.
+    if (owner.touchState == GestureMode.SHOVE)
+    {
+      owner.touchState = null;
+    }
+  }
+
+  final ArFragment owner;
+
+}

@@ -1,0 +1,33 @@
+package com.pelvalia.player.overlay;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+class ToolbarClickListener implements OnClickListener {
+    final VisionFragment fragment;
+
+    ToolbarClickListener(VisionFragment visionFragment) {
+        fragment = visionFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // All four pending UI runnables are cancelled first, so none of them fires after the
+        // toggle below.
+        if (fragment.handler != null) {
+            fragment.handler.removeCallbacks(fragment.searchRunnable);
+            fragment.handler.removeCallbacks(fragment.hideDetachRunnable);
+            fragment.handler.removeCallbacks(fragment.detachRunnable);
+            fragment.handler.removeCallbacks(fragment.hideDetachDelayed);
+        }
+        // Closes an active pop-out, otherwise detaches the layer. Does nothing when controller2 is
+        // null.
+        if (fragment.controller2 != null) {
+            if (fragment.controller2.isDetachmentActive()) {
+                fragment.closePopOut();
+            } else {
+                fragment.detachLayer();
+            }
+        }
+    }
+}

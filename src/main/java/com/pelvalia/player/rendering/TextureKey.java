@@ -1,0 +1,53 @@
+package com.pelvalia.player.rendering;
+
+class TextureKey {
+
+    final RenderableManager manager;
+
+    private final String url;
+    
+    private final boolean mipmap;
+    
+    private final boolean wrap;
+    
+    public TextureKey(RenderableManager renderablemanager, String s, boolean flag, boolean flag1) {
+        super();
+        manager = renderablemanager;
+        url = s;
+        mipmap = flag;
+        wrap = flag1;
+    }
+    
+    @Override
+    public boolean equals(Object obj) {
+        boolean flag = true;
+        if (obj instanceof TextureKey) {
+            TextureKey texturekey = (TextureKey) obj;
+            if (!url.equals(texturekey.url) || mipmap != texturekey.mipmap || wrap != texturekey.wrap) {
+                flag = false;
+            }
+        } else {
+            flag = super.equals(obj);
+        }
+        return flag;
+    }
+    
+    @Override
+    public int hashCode() {
+        int i = 0;
+        int j = url.hashCode();
+        int k;
+        if (mipmap) {
+            k = 0x3039;
+        } else {
+            k = 0;
+        }
+        int l;
+        if (wrap) {
+            l = 0xd431;
+        } else {
+            l = i;
+        }
+        return j + k + l;
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelvalia.player.rendering.renderable;
+
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
+
+class GeolocationChromeClient extends WebChromeClient {
+    
+    final WebViewRenderable webViewRenderable;
+    
+    GeolocationChromeClient(WebViewRenderable webViewRenderable) {
+        super();
+        this.webViewRenderable = webViewRenderable;
+    }
+    
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        callback.invoke(origin, true, false);
+    }
+}

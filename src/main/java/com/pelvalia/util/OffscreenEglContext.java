@@ -1,0 +1,61 @@
+package com.pelvalia.util;
+
+import android.annotation.SuppressLint;
+import android.opengl.GLSurfaceView;
+import android.util.Log;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+public class OffscreenEglContext {
+   private static final String TAG = OffscreenEglContext.class.getSimpleName();
+   private EGL10 egl;
+   private EGLDisplay display;
+   private EGLSurface surface;
+   private GLSurfaceView.EGLContextFactory factory;
+   private EGLConfig config;
+   private EGLContext context;
+
+   /**
+    * Makes the new context current on the calling thread, so GL calls that use it must run on that
+    * thread. A failed eglMakeCurrent is only logged; the object is still constructed.
+    */
+   public OffscreenEglContext(GLSurfaceView.EGLContextFactory factory, int width, int height) {
+      int[] version = new int[2];
+      int[] attributes = new int[]{12375, width, 12374, height, 12344};
+      this.factory = factory;
+      this.egl = (EGL10)EGLContext.getEGL();
+      this.display = this.egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+      this.egl.eglInitialize(this.display, version);
+      this.config = this.chooseConfig();
+      // The factory creates the context so destroy can hand it back to the same factory.
+      this.context = factory.createContext(this.egl, this.display, this.config);
+      this.surface = this.egl.eglCreatePbufferSurface(this.display, this.config, attributes);
+      if(!this.egl.eglMakeCurrent(this.display, this.surface, this.surface, this.context)) {
+         Log.d(TAG, "eglMakeCurrent failed!");
+         Log.d(TAG, "eglGetError: " + this.egl.eglGetError());
+      }
+
+   }
+
+   /**
+    * Releases only the context, through the factory.
+    */
+   public void destroy() {
+      this.factory.destroyContext(this.egl, this.display, this.context);
+   }
+
+   @SuppressLint("InlinedApi")
+   private EGLConfig chooseConfig() {
+      int[] configSpecs = new int[]{12352, 4, 12344};
+      int[] attemptedCount = new int[1];
+      this.egl.eglChooseConfig(this.display, configSpecs, null, 0, attemptedCount);
+      int numConfigs = attemptedCount[0];
+      EGLConfig[] configs = new EGLConfig[numConfigs];
+      this.egl.eglChooseConfig(this.display, configSpecs, configs, numConfigs, attemptedCount);
+      return configs[0];
+   }
+}
