@@ -4,7 +4,7 @@
  * layer details, POIs (distance, radius, filters, paging), visual search (a perceptual hash of the
  * upload against the layers' reference images), images with validators and 304, the share upload
  * (https), the about page, action URLs and the analytics upload. Every /api/ request's OAuth 1.0
- * HMAC-SHA1 signature is checked as util/OAuthSigner computes it. Errors are HTTP 200 with an
+ * HMAC-SHA1 signature (not the analytics upload's) is checked as util/OAuthSigner computes it. Errors are HTTP 200 with an
  * error code in the JSON envelope, as the client needs. README.md tells how to start it.
  */
 package stubs.server;
