@@ -38,12 +38,12 @@ public class AudioActivity extends SessionActivity implements DialogInterface.On
 
 		// Assign ui elements
 		playButton = (ImageButton) findViewById(R.id.btnPlay);
-		playButton.setOnClickListener(new PlayButtonListener(this));
+		playButton.setOnClickListener(new PlayPauseClickListener(this));
 		// The play button and timeline stay disabled here; onStart shows only the loading views.
 		playButton.setEnabled(false);
 		
 		timeline = (SeekBar) findViewById(R.id.timeline);
-		timeline.setOnSeekBarChangeListener(new TimelineSeekListener(this));
+		timeline.setOnSeekBarChangeListener(new AudioSeekBarListener(this));
 		timeline.setEnabled(false);
 		
 		currentPositionView = (TextView) findViewById(R.id.currentPosistion);
@@ -67,7 +67,7 @@ public class AudioActivity extends SessionActivity implements DialogInterface.On
 		durationView.setVisibility(View.GONE);
 		
 		// Load the audio file
-		LoadAudioTask loadAudio = new LoadAudioTask(this);
+		AudioLoadTask loadAudio = new AudioLoadTask(this);
 		loadAudio.execute(getIntent().getData());
 	}
 	

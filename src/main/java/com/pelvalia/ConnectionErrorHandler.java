@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.pelvalia.data.message.MessageManager;
 import com.pelvalia.net.LayarResponse;
 import com.pelvalia.player.R;
-import com.pelvalia.ui.DialogBuilder;
+import com.pelvalia.ui.MessageDialogBuilder;
 import com.pelvalia.util.LogUtil;
 
 /**
@@ -30,8 +30,8 @@ public class ConnectionErrorHandler
 	
 	public static void showMaintenanceDialog(Context context, DialogInterface.OnClickListener onclick)
 	{
-		DialogBuilder dialog =
-			new DialogBuilder(context, R.string.error_maintenance, false);
+		MessageDialogBuilder dialog =
+			new MessageDialogBuilder(context, R.string.error_maintenance, false);
 		
 		dialog.setTitle(R.string.error_maintenance_title)
 		.setPositiveButton(R.string.ok, onclick) 

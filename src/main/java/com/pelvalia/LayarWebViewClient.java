@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
-import com.pelvalia.player.events.TitleUpdateEvent;
+import com.pelvalia.player.events.LayerTitleEvent;
 
 import java.net.URLEncoder;
 
@@ -248,7 +248,6 @@ class LayarWebViewClient extends WebViewClient
     	String actionAsJson = activity.getIntent().getExtras().getString("ActionAsJson");
     	String layerName = activity.getIntent().getExtras().getString("LayerName");
     		
-        EventBus.getInstance().post(new TitleUpdateEvent(
-        		activity.getApplicationContext(), title, layerName, actionAsJson));
+        EventBus.getInstance().post(new LayerTitleEvent(title, layerName, actionAsJson));
     }
 }

@@ -102,7 +102,7 @@ public class WebActivity extends SessionActivity {
 		// Get the URL to open from the bundle. If none specified, use the default URI.
 		url = intent.getStringExtra("UrlToOpen");
 		if (url == null) {
-			url = RequestParams.getInstance3().getAboutUri().toString();
+			url = RequestParams.getInstance().getAboutUri().toString();
 		}
 
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -11,19 +11,19 @@ final class ActionCreator implements Parcelable.Creator<Action> {
 
     public Action readAction(Parcel p) {
         Action action = new Action();
-        action.uri = p.readString();
-        action.title = p.readString();
-        action.mimeType = p.readString();
+        action.url = p.readString();
+        action.label = p.readString();
+        action.contentType = p.readString();
         // valueOf throws if the stored name is null or not an ActionMode constant.
-        action.mode = ActionMode.valueOf(p.readString());
-        action.text = p.readString();
-        action.kind = p.readInt();
-        action.active = p.readInt() == 1;
-        action.extra = p.readString();
-        action.enabled = p.readInt() == 1;
-        action.value = p.readInt();
-        action.visible = p.readInt() == 1;
-        action.selected = p.readInt() == 1;
+        action.method = ActionMode.valueOf(p.readString());
+        action.params = p.readString();
+        action.activityType = p.readInt();
+        action.showActivity = p.readInt() == 1;
+        action.activityMessage = p.readString();
+        action.closeBiw = p.readInt() == 1;
+        action.autoTriggerRange = p.readInt();
+        action.autoTrigger = p.readInt() == 1;
+        action.autoTriggerOnly = p.readInt() == 1;
         return action;
     }
 

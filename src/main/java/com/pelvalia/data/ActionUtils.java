@@ -12,9 +12,9 @@ public class ActionUtils {
      * Both sar and ar links are classified as AR.
      */
     public static ActionType classify(Action action) {
-        Uri uri = Uri.parse(action.getUri());
+        Uri uri = Uri.parse(action.getUrl());
         String scheme = uri.getScheme();
-        String mimeType = action.getMimeType();
+        String mimeType = action.getContentType();
 
         if (mimeType.startsWith("audio")) {
             return ActionType.AUDIO;
@@ -47,30 +47,30 @@ public class ActionUtils {
     // Take layar action and make it behave like a regular action would.
     // As an example replace the scheme name before loading the page.
     public static void normalize(Action action) {
-        if ("application/vnd.layar.internal".equals(action.mimeType)) {
-            Uri uri = Uri.parse(action.getUri());
+        if ("application/vnd.layar.internal".equals(action.contentType)) {
+            Uri uri = Uri.parse(action.getUrl());
             String scheme = uri.getScheme();
             if ("audio".equalsIgnoreCase(scheme)) {
                 // alter the type into a plain audio mime type
-                action.mimeType = "audio/mp3";
-                action.uri = action.uri.replace(scheme, "http");
+                action.contentType = "audio/mp3";
+                action.url = "http" + action.url.substring(scheme.length());
             } else if ("video".equalsIgnoreCase(scheme)) {
                 // alter the type into a plain video mime type
-                action.mimeType = "video/mp4";
-                action.uri = action.uri.replace(scheme, "http");
-            } else if (action.uri.startsWith("http://m.pelvalia.com/open/")) {
+                action.contentType = "video/mp4";
+                action.url = "http" + action.url.substring(scheme.length());
+            } else if (action.url.startsWith("http://m.pelvalia.com/open/")) {
                 // rewrite a layar link so that it can be processed by Layar
-                action.uri = action.uri.replace("http://m.pelvalia.com/open/", "layar://");
+                action.url = action.url.replace("http://m.pelvalia.com/open/", "layar://");
             } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                action.mimeType = "text/html";
+                action.contentType = "text/html";
             }
         }
     }
     
     public static Action create(String mimeType, String uri) {
         Action action = new Action();
-        action.mimeType = mimeType;
-        action.uri = uri;
+        action.contentType = mimeType;
+        action.url = uri;
         normalize(action);
         return action;
     }
@@ -80,7 +80,7 @@ public class ActionUtils {
      */
     public static Action fromIntent(Intent intent) {
         Action action = new Action();
-        action.uri = intent.getData().toString();
+        action.url = intent.getData().toString();
         return action;
     }
     
@@ -91,8 +91,8 @@ public class ActionUtils {
      */
     public static Action fromPoi(GeoPOI p) {
         Action res = new Action();
-        res.uri = "geo:0,0?q=" + p.getLatitude() + "," + p.getLongitude();
-        res.title = AppServices.requireInstance().getResources().getString(R.string.poi_action_directions);
+        res.url = "geo:0,0?q=" + p.latitude + "," + p.longitude;
+        res.label = AppServices.requireInstance().getResources().getString(R.string.poi_action_directions);
         return res;
     }
 

@@ -12,9 +12,9 @@ final class AnchorGeolocationCreator implements Parcelable.Creator<AnchorGeoloca
         final AnchorGeolocation anchor = new AnchorGeolocation();
 
         // Any positive byte means true.
-        anchor.relative = parcel.readByte() > 0;
-        anchor.latitude = parcel.readDouble();
-        anchor.longitude = parcel.readDouble();
+        anchor.userLocation = parcel.readByte() > 0;
+        anchor.lat = parcel.readDouble();
+        anchor.lon = parcel.readDouble();
         anchor.hasAltitude = parcel.readByte() > 0;
         if (anchor.hasAltitude) {
             // Altitude is present only when the flag is set; otherwise it keeps its default.

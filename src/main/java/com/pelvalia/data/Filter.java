@@ -44,7 +44,7 @@ public class Filter implements Parcelable {
 
     public static final Parcelable.Creator CREATOR = new FilterCreator();
 
-    private Filter(Parcel source) {
+    Filter(Parcel source) {
         name = source.readString();
         // If parsing fails, params stays null and the error is only printed.
         try {

@@ -19,7 +19,8 @@ public class PoiParser {
 
   /**
    * Builds a GeoPOI when the anchor has a "geolocation" object, otherwise a screen-anchored POI.
-   * Throws JSONException when "anchor" is missing or Anchor.fromJson rejects it.
+   * Throws JSONException when "anchor" is missing or Anchor.fromJson rejects it, and returns null
+   * when the other fields fail to parse.
    */
   public static POI parsePoi(Layer20 layer, JSONObject jPOI, String defaultBiwStyle) throws JSONException {
     JSONObject jAnchor;
@@ -45,12 +46,14 @@ public class PoiParser {
         jAnchor = jAnchor.getJSONObject("geolocation");
 
         // A missing "lat" or "lon" gives NaN, since optDouble has no default here.
-        geoPOI.lat = (float) jAnchor.optDouble("lat");
-        geoPOI.lon = (float) jAnchor.optDouble("lon");
+        geoPOI.latitude = (float) jAnchor.optDouble("lat");
+        geoPOI.longitude = (float) jAnchor.optDouble("lon");
       } catch (JSONException e) {
       }
 
-      parsePoiFields(layer, jPOI, geoPOI);
+      if (parsePoiFields(layer, jPOI, geoPOI) == null) {
+        return null;
+      }
       applyBiwStyle(jPOI, geoPOI, defaultBiwStyle);
 
       // Runs after parsePoiFields, so an "alt" inside the geolocation overrides a top-level "alt".
@@ -64,7 +67,9 @@ public class PoiParser {
     } else {
       // anchor screen
       POI poi = new POI();
-      parsePoiFields(layer, jPOI, poi);
+      if (parsePoiFields(layer, jPOI, poi) == null) {
+        return null;
+      }
       applyBiwStyle(jPOI, poi, defaultBiwStyle);
       poi.anchor = anchor;
       return poi;
@@ -118,38 +123,38 @@ public class PoiParser {
       if (!jPOI.isNull("object")) {
         jEntry = jPOI.getJSONObject("object");
 
-        poi.poiObject = new POI.POIObject();
+        poi.object = new POI.POIObject();
 
         // basic
         if (!jEntry.isNull("url")) {
-          poi.poiObject.url = jEntry.optString("url");
+          poi.object.url = jEntry.optString("url");
         }
 
         if (!jEntry.isNull("reducedURL")) {
-          poi.poiObject.reducedUrl = jEntry.optString("reducedURL");
+          poi.object.reducedUrl = jEntry.optString("reducedURL");
         }
 
         if (!jEntry.isNull("previewImage")) {
-          poi.poiObject.previewImage = jEntry.optString("previewImage");
+          poi.object.previewImage = jEntry.optString("previewImage");
         }
 
         // Defaults apply when a key is absent: size 1, looping off, and all other flags on.
-        poi.poiObject.size = (float) jEntry.optDouble("size", 1d);
-        poi.poiObject.showLoadingIndicator = jEntry.optBoolean("showLoadingIndicator", true);
-        poi.poiObject.loopPlayback = jEntry.optBoolean("loopPlayback", false);
-        poi.poiObject.autoPlayback = jEntry.optBoolean("autoPlayback", true);
-        poi.poiObject.showPlaybackControls = jEntry.optBoolean("showPlaybackControls", true);
-        poi.poiObject.allowFullscreenPlayback = jEntry.optBoolean("allowFullscreenPlayback", true);
-        poi.poiObject.fitInPopoutMode = jEntry.optBoolean("fitInPopoutMode", true);
-        poi.poiObject.pickable = jEntry.optBoolean("pickable", true);
+        poi.object.size = (float) jEntry.optDouble("size", 1d);
+        poi.object.showLoadingIndicator = jEntry.optBoolean("showLoadingIndicator", true);
+        poi.object.loopPlayback = jEntry.optBoolean("loopPlayback", false);
+        poi.object.autoPlayback = jEntry.optBoolean("autoPlayback", true);
+        poi.object.showPlaybackControls = jEntry.optBoolean("showPlaybackControls", true);
+        poi.object.allowFullscreenPlayback = jEntry.optBoolean("allowFullscreenPlayback", true);
+        poi.object.fitInPopoutMode = jEntry.optBoolean("fitInPopoutMode", true);
+        poi.object.pickable = jEntry.optBoolean("pickable", true);
 
         // Starts as 2, and stays 2 when contentType is absent or maps to no listed media type.
         poi.objectType = 2;
 
-        poi.poiObject.contentType = jEntry.optString("contentType", null);
+        poi.object.contentType = jEntry.optString("contentType", null);
 
-        if (poi.poiObject.contentType != null) {
-          MediaType mediaType = MediaType.fromMimeType(poi.poiObject.contentType);
+        if (poi.object.contentType != null) {
+          MediaType mediaType = MediaType.fromMimeType(poi.object.contentType);
           if (mediaType != null) {
             switch (mediaType) {
             case ICON:
@@ -176,19 +181,19 @@ public class PoiParser {
         // viewport
         if (jEntry.has("viewport")) {
           jObject = jEntry.getJSONObject("viewport");
-          poi.poiObject.viewport = new POI.Viewport();
+          poi.object.viewport = new POI.Viewport();
           // A viewport must carry integer width and height, otherwise the whole field parse fails.
-          poi.poiObject.viewport.width = jObject.getInt("width");
-          poi.poiObject.viewport.height = jObject.getInt("height");
+          poi.object.viewport.width = jObject.getInt("width");
+          poi.object.viewport.height = jObject.getInt("height");
           // Missing flags keep the defaults already set by the Viewport constructor.
-          poi.poiObject.viewport.scalable = jObject.optBoolean("scalable", poi.poiObject.viewport.scalable);
-          poi.poiObject.viewport.scrollable = jObject.optBoolean("scrollable", poi.poiObject.viewport.scrollable);
-          poi.poiObject.viewport.interactive = jObject.optBoolean("interactive", poi.poiObject.viewport.interactive);
+          poi.object.viewport.scalable = jObject.optBoolean("scalable", poi.object.viewport.scalable);
+          poi.object.viewport.scrollable = jObject.optBoolean("scrollable", poi.object.viewport.scrollable);
+          poi.object.viewport.interactive = jObject.optBoolean("interactive", poi.object.viewport.interactive);
         }
 
         // override
         if (jEntry.has("override")) {
-          poi.poiObject.override = MaterialList.fromJson(jEntry.getJSONObject("override"));
+          poi.object.override = MaterialList.fromJson(jEntry.getJSONObject("override"));
         }
       }
 

@@ -67,8 +67,8 @@ public class LocalyticsHelper {
 
 		// Same request code and action as in scheduleSessionClose, so this matches and cancels a
 		// close alarm still pending from the last pause.
-		PendingIntent intent = PendingIntent.getBroadcast(context, 101010, new Intent(closeAction),
-				PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent intent = PendingIntent.getBroadcast(context, 101010, closeIntent(context),
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		alarmManager.cancel(intent);
 	}
@@ -84,14 +84,21 @@ public class LocalyticsHelper {
 	public static void scheduleSessionClose(Context context) {
 		// FLAG_CANCEL_CURRENT replaces any earlier pending intent, so at most one close alarm is
 		// pending.
-		PendingIntent intent = PendingIntent.getBroadcast(context, 101010, new Intent(closeAction),
-				PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent intent = PendingIntent.getBroadcast(context, 101010, closeIntent(context),
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		if(alarmManager == null){
 			alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		}
 		// 60 * 2 * 1000 = 120000 ms, i.e. two minutes. RTC_WAKEUP fires even if the device is
 		// asleep.
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60 * 2 * 1000, intent);
+	}
+
+	/**
+	 * Names the receiver, since a broadcast without one reaches no manifest receiver.
+	 */
+	private static Intent closeIntent(Context context) {
+		return new Intent(closeAction).setClass(context, CloseSesionBroadcastReciever.class);
 	}
 
 	public static void endSession(String triggeredBy, boolean upload, Context context) {
@@ -177,7 +184,7 @@ public class LocalyticsHelper {
 		map.put("er", poi.id);
         map.put("or", orientation);
 		// Falls back to a generic mime type when the POI has no object or its mime type is empty.
-		map.put("erv", "" + (poi.object == null || TextUtils.isEmpty(poi.object.mimeType) ? "image/vnd.layar.generic" : poi.object.mimeType));
+		map.put("erv", "" + (poi.object == null || TextUtils.isEmpty(poi.object.contentType) ? "image/vnd.layar.generic" : poi.object.contentType));
 		LocalyticsHelper.sendTagEvent("- et: ui\n", "show_augment", map);
 	}
 
@@ -440,7 +447,7 @@ public class LocalyticsHelper {
     private static void addLocationParams(final HashMap<String, String> outMap) {
 		// Every field here is optional. Location, address and country fields are simply omitted
 		// when unavailable, but cty is always written.
-		Location loc = LocationProvider.getLastKnownLocation();
+		Location loc = LocationProvider.getCurrentLocation();
 		if (loc != null) {
 			outMap.put("lat", "" + loc.getLatitude());
 			outMap.put("lon", "" + loc.getLongitude());
@@ -462,7 +469,7 @@ public class LocalyticsHelper {
 			outMap.put("lso", "" + lso);
 		}
 
-		Address addr = AddressResolver.getAddress();
+		Address addr = AddressResolver.getLastAddress();
 		if (addr != null) {
 			outMap.put("lci", addr.getLocality());
 		}

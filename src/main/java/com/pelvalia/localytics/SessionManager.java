@@ -159,7 +159,7 @@ public final class SessionManager {
             session_close.append(SessionPayloadFormatter.formatEntry(
                     "ctc",
                     SessionPayloadFormatter.getCurrentTime(), 3));
-            File file = getOrCreateFile("closeState", context.getFilesDir().getAbsolutePath());
+            File file = getSessionFile("closeState");
             // Stored already formatted as an sct entry, so buildSessionStart can append it
             // verbatim to the next session header.
             overwriteFile(file, SessionPayloadFormatter.formatEntry("sct", rampId, 3));
@@ -405,7 +405,7 @@ public final class SessionManager {
         
         header_add.append(SessionPayloadFormatter.formatEntry("sst", rampId, 3));
         
-        File file = getOrCreateFile("closeState", context.getFilesDir().getAbsolutePath());
+        File file = getSessionFile("closeState");
         String closeBuffer = null;
         // With no stored close state, an empty sct entry is sent.
         if ( file == null || file.length() == 0) {

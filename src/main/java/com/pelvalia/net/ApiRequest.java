@@ -104,7 +104,7 @@ public abstract class ApiRequest {
 
         //Country codes
         String countryCode = AddressResolver.getCountryCode(true);
-        String localCountryCode = AddressResolver.getLocalCountryCode();
+        String localCountryCode = AddressResolver.getNetworkCountryCode();
         String language = AddressResolver.getLanguage();
 
         if (!TextUtils.isEmpty(countryCode)) {

@@ -80,15 +80,15 @@ public class PoisRequest extends PagedApiRequest
         //To add the selected filters
         for (Filter filter: layer.getFilters()) {
 
-            //Skip the locale, visual and scope filters
-            if (filter == Filter.LOCALE
-                    || filter == Filter.VISUAL || filter == Filter.SCOPE){
+            //Skip the built-in geo, radius and keyword filters
+            if (filter == Filter.GEO
+                    || filter == Filter.RADIUS || filter == Filter.KEYWORD){
                 continue;
             }
 
             try {
 
-                JSONObject jsonObject = filter.json;
+                JSONObject jsonObject = filter.params;
 
                 String typestr =    jsonObject.getString("type");
 
@@ -236,7 +236,7 @@ public class PoisRequest extends PagedApiRequest
 
             if(layer.getAuthUrl() != null) {
 
-                String cookie = CookieHelper.getInstance().getCookie2(layer.getPoiDomainUrl());
+                String cookie = CookieHelper.getInstance().getCookie(layer.getPoiDomainUrl());
                 if (cookie != null && cookie.length() > 0) {
                     // The cookie is sent both as the developer header and as a standard Cookie
                     // header, and only for layers with an auth URL.

@@ -89,7 +89,7 @@ public class PoisResponse extends PagedResponse
                 // of the response.
                 if (poi != null)
                 {
-                	poi.animation.setAnimations(this.animations);
+                	poi.animations.copyMissing(this.animations);
                     this.hotspots.add(poi);
                 }
             }

@@ -44,6 +44,8 @@ public class AppServices {
 
   private PackageManager packageManager;
 
+  private String language;
+
   /**
    * Order matters: RequestParams needs the LocationProvider created just before it, and
    * ImageLoader.setDensity needs density. initialized is set last, so if a step throws, the next
@@ -131,11 +133,18 @@ public class AppServices {
     if (message == null) {
       return;
     }
-    locationProvider.getUpdater().setLocation(LocationProvider.getLastLocation());
+    locationProvider.getAddressResolver().updateLocation(LocationProvider.getCurrentLocation());
   }
 
   public SharedPreferences getPreferences() {
     return preferences;
+  }
+
+  /**
+   * The request language, as RequestParams detects it (e.g. "EN").
+   */
+  public void setLanguage(String language) {
+    this.language = language;
   }
 
 }

@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public class GeoUtils {
-   private static final String TAG = LogUtil.makeTag(GeoUtils.class);
+   private static final String TAG = LogUtil.getTag(GeoUtils.class);
    public static UnitSystem unitSystem;
 
    /**
@@ -68,7 +68,7 @@ public class GeoUtils {
 
    public static Time getTimeInLocalZone() {
       TimeZone localTimeZone = Calendar.getInstance().getTimeZone();
-      return new Time(localTimeZone.getDisplayName());
+      return new Time(localTimeZone.getID());
    }
 
    public static CharSequence insertDistance(String text, int distance) {

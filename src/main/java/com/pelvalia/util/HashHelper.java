@@ -59,7 +59,8 @@ public class HashHelper {
       try {
          MessageDigest digest = MessageDigest.getInstance("SHA-1");
          Object md = null;
-         digest.update(val.getBytes(enc), 0, val.length());
+         byte[] bytes = val.getBytes(enc);
+         digest.update(bytes, 0, bytes.length);
          byte[] sha1hash = digest.digest();
          return sha1hash;
       } catch (NoSuchAlgorithmException e) {

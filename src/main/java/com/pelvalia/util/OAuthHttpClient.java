@@ -42,7 +42,7 @@ import com.pelvalia.player.PlayerConfig;
  * default headers and referer.
  */
 public class OAuthHttpClient {
-    private static final String logTag = LogUtil.forClass(OAuthHttpClient.class);
+    private static final String logTag = LogUtil.getTag(OAuthHttpClient.class);
     private static final Header acceptEncodingHeader;
     private static Header refererHeader;
 
@@ -94,7 +94,8 @@ public class OAuthHttpClient {
      * Headers go in before signing because the signer copies them onto the new request it returns.
      * They are appended to the caller's request, so reusing one request adds them again.
      */
-    public static HttpResponse executeOAuth(HttpHost targetHost, HttpUriRequest req) {
+    public static HttpResponse executeOAuth(HttpHost targetHost, HttpUriRequest req)
+            throws IOException {
         Map<String, String> headers = PlayerConfig.getInstance().getDefaultHeaders();
         for (String key : headers.keySet()) {
             req.addHeader(key, headers.get(key));
@@ -116,14 +117,7 @@ public class OAuthHttpClient {
         // The signed request has a path-only URI, so it must be executed against targetHost.
         req = OAuthSigner.signRequest(targetHost, req, oauthKey, oauthSecret);
         Stopwatch sw = startTimer("D: " + req.getURI().toString());
-        HttpResponse resp;
-        try {
-            resp = httpClient.execute(targetHost, req);
-        } catch (IOException e) {
-            // Rethrows the IOException itself, undeclared. The throw keyword lets the compiler
-            // treat resp as assigned.
-            throw OAuthHttpClient.<RuntimeException>sneakyThrow(e);
-        }
+        HttpResponse resp = httpClient.execute(targetHost, req);
         stopTimer(sw);
         logRequest(targetHost.toString() + req.getURI());
         return resp;
@@ -133,7 +127,7 @@ public class OAuthHttpClient {
      * Same header set as executeOAuth, without signing. Gzip is requested only when supportGzip is
      * true.
      */
-    public static HttpResponse executeGet(HttpGet req, boolean supportGzip) {
+    public static HttpResponse executeGet(HttpGet req, boolean supportGzip) throws IOException {
         Map<String, String> headers = PlayerConfig.getInstance().getDefaultHeaders();
         for (String key : headers.keySet()) {
             req.addHeader(key, headers.get(key));
@@ -146,12 +140,7 @@ public class OAuthHttpClient {
             req.addHeader(refererHeader);
         }
         Stopwatch sw = startTimer("D: " + req.getURI().toString());
-        HttpResponse resp;
-        try {
-            resp = httpClient.execute(req);
-        } catch (IOException e) {
-            throw OAuthHttpClient.<RuntimeException>sneakyThrow(e);
-        }
+        HttpResponse resp = httpClient.execute(req);
         stopTimer(sw);
         logRequest(req.getURI().toString());
         return resp;
@@ -161,7 +150,7 @@ public class OAuthHttpClient {
      * 200 and 302 bodies are read as text, 401 becomes an error JSON, and any other status throws
      * HttpResponseException. readLine drops line breaks, so "a\nb" comes back as "ab".
      */
-    public static String readResponse(String url, HttpResponse response) {
+    public static String readResponse(String url, HttpResponse response) throws IOException {
         try {
             HttpEntity entity = response.getEntity();
             final int statusCode = response.getStatusLine().getStatusCode();
@@ -203,7 +192,7 @@ public class OAuthHttpClient {
      * Returns the body stream, unwrapped from gzip when the server says so. The caller must close
      * it.
      */
-    public static InputStream getContentStream(HttpResponse response) {
+    public static InputStream getContentStream(HttpResponse response) throws IOException {
         try {
             InputStream input = response.getEntity().getContent();
             Header contentEncoding = response.getFirstHeader("Content-Encoding");

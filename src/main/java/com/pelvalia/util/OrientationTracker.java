@@ -146,7 +146,7 @@ public class OrientationTracker implements SensorEventListener, RotationObserver
     // exist before start().
     AppServices as = AppServices.requireInstance();
     LocationProvider lp = as.getLocationProvider();
-    Location location = LocationProvider.getLastLocation();
+    Location location = LocationProvider.getCurrentLocation();
     // Without a last known location the declination matrix keeps its previous value, identity on
     // first start.
     if (location != null) {

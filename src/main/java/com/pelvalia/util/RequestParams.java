@@ -32,7 +32,7 @@ import org.json.JSONException;
  * listens to the geocoder, so the country fields can change after initialize.
  */
 public class RequestParams implements GeocoderListener {
-   private static final String TAG = LogUtil.makeTag(RequestParams.class);
+   private static final String TAG = LogUtil.getTag(RequestParams.class);
    public String countryCode;
    public boolean simCountryDetected;
    public String countryName;
@@ -50,7 +50,7 @@ public class RequestParams implements GeocoderListener {
       this.networkCountryCode = null;
       this.language = null;
       this.sensorHelper = sensorHelper;
-      this.sensorHelper.getGeocoder().addListener(this);
+      this.sensorHelper.getAddressResolver().addListener(this);
       this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
    }
 
@@ -261,11 +261,11 @@ public class RequestParams implements GeocoderListener {
       if(paramName == null) {
          return null;
       } else if("lat".equals(paramName)) {
-         return this.sensorHelper.getLastLocation() != null?Double.toString(this.sensorHelper.getLastLocation().getLatitude()):null;
+         return LocationProvider.getCurrentLocation() != null?Double.toString(LocationProvider.getCurrentLocation().getLatitude()):null;
       } else if("lon".equals(paramName)) {
-         return this.sensorHelper.getLastLocation() != null?Double.toString(this.sensorHelper.getLastLocation().getLongitude()):null;
+         return LocationProvider.getCurrentLocation() != null?Double.toString(LocationProvider.getCurrentLocation().getLongitude()):null;
       } else if("alt".equals(paramName)) {
-         return this.sensorHelper.getLastLocation() != null?Double.toString(this.sensorHelper.getLastLocation().getAltitude()):null;
+         return LocationProvider.getCurrentLocation() != null?Double.toString(LocationProvider.getCurrentLocation().getAltitude()):null;
       } else if("lang".equals(paramName)) {
          return this.language;
       } else if("countryCode".equals(paramName)) {

@@ -36,25 +36,25 @@ public class SdkConverter {
 
         String contentType = null;
         String contentUrl = null;
-        if (poi.content != null) {
-            contentType = poi.content.type;
-            contentUrl = poi.content.url;
+        if (poi.object != null) {
+            contentType = poi.object.contentType;
+            contentUrl = poi.object.url;
         }
 
         String referenceImage = null;
         Location location = null;
         String anchorPoiId = null;
 
-        switch (poi.anchor.getType()) {
+        switch (poi.anchor.getAnchorType()) {
         case REFERENCE_IMAGE:
             AnchorReferenceImage ari = (AnchorReferenceImage) poi.anchor;
-            referenceImage = ari.getReferenceImage();
+            referenceImage = ari.getReferenceImageId();
             break;
         case GEOLOCATION:
             AnchorGeolocation ag = (AnchorGeolocation) poi.anchor;
             location = new Location("layar");
-            location.setLatitude(ag.getLatitude());
-            location.setLongitude(ag.getLongitude());
+            location.setLatitude(ag.getLat());
+            location.setLongitude(ag.getLon());
             // Without an altitude, the Location reports none.
             if (ag.hasAltitude()) {
                 location.setAltitude(ag.getAltitude());

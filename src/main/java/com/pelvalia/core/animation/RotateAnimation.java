@@ -26,7 +26,7 @@ public class RotateAnimation extends PoiAnimation {
 
         // Rotation offset eased toward 0, wrapped to the short way round: 200 gives 360+200 > 180,
         // then 560-360 = 200 > 180, then 200-360 = -160. A difference of 30 gives 390, then 30.
-        from = now.transform.rotation - future.transform.rotation;
+        from = now.transform.angle - future.transform.angle;
         if (from < 180) {
             from += 360;
         }

@@ -37,7 +37,7 @@ public class ScaleAnimation extends PoiAnimation {
             return;
         }
 
-        if (now.transform.hasUniformScale() && future.transform.hasUniformScale()) {
+        if (now.transform.isUniformScale() && future.transform.isUniformScale()) {
             // Starts at the old size relative to the new one and ends at 1: an old scale of 2 and
             // a new scale of 4 give from 0.5.
             from = now.transform.scale[0] / future.transform.scale[0];

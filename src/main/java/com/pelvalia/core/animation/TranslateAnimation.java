@@ -37,12 +37,12 @@ public class TranslateAnimation extends PoiAnimation {
         axis.y = toV[1] - fromV[1];
         axis.z = toV[2] - fromV[2];
 
-        if ((now.anchor.getType() == AnchorType.GEOLOCATION) && (future.anchor.getType() == AnchorType.GEOLOCATION)) {
+        if ((now.anchor.getAnchorType() == AnchorType.GEOLOCATION) && (future.anchor.getAnchorType() == AnchorType.GEOLOCATION)) {
             AnchorGeolocation geoFrom = (AnchorGeolocation) now.anchor;
             AnchorGeolocation geoTo = (AnchorGeolocation) future.anchor;
     
             float[] results = new float[2];
-            Location.distanceBetween(geoFrom.getLatitude(), geoFrom.getLongitude(), geoTo.getLatitude(), geoTo.getLongitude(), results);
+            Location.distanceBetween(geoFrom.getLat(), geoFrom.getLon(), geoTo.getLat(), geoTo.getLon(), results);
     
             // results[0] is distance in meters and results[1] the initial bearing in degrees
             // clockwise from north. 100 m at bearing 90 adds 100 to x and about 0 to y.
@@ -50,7 +50,7 @@ public class TranslateAnimation extends PoiAnimation {
             axis.y += results[0] * (float) Math.cos(ang);
             axis.x += results[0] * (float) Math.sin(ang);
             // The altitude change goes on z.
-            axis.z += future.altitude - now.altitude;
+            axis.z += future.alt - now.alt;
         }
 
         persist = true;

@@ -17,9 +17,8 @@ class CacheEntry {
      * @return whether this entry has expired.
      */
     public boolean isExpired() {
-        // expiresAt is in seconds since the epoch. An entry expiring exactly now counts as
+        // expiresAt is in milliseconds since the epoch. An entry expiring exactly now counts as
         // expired, and the default 0 always is.
-        final long now = System.currentTimeMillis() / 1000;
-        return expiresAt <= now;
+        return expiresAt <= System.currentTimeMillis();
     }
 }

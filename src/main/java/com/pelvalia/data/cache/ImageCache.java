@@ -75,6 +75,7 @@ public class ImageCache {
             try {
                 task = new LoadTask(this, key, req);
                 executor.execute(task);
+                tasks.put(key, task);
             } catch (RejectedExecutionException e) {
                 Log.e(TAG, "error while adding new task", e);
             }

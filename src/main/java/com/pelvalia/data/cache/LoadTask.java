@@ -52,9 +52,9 @@ class LoadTask implements FetchCallback, Runnable {
     }
 
     public void cancel() {
+        // run and onResponse check this flag before each step. The caller's thread is not the
+        // loading thread, so it is not interrupted.
         cancelled = true;
-        // run and onResponse check both this flag and the interrupt status before each step.
-        Thread.currentThread().interrupt();
     }
 
     @Override
@@ -76,7 +76,7 @@ class LoadTask implements FetchCallback, Runnable {
                     if (stream != null) {
                         // Data URIs are read locally and treated as a fresh 200 response. A null
                         // stream ends the run without notifying any request.
-                        FetchResponse response = new FetchResponse(200, false, new Date().getTime(),
+                        ResponseInfo response = new ResponseInfo(200, false, new Date().getTime(),
                                 -1, null);
                         onResponse(url, stream, response);
                     }
@@ -93,7 +93,7 @@ class LoadTask implements FetchCallback, Runnable {
             if (DataUriUtil.isDataUri(url)) {
                 InputStream stream = DataUriUtil.openDataStream(url);
                 if (stream != null) {
-                    FetchResponse response = new FetchResponse(200, false, new Date().getTime(), -1,
+                    ResponseInfo response = new ResponseInfo(200, false, new Date().getTime(), -1,
                             null);
                     onResponse(url, stream, response);
                 }
@@ -114,13 +114,13 @@ class LoadTask implements FetchCallback, Runnable {
     }
 
     @Override
-    public void onResponse(String url, InputStream is, FetchResponse response) {
+    public void onResponse(String url, InputStream is, ResponseInfo response) {
         if (abortIfCancelled())
             return;
         try {
             // A 304 keeps the existing file only if it is still on disk; otherwise the body is
             // written.
-            if (response.statusCode == 304 && cache.diskCache.exists(url)) {
+            if (response.status == 304 && cache.diskCache.exists(url)) {
                 // Server responded we have the latest version.
             } else {
                 cache.diskCache.write(url, is, response.shouldCache);
@@ -159,7 +159,11 @@ class LoadTask implements FetchCallback, Runnable {
      */
     public void finish(String url, boolean success) {
         // On success each request reopens the file through DiskCache.load and gets its own stream.
-        // The list is cleared afterwards, so each request is finished at most once.
+        // The list is cleared afterwards, so each request is finished at most once. Out of the map,
+        // the task takes no new requests, and a later load of the url starts a new task.
+        synchronized (cache.tasks) {
+            cache.tasks.remove(url);
+        }
         final Iterator it;
         if (success) {
             it = requests.iterator();

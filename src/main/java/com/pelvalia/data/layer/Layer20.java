@@ -128,7 +128,7 @@ public class Layer20 implements Parcelable {
 	 * Read order must mirror writeToParcel field for field, since Parcel has no keys; adding a
 	 * field means adding it at the same position in both methods.
 	 */
-	private Layer20(Parcel in) {
+	Layer20(Parcel in) {
 		name = in.readString();
 		type = in.readInt();
 		title = in.readString();

@@ -51,7 +51,7 @@ public class LayerBuilder {
 
 		if (layer.filters != null) {
 			for (Filter filter : layer.filters) {
-				JSONObject filterJSON = filter.json;
+				JSONObject filterJSON = filter.params;
 				// Filters without JSON, such as those given to setFilters, are skipped.
 				if (filterJSON == null) continue;
 
@@ -137,7 +137,7 @@ public class LayerBuilder {
 			JSONObject filterJson = jsonFilters.getJSONObject(i);
 			String type = filterJson.getString("type");
 			Filter filter = new Filter(type);
-			filter.json = filterJson;
+			filter.params = filterJson;
 			filters[i] = filter;
 		}
 
@@ -159,11 +159,11 @@ public class LayerBuilder {
 		// Filters must be set first; a builder made from JSON always has a non-null array.
 		for (Filter filter : layer.getFilters()) {
 			// Built-in filters are matched by reference and never take URI values.
-			if (filter == Filter.BUILT_IN_FIRST || filter == Filter.BUILT_IN_SECOND || filter == Filter.BUILT_IN_THIRD)
+			if (filter == Filter.GEO || filter == Filter.RADIUS || filter == Filter.KEYWORD)
 				continue;
 
 			try {
-                String type = filter.json.getString("type");
+                String type = filter.params.getString("type");
                 if (type.startsWith("SEARCHBOX")) {
                     String filterParamKey = "SEARCHBOX";
                     // The first SEARCHBOX filter reads "SEARCHBOX", the second "SEARCHBOX_2", the
@@ -173,13 +173,13 @@ public class LayerBuilder {
                     }
                     String param = uri.getQueryParameter(filterParamKey);
                     if (param != null) {
-                        filter.json.put("value", param);
+                        filter.params.put("value", param);
                     }
                 } else if (type.startsWith("RADIOLIST")) {
                     // All RADIOLIST filters share one parameter.
                     final String value = uri.getQueryParameter("RADIOLIST");
                     if (value != null) {
-                        filter.json.put("selectedvalue", value);
+                        filter.params.put("selectedvalue", value);
                     }
                 } else if (type.startsWith("CUSTOM_SLIDER")) {
                     String filterParamKey = "CUSTOM_SLIDER";
@@ -188,7 +188,7 @@ public class LayerBuilder {
                     }
                     String param = uri.getQueryParameter(filterParamKey);
                     if (param != null) {
-                        filter.json.put("value", Integer.parseInt(param));
+                        filter.params.put("value", Integer.parseInt(param));
                     }
                 } else if (type.startsWith("CHECKBOXLIST")) {
                     String param = uri.getQueryParameter("CHECKBOXLIST");
@@ -200,7 +200,7 @@ public class LayerBuilder {
                             selectedvalues.put(val);
                         }
 
-                        filter.json.put("selectedvalues", selectedvalues);
+                        filter.params.put("selectedvalues", selectedvalues);
                     }
                 } else if (type.equals("RANGE_SLIDER")) {
                     String param = uri.getQueryParameter("RANGE_SLIDER");
@@ -216,7 +216,7 @@ public class LayerBuilder {
                         layer.sliderValue = value;
                         // Storing the value in the JSON as well means a later build() reads the
                         // same number back into sliderValue.
-                        filter.json.put("value", value);
+                        filter.params.put("value", value);
                     }
                 }
 			} catch (JSONException e) {

@@ -181,7 +181,7 @@ public class LocationProvider implements LocationListener {
 			// immediately.
 			if (useFixed) {
 				if (fixedLocation != null) {
-					listener.onLocation(fixedLocation);
+					listener.onLocationChanged(fixedLocation);
 				}
 				return ;
 			}
@@ -190,7 +190,7 @@ public class LocationProvider implements LocationListener {
 			if (!listeners.contains(listener)) {
 				listeners.add(listener);
 				if (currentLocation != null) { 
-					listener.onLocation(currentLocation);
+					listener.onLocationChanged(currentLocation);
 				}
 			}
 		}

@@ -26,7 +26,7 @@ class ResolveAddressTask extends NamedPriorityTask {
 		return ResolveAddressTask.class.getSimpleName();
 	}
 
-	@Override protected Address runTask(Void... params) {
+	@Override protected Address runTask(Object... params) {
 		// Lowest priority so geocoding does not compete with foreground work.
 		Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);  
 
@@ -59,7 +59,7 @@ class ResolveAddressTask extends NamedPriorityTask {
 		synchronized (resolver.listeners) {
 			for (Object object : resolver.listeners) {
 				GeocoderListener listener = (GeocoderListener) object;
-				listener.onAddress(address);
+				listener.setCountryFromAddress(address);
 			}
 		}
 		synchronized (resolver) {
