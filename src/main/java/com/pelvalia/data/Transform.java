@@ -64,9 +64,9 @@ public class Transform implements Parcelable {
             transform.angle = (float) rotate.getDouble("angle");
             if (rotate.has("axis")) {
                 JSONObject axis = rotate.getJSONObject("axis");
-                transform.axis[0] = (float) axis.optDouble("x");
-                transform.axis[1] = (float) axis.optDouble("y");
-                transform.axis[2] = (float) axis.optDouble("z");
+                transform.axis[0] = (float) axis.optDouble("x", 0);
+                transform.axis[1] = (float) axis.optDouble("y", 0);
+                transform.axis[2] = (float) axis.optDouble("z", 0);
                 // The axis is normalised to unit length, e.g. (0, 3, 4) has length 5 and becomes
                 // (0, 0.6, 0.8).
                 float length = (float) Math.sqrt(transform.axis[0] * transform.axis[0] + transform.axis[1]
@@ -84,9 +84,9 @@ public class Transform implements Parcelable {
         }
         JSONObject translate = json.optJSONObject("translate");
         if (translate != null) {
-            transform.translate[0] = (float) translate.optDouble("x");
-            transform.translate[1] = (float) translate.optDouble("y");
-            transform.translate[2] = (float) translate.optDouble("z");
+            transform.translate[0] = (float) translate.optDouble("x", 0);
+            transform.translate[1] = (float) translate.optDouble("y", 0);
+            transform.translate[2] = (float) translate.optDouble("z", 0);
         }
         if (json.has("matrix")) {
             transform.hasMatrix = true;

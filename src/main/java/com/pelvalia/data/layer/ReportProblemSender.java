@@ -18,7 +18,7 @@ public class ReportProblemSender {
 		final String severalWords = "%layername%";
 		sendEmail.putExtra(
 				Intent.EXTRA_TEXT,
-				context.getString(R.string.layer_report_problem_body).replaceAll(
+				context.getString(R.string.layer_report_problem_body).replace(
 						severalWords, currentLayer.getTitle() ));
 		// The chooser lets the user pick a mail app and reuses the subject as its title.
 		context.startActivity(Intent.createChooser(sendEmail, subject));
