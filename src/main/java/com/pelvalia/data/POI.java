@@ -47,7 +47,7 @@ public class POI implements Parcelable {
     public float y;
     public int scaledDistance;
     /** Location.distanceBetween writes the distance at 0 and the bearing at 1. */
-    public final float[] distanceResults = new float[3];
+    public final float[] distanceResults = new float[2];
     /** Offsets in metres applied to the coordinates: factors[0] longitude, factors[1] latitude. */
     public Scaling scaling;
 
