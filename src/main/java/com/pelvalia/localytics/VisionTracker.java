@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.player.EventBus;
-import com.pelvalia.player.event.ShowAugmentEvent;
+import com.pelvalia.player.events.ShowAugmentEvent;
 import com.pelvalia.player.scenegraph.PoiNode;
 
 import java.util.HashMap;

@@ -35,7 +35,7 @@ import com.pelvalia.player.EventBus;
 import com.pelvalia.player.FragmentActionExecutor;
 import com.pelvalia.player.PlayerConfig;
 import com.pelvalia.player.R;
-import com.pelvalia.player.event.LayerChangedEvent;
+import com.pelvalia.player.events.LayerChangedEvent;
 import com.pelvalia.player.overlay.ArFragment;
 import com.pelvalia.player.overlay.BaseLayerFragment;
 import com.pelvalia.player.overlay.GeoFragment;
@@ -113,7 +113,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
         super.onDestroy();
         // A sticky null-layer event tells later subscribers there is no current layer, instead of
         // leaving the last one from this fragment in place.
-        EventBus.getDefault().postSticky(new LayerChangedEvent(null));
+        EventBus.getInstance().postSticky(new LayerChangedEvent(null));
         created = false;
     }
 
@@ -122,7 +122,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
         super.onResume();
         // Because registration happens in onResume and unregistration in onPause, player events
         // reach the SDK client only while the fragment is resumed.
-        EventBus.getDefault().register(eventListener);
+        EventBus.getInstance().register(eventListener);
 
         // Edition flag for the analytics session: "1" for the LAYAR edition, "0" for any other.
         String playerEdition = PlayerConfig.getInstance().getPlayerType() == Edition.LAYAR ? "1" : "0";
@@ -132,7 +132,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().unregister(eventListener);
+        EventBus.getInstance().unregister(eventListener);
         LocalyticsHelper.scheduleSessionClose(getActivity().getBaseContext());
         handler.removeCallbacks(pendingRemoval);
     }
@@ -408,7 +408,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
         transaction.commit();
 
         // Scan mode has no layer, so a null-layer event clears the current layer for subscribers.
-        EventBus.getDefault().postSticky(new LayerChangedEvent(null));
+        EventBus.getInstance().postSticky(new LayerChangedEvent(null));
 
     }
 

@@ -40,13 +40,13 @@ import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.localytics.SessionRegistry;
 import com.pelvalia.localytics.VisionTracker;
 import com.pelvalia.player.ActionExecutor;
-import com.pelvalia.player.EventBusProvider;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
-import com.pelvalia.player.event.LayerChangedEvent;
-import com.pelvalia.player.event.PoiClickedEvent;
-import com.pelvalia.player.event.PoiSelectedEvent;
-import com.pelvalia.player.event.QrCodeFoundEvent;
-import com.pelvalia.player.event.QrScannedEvent;
+import com.pelvalia.player.events.LayerChangedEvent;
+import com.pelvalia.player.events.AugmentClickedEvent;
+import com.pelvalia.player.events.AugmentFocusedEvent;
+import com.pelvalia.player.events.QrCodeRecognizedEvent;
+import com.pelvalia.player.events.QrScannedEvent;
 import com.pelvalia.player.geo.controller.GeoLayerController;
 import com.pelvalia.player.rendering.FrameListener;
 import com.pelvalia.player.rendering.ImageTexture;
@@ -201,7 +201,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 		// Sticky registration hands the last LayerChangedEvent back on every resume; onEvent
 		// ignores it when the controller is unchanged.
-		EventBusProvider.getBus().registerSticky(this);
+		EventBus.getInstance().registerSticky(this);
 
 		sensorController.start();
 	}
@@ -235,7 +235,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	@Override
 	public void onPause()
 	{
-		EventBusProvider.getBus().unregister(this);
+		EventBus.getInstance().unregister(this);
 
 		super.onPause();
 
@@ -259,7 +259,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 	public void onEvent(LayerChangedEvent arg)
 	{
-		if (currentLayer == arg.getLayerController())
+		if (currentLayer == arg.getController())
 		{
 			return;
 		}
@@ -304,7 +304,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		}
 
 		//Set up the new layer if there is one
-		currentLayer = arg.getLayerController();
+		currentLayer = arg.getController();
 
 		if (currentLayer != null)
 		{
@@ -833,7 +833,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 							sceneGraph.add(imageNodes, refImageNode);
 							imageNodes.addNode((QrCodeNode)refImageNode);
 							LocalyticsHelper.tagQrCodeFound(key, qrContent);
-							EventBusProvider.getBus().post(new QrCodeFoundEvent(qrContent));
+							EventBus.getInstance().post(new QrCodeRecognizedEvent(qrContent));
 						}
 					}
 
@@ -1097,7 +1097,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 					if (selectedPoiKey == pn.getPoi().id)
 					{
 						pn.performClick();
-						EventBusProvider.getBus().post(new PoiClickedEvent(this.currentLayer.getLayer(), pn.getPoi()));
+						EventBus.getInstance().post(new AugmentClickedEvent(this.currentLayer.getLayer(), pn.getPoi()));
 						currentLayer.selectPoi(pn.getPoi());
 					}
 
@@ -1123,7 +1123,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 						if (QRCodeController.openContent(getActivity(), qrDecoder, qrc.getContent()))
 						{
 							LocalyticsHelper.tagQrCodeOpened(qrc.getKey(), qrc.getContent());
-							EventBusProvider.getBus().post(new QrScannedEvent(qrc.getContent()));
+							EventBus.getInstance().post(new QrScannedEvent(qrc.getContent()));
 						}
 					}
 
@@ -1189,7 +1189,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			return;
 		}
 
-		// Only a change of selection deselects, selects and posts a PoiSelectedEvent; selecting
+		// Only a change of selection deselects, selects and posts a AugmentFocusedEvent; selecting
 		// the same POI again does nothing.
 		if (poi != currentPoi)
 		{
@@ -1232,7 +1232,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 			currentPoi = poi;
 
-			EventBusProvider.getBus().post(new PoiSelectedEvent(this.currentLayer.getLayer(), poi));
+			EventBus.getInstance().post(new AugmentFocusedEvent(this.currentLayer.getLayer(), poi));
 		}
 	}
 

@@ -21,7 +21,7 @@ import com.pelvalia.dialog.ActionsDialog;
 import com.pelvalia.dialog.LayerInfoDialog;
 import com.pelvalia.player.ActionExecutor;
 import com.pelvalia.player.PlayerConfig;
-import com.pelvalia.player.PlayerEventBus;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
 import com.pelvalia.player.events.LayerChangedEvent;
 import com.pelvalia.player.geo.FilterSettingsActivity;
@@ -103,7 +103,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
     this.controller = controller;
 
     // Posted even for a null controller, so subscribers can drop state tied to the old one.
-    PlayerEventBus.getInstance().postSticky(new LayerChangedEvent(controller));
+    EventBus.getInstance().postSticky(new LayerChangedEvent(controller));
 
     if (this.controller != null)
     {
@@ -171,7 +171,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
     {
       controller.refresh();
     }
-    PlayerEventBus.getInstance().register(eventSubscriber);
+    EventBus.getInstance().register(eventSubscriber);
   }
 
   @Override
@@ -183,7 +183,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
       resumeNeeded = controller.isRunning();
       controller.stopRefresh();
     }
-    PlayerEventBus.getInstance().unregister(eventSubscriber);
+    EventBus.getInstance().unregister(eventSubscriber);
 
     super.onPause();
   }

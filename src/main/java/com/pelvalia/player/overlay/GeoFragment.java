@@ -15,7 +15,7 @@ import com.pelvalia.WebActivity;
 import com.pelvalia.controller.LayerController;
 import com.pelvalia.controller.LayerUpdateListener;
 import com.pelvalia.data.layer.Layer20;
-import com.pelvalia.player.EventBusProvider;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
 import com.pelvalia.player.events.ScreenshotFragmentAttachedEvent;
 import com.pelvalia.player.events.ScreenshotFragmentDetachedEvent;
@@ -83,12 +83,12 @@ public class GeoFragment extends BaseLayerFragment implements LayerUpdateListene
         }
 
         // Registered last, and unregistered in onDestroy before super.
-        EventBusProvider.get().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBusProvider.get().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 

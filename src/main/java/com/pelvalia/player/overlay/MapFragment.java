@@ -20,7 +20,7 @@ import com.pelvalia.controller.MapCallbacks;
 import com.pelvalia.data.AnchorGeolocation;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
-import com.pelvalia.player.PlayerEventBus;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.events.LayerChangedEvent;
 
 import java.util.HashMap;
@@ -293,7 +293,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMapCl
       controller.getSelection().addListener(this);
     }
 
-    PlayerEventBus.getInstance().registerSticky(this);
+    EventBus.getInstance().registerSticky(this);
   }
 
   @Override
@@ -304,7 +304,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMapCl
       controller.removeLayerListener(this);
       controller.getSelection().removeListener(this);
     }
-    PlayerEventBus.getInstance().unregister(this);
+    EventBus.getInstance().unregister(this);
 
     super.onPause();
   }

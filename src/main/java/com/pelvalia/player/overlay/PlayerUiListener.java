@@ -2,7 +2,7 @@ package com.pelvalia.player.overlay;
 
 import android.view.View;
 
-import com.pelvalia.player.EventBusProvider;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.events.PlayerVisibilityEvent;
 import com.pelvalia.ui.PlayerStateListener;
 
@@ -17,7 +17,7 @@ class PlayerUiListener implements PlayerStateListener {
     public void onOpened() {
         // Opening the player hides the scan view and announces visibility on the event bus.
         fragment.scanView.setVisibility(View.GONE);
-        EventBusProvider.get().post(new PlayerVisibilityEvent(true));
+        EventBus.getInstance().post(new PlayerVisibilityEvent(true));
     }
 
     @Override
@@ -36,6 +36,6 @@ class PlayerUiListener implements PlayerStateListener {
             fragment.handler.postDelayed(fragment.hideDetachRunnable, 500L);
         }
 
-        EventBusProvider.get().post(new PlayerVisibilityEvent(false));
+        EventBus.getInstance().post(new PlayerVisibilityEvent(false));
     }
 }

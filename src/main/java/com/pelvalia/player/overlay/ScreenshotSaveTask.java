@@ -12,7 +12,7 @@ import android.util.Log;
 import com.pelvalia.ScreenshotActivity;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.player.Edition;
-import com.pelvalia.player.EventBusProvider;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.PlayerConfig;
 import com.pelvalia.player.R;
 import com.pelvalia.player.events.LayerChangedEvent;
@@ -60,7 +60,7 @@ class ScreenshotSaveTask implements Runnable {
             Layer20 layer20 = null;
             // The layer comes from the last sticky LayerChangedEvent. It stays null when there is
             // none.
-            LayerChangedEvent layerChanged = (LayerChangedEvent) EventBusProvider.get().getStickyEvent(LayerChangedEvent.class);
+            LayerChangedEvent layerChanged = (LayerChangedEvent) EventBus.getInstance().getStickyEvent(LayerChangedEvent.class);
             if (layerChanged != null && layerChanged.getController() != null) {
                 layer20 = layerChanged.getController().getLayer();
             }

@@ -12,7 +12,7 @@ import android.view.animation.AlphaAnimation;
 import com.pelvalia.data.AnchorReferenceImage;
 import com.pelvalia.data.AnchorType;
 import com.pelvalia.data.POI;
-import com.pelvalia.player.EventBusProvider;
+import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
 import com.pelvalia.player.events.ScreenshotFragmentAttachedEvent;
 import com.pelvalia.player.events.ScreenshotFragmentDetachedEvent;
@@ -62,7 +62,7 @@ public class ShareFlags extends Fragment {
 
         // Attach and detach are announced on the event bus. GeoFragment switches its brief info
         // view on these events.
-        EventBusProvider.get().post(new ScreenshotFragmentAttachedEvent());
+        EventBus.getInstance().post(new ScreenshotFragmentAttachedEvent());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ShareFlags extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBusProvider.get().post(new ScreenshotFragmentDetachedEvent());
+        EventBus.getInstance().post(new ScreenshotFragmentDetachedEvent());
         // The listener is dropped on detach, so it isn't held beyond the activity.
         listener = null;
     }

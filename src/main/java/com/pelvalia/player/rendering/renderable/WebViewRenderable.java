@@ -13,7 +13,7 @@ import com.pelvalia.core.rendering.Renderable;
 import com.pelvalia.core.rendering.opengl.shaders.GenericShaderManager;
 import com.pelvalia.data.POI;
 import com.pelvalia.player.EventBus;
-import com.pelvalia.player.event.PoiInteractionEvent;
+import com.pelvalia.player.events.AugmentInteractionEvent;
 import com.pelvalia.util.AsyncTaskCompat;
 
 public class WebViewRenderable extends ViewRenderable {
@@ -136,7 +136,7 @@ public class WebViewRenderable extends ViewRenderable {
         motionEvent.setLocation((0.5F + pickResult.touchX / aspectRatio) * pixelWidth, (0.5F - pickResult.touchY) * pixelHeight);
         if (webView.dispatchTouchEvent(motionEvent)) {
             if (!interactionReported) {
-                EventBus.getInstance().post(new PoiInteractionEvent(poi));
+                EventBus.getInstance().post(new AugmentInteractionEvent(poi));
                 interactionReported = true;
             }
             motionEvent.recycle();

@@ -1,0 +1,4 @@
+package com.pelvalia.player.events;
+
+public class SuspendEvent {
+}
