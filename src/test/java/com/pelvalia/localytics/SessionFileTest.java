@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.pelvalia.TestServer;
 import com.pelvalia.player.PlayerConfig;
 
 import java.io.File;
@@ -31,6 +32,8 @@ public class SessionFileTest {
 
         LocalyticsHelper.startSession(app, "0", "1");
         String sessionId = LocalyticsHelper.getSessionId();
+        // The upload that the start began would take the session once it is closed.
+        TestServer.await(() -> !uploading());
         LocalyticsHelper.logMenuClick("demo", "share");
         LocalyticsHelper.endSession("1", false, app);
 
@@ -43,5 +46,31 @@ public class SessionFileTest {
         assertTrue(session, session.contains("   ev: \"demo\"\n") && session.contains("   es: \"share\"\n"));
         assertTrue(read(new File(dir, "c_" + sessionId)).startsWith("- et: sc\n  data:\n   su: \"" + sessionId + "\"\n"));
         assertEquals("   sct: \"1\"\n", read(new File(dir, "closeState")));
+    }
+
+    private static boolean uploading() {
+        synchronized (SessionManager.class) {
+            return SessionManager.uploadStarted;
+        }
+    }
+
+    @Test
+    public void endedSessionIsUploadedAndItsFileRemoved() throws Exception {
+        Application app = TestServer.start();
+        LocalyticsHelper.startSession(app, "0", "1");
+        String sessionId = LocalyticsHelper.getSessionId();
+        TestServer.await(() -> !uploading());
+        LocalyticsHelper.endSession("1", true, app);
+        TestServer.await(() -> !uploading());
+
+        assertEquals(0, new File(app.getFilesDir(), "localytics/0").list((dir, name) -> !name.equals("closeState")
+                && !name.equals("last_session_id")).length);
+        boolean received = false;
+        for (File upload : new File("target/received/analytics/0").listFiles()) {
+            String body = read(upload);
+            received |= body.startsWith("- et: se\n  data:\n   su: \"" + sessionId + "\"\n")
+                    && body.contains("- et: sc\n  data:\n   su: \"" + sessionId + "\"\n");
+        }
+        assertTrue(received);
     }
 }

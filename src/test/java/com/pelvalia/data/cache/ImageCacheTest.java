@@ -4,10 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
+
+import com.pelvalia.TestServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -47,21 +47,42 @@ public class ImageCacheTest {
         cache.responseCache.saveEntry(url, new ResponseInfo(200, false, now, now + 3600000, null));
         cache.diskCache.write(url, new ByteArrayInputStream(bytes), true);
 
-        final Object[] result = new Object[1];
+        assertArrayEquals(bytes, Files.readAllBytes(new File(loadFile(cache, url)).toPath()));
+        assertTrue(cache.tasks.isEmpty());
+    }
+
+    private static String loadFile(ImageCache cache, String url) throws Exception {
+        final String[] path = new String[1];
         cache.loadTracking(url, new ImageLoadCallback() {
             public void onLoaded(String url, Object data) {
-                result[0] = data;
+                path[0] = (String) data;
             }
 
             public void onFailed(String url) {
-                result[0] = "failed";
+                path[0] = "failed";
             }
         });
-        for (int i = 0; i < 500 && result[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertArrayEquals(bytes, Files.readAllBytes(new File((String) result[0]).toPath()));
-        assertTrue(cache.tasks.isEmpty());
+        TestServer.await(() -> path[0] != null);
+        return path[0];
+    }
+
+    @Test
+    public void imageIsFetchedThenRevalidatedWithA304() throws Exception {
+        ImageCache cache = new ImageCache(TestServer.start());
+        String url = ImageLoader.buildUrl("citywalk/spot.png");
+        File served = new File("stubs/server/data/images/citywalk/spot.png");
+
+        File file = new File(loadFile(cache, url));
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(file.toPath()));
+        CacheEntry entry = cache.responseCache.findEntry(url);
+        assertEquals(served.lastModified() / 1000 * 1000, entry.size);
+        assertTrue(entry.etag != null && entry.isExpired());
+
+        // The server sent no Expires, so the next load asks again with the validators; its 304
+        // leaves the file on disk as it is.
+        byte[] kept = { 7 };
+        Files.write(file.toPath(), kept);
+        assertEquals(file.getPath(), loadFile(cache, url));
+        assertArrayEquals(kept, Files.readAllBytes(file.toPath()));
     }
 }
