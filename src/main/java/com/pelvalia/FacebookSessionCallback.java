@@ -29,7 +29,7 @@ class FacebookSessionCallback implements Session.StatusCallback
     		return;
     	
     	activity.loadUserPhoto();
-		activity.onSessionAuthenticationSuccess(session);
+		activity.requestPublishPermission(session);
     }
     
 	private void handleError(Exception error)

@@ -2,7 +2,7 @@ package com.pelvalia;
 
 import android.os.Bundle;
 
-import com.pelvalia.fragment.LayerDetailsFragment;
+import com.pelvalia.ui2.LayerDetailsFragment;
 import com.pelvalia.localytics.SessionActivity;
 import com.pelvalia.player.R;
 

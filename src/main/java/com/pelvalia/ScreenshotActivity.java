@@ -114,7 +114,7 @@ public class ScreenshotActivity extends SessionActivity implements OnClickListen
 			if (layer != null) {
 				LocalyticsHelper.logScreenshotShared(layer.getName(), refImage, "library", null);
 			}
-			ShareFlags.shared = true;
+			ShareFlags.isCapturing = true;
 		} catch (IOException e) {
 			Log.e(TAG, "Failed to save screenshot", e);
 		}
@@ -179,7 +179,7 @@ public class ScreenshotActivity extends SessionActivity implements OnClickListen
 		}
 		
 		MenuDialog dialog = new MenuDialog(this, shareMenu, true);
-		dialog.setOnDismissListener(new ShareMenuDismissListener(this, dialog));
+		dialog.setOnDismissListener(new ShareChooserDismissListener(this, dialog));
 		dialog.show();
 	}
 	
@@ -204,9 +204,9 @@ public class ScreenshotActivity extends SessionActivity implements OnClickListen
 	final void startSocialShare() {
 		Bundle params = new Bundle();
 		params.putString("layer:name", layer.getName());
-		params.putString("layer:title", layer.getTitle());
+		params.putString("share:title", layer.getTitle());
 		params.putInt("screen:titleId", R.string.share_screenshot);
-		params.putString("hosted:url", layer.getHostedScreenshotUrl());
+		params.putString("share:link", layer.getHostedScreenshotUrl());
 		params.putString("hosted:text", layer.getHostedScreenshotButtonText());
 		params.putString("layer:imageUri", path);
 		params.putString("layer:imagePath", path);

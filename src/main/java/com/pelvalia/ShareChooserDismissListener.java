@@ -43,13 +43,13 @@ class ShareChooserDismissListener implements DialogInterface.OnDismissListener
 					activity.layer.getName(), 
 					activity.refImage, "developer", null);
 			
-			ShareFlags.screenshotShared = true;
+			ShareFlags.isCapturing = true;
 		}
 		else
 		{
 			// Any other item id is used as an index into shareTargets, so ids must match list
 			// positions.
-			ResolveInfo info = activity.shareTargets.get(choice);
+			ResolveInfo info = (ResolveInfo) activity.shareTargets.get(choice);
 			final Intent sharingIntent = new Intent(
 					android.content.Intent.ACTION_SEND);
 			sharingIntent.setType("image/jpg");
@@ -71,12 +71,13 @@ class ShareChooserDismissListener implements DialogInterface.OnDismissListener
 			else if ("com.google.android.gm".equals(packageName))
 				tag = "email";
 				
-			LocalyticsHelper.logScreenshotShared(
-					activity.layer.getName(), 
-					activity.refImage, tag, packageName);			
+			if (activity.layer != null)
+				LocalyticsHelper.logScreenshotShared(
+						activity.layer.getName(), 
+						activity.refImage, tag, packageName);			
 			
 			// Both branches set the shared flag once a share has been started.
-			ShareFlags.screenshotShared = true;
+			ShareFlags.isCapturing = true;
 		}		
 	}
 }

@@ -57,7 +57,7 @@ public class ShareOnFacebookActivity extends Activity {
 	private Bundle params;
 	private boolean showDescription;
 
-	private Callback uploadCallback = new UploadCallback(this);
+	private Callback uploadCallback = new FacebookShareCallback(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class ShareOnFacebookActivity extends Activity {
 		}
 
 		// An open session loads the photo and asks for publishing. Otherwise login starts, and its
-		// outcome goes to SessionStatusCallback.
+		// outcome goes to FacebookSessionCallback.
 		if (session.isOpened()) {
 			loadUserPhoto();
 			requestPublishPermission(session);			
@@ -139,13 +139,13 @@ public class ShareOnFacebookActivity extends Activity {
 	 */
 	private void requestLogin(Session session) {
 		if (isFacebookInstalled()) {
-			session.openForRead(createReadRequest(new SessionStatusCallback(this)));
+			session.openForRead(createReadRequest(new FacebookSessionCallback(this)));
 		} else {
-			session.openForPublish(createPublishRequest(new SessionStatusCallback(this)));
+			session.openForPublish(createPublishRequest(new FacebookSessionCallback(this)));
 		}
 	}
 
-	private void requestPublishPermission(Session session) {
+	void requestPublishPermission(Session session) {
 		if (hasPublishPermission(session)) {
 			enablePosting();
 		} else {
@@ -219,13 +219,13 @@ public class ShareOnFacebookActivity extends Activity {
 	final void loadUserPhoto() {
 		PlayerConfig config = PlayerConfig.getInstance();
 		String userToken = config.getApiKey();
-		// Without an API key the profile image is fetched by ProfileImageTask. Otherwise the data
+		// Without an API key the profile image is fetched by FacebookUserIdTask. Otherwise the data
 		// manager shows the image stored under that key.
 		if (userToken == null) {
-			new ProfileImageTask(this).execute();
+			new FacebookUserIdTask(this).execute();
 		} else {
 			AppServices services = AppServices.requireInstance();
-			services.getDataManager().displayImage(userToken, userPhoto);			
+			services.getDataManager().loadFacebookPicture(userToken, userPhoto);			
 		}
 	}
 

@@ -23,7 +23,7 @@ import com.pelvalia.util.LogUtil;
 public class ShareSocialActivity extends SessionActivity {
 
     /** Log tag for this class. */
-    private static final String logTag = LogUtil.makeLogTag(ShareSocialActivity.class);
+    private static final String logTag = LogUtil.getTag(ShareSocialActivity.class);
 
     /** layer name for sharing */
     String layerName;

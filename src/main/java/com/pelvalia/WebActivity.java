@@ -213,8 +213,17 @@ public class WebActivity extends SessionActivity {
         }
     }
 
+    /**
+     * A page with a form of the POST data that sends itself to the url once loaded.
+     */
     private String buildPostHtml(WebView wv, String url, Bundle args) {
-		return null;
+		StringBuilder html = new StringBuilder("<html><body onload=\"document.forms[0].submit()\">");
+		html.append("<form method=\"post\" action=\"").append(TextUtils.htmlEncode(url)).append("\">");
+		for (String key : args.keySet()) {
+			html.append("<input type=\"hidden\" name=\"").append(TextUtils.htmlEncode(key))
+					.append("\" value=\"").append(TextUtils.htmlEncode(String.valueOf(args.get(key)))).append("\"/>");
+		}
+		return html.append("</form></body></html>").toString();
 	}
 
 	/** Checks if Youtube is on the system */

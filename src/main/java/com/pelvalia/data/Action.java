@@ -156,4 +156,11 @@ public class Action implements Parcelable {
         return autoTriggerRange;
     }
 
+    /**
+     * An action with an auto-trigger range is limited to POIs within that range.
+     */
+    public boolean hasLimit() {
+        return autoTriggerRange > 0;
+    }
+
 }

@@ -74,13 +74,13 @@ class ActionUrlFetchTask extends AsyncTask<Void, Void, String> {
       // Any method other than GET is sent as a POST form.
       if (action.getMethod() == ActionMode.GET) {
         String urlWithQuery =
-            RequestParams.getInstance3()
+            RequestParams.getInstance()
                 .buildUrl(action.getUrl(), action.getParams());
         httpRequest = new HttpGet(urlWithQuery);
       } else {
         HttpPost httpPost = new HttpPost(action.getUrl());
         httpRequest =
-            RequestParams.getInstance3()
+            RequestParams.getInstance()
                 .addFormParams(httpPost, action.getParams());
       }
 
@@ -88,7 +88,7 @@ class ActionUrlFetchTask extends AsyncTask<Void, Void, String> {
       if (layer.getPoiDomainUrl() != null) {
         String cookies =
             CookieHelper.getInstance()
-                .getCookie2(layer.getPoiDomainUrl());
+                .getCookie(layer.getPoiDomainUrl());
         // The same cookie string is sent both in the custom header and as a standard Cookie
         // header.
         if (cookies != null && cookies.length() > 0) {
@@ -98,7 +98,7 @@ class ActionUrlFetchTask extends AsyncTask<Void, Void, String> {
         }
       }
 
-      HttpHost host = new HttpHost(uri.getHost());
+      HttpHost host = new HttpHost(uri.getHost(), uri.getPort(), uri.getScheme());
       HttpResponse response = OAuthHttpClient.executeOAuth(host, httpRequest);
       StatusLine statusLine = response.getStatusLine();
       int statusCode = statusLine.getStatusCode();
@@ -141,9 +141,7 @@ class ActionUrlFetchTask extends AsyncTask<Void, Void, String> {
       if (redirectUrl.startsWith("layar://") || redirectUrl.startsWith("layarshare")) {
         owner.handleUri(Uri.parse(redirectUrl));
       } else {
-        String url = RequestParams.getInstance3()
-            .buildUrl(redirectUrl, action.getParams());
-        owner.launchWebAction(layer, url, action);
+        owner.launchWebAction(layer, redirectUrl, action);
       }
     }
     dismissProgress();
@@ -157,10 +155,10 @@ class ActionUrlFetchTask extends AsyncTask<Void, Void, String> {
     // Clears any dialog still showing before a new one is created.
     dismissProgress();
     String message;
-    if (TextUtils.isEmpty(action.getProgressMessage())) {
+    if (TextUtils.isEmpty(action.getActivityMessage())) {
       message = activity.getString(R.string.progress_processing);
     } else {
-      message = action.getProgressMessage();
+      message = action.getActivityMessage();
     }
     ProgressDialog progressDialog = new ProgressDialog(activity);
     progressDialog.setMessage(message);

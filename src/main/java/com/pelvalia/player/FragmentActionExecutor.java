@@ -17,6 +17,7 @@ import com.pelvalia.VideoActivity;
 import com.pelvalia.WebActivity;
 import com.pelvalia.controller.LayerController;
 import com.pelvalia.data.Action;
+import com.pelvalia.data.ActionMode;
 import com.pelvalia.data.ActionType;
 import com.pelvalia.data.ActionUtils;
 import com.pelvalia.data.IntentLauncher;
@@ -64,10 +65,10 @@ public class FragmentActionExecutor implements ActionExecutor {
   @Override
   public void executeAction(Layer20 layer, POI poi, Action action) {
     // Skip range limited actions when the POI is out of range
-    if (action.isRangeLimited()) {
+    if (action.hasLimit()) {
       // Only a distance strictly greater than the range skips the action; an equal distance still
       // runs it.
-      if (poi.distance > action.getRange()) {
+      if (poi.distance > action.getAutoTriggerRange()) {
         return;
       }
     }
@@ -170,7 +171,7 @@ public class FragmentActionExecutor implements ActionExecutor {
     if (intentLauncher == null) {
       parentActivity.startActivity(intent);
     } else { 
-      intentLauncher.launch(intent);
+      intentLauncher.launchIntent(intent);
     }
   }
 
@@ -263,10 +264,9 @@ public class FragmentActionExecutor implements ActionExecutor {
     intent.putExtra("Title", layer.getTitle());
     intent.putExtra("Referer", "http://m.arservices.example/open/" + layer.getName());
     // POST passes the parameters as a Bundle under "PostData" and keeps the given url. Any other
-    // method rebuilds the url from the action's own url and params, so the url argument is not
-    // used.
-    if ("POST".equals(action.getMethod())) {
-      Map params = RequestParams.getInstance3().parseParams(action.getParams());
+    // method adds the action's params to the url.
+    if (action.getMethod() == ActionMode.POST) {
+      Map params = RequestParams.getInstance().parseParams(action.getParams());
       Bundle b = new Bundle(params.size());
       for (Object obj : params.entrySet()) {
         Map.Entry entry = (Map.Entry) obj;
@@ -276,7 +276,7 @@ public class FragmentActionExecutor implements ActionExecutor {
       intent.putExtra("Post", true);
       intent.putExtra("PostData", b);
     } else {
-      url = RequestParams.getInstance3().buildUrl(action.getUrl(), action.getParams());
+      url = RequestParams.getInstance().buildUrl(url, action.getParams());
     }
     intent.putExtra("UrlToOpen", url);
     intent.putExtra("SendTitleUpdate", true);

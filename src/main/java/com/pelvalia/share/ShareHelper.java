@@ -110,9 +110,9 @@ public class ShareHelper {
     private static void shareGeneric(Activity activity, Uri data) {
         String description = data.getQueryParameter("description");
         String link = data.getQueryParameter("link");
-        // String concatenation turns a missing description or link into the word "null", so a
-        // description alone gives "desc null".
-        shareText(activity, description, description + " " + link);
+        // A missing description or link is left out of the text.
+        shareText(activity, description, TextUtils.isEmpty(link) ? description
+                : TextUtils.isEmpty(description) ? link : description + " " + link);
     }
 
     @SuppressWarnings("deprecation")

@@ -38,14 +38,14 @@ public class ShareUploader {
 		try {
 			if (AppServices.requireInstance().isNetworkConnected()) {
 				Uri.Builder builder = new Uri.Builder();
-				builder.path("/api/social/share/" + request.objectId + "/");
+				builder.path("/api/social/share/" + request.layerName + "/");
 				RequestParams.getInstance().appendParams(builder);
 				String url = builder.build().toString();
 
 				MultipartEntity httpEntity = new MultipartEntity();
 
-				if (!TextUtils.isEmpty(request.screenshotPath)) {
-					File file = new File(request.screenshotPath);
+				if (!TextUtils.isEmpty(request.imagePath)) {
+					File file = new File(request.imagePath);
 					// A screenshot path that doesn't exist is silently left out instead of failing
 					// the upload.
 					if (file.exists()) {
@@ -99,7 +99,7 @@ public class ShareUploader {
 				post.setEntity(httpEntity);
 
 				if (request.cookieUrl != null) {
-					String cookies = CookieHelper.getInstance().getCookies(
+					String cookies = CookieHelper.getInstance().getCookie(
 							request.cookieUrl);
 					// The same cookie string goes out both as the custom header and as the
 					// standard Cookie header.

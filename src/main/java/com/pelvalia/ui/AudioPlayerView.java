@@ -233,13 +233,13 @@ public class AudioPlayerView extends LinearLayout {
 
 	final void notifyShown() {
 		if (stateListener != null) {
-			stateListener.onShown();
+			stateListener.onOpened();
 		}
 	}
 
 	final void notifyHidden() {
 		if (stateListener != null) {
-			stateListener.onHidden();
+			stateListener.onClosed();
 		}
 	}
 

@@ -59,7 +59,7 @@ public class ActionListDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         PoiActionAdapter poiActionAdapter = new PoiActionAdapter(getActivity(), layer,
                 poi, actions, callback);
-        poiActionAdapter.setCallback(new ExecutorCallback(this));
+        poiActionAdapter.setListener(new ExecutorCallback(this));
 
         return new AlertDialog.Builder(getActivity())
                 .setCancelable(true)

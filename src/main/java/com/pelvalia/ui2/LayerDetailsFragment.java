@@ -97,7 +97,7 @@ public class LayerDetailsFragment extends Fragment implements DialogInterface.On
             loadingDialog.show();
 
             new LayerDetailRequest(layerName)
-                    .execute(loadListener);
+                    .executeAsync(loadListener);
         }
 
     }
@@ -163,13 +163,16 @@ public class LayerDetailsFragment extends Fragment implements DialogInterface.On
         ImageLoader manager = AppServices.requireInstance().getDataManager();
 
         // Without a screenshot URL the screenshot view is hidden instead of left blank.
-        if (layer.screenshotUrl != null) {
-            manager.loadPoi(layer.screenshotUrl, screenshotView, null);
+        if (layer.firstScreenshotUrl != null) {
+            manager.loadPoi(layer.firstScreenshotUrl, screenshotView, null);
         } else {
             screenshotView.setVisibility(View.GONE);
         }
 
         manager.loadImage(layer.getName(), "icon", iconView, throbber);
+
+        // The report item needs the loaded layer, so the menu is built again.
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override

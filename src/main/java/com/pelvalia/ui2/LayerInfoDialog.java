@@ -84,7 +84,7 @@ public class LayerInfoDialog extends DialogFragment {
         ImageView image = (ImageView) imageBox.findViewById(R.id.messageIcon);
         ProgressBar throbber = (ProgressBar) imageBox.findViewById(R.id.messageIconProgress);
 
-        ((TextView) layout.findViewById(R.id.message)).setText(info.message);
+        ((TextView) layout.findViewById(R.id.message)).setText(info.description);
 
         // With no icon URL the whole image box is hidden rather than left empty.
         if (!TextUtils.isEmpty(info.iconUrl)) {

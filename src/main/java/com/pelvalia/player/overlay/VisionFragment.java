@@ -36,7 +36,7 @@ import com.pelvalia.sdk.data.Layer;
 import com.pelvalia.sdk.data.VisualSearchResult;
 import com.pelvalia.tracking.LayarTrackingController;
 import com.pelvalia.ui.AudioPlayerView;
-import com.pelvalia.ui.BackPressListener;
+import com.pelvalia.ui.BackPressHandler;
 import com.pelvalia.util.AppServices;
 
 import java.io.File;
@@ -52,7 +52,7 @@ import java.util.Set;
  * Overlay for visual search and image tracking. pendingRequests and activeAudioCount are counters
  * updated by the controller callbacks below; the detach overlay hides only once both are zero.
  */
-public class VisionFragment extends BaseLayerFragment implements LayerLoader, IntentLauncher, StringEventListener, BackPressListener {
+public class VisionFragment extends BaseLayerFragment implements LayerLoader, IntentLauncher, StringEventListener, BackPressHandler {
    static final String logTag = VisionFragment.class.getSimpleName();
    Handler handler;
    ApiRequestTask searchTask;

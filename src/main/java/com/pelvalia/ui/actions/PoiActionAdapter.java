@@ -97,8 +97,8 @@ public class PoiActionAdapter extends ArrayAdapter implements OnClickListener
         Action action = (Action) getItem(position);
         if (action != null)
         {
-            holder.title.setText(action.getTitle());
-            holder.icon.setImageResource(ActionIcons.getIconRes(action.getIconType()));
+            holder.title.setText(action.getLabel());
+            holder.icon.setImageResource(ActionIcons.getIconRes(action.getActivityType()));
             // Recycled rows change action, so the holder keeps whichever action the row shows now,
             // and onClick runs that one.
             holder.action = action;

@@ -49,7 +49,7 @@ public class PoiActions {
 
     // The distance must be strictly below the limit; type 4 hides the action only when a limit is
     // set.
-    return poi.distance < action.getLimit() && poi.type != 4;
+    return poi.distance < action.getAutoTriggerRange() && poi.type != 4;
   }
 
 }
