@@ -5,12 +5,9 @@ import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
 
 /**
- * Runs an action of a layer or of one of its POIs.
+ * Runs an action of a layer or of one of its POIs; layer and poi may be null.
  */
 public interface ActionExecutor {
 
-    /**
-     * The POI is null for a layer action.
-     */
     void executeAction(Layer20 layer, POI poi, Action action);
 }
