@@ -1,0 +1,29 @@
+// Stand-in for Google Maps (play-services-maps), which is not served here. It draws nothing: the map
+// keeps its markers, camera, padding and listeners so the player's map code runs. Only the members the
+// player calls.
+package com.google.android.gms.maps;
+
+/**
+ * Which of the map's own controls show. Nothing is drawn, so the settings are only kept.
+ */
+public class UiSettings {
+
+    private boolean compassEnabled = true;
+    private boolean zoomControlsEnabled = true;
+    private boolean myLocationButtonEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setCompassEnabled(boolean enabled) {
+        compassEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Google Maps (play-services-maps), which is not served here. It draws nothing: the map
+// keeps its markers, camera, padding and listeners so the player's map code runs. Only the members the
+// player calls.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+/**
+ * A marker on a map, made by GoogleMap.addMarker. Its id is unique on its map.
+ */
+public final class Marker {
+
+    private final List<Marker> map;
+    private final String id;
+    private final MarkerOptions options;
+
+    /** map is the map's list of live markers, which remove() takes this one off. */
+    public Marker(List<Marker> map, String id, MarkerOptions options) {
+        this.map = map;
+        this.id = id;
+        this.options = options;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return options.position;
+    }
+
+    public String getTitle() {
+        return options.title;
+    }
+
+    public String getSnippet() {
+        return options.snippet;
+    }
+
+    /** The hue of the marker's icon, in degrees. */
+    public float getHue() {
+        return options.icon.hue;
+    }
+
+    public void remove() {
+        map.remove(this);
+    }
+}
