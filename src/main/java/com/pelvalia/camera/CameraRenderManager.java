@@ -180,9 +180,9 @@ public abstract class CameraRenderManager
             }
 
         }
-        // The range is used only when its minimum is at least 30; otherwise the highest discrete
-        // frame rate is used.
-        if (k >= 30)
+        // The range is used only when its minimum is at least 30 fps (ranges are in thousandths);
+        // otherwise the highest discrete frame rate is used.
+        if (k >= 30000)
         {
             android.util.Log.d(TAG, (new StringBuilder()).append("Setting fps range: ").append(k).append(" - ").append(l).toString());
             parameters.setPreviewFpsRange(k, l);
@@ -213,7 +213,7 @@ public abstract class CameraRenderManager
             android.util.Log.d(TAG, (new StringBuilder()).append("Setting fps rate: ").append(j).toString());
             parameters.setPreviewFrameRate(j);
         }
-        if (com.pelvalia.util.DeviceQuirks.googleGlass)
+        if (com.pelvalia.util.DeviceQuirks.glass)
         {
             // This device quirk overrides whatever range or rate was chosen above.
             parameters.setPreviewFpsRange(15000, 15000);

@@ -48,7 +48,7 @@ public class YuvCameraRenderManager extends CameraRenderManager {
     
     @Override
     public void onFrameAvailable(long timestamp, byte[] data) {
-        yuvHolder.updateFrame(data);
+        yuvHolder.setFrame(data);
     }
 
 }

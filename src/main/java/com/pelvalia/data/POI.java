@@ -38,6 +38,7 @@ public class POI implements Parcelable {
     public int order;
     public boolean openOnSelect;
     public AnimationManager animations;
+    public int animeNumber;
 
     /** Position relative to the user: whole metres, bearing in degrees, x east and y north. */
     public int distance;

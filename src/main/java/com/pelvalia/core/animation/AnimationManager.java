@@ -38,7 +38,7 @@ public class AnimationManager {
     }
 
     /**
-     * state must be 0 to 4. The added list may hold null elements from the parser.
+     * state must be 0 to 4.
      */
     public void addAnimations(ArrayList anims, int state) {
         if (anims == null) {
@@ -84,6 +84,9 @@ public class AnimationManager {
         // 4 == onClick, this is an exception: it restarts while still running
         if (type == 4 && hasRunning(type)) {
             ArrayList animations = (ArrayList) animationsByType.get(type);
+            // hasRunning dropped the finished ones; all of them run again.
+            activeAnimations.removeAll(animations);
+            activeAnimations.addAll(animations);
             Iterator iterator = animations.iterator();
             while (iterator.hasNext()) {
                 PoiAnimation anim = (PoiAnimation) iterator.next();

@@ -81,8 +81,8 @@ public class AnimationParser {
     }
 
     /**
-     * Returns null, not an empty list, when the key is absent. Entries of unknown type become null
-     * elements.
+     * Returns null, not an empty list, when the key is absent. Entries of unknown type are left
+     * out.
      */
     public static ArrayList parseAnimationArray(JSONObject layer, String key) throws JSONException {
         ArrayList array = new ArrayList();
@@ -93,7 +93,10 @@ public class AnimationParser {
         }
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            array.add(parseAnimation(jsonArray.getJSONObject(i)));
+            PoiAnimation anim = parseAnimation(jsonArray.getJSONObject(i));
+            if (anim != null) {
+                array.add(anim);
+            }
         }
         return array;
     }

@@ -20,12 +20,12 @@ public enum MediaType {
 	}
 
 	/**
-	 * Comparison ignores case, and mimeType must be non-null. ICON has no MIME types, so it never
-	 * matches.
+	 * Comparison ignores case, and a null mimeType matches nothing. ICON has no MIME types, so it
+	 * never matches.
 	 */
 	public boolean matchesMimeType(String mimeType) {
 		for (String t : mimeTypes) {
-			if (mimeType.equalsIgnoreCase(t)) return true;
+			if (t.equalsIgnoreCase(mimeType)) return true;
 		}
 		return false;
 	}

@@ -71,7 +71,7 @@ public class ARRenderer implements Renderer {
 		// only after both.
 		onSurfaceCreated(ptr);
 		if (cameraEnabled && cameraRenderManager != null) {
-			cameraRenderManager.start2();
+			cameraRenderManager.start();
 		}
 		surfaceReady = true;
 	}
@@ -97,7 +97,7 @@ public class ARRenderer implements Renderer {
         // is torn down.
         if (surfaceReady) {
             if (cameraRenderManager != null) {
-                cameraRenderManager.stop2();
+                cameraRenderManager.stop();
             }
             onSurfaceDestroyed(ptr);
             surfaceReady = false;
@@ -154,7 +154,7 @@ public class ARRenderer implements Renderer {
 		// callback is cleared.
 		if (captureCallback != null) {
 			final Bitmap bitmap = PixelReader.readPixelsToBitmap(0, 0, width, height);
-			captureCallback.onCapture(bitmap);
+			captureCallback.onBitmapReady(bitmap);
 			captureCallback = null;
 		}
 	}

@@ -29,7 +29,10 @@ class RenderableLoadCallback implements ImageLoadCallback {
     }
     
     @Override
-    public void onLoadFailed(String url) {
+    public void onFailed(String url) {
+        synchronized (manager.pendingImageLoads) {
+            manager.pendingImageLoads.remove(url);
+        }
     }
     
     public void loadRenderable(String url, String filePath) {
@@ -50,9 +53,9 @@ class RenderableLoadCallback implements ImageLoadCallback {
             synchronized (manager.pendingImageLoads) {
                 manager.imageRenderables.put(url, new WeakReference<Renderable>(renderable));
                 // Hand the loaded renderable to every request waiting on this URL
-                Iterator<PendingRenderable> iterator = ((Set<PendingRenderable>)manager.pendingImageLoads.get(url)).iterator();
+                Iterator<RenderableTarget> iterator = ((Set<RenderableTarget>)manager.pendingImageLoads.get(url)).iterator();
                 while (iterator.hasNext()) {
-                    PendingRenderable request = (PendingRenderable)iterator.next();
+                    RenderableTarget request = (RenderableTarget)iterator.next();
                     request.callback.onRenderableLoaded(request.index, renderable);
                 }
                 manager.pendingImageLoads.remove(url);

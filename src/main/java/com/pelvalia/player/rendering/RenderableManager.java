@@ -100,7 +100,7 @@ public class RenderableManager {
 		final POI poi = poiNode.getPoi();
 
 		if (poi.object != null) {
-			final MediaType mediaType = MediaType.fromMimeType(poi.object.mimeType);
+			final MediaType mediaType = MediaType.fromMimeType(poi.object.contentType);
 			
 			// An unrecognised MIME type gets the shared unsupported placeholder, and nothing is
 			// loaded.
@@ -119,7 +119,7 @@ public class RenderableManager {
                 case MODEL:
                     // The throbber is set before loading, so a cached renderable delivered at once
                     // by the callback replaces it.
-                    if (poi.object.lazyLoad) {
+                    if (poi.object.showLoadingIndicator) {
                         // If this is set to lazy-load, show throbber
                         poiNode.setRenderable(getThrobberRenderable());
                     }
@@ -138,9 +138,9 @@ public class RenderableManager {
                     renderable.setSplitAlpha(mediaType == MediaType.VIDEO_SPLITALPHA);
 
                     // Load the preview image
-                    if (poi.object.previewUrl != null) {
+                    if (poi.object.previewImage != null) {
                         // The preview image goes into slot 1 of the video renderable.
-                        loadRenderableAtIndex(poi.object.previewUrl, MediaType.IMAGE, renderable, 1, 0, 0);
+                        loadRenderableAtIndex(poi.object.previewImage, MediaType.IMAGE, renderable, 1, 0, 0);
                     }
 
                     poiNode.setRenderable(renderable);
@@ -148,7 +148,7 @@ public class RenderableManager {
 			}
 		} else {
 			// POIs without an object get icons only when they are anchored by geolocation.
-			if (poi.anchor.getType() == AnchorType.GEOLOCATION) {
+			if (poi.anchor.getAnchorType() == AnchorType.GEOLOCATION) {
 				String icon = poi.iconUrl;
 				String focus = null;
 				
@@ -457,7 +457,7 @@ public class RenderableManager {
 				Set targets = new HashSet();
 				targets.add(new RenderableTarget(callback, index));
 				pendingImageLoads.put(url, targets);
-                dataSource.enqueue(url, new RenderableLoadCallback(this, mediaType, aspectWidth, aspectHeight));
+                dataSource.loadTracking(url, new RenderableLoadCallback(this, mediaType, aspectWidth, aspectHeight));
 			}
 		}
 	}
@@ -498,7 +498,7 @@ public class RenderableManager {
 					pendingTextureLoads.put(url, targets);
 					
 					// The fetch uses the mediaType of the first request for this URL.
-					dataSource.enqueue(url, new TextureLoadCallback(this, mediaType));
+					dataSource.loadTracking(url, new TextureLoadCallback(this, mediaType));
 				}
 			}
 		}
@@ -515,7 +515,7 @@ public class RenderableManager {
 		return (Renderable) r.get();
 	}
 
-	private VideoSource getCachedTexture(TextureKey k) {
+	VideoSource getCachedTexture(TextureKey k) {
 		WeakReference r = ((WeakReference) textureCache.get(k));
 
 		if (r == null)

@@ -23,7 +23,10 @@ class TextureLoadCallback implements ImageLoadCallback {
     }
     
     @Override
-    public void onLoadFailed(String url) {
+    public void onFailed(String url) {
+        synchronized (manager.pendingTextureLoads) {
+            manager.pendingTextureLoads.remove(url);
+        }
     }
     
     public void loadTextures(String url, String filePath) {
@@ -36,7 +39,7 @@ class TextureLoadCallback implements ImageLoadCallback {
                     if (!iterator.hasNext()) break;
                     TextureRequest texturerequest = (TextureRequest)iterator.next();
                     TextureKey texturekey = new TextureKey(manager, url, texturerequest.mipmap, texturerequest.wrap);
-                    VideoSource videoSource = RenderableManager.getCachedTexture(manager, texturekey);
+                    VideoSource videoSource = manager.getCachedTexture(texturekey);
                     if (videoSource != null) {
                         texturerequest.callback.onModelLoaded(videoSource);
                         continue;

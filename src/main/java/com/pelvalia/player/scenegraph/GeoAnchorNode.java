@@ -22,8 +22,8 @@ public class GeoAnchorNode extends JNINode {
 	 */
 	public void setAnchor(AnchorGeolocation anchor) {
 		this.anchor = anchor;
-		if(!anchor.isAtUserLocation()){
-			geoDriver.setLocation2(anchor.getLatitude(), anchor.getLongitude(), anchor.hasAltitude() ? anchor.getAltitude() : 0);
+		if(!anchor.isUserLocation()){
+			geoDriver.setLocation2(anchor.getLat(), anchor.getLon(), anchor.hasAltitude() ? anchor.getAltitude() : 0);
 		}
 	}
 
@@ -32,10 +32,10 @@ public class GeoAnchorNode extends JNINode {
 		
 		// Anchors at the user's location follow the device. Otherwise, a missing anchor altitude
 		// falls back to the device altitude.
-		if(anchor.isAtUserLocation()){
+		if(anchor.isUserLocation()){
 			geoDriver.setLocation2(latitude, longitude, altitude);
 		}else{
-			geoDriver.setLocation2(anchor.getLatitude(), anchor.getLongitude(), anchor.hasAltitude() ? anchor.getAltitude() : altitude);
+			geoDriver.setLocation2(anchor.getLat(), anchor.getLon(), anchor.hasAltitude() ? anchor.getAltitude() : altitude);
 		}
 	}
 }

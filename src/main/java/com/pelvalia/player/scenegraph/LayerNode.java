@@ -78,8 +78,8 @@ public class LayerNode extends JNINode {
 		
 		POI p = poi.getPoi();
 		
-		if(p.anchor.getType() == AnchorType.REFERENCE_IMAGE){
-			String imageKey = buildImageKey(((AnchorReferenceImage)p.anchor).getReferenceImage()) ;
+		if(p.anchor.getAnchorType() == AnchorType.REFERENCE_IMAGE){
+			String imageKey = buildImageKey(((AnchorReferenceImage)p.anchor).getReferenceImageId()) ;
 			if(!poisByImage.containsKey(imageKey)){
 				poisByImage.put(imageKey, new HashSet());
 			}
@@ -91,7 +91,7 @@ public class LayerNode extends JNINode {
 			}
 		}
 		
-		if(p.anchor.getType() == AnchorType.POI){
+		if(p.anchor.getAnchorType() == AnchorType.POI){
 			String imagePoiId = ((AnchorPoi)p.anchor).getPoiId();
 			if(!poisByPoiId.containsKey(imagePoiId)){
 				poisByPoiId.put(imagePoiId, new HashSet());
@@ -130,15 +130,15 @@ public class LayerNode extends JNINode {
 		
 		POI p = oldPoi.getPoi();
 		
-		if(p.anchor.getType() == AnchorType.REFERENCE_IMAGE){
-			String imageKey = buildImageKey(((AnchorReferenceImage)p.anchor).getReferenceImage()) ;
+		if(p.anchor.getAnchorType() == AnchorType.REFERENCE_IMAGE){
+			String imageKey = buildImageKey(((AnchorReferenceImage)p.anchor).getReferenceImageId()) ;
 			if(poisByImage.containsKey(imageKey)){
 				Set pois = (Set) poisByImage.get(imageKey);
 				pois.remove(oldPoi);
 			}
 		}
 		
-		if(p.anchor.getType() == AnchorType.POI){
+		if(p.anchor.getAnchorType() == AnchorType.POI){
 			String imagePoiId = ((AnchorPoi)p.anchor).getPoiId();
 			if(poisByPoiId.containsKey(imagePoiId)){
 				Set pois = (Set) poisByPoiId.get(imagePoiId);

@@ -68,9 +68,9 @@ public class PoiNode extends JNINode implements RenderableCallback {
 		brightnessModifier = new BrightnessModifier();
 		opacityModifier = new OpacityModifier();
 		// Without an object, fitting defaults to true.
-		fitModifier = new AABBFitModifier(poi.object != null ? poi.object.fitToBounds : true);
-		if(poi.object != null && poi.object.materials != null){
-		applyMaterials(poi.object.materials);
+		fitModifier = new AABBFitModifier(poi.object != null ? poi.object.fitInPopoutMode : true);
+		if(poi.object != null && poi.object.override != null){
+		applyMaterials(poi.object.override);
 		}else{
 			// Never null, so rebuildModifiers and destroy can iterate without checks.
 			materialModifiers = new MaterialModifier[0];
@@ -80,7 +80,7 @@ public class PoiNode extends JNINode implements RenderableCallback {
 			pickableModifier.setPickable2(poi.object.pickable);
 		}
 		if (poi.transform != null) {
-			rotationModifier.setRelativeRotation2(poi.transform.relativeRotation);
+			rotationModifier.setRelativeRotation2(poi.transform.relative);
 		}
 		setDrivers(new Driver[] { legacyDriver });
 		setLabel("poi:" + poi.id);
@@ -126,7 +126,7 @@ public class PoiNode extends JNINode implements RenderableCallback {
 		}
 
 		boolean changes = false;
-		if (!(this.poi.anchor.equals(newPoi.anchor)) && (!(this.poi.anchor.getType() == AnchorType.GEOLOCATION && newPoi.anchor.getType() == AnchorType.GEOLOCATION))) {
+		if (!(this.poi.anchor.equals(newPoi.anchor)) && (!(this.poi.anchor.getAnchorType() == AnchorType.GEOLOCATION && newPoi.anchor.getAnchorType() == AnchorType.GEOLOCATION))) {
 			// the anchor may only differ when both anchors are geolocations
 			return false;
 		}
@@ -141,7 +141,7 @@ public class PoiNode extends JNINode implements RenderableCallback {
 		}
 		
 		if(newPoi.transform != null){
-			rotationModifier.setRelativeRotation2(newPoi.transform.relativeRotation);
+			rotationModifier.setRelativeRotation2(newPoi.transform.relative);
 		}
 		
 		// Identity animations in newPoi's getAnimations(1) list are prepared with both the old and
@@ -153,7 +153,7 @@ public class PoiNode extends JNINode implements RenderableCallback {
 		}
 		
 		
-		newPoi.animations.inheritFrom(poi.animations);
+		newPoi.animations.copyStateFrom(poi.animations);
 
 		// Content is reloaded only if something structural differs. That means the type changes,
 		// an imageUrl or object appears or disappears, or (below) the object's URL or content type
@@ -177,10 +177,10 @@ public class PoiNode extends JNINode implements RenderableCallback {
 		
 		// Materials are reapplied only when the old POI had a material list that differs from the
 		// new one. Old textures are released inside applyMaterials.
-		if(this.poi.object != null && this.poi.object.materials != null){
+		if(this.poi.object != null && this.poi.object.override != null){
 			if(newPoi.object != null){
-				if(!this.poi.object.materials.equals(newPoi.object.materials)){
-					applyMaterials(newPoi.object.materials);
+				if(!this.poi.object.override.equals(newPoi.object.override)){
+					applyMaterials(newPoi.object.override);
 					rebuildModifiers();
 				}
 			}
@@ -282,7 +282,7 @@ public class PoiNode extends JNINode implements RenderableCallback {
 	public void setFitToBounds(boolean fitToBounds) {
 		if(poi.object != null){
 			// The POI's own fitToBounds can veto fitting but never enable it.
-			fitToBounds = fitToBounds && poi.object.fitToBounds;
+			fitToBounds = fitToBounds && poi.object.fitInPopoutMode;
 		}
 		fitModifier.setFit2(fitToBounds);
 	}
@@ -319,9 +319,9 @@ public class PoiNode extends JNINode implements RenderableCallback {
 			Material material = (Material) materials.materials.get(i);
 			MaterialModifier materialModifier = new MaterialModifier(material.materialId);
 			if (material.texture != null) {
-				renderableManager.loadTexture(material.texture.url, MediaType.fromMimeType(material.texture.mimeType), materialModifier,
-						material.texture.width, material.texture.height,
-						material.texture.scale);
+				renderableManager.loadTexture(material.texture.url, MediaType.fromMimeType(material.texture.contentType), materialModifier,
+						material.texture.repeatS, material.texture.repeatT,
+						material.texture.loopPlayback);
 			}
 			if (material.diffuseColor != null) {
 				try {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Holds QR code nodes keyed by getImageKey(). A node with the same key replaces the earlier one in
+ * Holds QR code nodes keyed by getImageName(). A node with the same key replaces the earlier one in
  * the map.
  */
 public class QrCodeRoot extends JNINode{
@@ -34,7 +34,7 @@ public class QrCodeRoot extends JNINode{
 	}
 	
 	public void addQrCode(QrCodeNode code){
-		codes.put(code.getImageKey(), code);
+		codes.put(code.getImageName(), code);
 	}
 	
 	public Collection getQrCodes(){

@@ -41,7 +41,7 @@ public class RadarNode extends JNINode implements LocationListener2, MatrixListe
 		
 		radarRenderable = new RadarRenderable(context, shaderManager);
 		radarRenderable.setSize(width, height);
-		radarRenderable.setRange(rangeKm);
+		radarRenderable.setPointSize(rangeKm);
 		setRenderable(radarRenderable);
 		
 		sensorTracker = orientationTracker;
@@ -71,14 +71,14 @@ public class RadarNode extends JNINode implements LocationListener2, MatrixListe
 		// This class does not register itself for location updates; whoever does must deliver them
 		// here.
 		if (location !=null && radarRenderable != null) {
-			radarRenderable.updateLocation(location);
+			radarRenderable.setDeviceLocation(location);
 		}
 	}	
 	
 	@Override
 	public void onMatrixChanged(float[] worldOrientationMatrix) {
 		if (radarRenderable != null) {
-			radarRenderable.updateOrientation(worldOrientationMatrix);
+			radarRenderable.setDeviceRotationMatrix(worldOrientationMatrix);
 		}
 	}	
 	

@@ -42,8 +42,8 @@ public class WebViewRenderable extends ViewRenderable {
     
     public static int getPixelWidth(POI poi) {
         int pixelWidth;
-        if (poi.content.viewport != null) {
-            pixelWidth = poi.content.viewport.width;
+        if (poi.object.viewport != null) {
+            pixelWidth = poi.object.viewport.width;
         }
         else {
             pixelWidth = 512;
@@ -53,8 +53,8 @@ public class WebViewRenderable extends ViewRenderable {
     
     public static int getPixelHeight(POI poi) {
         int pixelHeight;
-        if (poi.content.viewport != null) {
-            pixelHeight = poi.content.viewport.height;
+        if (poi.object.viewport != null) {
+            pixelHeight = poi.object.viewport.height;
         }
         else {
             pixelHeight = 512;
@@ -67,7 +67,7 @@ public class WebViewRenderable extends ViewRenderable {
         webViewClient = new WebPageClient(this);
         Log.d(WebViewRenderable.TAG, "WebkitRenderable constructor");
         this.poi = poi;
-        viewport = poi.content.viewport;
+        viewport = poi.object.viewport;
         aspectRatio = (float)getPixelWidth(poi) / (float)getPixelHeight(poi);
         initializeView();
     }
@@ -82,12 +82,12 @@ public class WebViewRenderable extends ViewRenderable {
         webView.getSettings ().setDomStorageEnabled (true);
         webView.getSettings ().setGeolocationEnabled (true);
         webView.getSettings ().setGeolocationDatabasePath (context.getCacheDir ().getAbsolutePath ());
-        if (viewport == null || !viewport.scrollbarsEnabled) {
+        if (viewport == null || !viewport.scrollable) {
             webView.setHorizontalScrollBarEnabled (false);
             webView.setVerticalScrollBarEnabled (false);
         }
         if (viewport != null) {
-            webView.getSettings ().setSupportZoom (viewport.zoomEnabled);
+            webView.getSettings ().setSupportZoom (viewport.scalable);
         }
         webView.setBackgroundColor (0x00000000);
         webView.setDrawingCacheEnabled (true);
@@ -95,7 +95,7 @@ public class WebViewRenderable extends ViewRenderable {
         webView.setWebChromeClient (new GeolocationChromeClient (this));
         jsBridge = new WebPageLoader (this);
         AsyncTaskCompat.execute (jsBridge, new String[] {
-            poi.content.url
+            poi.object.url
         });
         return webView;
     }
@@ -119,7 +119,7 @@ public class WebViewRenderable extends ViewRenderable {
     
     @Override
     public boolean isTouchSupported() {
-        return viewport != null && viewport.touchEnabled;
+        return viewport != null && viewport.interactive;
     }
     
     @Override

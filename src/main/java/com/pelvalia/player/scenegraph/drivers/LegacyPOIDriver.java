@@ -52,27 +52,27 @@ public class LegacyPOIDriver implements Driver {
 	 * triggering another.
 	 */
 	public void onCreate() {
-		poiNode.getPoi().animationController.triggerEvent(0);
+		poiNode.getPoi().animations.startType(0);
 	}
 
 	public void onUpdate() {
-		poiNode.getPoi().animationController.triggerEvent(1);
+		poiNode.getPoi().animations.startType(1);
 	}
 	
 	public void onClick() {
-		poiNode.getPoi().animationController.triggerEvent(4);
+		poiNode.getPoi().animations.startType(4);
 	}
 	
 	public void onFocus() {
-		poiNode.getPoi().animationController.triggerEvent(3);
+		poiNode.getPoi().animations.startType(3);
 	}
 	
 	public void onUnFocus() {
-		poiNode.getPoi().animationController.cancelEvent(3);
+		poiNode.getPoi().animations.stopType(3);
 	}
 	
 	public void onDelete() {
-		poiNode.getPoi().animationController.triggerEvent(2);
+		poiNode.getPoi().animations.startType(2);
 	}
 	
 	protected void update() {
@@ -91,7 +91,7 @@ public class LegacyPOIDriver implements Driver {
 		// Compute the matrices that define the POI's initial state
 		if (poi.transform != null) {
 			// Translation
-			float[] translation = poi.transform.translation;
+			float[] translation = poi.transform.translate;
 			// The base transform is applied in the order translate, rotate, scale, before any
 			// animation. A null transform leaves the reset state.
 			transformationState.translate(translation[0],
@@ -109,7 +109,7 @@ public class LegacyPOIDriver implements Driver {
 		}
 		
 		// Update the matrices with animation changes
-		for (PoiAnimation anim : poi.animationController.getAnimations()) {
+		for (PoiAnimation anim : (ArrayList<PoiAnimation>) poi.animations.getActiveAnimations()) {
 			if (anim.getType() == AnimationType.OPACITY) {
 				// Opacities multiply. For example, two animations at 0.5 give 0.25.
 				opacity *= anim.getCurrentValue();
@@ -126,7 +126,7 @@ public class LegacyPOIDriver implements Driver {
 		}
 		
 		// This only ever disables the node; nothing here re-enables it.
-		if (poi.animationController.shouldDisable()) {
+		if (poi.animations.isDeleteDone()) {
 			poiNode.setEnabled(false);
 		}
 		

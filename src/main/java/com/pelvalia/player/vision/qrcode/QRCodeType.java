@@ -44,11 +44,11 @@ public enum QRCodeType {
             return L3D;
         } else if (ucode.endsWith(".gif")) {
             return GIF;
-        } else if (ucode.startsWith("http://") || code.startsWith("https://")) {
+        } else if (ucode.startsWith("http://") || ucode.startsWith("https://")) {
             Uri uri = Uri.parse(code);
             // Only this host with a path under /open/ is treated as LAYAR. Every other web URL is
             // LINK.
-            if (uri.getHost().equals("m.vendor.example") && uri.getPath().startsWith("/open/")) {
+            if ("m.vendor.example".equals(uri.getHost()) && uri.getPath().startsWith("/open/")) {
                 return LAYAR;
             }
             return LINK;

@@ -20,17 +20,17 @@ class ImageFeatureLoadCallback implements ImageLoadCallback {
 	}
 	
 	public void onImageLoaded(String url, String file) {
-		owner.tracking.addTargetFromFile2(file, imageKey);
+		owner.tracking.addTargetFromFile2(imageKey, file);
 		owner.tracking.setTargetActive2(imageKey, owner.isRunning());
 	}
 	
 	@Override
-	public void onImageLoaded(String url, Object obj) {
+	public void onLoaded(String url, Object obj) {
 		onImageLoaded(url, (String) obj);
 	}
 	
 	@Override
-	public void onLoadError(String url) {
+	public void onFailed(String url) {
 		// Nothing is retried here. A later scheduleRequest loads again any key that tracking does
 		// not yet hold.
 		Log.e(ReferenceImageTracker.tag, "Could not load image features: "+url);

@@ -66,7 +66,7 @@ public class ReferenceImageTracker extends LayerController {
 				imagesByKey.put(imageKey, image);
 				if(!imageUrls.containsKey(imageKey)) {
 					imageUrls.put(imageKey, image.featuresUrl);
-					AppServices.requireInstance().getDatabaseHelper().loadFile(image.featuresUrl, new ImageFeatureLoadCallback(this, imageKey));
+					AppServices.requireInstance().getDatabaseHelper().loadTracking(image.featuresUrl, new ImageFeatureLoadCallback(this, imageKey));
 				}
 			}
 		}
@@ -90,8 +90,8 @@ public class ReferenceImageTracker extends LayerController {
 	public void reloadPoisForImage(String imageKey) {
 		Map pois = getPoiMap();
 		for(POI poi:(Collection<POI>) pois.values()) {
-			if(poi.anchor.getType()==AnchorType.REFERENCE_IMAGE) {
-				if(imageKey.equals(buildKey(((AnchorReferenceImage) poi.anchor).getImageKey()))) {
+			if(poi.anchor.getAnchorType()==AnchorType.REFERENCE_IMAGE) {
+				if(imageKey.equals(buildKey(((AnchorReferenceImage) poi.anchor).getReferenceImageId()))) {
 					createActionHandler().dispatchPoiActions(poi, LocationProvider.getLastLocation());
 				}
 			}
@@ -111,7 +111,7 @@ public class ReferenceImageTracker extends LayerController {
 			} else {
 				Log.d(tag, "Restoring reference image: "+key);
 				String url = (String) imageUrls.get(key);
-				AppServices.requireInstance().getDatabaseHelper().loadFile(url, new ImageFeatureLoadCallback(this, key));
+				AppServices.requireInstance().getDatabaseHelper().loadTracking(url, new ImageFeatureLoadCallback(this, key));
 			}
 		}
 	}
@@ -139,14 +139,14 @@ public class ReferenceImageTracker extends LayerController {
 			// A later response updates image metadata but not the stored URL of a known key.
 			if(!imageUrls.containsKey(imageKey)) {
 				imageUrls.put(imageKey, image.featuresUrl);
-				AppServices.requireInstance().getDatabaseHelper().loadFile(image.featuresUrl, new ImageFeatureLoadCallback(this, imageKey));
+				AppServices.requireInstance().getDatabaseHelper().loadTracking(image.featuresUrl, new ImageFeatureLoadCallback(this, imageKey));
 			}
 			
 			// Links are rebuilt on every response: existing links are cleared, then one link is
 			// added per entry, with targets given as prefixed keys.
 			if(image.hasLinks) {
 				activeImages.add(imageKey);
-				tracking.removeTargetLinks2(image.key);
+				tracking.removeTargetLinks2(imageKey);
 				for(ReferenceImage.Link link:(List<ReferenceImage.Link>) image.links) {
 					tracking.addTargetLink2(imageKey, buildKey(link.target), link.transform.matrix);
 				}
@@ -176,7 +176,7 @@ public class ReferenceImageTracker extends LayerController {
 			// Analytics and the action run only when pickAction finds an action. The method is
 			// "AR" while tracking is enabled and "DET" otherwise.
 			final String method = tracking.isTrackingEnabled()?"AR":"DET";
-			String referenceImage = poi.anchor.getType()==AnchorType.REFERENCE_IMAGE?((AnchorReferenceImage) poi.anchor).getImageKey():null;
+			String referenceImage = poi.anchor.getAnchorType()==AnchorType.REFERENCE_IMAGE?((AnchorReferenceImage) poi.anchor).getReferenceImageId():null;
 			LocalyticsHelper.logClickAugment(getLayer(), poi.id, action.getLabel(), referenceImage, method);
 			onPoiActionClicked(poi, action);
 		}

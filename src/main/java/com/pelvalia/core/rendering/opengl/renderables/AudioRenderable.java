@@ -36,25 +36,25 @@ public class AudioRenderable implements PlayerListener, DestroyableRenderable {
 	
 	public AudioRenderable(Context context, POI poi, String filename, RenderableManager renderableManager, GenericShaderManager shaderManager) {
 
-		player = new Player(filename, poi.media.looping);
+		player = new Player(filename, poi.object.loopPlayback);
 		player.setPlayerListener(this);
 		
 		Renderable playIcon = null;
 		Renderable pauseIcon = null;
 		Renderable throbber = null;
 
-		// Touch is enabled only when a preview exists, since the icons are created only then.
-		touchEnabled = poi.media.hasPreview;
-		fullscreenEnabled = poi.media.fullscreenEnabled;
-		if (poi.media.hasPreview) {		
+		// Touch is enabled only with playback controls, since the icons are created only then.
+		touchEnabled = poi.object.showPlaybackControls;
+		fullscreenEnabled = poi.object.allowFullscreenPlayback;
+		if (poi.object.showPlaybackControls) {		
 			Bitmap playBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.layar_audio_play);
 			Bitmap pauseBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.layar_audio_pause);
 			playIcon = RenderableManager.createRenderable(new ImageTexture(playBitmap), shaderManager);
 			pauseIcon = RenderableManager.createRenderable(new ImageTexture(pauseBitmap), shaderManager);
 			throbber = renderableManager.getThrobberRenderable();
 		}
-		// Without a preview, the icons and the throbber are passed as null.
-		ptr = alloc(player, shaderManager, playIcon, pauseIcon, throbber, true, poi.media.playWhenVisible);
+		// Without playback controls, the icons and the throbber are passed as null.
+		ptr = alloc(player, shaderManager, playIcon, pauseIcon, throbber, true, poi.object.autoPlayback);
 	}
 	
 	@Override

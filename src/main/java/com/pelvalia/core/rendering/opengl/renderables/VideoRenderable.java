@@ -55,7 +55,7 @@ public class VideoRenderable implements PlayerListener, DestroyableRenderable, R
     private boolean firstStart = true;
 
     /**
-     * poi or poi.media may be null. The defaults then are no looping, throbber shown, play when
+     * poi or poi.object may be null. The defaults then are no looping, throbber shown, play when
      * visible, and preview and fullscreen enabled.
      */
     public VideoRenderable(Context context, POI poi, String filename, RenderableManager renderableManager, GenericShaderManager shaderManager) {
@@ -63,12 +63,12 @@ public class VideoRenderable implements PlayerListener, DestroyableRenderable, R
         boolean looping = false;
         boolean hasThrobber = true;
         boolean playWhenVisible = true;
-        if ((poi != null) && (poi.media != null)) {
-            looping = poi.media.looping;
-            hasThrobber = poi.media.showThrobber;
-            playWhenVisible = poi.media.playWhenVisible;
-            this.hasPreview = poi.media.hasPreview;
-            this.fullscreenEnabled = poi.media.fullscreenEnabled;
+        if ((poi != null) && (poi.object != null)) {
+            looping = poi.object.loopPlayback;
+            hasThrobber = poi.object.showLoadingIndicator;
+            playWhenVisible = poi.object.autoPlayback;
+            this.hasPreview = poi.object.showPlaybackControls;
+            this.fullscreenEnabled = poi.object.allowFullscreenPlayback;
         }
 
         player = new Player(filename, looping);

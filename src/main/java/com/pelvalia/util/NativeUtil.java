@@ -1,0 +1,8 @@
+package com.pelvalia.util;
+
+public class NativeUtil {
+
+    public static int getCpuCount() {
+        return Runtime.getRuntime().availableProcessors();
+    }
+}
