@@ -23,22 +23,26 @@ class GlProbeTask implements Runnable {
    @Override
    @SuppressLint("InlinedApi")
    public void run() {
-      int[] version = new int[2];
-      int[] attribs = new int[]{12375, 16, 12374, 16, 12344};
-      EGL10 egl = (EGL10)EGLContext.getEGL();
-      EGLDisplay dpy = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
-      egl.eglInitialize(dpy, version);
-      EGLConfig config = this.owner.chooseEglConfig(egl, dpy);
-      int[] attrib_list = new int[]{12440, 2, 12344};
-      EGLContext ctx = egl.eglCreateContext(dpy, config, EGL10.EGL_NO_CONTEXT, attrib_list);
-      EGLSurface surface = egl.eglCreatePbufferSurface(dpy, config, attribs);
-      egl.eglMakeCurrent(dpy, surface, surface, ctx);
-      this.owner.vendor = GLES20.glGetString(7936);
-      this.owner.renderer = GLES20.glGetString(7937);
-      egl.eglDestroySurface(dpy, surface);
-      egl.eglDestroyContext(dpy, ctx);
-      // Released before the sleep, so GlProbe's constructor does not wait for it.
-      this.latch.countDown();
+      try {
+         int[] version = new int[2];
+         int[] attribs = new int[]{12375, 16, 12374, 16, 12344};
+         EGL10 egl = (EGL10)EGLContext.getEGL();
+         EGLDisplay dpy = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+         egl.eglInitialize(dpy, version);
+         EGLConfig config = this.owner.chooseEglConfig(egl, dpy);
+         int[] attrib_list = new int[]{12440, 2, 12344};
+         EGLContext ctx = egl.eglCreateContext(dpy, config, EGL10.EGL_NO_CONTEXT, attrib_list);
+         EGLSurface surface = egl.eglCreatePbufferSurface(dpy, config, attribs);
+         egl.eglMakeCurrent(dpy, surface, surface, ctx);
+         this.owner.vendor = GLES20.glGetString(7936);
+         this.owner.renderer = GLES20.glGetString(7937);
+         egl.eglDestroySurface(dpy, surface);
+         egl.eglDestroyContext(dpy, ctx);
+      } finally {
+         // Released before the sleep, so GlProbe's constructor does not wait for it; also released
+         // where there is no GL to probe, which leaves vendor and renderer null.
+         this.latch.countDown();
+      }
       // The sleep keeps this thread alive after the context is destroyed; one vendor and renderer
       // pair gets 500 ms instead of 150.
       int sleepTime = 150;

@@ -1,13 +1,11 @@
 package com.pelvalia.util;
 
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
+import android.graphics.Bitmap.CompressFormat;
 import android.util.Log;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 /**
  * Works on camera preview frames in NV21: a width × height luminance plane followed by the
@@ -15,7 +13,7 @@ import java.util.Arrays;
  */
 public class ImageUtil {
 
-    private static final String TAG = LogUtil.getTag(ImageUtil.class);
+    private static final String TAG = ImageUtil.class.getSimpleName();
 
     /**
      * Blanks the QR code in the frame and returns the share of the frame it covered, from 0 to 1.
@@ -33,27 +31,28 @@ public class ImageUtil {
     public static void scaleAndWriteGrayscaleJPEG(byte[] nv21, int width, int height, int maxSize,
             String path, int quality) {
         float scale = Math.min(1f, (float) maxSize / Math.max(width, height));
-        // NV21 needs even sizes.
-        int w = Math.max(2, Math.round(width * scale) & ~1);
-        int h = Math.max(2, Math.round(height * scale) & ~1);
-        byte[] gray = new byte[w * h * 3 / 2];
+        int w = Math.max(1, Math.round(width * scale));
+        int h = Math.max(1, Math.round(height * scale));
+        int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
             int row = y * height / h * width;
             for (int x = 0; x < w; x++) {
-                gray[y * w + x] = nv21[row + x * width / w];
+                int luma = nv21[row + x * width / w] & 0xFF;
+                pixels[y * w + x] = 0xFF000000 | luma << 16 | luma << 8 | luma;
             }
         }
-        // Neutral chroma leaves only the luminance.
-        Arrays.fill(gray, w * h, gray.length, (byte) 128);
+        Bitmap bitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
         try {
             FileOutputStream out = new FileOutputStream(path);
             try {
-                new YuvImage(gray, ImageFormat.NV21, w, h, null).compressToJpeg(new Rect(0, 0, w, h), quality, out);
+                bitmap.compress(CompressFormat.JPEG, quality, out);
             } finally {
                 out.close();
             }
         } catch (IOException e) {
             Log.e(TAG, "Could not write " + path, e);
+        } finally {
+            bitmap.recycle();
         }
     }
 }
