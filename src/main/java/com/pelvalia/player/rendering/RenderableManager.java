@@ -120,7 +120,7 @@ public class RenderableManager {
                     // The throbber is set before loading, so a cached renderable delivered at once
                     // by the callback replaces it.
                     if (poi.object.showLoadingIndicator) {
-                        // If this is set to lazy-load, show throbber
+                        // Show the throbber while loading, if the POI asks for a loading indicator
                         poiNode.setRenderable(getThrobberRenderable());
                     }
 
