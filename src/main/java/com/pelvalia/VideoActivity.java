@@ -66,7 +66,9 @@ public class VideoActivity extends SessionActivity implements DialogInterface.On
 	protected void onResume() {
 		super.onResume();
 		
-		mediaController.postDelayed(new ShowControllerTask(this), 2000);
+		// Posted through the video view: the controller is attached to a window only once shown, and
+		// a view that is not attached holds its posts back until it is.
+		videoView.postDelayed(new ShowControllerTask(this), 2000);
 	}
 
 	@Override

@@ -13,5 +13,6 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         videoActivity.stopPlayback();
+        videoActivity.finish();
     }
 }
