@@ -11,6 +11,7 @@ import com.pelvalia.player.PlayerConfig;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ public class SessionFileTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    /** Screens of earlier tests in this JVM (SessionActivity) leave the one static session open. */
+    @Before
+    public void closeTheSessionLeftOpen() {
+        LocalyticsHelper.endSession("1", false, RuntimeEnvironment.getApplication());
     }
 
     @Test

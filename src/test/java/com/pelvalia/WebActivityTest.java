@@ -1,0 +1,105 @@
+package com.pelvalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.pelvalia.player.EventBus;
+import com.pelvalia.player.R;
+import com.pelvalia.player.events.LayerTitleEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The in-app browser, started as a layer's link action starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+    static final String PAGE = "http://localhost/resources/documents/aboutlayar?lang=en";
+
+    public final List<LayerTitleEvent> titles = new ArrayList<LayerTitleEvent>();
+
+    public void onEvent(LayerTitleEvent event) {
+        titles.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+    }
+
+    /** The extras FragmentActionExecutor.launchWebAction puts. */
+    static Intent linkAction() {
+        return new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("Title", "City walk").putExtra("UrlToOpen", PAGE)
+                .putExtra("Referer", "http://m.arservices.example/open/citywalk")
+                .putExtra("SendTitleUpdate", true).putExtra("LayerName", "citywalk")
+                .putExtra("ActionAsJson", PAGE);
+    }
+
+    @Test
+    public void loadsThePageWithTitleAndRefererAndPostsItsTitle() throws Exception {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, linkAction()).setup().get();
+        ShadowWebView view = shadowOf(web.webView);
+        assertEquals(PAGE, view.getLastLoadedUrl());
+        assertEquals("http://m.arservices.example/open/citywalk", view.getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals("Android", view.getLastAdditionalHttpHeaders().get("X-Layar-OS"));
+        assertEquals("City walk", ((TextView) web.findViewById(R.id.action_bar_title)).getText().toString());
+
+        EventBus.getInstance().register(this);
+        view.getWebViewClient().onPageFinished(web.webView, PAGE);
+        EventBus.getInstance().unregister(this);
+        assertEquals(PAGE, titles.get(0).title);
+        assertEquals("citywalk", titles.get(0).layerName);
+
+        web.findViewById(R.id.btn_refresh).performClick();
+        assertEquals(1, view.getReloadInvocations());
+        ShadowActivity shadow = shadowOf(web);
+        web.findViewById(R.id.btn_share).performClick();
+        Intent shared = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(web.getString(R.string.share_generic_message) + " " + PAGE, shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(shadow.clickMenuItem(R.id.menu_open_browser));
+        Intent browser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(PAGE, browser.getDataString());
+
+        Bundle form = new Bundle();
+        form.putString("q", "cafe & bar");
+        Intent post = linkAction().putExtra("Post", true).putExtra("PostData", form);
+        String html = shadowOf(Robolectric.buildActivity(WebActivity.class, post).setup().get().webView).getLastLoadData().data;
+        assertTrue(html, html.contains("action=\"" + PAGE + "\"") && html.contains("name=\"q\" value=\"cafe &amp; bar\""));
+    }
+
+    @Test
+    public void videoAndAudioLinksOpenThePlayersAndALayerLinkEndsIt() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, linkAction()).setup().get();
+        ShadowActivity shadow = shadowOf(web);
+        ShadowWebView view = shadowOf(web.webView);
+        assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(web.webView, "video://localhost/clip.mp4"));
+        Intent video = shadow.getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://localhost/clip.mp4", video.getDataString());
+        assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(web.webView, "audio://localhost/images/citywalk/tune.mp3"));
+        Intent audio = shadow.getNextStartedActivity();
+        assertEquals(AudioActivity.class.getName(), audio.getComponent().getClassName());
+        assertEquals("http://localhost/images/citywalk/tune.mp3", audio.getDataString());
+
+        assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(web.webView, "http://m.arbrowser.example/open/posterscan?x=1"));
+        assertTrue(web.isFinishing());
+        assertEquals(11, shadow.getResultCode());
+        assertEquals("layar://posterscan?x=1", shadow.getResultIntent().getDataString());
+    }
+}
