@@ -9,7 +9,7 @@ import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.net.ApiRequestTask;
-import com.pelvalia.net.ApiResponse;
+import com.pelvalia.net.LayarResponse;
 import com.pelvalia.net.LayerLoader;
 import com.pelvalia.net.PoisRequest;
 import com.pelvalia.net.PoisResponse;
@@ -146,6 +146,7 @@ public abstract class LayerController
     {
         OAuthHttpClient.setReferer(null);
         running = false;
+        refreshing = false;
         refreshHandler.removeMessages(0);
         if (currentRequest != null)
         {
@@ -197,7 +198,7 @@ public abstract class LayerController
         // For an update, or a refresh that brought POIs, known POIs are kept unless deleted or
         // rejected. An empty refresh skips this, so the loop at 348 reports every old POI as
         // removed.
-        if (!flag || poisresponse.getPoiCount() > 0)
+        if (!flag || poisresponse.hotspots.size() > 0)
         {
             for (Iterator iterator1 = poiMap.keySet().iterator(); iterator1.hasNext();)
             {
@@ -239,7 +240,7 @@ public abstract class LayerController
             }
         }
 
-        if (flag && poisresponse.getPoiCount() == 0)
+        if (flag && poisresponse.hotspots.size() == 0)
         {
             for (Iterator iterator2 = poiMap.keySet().iterator(); iterator2.hasNext();)
             {
@@ -280,7 +281,7 @@ public abstract class LayerController
         {
             if (poisresponse.dialog != null)
             {
-                callback.showDialog(poisresponse.dialog);
+                callback.onLayerDataRequest(poisresponse.dialog);
             }
             if (poisresponse.showMessage != null)
             {
@@ -311,13 +312,13 @@ public abstract class LayerController
         {
             notifyRadiusChanged(layer.sliderValue);
         }
-        if (poisresponse.getPoiCount() == 0)
+        if (poisresponse.hotspots.size() == 0)
         {
-            LocalyticsHelper.logGeoUpdate(layer, poisresponse.getErrorCode(), layer.sliderValue);
+            LocalyticsHelper.logGeoUpdate(layer, poisresponse.pageIndex, poisresponse.hotspots.size());
         }
         notifyLayerListeners(arraylist, arraylist1, arraylist2);
         // Re-evaluates auto-trigger actions against the new POI set.
-        forwardLocation(LocationProvider.getLastLocation());
+        forwardLocation(LocationProvider.getCurrentLocation());
         currentRequest = null;
     }
 
@@ -393,7 +394,7 @@ public abstract class LayerController
         ArrayList arraylist = new ArrayList();
         arraylist.addAll(poiMap.values());
         // Returns a sorted copy; changing it does not affect poiMap.
-        Collections.sort(arraylist, new com.pelvalia.data.PoiOrderComparator());
+        Collections.sort(arraylist, new com.pelvalia.data.PoiComparator());
         return arraylist;
     }
 
@@ -420,9 +421,10 @@ public abstract class LayerController
     {
         // The time and place of this fetch feed the delay in scheduleRequest and the distance
         // check in onLocationChanged.
-        lastFetchLocation = LocationProvider.getLastLocation();
+        lastFetchLocation = LocationProvider.getCurrentLocation();
         lastFetchTime = System.currentTimeMillis();
-        currentRequest = (new PoisRequest(layer, map, lastFetchLocation)).execute(this, requestLimit);
+        refreshing = true;
+        currentRequest = (new PoisRequest(layer, map, lastFetchLocation)).executeAsync(this, requestLimit);
     }
 
     protected void notifyLayerListeners(List list, List list1, List list2)
@@ -463,7 +465,7 @@ public abstract class LayerController
         }
         if (layer.isAuthRequired())
         {
-            String s = CookieHelper.getInstance().getCookie2(layer.getPoiDomainUrl());
+            String s = CookieHelper.getInstance().getCookie(layer.getPoiDomainUrl());
             if (s == null || s.length() == 0)
             {
                 return false;
@@ -535,7 +537,7 @@ public abstract class LayerController
     }
 
     @Override
-    public void onResponse(ApiResponse apiresponse)
+    public void onResponse(LayarResponse apiresponse)
     {
         applyResponse((PoisResponse)apiresponse);
     }

@@ -1,5 +1,6 @@
 package com.pelvalia.controller;
 
+import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
 
 import java.util.List;
@@ -10,7 +11,7 @@ public interface LayerUpdateListener
     /**
      * The lists hold the added, updated and removed POIs, in that order.
      */
-    public abstract void onPoisChanged(Layer20 layer20, List list, List list1, List list2);
+    public abstract void onPoisChanged(Layer20 layer20, List<POI> list, List<POI> list1, List<POI> list2);
 
     public abstract void onSearchRadiusChanged(Layer20 layer20, int i);
 }

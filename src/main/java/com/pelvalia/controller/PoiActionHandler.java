@@ -114,10 +114,10 @@ public class PoiActionHandler
     {
         // The activation range is widened by 0.01% and truncated to an int. For ranges under 10000
         // the truncation cancels the widening: 100 becomes 100.01, then 100.
-        int i = (int)((double)action.getActivationRange() * 1.0001D);
+        int i = (int)((double)action.getAutoTriggerRange() * 1.0001D);
         // Only auto-trigger actions fire, and only at or inside the range for POIs not yet
         // handled.
-        return action.isAutoTrigger() && poi.currentDistance <= i && !handledPoiIds.contains(poi.id);
+        return action.isAutoTrigger() && poi.distance <= i && !handledPoiIds.contains(poi.id);
     }
 
 }

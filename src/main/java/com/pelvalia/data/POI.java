@@ -42,7 +42,6 @@ public class POI implements Parcelable {
 
     /** Position relative to the user: whole metres, bearing in degrees, x east and y north. */
     public int distance;
-    public int currentDistance;
     public float bearing;
     public float x;
     public float y;

@@ -70,7 +70,7 @@ public abstract class TwoFingerGesture extends TouchGestureDetector {
         float offset = event.getX() - event.getRawX();
 
         if (index < event.getPointerCount()) {
-            return event.getX(index) + offset;
+            return event.getX(index) - offset;
         }
 
         return 0;
@@ -80,7 +80,7 @@ public abstract class TwoFingerGesture extends TouchGestureDetector {
         float offset = event.getY() - event.getRawY();
 
         if (index < event.getPointerCount()) {
-            return event.getY(index) + offset;
+            return event.getY(index) - offset;
         }
 
         return 0;

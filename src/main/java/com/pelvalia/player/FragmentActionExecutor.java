@@ -283,7 +283,7 @@ public class FragmentActionExecutor implements ActionExecutor {
 
     intent.putExtra("LayerName", layer.getName());
     intent.putExtra("ActionAsJson", action.getUrl());
-    parent.startActivityForResult(intent, 2340);
+    fragment.startActivityForResult(intent, 2340);
   }
 
   void handleVcard(Action action) {

@@ -1,5 +1,6 @@
 package com.pelvalia.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -50,6 +51,10 @@ public final class LayarSDK {
     public static void startLayarActivity(Context context, LayarSDKClient sdkClientHandler, String layerName) {
         client = sdkClientHandler;
         Intent i = new Intent(context, LayarSDKActivity.class);
+        // Outside an Activity there is no task to start the activity in.
+        if (!(context instanceof Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         if (layerName != null) {
             i.putExtra("layer", layerName);
         }

@@ -255,7 +255,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
 
     public void openLayer(Uri intent) {
         String layerName;
-        if ("http".equals(intent.getScheme())) {
+        if ("http".equals(intent.getScheme()) || "https".equals(intent.getScheme())) {
             layerName = intent.getLastPathSegment();
         } else if ("layar".equals(intent.getScheme())) {
             layerName = intent.getAuthority();
@@ -275,7 +275,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
         if (layers.containsKey(layerName))
             showLayer((Layer20) layers.get(layerName));
         LayerDetailRequest request = new LayerDetailRequest(layerName);
-        request.execute(new LayerLoadCallback(this, uri));
+        request.executeAsync(new LayerLoadCallback(this, uri));
     }
 
     /**
@@ -676,7 +676,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
                 return true;
             case 1427:
                 controllerFragment.showActionsDialog();
-                break;
+                return true;
         }
         return false;
     }

@@ -16,7 +16,7 @@ import com.pelvalia.player.vision.qrcode.QRCodeController;
 import com.pelvalia.sdk.data.Poi;
 import com.pelvalia.util.SdkConverter;
 
-/*package*/ class PlayerEventHandler {
+public class PlayerEventHandler {
 
     final LayarSDKFragment fragment;
 
@@ -37,7 +37,7 @@ import com.pelvalia.util.SdkConverter;
             final Layer20 layer = event.getController().getLayer();
 
             // Only the first reference image is reported; a layer with none reports null.
-            String referenceImage = layer.referenceImages.length > 0 ? layer.referenceImages[0].referenceImageId : null;
+            String referenceImage = layer.referenceImages.length > 0 ? layer.referenceImages[0].key : null;
 
 
             fragment.sdkClient.onLayerLaunched(SdkConverter.toSdkLayer(layer), referenceImage);

@@ -32,10 +32,10 @@ class ApplyClickListener implements OnClickListener {
             index++;
             // Skips the three reserved filters. index still advances so it stays aligned with
             // filterViews.
-            if (filter != Filter.FIRST_RESERVED && filter != Filter.SECOND_RESERVED && filter != Filter.THIRD_RESERVED) 
+            if (filter != Filter.GEO && filter != Filter.RADIUS && filter != Filter.KEYWORD) 
             {
                 try {
-                    JSONObject leaf = filter.json;
+                    JSONObject leaf = filter.params;
                     String type = leaf.getString("type");
                     if(type.startsWith("SEARCHBOX")){
                         // OR-assignment keeps the flag set once any filter has reported a change.

@@ -89,12 +89,12 @@ public class FilterSettingsActivity extends SessionActivity
         for (int i = 0; i < count; i++)
         {   
             Filter filter = filters[i];
-            if (!Filter.isReserved(filter))
+            if (!Filter.isKnown(filter))
             {
                 try {
                     // Parsing from a string gives a separate object, so saving the on-screen
                     // values here leaves the layer's own filter JSON untouched.
-                    JSONObject leaf = new JSONObject(filter.json.toString());
+                    JSONObject leaf = new JSONObject(filter.params.toString());
                     String type = leaf.getString("type");
                     // based on what we have, try to iterate the correct way
                     if(type.startsWith("SEARCHBOX")){
@@ -175,11 +175,11 @@ public class FilterSettingsActivity extends SessionActivity
         
         for (int i = 0; i < count; i++) {
             Filter filter = filters[i];
-            if (!Filter.isReserved(filter)) {
+            if (!Filter.isKnown(filter)) {
                 try {
                     // Without saved data, the views read the layer's own JSON objects, and the
                     // RANGE_SLIDER put below writes into them.
-                    JSONObject leaf = filter.json;
+                    JSONObject leaf = filter.params;
                     if (filterData != null) {
                         leaf = new JSONObject(filterData[i]);
                     }

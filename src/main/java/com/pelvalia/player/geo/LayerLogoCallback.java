@@ -23,13 +23,13 @@ class LayerLogoCallback implements ImageLoadCallback {
     }
 
     @Override
-    public void onObjectLoaded(String url, Object object) {
+    public void onLoaded(String url, Object object) {
         // Assumes the loaded object is a Bitmap. Any other type throws ClassCastException.
         onBitmapLoaded(url, (Bitmap)object);
     }
 
     @Override
-    public void onLoadError(String url) {
+    public void onFailed(String url) {
         imageView.setImageBitmap(null);
         
     }

@@ -23,9 +23,8 @@ class LinkFilterView implements FilterView {
         this.activity = activity;
         rootView = (ViewGroup) inflater.inflate(R.layout.layar_view_filter_button, parent, false);
         TextView tv = (TextView) rootView.findViewById(R.id.filterLabel);          
-        // The label keeps its layout text when getBannerBgColor returns an empty string.
-        if(!"".equals(layer.getBannerBgColor()))
-            tv.setText(layer.getBannerBgColor());
+        // The label takes the layer's banner colour; it keeps its layout text.
+        tv.setBackgroundColor(layer.getBannerBgColor());
         Button b = (Button)rootView.findViewById(R.id.filterControl);
         b.setText(layer.getTitle());
         b.setOnClickListener(new LinkButtonClickListener(this, activity));

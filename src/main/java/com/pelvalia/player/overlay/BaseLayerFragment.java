@@ -17,8 +17,6 @@ import com.pelvalia.data.ActionUtils;
 import com.pelvalia.data.LayerDataRequest;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
-import com.pelvalia.dialog.ActionsDialog;
-import com.pelvalia.dialog.LayerInfoDialog;
 import com.pelvalia.player.ActionExecutor;
 import com.pelvalia.player.PlayerConfig;
 import com.pelvalia.player.EventBus;
@@ -28,6 +26,8 @@ import com.pelvalia.player.geo.FilterSettingsActivity;
 import com.pelvalia.player.rendering.renderable.PoiEntry;
 import com.pelvalia.sdk.LayarSDKClient;
 import com.pelvalia.ui.AudioPlayerView;
+import com.pelvalia.ui2.ActionListDialog;
+import com.pelvalia.ui2.LayerInfoDialog;
 import com.pelvalia.util.IntentUtils;
 import com.pelvalia.util.RequestParams;
 
@@ -114,7 +114,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
       {
         if (uri != null)
         {
-          Map<String, Object> filterQuery = IntentUtils.parseQuery(uri);
+          Map<String, String> filterQuery = IntentUtils.parseQuery(uri);
           this.controller.scheduleRequest(filterQuery);
         }
         else
@@ -220,7 +220,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
         Intent intent = new Intent(getActivity(), WebActivity.class);
         // The URL is built from the layer's auth URL and auth params. The activity result arrives
         // under request code 103.
-        intent.putExtra("UrlToOpen", RequestParams.getInstance3()
+        intent.putExtra("UrlToOpen", RequestParams.getInstance()
             .buildUrl(url, layer.getAuthParams()));
         intent.putExtra("Title", layer.getAuthLabel());
         getParentFragment()
@@ -242,7 +242,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
 
       if (pendingUri != null)
       {
-        controller.getLayer().newBuilder().setFromUri(pendingUri);
+        controller.getLayer().newBuilder().applyUriParameters(pendingUri);
       }
 
       intent.putExtra("extra:layer", getController().getLayer());
@@ -300,19 +300,30 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
     }
   }
 
-  private Object eventSubscriber = new Object()
+  private Object eventSubscriber = new PoiEntrySubscriber(this);
+
+  /**
+   * The event bus calls onEvent by reflection from its own package, so the class is public.
+   */
+  public static class PoiEntrySubscriber
   {
-    @SuppressWarnings("unused")
+    final BaseLayerFragment owner;
+
+    PoiEntrySubscriber(BaseLayerFragment owner)
+    {
+      this.owner = owner;
+    }
+
     public void onEvent(PoiEntry event)
     {
-      if (layarView != null)
+      if (owner.layarView != null)
       {
         // PoiEntry events become internal actions keyed by event.key on the current layer.
         Action action = ActionUtils.create("application/vnd.layar.internal", event.key);
-        layarView.executeAction(getController().getLayer(), event.poi, action);
+        owner.layarView.executeAction(owner.getController().getLayer(), event.poi, action);
       }
     }
-  };
+  }
 
   protected boolean awaitingResult;
 
@@ -333,7 +344,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
         .setFilters(updatedLayer.getFilters())
         .setSliderInitialized(updatedLayer.sliderInitialized)
         .setSliderValue(updatedLayer.sliderValue)
-        .commit(false);
+        .build();
 
     // A forced refresh makes the new filters take effect.
     getController().forceRefresh();
@@ -361,7 +372,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
   private void showDialog(Layer20 layer, POI poi, LayerDataRequest requestHint)
   {
     LayerInfoDialog infoDialog = new LayerInfoDialog(layer, poi, requestHint, layarView);
-    infoDialog.show(getFragmentManager());
+    infoDialog.showDialog(getFragmentManager());
   }
 
   protected void updateWatermark(boolean visible)
@@ -430,9 +441,9 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
 
       Action[] actions = actionsList.toArray(new Action[actionsList.size()]);
 
-      ActionsDialog actionsDialog =
-          new ActionsDialog(layer, null, actions, layarView);
-      actionsDialog.show(getFragmentManager());
+      ActionListDialog actionsDialog =
+          new ActionListDialog(layer, null, actions, layarView);
+      actionsDialog.showDialog(getFragmentManager());
     }
   }
 

@@ -16,7 +16,7 @@ class ControlsShower implements Runnable {
      * passes false to updateDetachButton, unlike ControlsShowerAfterDelay.
      */
     public void run() {
-        if (DeviceQuirks.googleGlass) {
+        if (DeviceQuirks.glass) {
             return;
         }
 

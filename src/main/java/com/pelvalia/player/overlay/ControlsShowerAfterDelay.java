@@ -16,7 +16,7 @@ class ControlsShowerAfterDelay implements Runnable {
      * updateDetachButton.
      */
     public void run() {
-        if (DeviceQuirks.googleGlass) {
+        if (DeviceQuirks.glass) {
             return;
         }
 

@@ -65,7 +65,7 @@ public class GeoFragment extends BaseLayerFragment implements LayerUpdateListene
             controller.setSelection(new PoiSelection(layer));
             // The layer starts before any view exists. briefInfoView is still null at this point,
             // so onCreateView binds it instead.
-            startLayer(controller, false);
+            startLayer(controller, data, false);
         }
 
         // If the URL layer or the filter settings screen opens, loading waits for its result.
@@ -74,7 +74,7 @@ public class GeoFragment extends BaseLayerFragment implements LayerUpdateListene
         awaitingResult = openUrlLayer() || openFilterSettings();
         if (!awaitingResult) {
             if (data != null) {
-                layer.newBuilder().applyUri(data);
+                layer.newBuilder().applyUriParameters(data);
                 Map params = IntentUtils.parseQuery(data);
                 getController().scheduleRequest(params);
             } else {
@@ -98,13 +98,13 @@ public class GeoFragment extends BaseLayerFragment implements LayerUpdateListene
      */
     public void onEvent(ScreenshotFragmentAttachedEvent event) {
         if (getView() != null) {
-            briefInfoView.setDisplayState(4);
+            briefInfoView.onStateChanged(4);
         }
     }
 
     public void onEvent(ScreenshotFragmentDetachedEvent event) {
         if (getView() != null) {
-            briefInfoView.setDisplayState(5);
+            briefInfoView.onStateChanged(5);
         }
     }
 
@@ -157,7 +157,7 @@ public class GeoFragment extends BaseLayerFragment implements LayerUpdateListene
         // filter settings. Both results come back to the parent fragment under request code 101.
         if (layer.isReplaceFilters() && layer.getAuthUrl() != null) {
             Intent i = new Intent(getActivity(), WebActivity.class);
-            String authUrl = RequestParams.getInstance3().buildUrl(layer.getAuthUrl(), layer.getAuthParams());
+            String authUrl = RequestParams.getInstance().buildUrl(layer.getAuthUrl(), layer.getAuthParams());
             i.putExtra("UrlToOpen", authUrl);
             i.putExtra("Title", layer.getAuthLabel());
             getParentFragment().startActivityForResult(i, 101);

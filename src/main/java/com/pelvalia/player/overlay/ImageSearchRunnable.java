@@ -17,6 +17,6 @@ class ImageSearchRunnable implements Runnable {
      */
     public void run() {
         NearbyImageRequest asyncTask = new NearbyImageRequest(this.path, null, null);
-        parent.fragment.searchTask = asyncTask.start(parent.fragment);
+        parent.fragment.searchTask = asyncTask.executeAsync(parent.fragment);
     }
 }

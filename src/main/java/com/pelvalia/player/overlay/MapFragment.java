@@ -115,7 +115,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMapCl
 
     for (POI poi : added)
     {
-      boolean selected = (selectedPoi != null && selectedPoi.id == poi.id);
+      boolean selected = (selectedPoi != null && selectedPoi.id.equals(poi.id));
       Marker marker = map.addMarker(createSelectedMarkerOptions(poi, selected));
       markersByPoi.put(poi.id, marker);
       poiByMarkerId.put(marker.getId(), poi);
@@ -132,7 +132,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMapCl
         marker.remove();
       }
 
-      boolean selected = (selectedPoi != null && selectedPoi.id == poi.id);
+      boolean selected = (selectedPoi != null && selectedPoi.id.equals(poi.id));
       marker = map.addMarker(createSelectedMarkerOptions(poi, selected));
       markersByPoi.put(poi.id, marker);
       poiByMarkerId.put(marker.getId(), poi);
@@ -196,7 +196,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMapCl
     final float COLOR_DESELECTED = BitmapDescriptorFactory.HUE_AZURE;
 
     AnchorGeolocation geolocation = (AnchorGeolocation) poi.anchor;
-    return new MarkerOptions().position(new LatLng(geolocation.getLatitude(), geolocation.getLongitude()))
+    return new MarkerOptions().position(new LatLng(geolocation.getLat(), geolocation.getLon()))
         .title(poi.title)
         .icon(
             BitmapDescriptorFactory.defaultMarker(selected ? COLOR_SELECTED
@@ -290,7 +290,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMapCl
     if (ensureMap() && controller != null)
     {
       controller.addLayerListener(this);
-      controller.getSelection().addListener(this);
+      controller.getSelection().addMapCallbacks(this);
     }
 
     EventBus.getInstance().registerSticky(this);
@@ -302,7 +302,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMapCl
     if (controller != null)
     {
       controller.removeLayerListener(this);
-      controller.getSelection().removeListener(this);
+      controller.getSelection().removeMapCallbacks(this);
     }
     EventBus.getInstance().unregister(this);
 
@@ -316,7 +316,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMapCl
     if (controller != null)
     {
       controller.removeLayerListener(this);
-      controller.getSelection().removeListener(this);
+      controller.getSelection().removeMapCallbacks(this);
     }
     clearMarkers();
 
@@ -325,7 +325,7 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMapCl
     if (controller != null)
     {
       controller.addLayerListener(this);
-      controller.getSelection().addListener(this);
+      controller.getSelection().addMapCallbacks(this);
     }
   }
 

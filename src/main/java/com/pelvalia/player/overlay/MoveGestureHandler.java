@@ -1,5 +1,7 @@
 package com.pelvalia.player.overlay;
 
+import com.pelvalia.gesture.MoveGesture;
+import com.pelvalia.gesture.MoveListener;
 import android.graphics.PointF;
 
 import com.pelvalia.core.scenegraph.drivers.AABBFitDriver;
@@ -8,7 +10,7 @@ import com.pelvalia.core.scenegraph.drivers.AABBFitDriver;
  * Pans the detached object's driver. It claims owner.touchState once either axis of the delta
  * passes 10.
  */
-class MoveGestureHandler implements com.a.a.a.a.c
+class MoveGestureHandler implements MoveListener
 {
   MoveGestureHandler(ArFragment owner)
   {
@@ -16,7 +18,7 @@ class MoveGestureHandler implements com.a.a.a.a.c
   }
 
   @Override
-  public boolean b(com.a.a.a.a.b gesture)
+  public boolean onMoveBegin(MoveGesture gesture)
   {
     if (owner.detachmentResult == null)
     {
@@ -27,14 +29,14 @@ class MoveGestureHandler implements com.a.a.a.a.c
   }
 
   @Override
-  public boolean a(com.a.a.a.a.b gesture)
+  public boolean onMove(MoveGesture gesture)
   {
     if (owner.detachmentResult == null)
     {
       return true;
     }
 
-    PointF delta = gesture.b();
+    PointF delta = gesture.getDelta();
     if (owner.touchState == null)
     {
       // Below the threshold on both axes, touchState stays null and this returns false.
@@ -52,7 +54,7 @@ class MoveGestureHandler implements com.a.a.a.a.c
       return true;
     }
 
-    AABBFitDriver driver = owner.detachmentResult.getDriver();
+    AABBFitDriver driver = owner.detachmentResult.getFitDriver();
 
     float[] panning = driver.getPanning2();
     float zoom = driver.getZoom2();
@@ -65,7 +67,7 @@ class MoveGestureHandler implements com.a.a.a.a.c
   }
 
   @Override
-  public void c(com.a.a.a.a.b gesture)
+  public void onMoveEnd(MoveGesture gesture)
   {
     // Only releases touchState if moving claimed it.
     if (owner.touchState == GestureMode.MOVE)

@@ -1,12 +1,14 @@
 package com.pelvalia.player.overlay;
 
+import com.pelvalia.gesture.RotateGesture;
+import com.pelvalia.gesture.RotateListener;
 import com.pelvalia.core.scenegraph.drivers.AABBFitDriver;
 
 /**
  * Turns a gesture into yaw on the detached object's driver. It shares owner.touchState with the
  * move and shove handlers, so the first to claim it handles the whole gesture.
  */
-class RotateGestureHandler implements com.a.a.a.a.e
+class RotateGestureHandler implements RotateListener
 {
   RotateGestureHandler(ArFragment owner)
   {
@@ -14,7 +16,7 @@ class RotateGestureHandler implements com.a.a.a.a.e
   }
 
   @Override
-  public boolean b(com.a.a.a.a.d gesture)
+  public boolean onRotateBegin(RotateGesture gesture)
   {
     // With no detachment result there is nothing to rotate, so this returns false.
     if (owner.detachmentResult == null)
@@ -26,7 +28,7 @@ class RotateGestureHandler implements com.a.a.a.a.e
   }
 
   @Override
-  public boolean a(com.a.a.a.a.d gesture)
+  public boolean onRotate(RotateGesture gesture)
   {
     if (owner.detachmentResult == null)
     {
@@ -35,9 +37,9 @@ class RotateGestureHandler implements com.a.a.a.a.e
 
     if (owner.touchState == null)
     {
-      // Only a gesture.b() magnitude above 5 claims the gesture. Smaller values leave touchState
+      // Only a gesture.getRotation() magnitude above 5 claims the gesture. Smaller values leave touchState
       // null and return false.
-      if (Math.abs(gesture.b()) > 5)
+      if (Math.abs(gesture.getRotation()) > 5)
       {
         owner.touchState = GestureMode.ROTATE;
       }
@@ -52,16 +54,16 @@ class RotateGestureHandler implements com.a.a.a.a.e
       return true;
     }
 
-    AABBFitDriver driver = owner.detachmentResult.getDriver();
+    AABBFitDriver driver = owner.detachmentResult.getFitDriver();
 
-    // gesture.b() is treated as degrees: 90 adds about 1.571 rad to the current yaw.
-    float rad = driver.getYaw2() + (float) Math.toRadians(gesture.b());
+    // gesture.getRotation() is treated as degrees: 90 adds about 1.571 rad to the current yaw.
+    float rad = driver.getYaw2() + (float) Math.toRadians(gesture.getRotation());
     driver.setYaw2(rad, 0, true);
     return true;
   }
 
   @Override
-  public void c(com.a.a.a.a.d gesture)
+  public void onRotateEnd(RotateGesture gesture)
   {
     // Only releases touchState if rotation claimed it.
     if (owner.touchState == GestureMode.ROTATE)
@@ -70,7 +72,7 @@ class RotateGestureHandler implements com.a.a.a.a.e
     }
 
     // Snap back into position
-    AABBFitDriver driver = owner.detachmentResult.getDriver();
+    AABBFitDriver driver = owner.detachmentResult.getFitDriver();
     // A pitch below 0.3 resets yaw to 0 when the gesture ends.
     if (driver.getPitch2() < 0.3)
     {

@@ -10,7 +10,7 @@ class SceneIdleRunnable implements Runnable {
     public void run() {
         // The tip shows only when no requests are pending and no audio is active.
         if (!(fragment.pendingRequests != 0 || fragment.activeAudioCount != 0)) {
-            fragment.tipView.showTip();
+            fragment.tipView.showBackAtPageTip();
         }
     }
 }

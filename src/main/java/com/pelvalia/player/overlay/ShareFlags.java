@@ -95,9 +95,9 @@ public class ShareFlags extends Fragment {
             f.createScreenshot(new ScreenshotReadyListener(this));
 
             if (listener != null) {
-                POI poi = listener.getSelectedPoi();
+                POI poi = listener.getCurrentPoi();
                 if (poi != null) {
-                    if (poi.anchor.getType() == AnchorType.REFERENCE_IMAGE) {
+                    if (poi.anchor.getAnchorType() == AnchorType.REFERENCE_IMAGE) {
                         AnchorReferenceImage target = (AnchorReferenceImage) poi.anchor;
                         referenceImageName = target.getReferenceImageId();
                     }

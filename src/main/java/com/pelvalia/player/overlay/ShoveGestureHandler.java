@@ -1,12 +1,14 @@
 package com.pelvalia.player.overlay;
 
+import com.pelvalia.gesture.ShoveGesture;
+import com.pelvalia.gesture.ShoveListener;
 import com.pelvalia.core.scenegraph.drivers.AABBFitDriver;
 
 /**
  * Turns a gesture into pitch on the detached object's driver. It claims owner.touchState once the
- * gesture.b() magnitude exceeds 5.
+ * gesture.getShove() magnitude exceeds 5.
  */
-class ShoveGestureHandler implements com.a.a.a.a.g
+class ShoveGestureHandler implements ShoveListener
 {
   ShoveGestureHandler(ArFragment owner)
   {
@@ -14,7 +16,7 @@ class ShoveGestureHandler implements com.a.a.a.a.g
   }
 
   @Override
-  public boolean b(com.a.a.a.a.f gesture)
+  public boolean onShoveBegin(ShoveGesture gesture)
   {
     if (owner.detachmentResult == null)
     {
@@ -25,7 +27,7 @@ class ShoveGestureHandler implements com.a.a.a.a.g
   }
 
   @Override
-  public boolean a(com.a.a.a.a.f gesture)
+  public boolean onShove(ShoveGesture gesture)
   {
     if (owner.detachmentResult == null)
     {
@@ -34,7 +36,7 @@ class ShoveGestureHandler implements com.a.a.a.a.g
 
     if (owner.touchState == null)
     {
-      if (Math.abs(gesture.b()) > 5)
+      if (Math.abs(gesture.getShove()) > 5)
       {
         owner.touchState = GestureMode.SHOVE;
       }
@@ -48,10 +50,10 @@ class ShoveGestureHandler implements com.a.a.a.a.g
       return true;
     }
 
-    AABBFitDriver driver = owner.detachmentResult.getDriver();
-    // Pitch drops by gesture.b() as a fraction of viewport width: 540 on a 1080-wide view lowers
+    AABBFitDriver driver = owner.detachmentResult.getFitDriver();
+    // Pitch drops by gesture.getShove() as a fraction of viewport width: 540 on a 1080-wide view lowers
     // it by 0.5.
-    driver.setPitch2(driver.getPitch2() - gesture.b() / owner.viewport.getWidth(), 0, true);
+    driver.setPitch2(driver.getPitch2() - gesture.getShove() / owner.viewport.getWidth(), 0, true);
 
     // Snap back into position
     if (driver.getPitch2() < 0.3f)
@@ -62,7 +64,7 @@ class ShoveGestureHandler implements com.a.a.a.a.g
   }
 
   @Override
-  public void c(com.a.a.a.a.f gesture)
+  public void onShoveEnd(ShoveGesture gesture)
   {
     // Only releases touchState if shoving claimed it.
     if (owner.touchState == GestureMode.SHOVE)

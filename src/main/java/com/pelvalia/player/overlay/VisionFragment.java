@@ -24,6 +24,7 @@ import com.pelvalia.data.ReferenceImage;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.net.ApiRequestTask;
+import com.pelvalia.net.LayarResponse;
 import com.pelvalia.net.LayerLoader;
 import com.pelvalia.net.NearbyLayersResponse;
 import com.pelvalia.player.EventBus;
@@ -103,17 +104,17 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.showDetachTip = true;
       this.contentVisible = true;
       this.scanEnabled = true;
-      this.scanClickListener = new ScanClickListener(this);
-      this.previewCallback = new ScanPreviewCallback(this);
-      this.searchRunnable = new SearchRunnable(this);
+      this.scanClickListener = new CaptureClickListener(this);
+      this.previewCallback = new FramePreviewCallback(this);
+      this.searchRunnable = new SceneIdleRunnable(this);
       this.hideTipDelayed = new HideTipRunnable(this);
       this.detachRunnable = new DetachRunnable(this);
-      this.resetAudioRunnable = new ResetAudioRunnable(this);
-      this.hideDetachRunnable = new HideDetachRunnable(this);
-      this.hideDetachDelayed = new HideDetachDelayedRunnable(this);
-      this.showAudioRunnable = new ShowAudioRunnable(this);
-      this.showRunnable = new ShowContentRunnable(this);
-      this.resultRunnable = new ResultRunnable(this);
+      this.resetAudioRunnable = new OverlayHider(this);
+      this.hideDetachRunnable = new ControlsRevealer(this);
+      this.hideDetachDelayed = new ControlsShowerAfterDelay(this);
+      this.showAudioRunnable = new ControlsHider(this);
+      this.showRunnable = new ControlsShower(this);
+      this.resultRunnable = new NoOpRunnable(this);
    }
 
    @Override
@@ -149,8 +150,8 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       }
 
       this.audioView = (AudioPlayerView)this.rootView.findViewById(R.id.audio_view);
-      this.audioView.setStateListenerListener(new AudioStateListener(this));
-      DetachButtonClickListener detachClickListener = new DetachButtonClickListener(this);
+      this.audioView.setStateListenerListener(new PlayerUiListener(this));
+      ToolbarClickListener detachClickListener = new ToolbarClickListener(this);
       this.rootView.findViewById(R.id.detach_button).setOnClickListener(detachClickListener);
       this.rootView.findViewById(R.id.detach_text).setOnClickListener(detachClickListener);
       return this.rootView;
@@ -187,7 +188,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
 
    public boolean detachLayer() {
       boolean result = false;
-      if(this.controller2.isDetachmentActive()) {
+      if(this.controller2 != null && this.controller2.isDetachmentActive()) {
          this.closePopOut();
       }
 
@@ -198,7 +199,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.handler.removeCallbacks(this.detachRunnable);
       this.handler.removeCallbacks(this.hideDetachDelayed);
       if(this.controller2 != null) {
-         LocalyticsHelper.logMenuClickWithRef("detach", this.controller2.hasTrackedImages()?"track":"scan", "ar_view");
+         LocalyticsHelper.logMenuClickWithRef("ar_view", this.controller2.hasTrackedImages()?"track":"scan", "detach");
          boolean detached = this.controller2.detachTrackedImages();
          ImageView detachButton = (ImageView)this.detachLayout.findViewById(R.id.detach_button);
          detachButton.setImageResource(R.drawable.layar_detach_close);
@@ -226,7 +227,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.sdkClient.onPopOutTriggered(this.sdkClient.getSdkFragment().getCurrentLayer(), imageKey);
          this.sdkClient.onContentVisible(true);
          this.updateDetachButton(true);
-         this.detachLayout.postDelayed(new DetachCompleteRunnable(this), 800L);
+         this.detachLayout.postDelayed(new DetachGesturesTip(this), 800L);
          // Stays false when controller2 is null.
          result = detached;
       }
@@ -249,7 +250,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       // Read before detaching, so the log shows the mode in effect before the call.
       String mode = this.controller2.hasTrackedImages()?"track":"scan";
       if(this.controller2.detachImage(this.controller2.toSceneKey(imageKey))) {
-         LocalyticsHelper.logMenuClickWithRef("detach", mode, "ar_view");
+         LocalyticsHelper.logMenuClickWithRef("ar_view", mode, "detach");
          this.updateDetachButton(true);
          return true;
       } else {
@@ -406,8 +407,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    }
 
    @Override
-   public void handleResponse(NearbyLayersResponse response) {
+   public void onResponse(LayarResponse layarResponse) {
       Log.d(logTag, "handleResponse()");
+      NearbyLayersResponse response = (NearbyLayersResponse)layarResponse;
       // A response that arrives after the search was cancelled is discarded.
       if(!this.searching) {
          return;
@@ -556,7 +558,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          if(this.controller2.hasPoiNodes(imageKey)) {
             this.handler.post(this.showRunnable);
             Layer layer = this.sdkClient.getSdkFragment().getCurrentLayer();
-            this.handler.post(new ImageTrackedRunnable(this, layer, imageKey));
+            this.handler.post(new ReferenceImageTrackedNotifier(this, layer, imageKey));
             // Remembered so onInfo reports the loss with the layer that was current when the image
             // was tracked.
             this.trackedLayers.put(imageKey, layer);
@@ -574,7 +576,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.trackedImages.remove(imageKey);
       if(this.trackedLayers.containsKey(imageKey)) {
          Layer layer = (Layer)this.trackedLayers.remove(imageKey);
-         this.handler.post(new ImageLostRunnable(this, layer, imageKey));
+         this.handler.post(new ReferenceImageLostNotifier(this, layer, imageKey));
       }
 
       if(this.pendingRequests < 0) {
@@ -635,7 +637,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.handler.post(this.hideTipDelayed);
       if(this.searching) {
          // Scanning is paused while a search is running.
-         this.controller2.scanner.setEnabled(false);
+         this.controller2.setCameraEnabled(false);
       }
 
    }
@@ -727,6 +729,14 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.rootView.findViewById(R.id.overlay_layout).setPadding(0, this.insets.top, 0, this.insets.bottom);
    }
 
+   /**
+    * The overlay holds the detach controls and their tip; it shows while content is up and hides
+    * while the scan view is shown.
+    */
+   final void setOverlayVisible(boolean visible) {
+      this.rootView.findViewById(R.id.overlay_layout).setVisibility(visible ? 0 : 8);
+   }
+
    final void updateDetachButton(boolean collapsed) {
       int iconRes;
       // The icon follows the detachment state, whatever value collapsed has.
@@ -749,7 +759,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          if(this.showDetachTip) {
             View tip = this.rootView.findViewById(R.id.detach_tip);
             tip.setVisibility(0);
-            tip.setOnClickListener(new DetachTipClickListener(this, tip));
+            tip.setOnClickListener(new ViewHideClickListener(this, tip));
          }
 
       }
@@ -780,7 +790,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    }
 
    // Removes the "<layer name>_" prefix from a reference image key.
-   private String stripLayerPrefix(Layer layer, String imageKey) {
+   String stripLayerPrefix(Layer layer, String imageKey) {
       String name = layer.getName();
       // Example: name "demo" and key "demo_cover" give "cover". The key "democover" is returned
       // unchanged.

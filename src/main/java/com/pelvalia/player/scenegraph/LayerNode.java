@@ -123,10 +123,13 @@ public class LayerNode extends JNINode {
 	}
 
 	/**
-	 * The id must be present. An emptied set stays in the index.
+	 * Returns null for an id it does not hold. An emptied set stays in the index.
 	 */
 	public PoiNode removePoi(String id) {
 		PoiNode oldPoi = (PoiNode) pois.remove(id);
+		if (oldPoi == null) {
+			return null;
+		}
 		
 		POI p = oldPoi.getPoi();
 		

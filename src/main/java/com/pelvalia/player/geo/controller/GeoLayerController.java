@@ -46,19 +46,19 @@ public class GeoLayerController extends LayerController {
 	@Override
 	public void refresh() {
 		super.refresh();
-		locationSource.register(this);
+		locationSource.addListener(this);
 		locationSource.startUpdates();
 	}
 	@Override
 	public void scheduleRequest(Map providerParams) {
 		super.scheduleRequest(providerParams);
-		locationSource.register(this);
+		locationSource.addListener(this);
 		locationSource.startUpdates();
 	}
 	@Override
 	public void stopRefresh() {
 		super.stopRefresh();
-		locationSource.unregister(this);
+		locationSource.removeListener(this);
 		locationSource.stopUpdates();
 	}
 	
@@ -71,21 +71,21 @@ public class GeoLayerController extends LayerController {
 		if (getLayer().isFeatureTrackingEnabled()) {
 			// The old error entry is removed before the new message is written, so only one error
 			// entry exists.
-			helper.remove(":error");
-			helper.edit(":error").textRes(R.string.status_no_content_available).commit();
+			helper.removeByName(":error");
+			helper.findOrCreate(":error").setIntValue(R.string.status_no_content_available).notifyOwner();
 			return;
 		}		
 		
-		if (!locationSource.hasLocation()) {
-			helper.remove(":error");
-			helper.edit(":error").textRes(R.string.status_waiting_location).commit();
+		if (LocationProvider.getCurrentLocation() == null) {
+			helper.removeByName(":error");
+			helper.findOrCreate(":error").setIntValue(R.string.status_waiting_location).notifyOwner();
 			return;
 		}
 		
 		super.startRequest(providerParams);
 		
-		helper.remove(":error");
-		helper.edit(":POIs").textRes(R.string.progress_getting_results).commit();
+		helper.removeByName(":error");
+		helper.findOrCreate(":POIs").setIntValue(R.string.progress_getting_results).notifyOwner();
 	}
 	@Override
 	public void applyResponse(PoisResponse response) {
@@ -97,19 +97,19 @@ public class GeoLayerController extends LayerController {
 		int errorCode = response.getErrorCode();
 		if (errorCode == 30) {
 			if (isRefreshing()) {
-				helper.edit(":error").style(1).textRes(R.string.status_authentication_required).commit();
+				helper.findOrCreate(":error").setStyle(1).setIntValue(R.string.status_authentication_required).notifyOwner();
 				return;
 			}
 		}
 		else if (response.getErrorCode() == -10) {
-			helper.edit(":error").style(1).textRes(R.string.no_connection_title).commit();
+			helper.findOrCreate(":error").setStyle(1).setIntValue(R.string.no_connection_title).notifyOwner();
 		}
 		else if (errorCode >= 20 && errorCode <= 29) {
-			helper.edit(":error").style(1).text(response.getErrorMessage()).commit();
+			helper.findOrCreate(":error").setStyle(1).setTextValue(response.getErrorMessage()).notifyOwner();
 			return;
 		}
 		else if (!response.isSuccess()) {
-			helper.edit(":error").style(1).text(response.getErrorMessage()).commit();
+			helper.findOrCreate(":error").setStyle(1).setTextValue(response.getErrorMessage()).notifyOwner();
 			return;
 		}
 		
@@ -121,25 +121,25 @@ public class GeoLayerController extends LayerController {
 			Iterator iterator = getPoiMap().values().iterator();
 			while (iterator.hasNext()) {
 				POI poi = (POI)iterator.next();
-				if (poi.anchor.getType() == AnchorType.GEOLOCATION
-					&& !((AnchorGeolocation)poi.anchor).isHidden()) {
+				if (poi.anchor.getAnchorType() == AnchorType.GEOLOCATION
+					&& !((AnchorGeolocation)poi.anchor).isUserLocation()) {
 					count++;
 				}
 			}
 
 			if (count == 1) {
-				helper.edit(":POIs").textRes(R.string.status_1_result_found).commit();				
+				helper.findOrCreate(":POIs").setIntValue(R.string.status_1_result_found).notifyOwner();				
 			}
 			else if (count > 1) {
 				// Style 0 is the style for which StatusView substitutes %progress% in the text.
-				helper.edit(":POIs").style(0).textRes(R.string.status_x_results_found).progress(size).commit();						
+				helper.findOrCreate(":POIs").setStyle(0).setIntValue(R.string.status_x_results_found).setSortOrder(count).notifyOwner();						
 			}
 			else {
-				helper.edit(":POIs").text("").commit();
+				helper.findOrCreate(":POIs").setTextValue("").notifyOwner();
 			}
 		}
 		else {
-			helper.edit(":POIs").textRes(R.string.status_no_results_found).commit();
+			helper.findOrCreate(":POIs").setIntValue(R.string.status_no_results_found).notifyOwner();
 		}
 	}
 	
@@ -149,17 +149,18 @@ public class GeoLayerController extends LayerController {
 
 		// A newly loaded POI gets the last known location at once, so it has a position before the
 		// next location update.
-		updatePoiLocation(poi, LocationProvider.getLastKnownLocation());
+		updatePoiLocation(poi, LocationProvider.getCurrentLocation());
 	}
 	
 	/**
-	 * The order of checks matters. Hidden geolocation POIs are never kept. Once the slider is set,
-	 * POIs that are not dead are not kept. POIs beyond the slider distance are kept.
+	 * The order of checks matters. POIs at the user's location are never removed. Once the slider
+	 * is set, POIs are removed only when the radius changed (isDead). POIs beyond the slider
+	 * distance are removed.
 	 */
 	@Override
-	public boolean shouldKeepPoi(POI poi, boolean isDead) {
-		if (poi.anchor.getType() == AnchorType.GEOLOCATION
-			&& ((AnchorGeolocation)poi.anchor).isHidden()) {
+	public boolean shouldRemovePoi(POI poi, boolean isDead) {
+		if (poi.anchor.getAnchorType() == AnchorType.GEOLOCATION
+			&& ((AnchorGeolocation)poi.anchor).isUserLocation()) {
 			return false;
 		}
 		if (getLayer().sliderInitialized && !isDead) {
@@ -168,7 +169,7 @@ public class GeoLayerController extends LayerController {
 		if (poi.distance > getLayer().sliderValue) {
 			return true;
 		}
-		return super.shouldKeepPoi(poi, isDead);
+		return super.shouldRemovePoi(poi, isDead);
 	}
 	
 	@Override
@@ -183,7 +184,7 @@ public class GeoLayerController extends LayerController {
 	
 	private void updatePoiLocation(POI poi, Location location) {
 		if (poi instanceof GeoPOI) {
-			((GeoPOI)poi).updateLocation(location);
+			((GeoPOI)poi).updateDistance(location);
 		}
 	}
 	
@@ -192,8 +193,8 @@ public class GeoLayerController extends LayerController {
 		super.selectPoi(poi);
 		
 		// A POI that does not show actions on select runs its default action straight away.
-		if (!poi.showActionsOnSelect)
-			onPoiActionClicked(poi, getDefaultAction(poi.actions));
+		if (poi != null && !poi.showBiwOnClick)
+			onPoiActionClicked(poi, pickAction(poi.actions));
 	}
 
 	@Override

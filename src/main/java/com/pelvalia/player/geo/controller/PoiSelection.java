@@ -44,17 +44,13 @@ public class PoiSelection implements SelectionController, LayerUpdateListener {
         if (selectedPoi != null && selectedActive && list.contains(selectedPoi)) {
         	return;
         }
-        
-        // A selection that left the list is cleared before a new candidate is looked for.
-        if (!list.contains(selectedPoi))
-        	select(null, false);
 
         if (!selectedActive) {
             // The first non-null POI flagged for auto-select wins; select clears its flag, so it
             // is picked only once.
             for (Iterator iterator = list.iterator(); iterator.hasNext();) {
                 POI poi = (POI)iterator.next();
-                if (poi != null && poi.autoSelectRequested) {
+                if (poi != null && poi.inFocus) {
                 	select(poi, true);
                     return;
                 }
@@ -81,10 +77,10 @@ public class PoiSelection implements SelectionController, LayerUpdateListener {
 	        }
 
 	        if (poi != null) {
-	        	poi.autoSelectRequested = false;
+	        	poi.inFocus = false;
 	        }
 	        
-	        if (poi != null && selected && !poi.showActionsOnSelect) {
+	        if (poi != null && selected && !poi.showBiwOnClick) {
 	        }
 	        
 	        selectedPoi = poi;
@@ -92,15 +88,15 @@ public class PoiSelection implements SelectionController, LayerUpdateListener {
 	        // actions, 0 for inactive in focus. An active POI without showActionsOnSelect is
 	        // turned inactive.
 	        selectedActive = poi == null ? false : selected;
-	        if (poi == null || !selectedActive && !poi.showInFocus
-	            || selectedActive && !poi.showActionsOnSelect) {
+	        if (poi == null || !selectedActive && !poi.showSmallBiw
+	            || selectedActive && !poi.showBiwOnClick) {
 	            selectedActive = false;
 	        	selectionState = 1;
 	        }
-	        else if (poi.compactInfo && !selectedActive) {
+	        else if (poi.collapsedBiw && !selectedActive) {
 	        	selectionState = 3;
 	        }
-	        else if (selectedActive && poi.showActionsOnSelect) {
+	        else if (selectedActive && poi.showBiwOnClick) {
 	        	selectionState = 2;
 	        }
 	        else {
@@ -126,7 +122,7 @@ public class PoiSelection implements SelectionController, LayerUpdateListener {
     }
     
     @Override
-    public boolean isActive() {
+    public boolean isSelectionActive() {
         synchronized (lock) {
         	return selectedActive;
         }
@@ -169,18 +165,18 @@ public class PoiSelection implements SelectionController, LayerUpdateListener {
 		for (Iterator iterator = viewListeners.iterator(); iterator.hasNext();)  {
 			MapCallbacks callbacks = (MapCallbacks)iterator.next();
 			if (callbacks != null)
-				callbacks.onSelectionChanged(selectedPoi, selectedActive);
+				callbacks.onPoiSelected(selectedPoi, selectedActive);
 		}
 	}
 	
 	@Override
-	public void addCallbacks(MapCallbacks callback) {
+	public void addMapCallbacks(MapCallbacks callback) {
 		synchronized (viewListeners) {
 			viewListeners.add(callback);
 		}
 	}
 	@Override
-	public void removeCallbacks(MapCallbacks callback) {
+	public void removeMapCallbacks(MapCallbacks callback) {
 		synchronized (viewListeners) {
 			viewListeners.remove(callback);
 		}

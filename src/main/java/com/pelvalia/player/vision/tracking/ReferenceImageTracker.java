@@ -92,7 +92,7 @@ public class ReferenceImageTracker extends LayerController {
 		for(POI poi:(Collection<POI>) pois.values()) {
 			if(poi.anchor.getAnchorType()==AnchorType.REFERENCE_IMAGE) {
 				if(imageKey.equals(buildKey(((AnchorReferenceImage) poi.anchor).getReferenceImageId()))) {
-					createActionHandler().dispatchPoiActions(poi, LocationProvider.getLastLocation());
+					createActionHandler().dispatchPoiActions(poi, LocationProvider.getCurrentLocation());
 				}
 			}
 		}

@@ -46,7 +46,7 @@ public class SelectedPoiHolder implements SelectionController {
 	}
 
 	@Override
-	public boolean isSelectionLocked() {
+	public boolean isSelectionActive() {
 		return false;
 	}
 
@@ -61,7 +61,7 @@ public class SelectedPoiHolder implements SelectionController {
 		}
 	}
 	@Override
-	public void addListener(MapCallbacks listener) {
+	public void addMapCallbacks(MapCallbacks listener) {
 		// Add and remove lock on the set itself.
 		synchronized(listeners) {
 			listeners.add(listener);
@@ -69,19 +69,19 @@ public class SelectedPoiHolder implements SelectionController {
 	}
 
 	@Override
-	public void removeListener(MapCallbacks listener) {
+	public void removeMapCallbacks(MapCallbacks listener) {
 		synchronized (listeners) {
 			listeners.remove(listener);
 		}
 	}
 
 	@Override
-	public void registerObserver(StateListener observer) {
+	public void addStateListener(StateListener observer) {
 		// do nothing
 	}
 
 	@Override
-	public void unregisterObserver(StateListener observer) {
+	public void removeStateListener(StateListener observer) {
 		// do nothing
 
 	}

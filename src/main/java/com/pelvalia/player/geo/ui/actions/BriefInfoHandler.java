@@ -42,8 +42,8 @@ class BriefInfoHandler extends Handler {
 
 		if (msg.what == 1) {
 			// Changes under 3 are ignored; for example, going from 100 to 102 keeps showing 100.
-			if (Math.abs(view.distance - layerSelection.displayDistance) >= 3) {										
-				view.distance = layerSelection.displayDistance;
+			if (Math.abs(view.distance - layerSelection.distance) >= 3) {										
+				view.distance = layerSelection.distance;
 				view.distanceView.setText(GeoUtils.formatDistance(view.distance));
 			}
 
@@ -51,14 +51,14 @@ class BriefInfoHandler extends Handler {
 			return;
 		}
 		
-		view.layerController.getSelection().isActive();
+		view.layerController.getSelection().isSelectionActive();
 		view.applyLayerStyle(view.layerController.getLayer());
 
-		view.distance = layerSelection.displayDistance;		    			
+		view.distance = layerSelection.distance;		    			
 
 		view.titleView.setText(GeoUtils.insertDistance(layerSelection.title, view.distance));
-		view.line2View.setText(GeoUtils.insertDistance(layerSelection.line2, view.distance));
-		view.attributionView.setText(GeoUtils.insertDistance(layerSelection.attribution, view.distance));
+		view.line2View.setText(GeoUtils.insertDistance(layerSelection.description, view.distance));
+		view.attributionView.setText(GeoUtils.insertDistance(layerSelection.footnote, view.distance));
 		view.distanceView.setVisibility(View.VISIBLE);
 		view.distanceView.setText(GeoUtils.formatDistance(view.distance));
 		
@@ -68,7 +68,7 @@ class BriefInfoHandler extends Handler {
 		if (!TextUtils.isEmpty(layerSelection.imageUrl)) {
 			// The image is only fetched in modes 2 and 0; otherwise the placeholder stays.
 			if (view.displayMode == 2 || view.displayMode == 0) {
-				view.imageLoader.load(layerSelection.imageUrl);
+				view.imageLoader.loadUrl(layerSelection.imageUrl);
 			}
 		}
 		sendEmptyMessageDelayed(1, 1000L);			

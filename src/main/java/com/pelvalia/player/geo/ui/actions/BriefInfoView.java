@@ -91,12 +91,12 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		// Listeners move from the old controller to the new one. The sets are HashSets, so
 		// registering again on attach adds no duplicates.
 		if (layerController != null) {
-			layerController.getSelection().removeCallbacks((MapCallbacks)this);
+			layerController.getSelection().removeMapCallbacks((MapCallbacks)this);
 			layerController.getSelection().removeStateListener((StateListener)this);
 		}
 		layerController = controller;
 		if (layerController != null) {
-			layerController.getSelection().addCallbacks((MapCallbacks)this);	
+			layerController.getSelection().addMapCallbacks((MapCallbacks)this);	
 			layerController.getSelection().addStateListener((StateListener)this);
 		}
 	}
@@ -109,7 +109,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		// image is available.
 		placeholderImage = BitmapFactory.decodeResource(getResources(), R.drawable.layar_no_poi_image);
 		if (layerController != null) {
-			layerController.getSelection().addCallbacks((MapCallbacks)this);
+			layerController.getSelection().addMapCallbacks((MapCallbacks)this);
 			layerController.getSelection().addStateListener((StateListener)this);
 		}
 	}
@@ -120,7 +120,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 			placeholderImage.recycle();
 		}
 		if (layerController != null) {
-			layerController.getSelection().removeCallbacks((MapCallbacks)this);
+			layerController.getSelection().removeMapCallbacks((MapCallbacks)this);
 			layerController.getSelection().removeStateListener((StateListener)this);
 		}
 	}
@@ -135,7 +135,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		synchronized (this) {
 			if (action != null) {
 				// Deselecting happens before the controller runs the action.
-				if (action.shouldDeselect()) {
+				if (action.isCloseBiw()) {
 					layerController.getSelection().select(null, false);
 				}						
 			}
@@ -162,14 +162,14 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		if (poi == null) return;
 		
 		// A click toggles the current selection between active and inactive.
-		if (layerController.getSelection().isActive())
+		if (layerController.getSelection().isSelectionActive())
 			layerController.getSelection().select(null, false);
 		else
 			layerController.getSelection().select(poi, true);
 	}
 	
 	@Override
-	public void onSelectionChanged(final POI poi, final boolean selected) {
+	public void onPoiSelected(final POI poi, final boolean selected) {
 		// Selection changes within 50 ms collapse into one full update.
 		updateHandler.removeMessages(0);
 		updateHandler.sendEmptyMessageDelayed(0, 50);

@@ -134,7 +134,7 @@ public class BriefInfoViewActionsMenu extends LinearLayout {
 		
 		ImageView iconView = new ImageView(context);
 		iconView.setScaleType(ScaleType.CENTER);
-		iconView.setImageResource(ActionIcons.getIconRes(action.getIconId()));
+		iconView.setImageResource(ActionIcons.getIconRes(action.getActivityType()));
 		iconView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		iconView.setPadding(padding, padding, padding, padding);
 		

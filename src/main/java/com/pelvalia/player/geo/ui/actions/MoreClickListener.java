@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
-import com.pelvalia.dialog.ActionListDialog;
+import com.pelvalia.ui2.ActionListDialog;
 
 /**
  * Opens a dialog with all of the POI's actions, not only the ones left off the page.
@@ -26,7 +26,7 @@ class MoreClickListener implements View.OnClickListener {
 		// Nothing opens until a fragment manager has been set.
 		if (menu.fragmentManager != null) {
 			ActionListDialog actionMenu = new ActionListDialog(layer, poi, poi.actions, menu.actionHandler);
-			actionMenu.show(menu.fragmentManager);
+			actionMenu.showDialog(menu.fragmentManager);
 		}
 	}
 }

@@ -29,8 +29,8 @@ import com.pelvalia.util.SharedEglContextFactory;
  * Hosts the OpenGL ES 2.0 surface that draws camera video and tracked content, and turns touches
  * on that surface into picks.
  */
-public class ARFragment extends Fragment implements OnTouchListener {
-	private static final String TAG = ARFragment.class.getSimpleName();
+public class CameraFragment extends Fragment implements OnTouchListener {
+	private static final String TAG = CameraFragment.class.getSimpleName();
 
 	static {
 		// Runs once, when the class is first loaded. iconv is loaded before LayarNative.
@@ -41,7 +41,7 @@ public class ARFragment extends Fragment implements OnTouchListener {
     /**
      * Can be overridden to provide a different tracking engine implementation.
      */
-	protected TrackingEngine createTrackingController() {
+	protected TrackingEngine createTrackingEngine() {
         LayarTrackingController trackingController = new LayarTrackingController();
 
         trackingController.setCameraDelayBoundaries2(
@@ -57,7 +57,7 @@ public class ARFragment extends Fragment implements OnTouchListener {
      *
      * @return whether the touch was handled
      */
-    protected boolean onPickResult(MotionEvent e, PickResult pickResult) {
+    protected boolean onSceneTouch(MotionEvent e, PickResult pickResult) {
         return false;
     }
 
@@ -67,23 +67,22 @@ public class ARFragment extends Fragment implements OnTouchListener {
     protected boolean usesCamera() {
         return true;
     }
+
+    /**
+     * @return whether the content shown has actions of its own
+     */
+    public boolean hasActions() {
+        return false;
+    }
     
 	private CameraRenderManager cameraManager;
-	private GLSurfaceView glSurfaceView;
-	protected ARRenderer renderer;
-	private TrackingEngine trackingController;
+	GLSurfaceView viewport;
+	protected ARRenderer arView;
+	// The tracking engine exists from construction, so a controller can be handed it before this
+	// fragment's onCreate. It exists only when usesCamera() is true; otherwise it stays null and is
+	// passed to ARRenderer as null.
+	private TrackingEngine trackingController = usesCamera() ? createTrackingEngine() : null;
 	private SharedEglContextFactory eglContextFactory;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
-		// The tracking engine exists only when usesCamera() is true. Otherwise trackingController
-		// stays null and is passed to ARRenderer as null.
-		if (usesCamera()) {
-			this.trackingController = createTrackingController();
-		}
-	}
 
 	@SuppressLint("NewApi")
 	@SuppressWarnings("deprecation")
@@ -95,11 +94,11 @@ public class ARFragment extends Fragment implements OnTouchListener {
 
 		// Configures GLSurfaceView
 		View layout = inflater.inflate(R.layout.layar_fragment_ar, container, false);
-		glSurfaceView = (GLSurfaceView) layout.findViewById(R.id.glSurfaceView);
+		viewport = (GLSurfaceView) layout.findViewById(R.id.glSurfaceView);
 		// GLSurfaceView requires the client version and context factory to be set before
 		// setRenderer.
-		glSurfaceView.setEGLContextClientVersion(2);
-		glSurfaceView.setEGLContextFactory(eglContextFactory);
+		viewport.setEGLContextClientVersion(2);
+		viewport.setEGLContextFactory(eglContextFactory);
 
 		if (usesCamera()) {
 			// Get display size
@@ -119,15 +118,15 @@ public class ARFragment extends Fragment implements OnTouchListener {
 		}
 
         // cameraManager and trackingController may both be null here when usesCamera() is false.
-        renderer = new ARRenderer(getActivity(), cameraManager, trackingController);
+        arView = new ARRenderer(getActivity(), cameraManager, trackingController);
         // setRenderer can be called only once per GLSurfaceView and starts its render thread, so
         // all configuration must come before it.
-        glSurfaceView.setRenderer(renderer);
-		glSurfaceView.setOnTouchListener(this);
+        viewport.setRenderer(arView);
+		viewport.setOnTouchListener(this);
 
 		// The camera manager gets the surface view only on devices flagged with vibrationQuirk.
 		if (cameraManager != null && DeviceQuirks.vibrationQuirk) {
-			this.cameraManager.setGlSurfaceView(this.glSurfaceView);
+			this.cameraManager.setGlSurfaceView(this.viewport);
 		}
 
 		return layout;
@@ -138,7 +137,7 @@ public class ARFragment extends Fragment implements OnTouchListener {
 		super.onResume();
 
 		// Resume OpenGL
-		glSurfaceView.onResume();
+		viewport.onResume();
 
 		// Make sure display doesn't lock while AR is active
 		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -153,20 +152,20 @@ public class ARFragment extends Fragment implements OnTouchListener {
 		super.onPause();
 
 		// Pause OpenGL
-		glSurfaceView.onPause();
+		viewport.onPause();
 
 		// Release renderer surface
-		renderer.releaseSurface();
+		arView.releaseSurface();
 
 		// User can lock the display while we are in the background
 		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
-	public TrackingEngine getTrackingController() {
+	public TrackingEngine getTrackingEngine() {
 		return trackingController;
 	}
 
-	public CameraRenderManager getCameraManager() {
+	public CameraRenderManager getCameraRenderManager() {
 		return cameraManager;
 	}
 
@@ -180,10 +179,10 @@ public class ARFragment extends Fragment implements OnTouchListener {
         float pixelY = 1.0f - 2.0f * e.getY() / v.getHeight();
 
         // Perform picking
-        PickResult pickResult = renderer.pickAt(pixelX, pixelY, 1.0f);
+        PickResult pickResult = arView.pickAt(pixelX, pixelY, 1.0f);
 
-        // The return value decides whether the touch is consumed. The default onPickResult returns
+        // The return value decides whether the touch is consumed. The default onSceneTouch returns
         // false.
-        return onPickResult(e, pickResult);
+        return onSceneTouch(e, pickResult);
 	}
 }

@@ -34,6 +34,12 @@ import com.pelvalia.data.GeoPOI;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.ReferenceImage;
 import com.pelvalia.data.cache.ImageCache;
+import com.pelvalia.gesture.MoveGesture;
+import com.pelvalia.gesture.MoveListener;
+import com.pelvalia.gesture.RotateGesture;
+import com.pelvalia.gesture.RotateListener;
+import com.pelvalia.gesture.ShoveGesture;
+import com.pelvalia.gesture.ShoveListener;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.localytics.LayerTrackingListener;
 import com.pelvalia.localytics.LocalyticsHelper;
@@ -119,9 +125,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	private Set pendingPois = new HashSet();
 
 	private ScaleGestureDetector scaleDetector;
-	private com.a.a.a.a.d dragDetector;
-	private com.a.a.a.a.b tapDetector;
-	private com.a.a.a.a.f doubleTapDetector;
+	private RotateGesture dragDetector;
+	private MoveGesture tapDetector;
+	private ShoveGesture doubleTapDetector;
 
 	DetachmentResult detachmentResult;
 	private Set referenceImageNodes = new HashSet();
@@ -174,9 +180,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		}
 
 		scaleDetector = new ScaleGestureDetector(getActivity(), this.scaleListener);
-		dragDetector = new com.a.a.a.a.d(getActivity(), dragListener);
-		tapDetector = new com.a.a.a.a.b(getActivity(), tapListener);
-		doubleTapDetector = new com.a.a.a.a.f(getActivity(), flingListener);
+		dragDetector = new RotateGesture(getActivity(), dragListener);
+		tapDetector = new MoveGesture(getActivity(), tapListener);
+		doubleTapDetector = new ShoveGesture(getActivity(), flingListener);
 	}
 
 	private BroadcastReceiver redrawReceiver;
@@ -220,14 +226,14 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			v.addView(debugOverlayView);
 		}
 
-		sceneGraph = arView.getSceneGraph();
+		sceneGraph = arView.getSceneGraph2();
 		ImageCache cache = AppServices.requireInstance().getDatabaseHelper();
-		renderableManager = new RenderableManager(getActivity(), cache, arView.getRenderContext());
+		renderableManager = new RenderableManager(getActivity(), cache, arView.getShaderManager());
 		arView.setFrameListener((FrameListener)this);
 		arView.setPickListener((PickListener)this);
 
 		// Default near and far planes for image tracking; onEvent widens them for geo layers.
-		arView.setClipPlanes(0.04f, 20f);
+		arView.setNearFarPlaneRange(0.04f, 20f);
 
 		return v;
 	}
@@ -266,7 +272,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 		// Relies on createTrackingEngine having set trackingController before the first layer
 		// change.
-		trackingController.reset();
+		trackingController.removeAllTargets2();
 
 		// If we're detached, we want to stop that right now.
 		if (isDetachmentActive())
@@ -299,7 +305,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			renderableManager.destroyAll();
 			renderableManager.setLayer((Layer20)null);
 			currentLayer.removeLayerListener(this);
-			currentLayer.getSelection().removeListener(this);
+			currentLayer.getSelection().removeMapCallbacks(this);
 			currentLayer.getLocationSource().removeListener(this);
 		}
 
@@ -311,7 +317,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			renderableManager.setLayer(currentLayer.getLayer());
 			analyticsTracker.setLayer(currentLayer.getLayer());
 			poiNodes = new LayerNode(currentLayer.getLayer().getName(), sensorController);
-			sceneGraph.add(arView.getRootNode(), poiNodes);
+			sceneGraph.add(arView.getWorldNode2(), poiNodes);
 
 			//If we've got an orientation node, setup the
 			//radar as well.
@@ -327,25 +333,25 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				radarNode = new RadarNode(
 						this.getActivity(),
 						sensorController,
-						arView.getRenderContext(),
+						arView.getShaderManager(),
 						screenWidth - 62 * density,
 						56 * density + overlayBounds.top,
 						56 * density,
 						56 * density,
 						6 * density);
-				radarNode.setLocation(LocationProvider.getLastLocation());
+				radarNode.onLocationChanged(LocationProvider.getCurrentLocation());
 				radarNode.setEnabled(overlayEnabled);
-				sceneGraph.add(arView.getOverlayNode(), radarNode);
+				sceneGraph.add(arView.getUINode2(), radarNode);
 			}
 
 			renderableNode = new RenderableNode();
 			// The shared node starts with the loading renderable; onPoisChanged switches it to
 			// idle, and onTargetsUpdated draws it on images that have no POIs of their own.
-			renderableNode.setRenderable(renderableManager.getLoadingRenderable());
+			renderableNode.setRenderable(renderableManager.getThrobberRenderable());
 			sceneGraph.add(poiNodes, renderableNode);
 
 			currentLayer.addLayerListener(this);
-			currentLayer.getSelection().addListener(this);
+			currentLayer.getSelection().addMapCallbacks(this);
 			currentLayer.getLocationSource().addListener(this);
 			sessionAnalytics.setLayer(currentLayer.getLayer());
 
@@ -353,29 +359,29 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			// layers keep 0.04 to 20.
 			if (currentLayer instanceof GeoLayerController)
 			{
-				arView.setClipPlanes(1f, 20000f);
+				arView.setNearFarPlaneRange(1f, 20000f);
 			}
 			else
 			{
-				arView.setClipPlanes(0.04f, 20f);
+				arView.setNearFarPlaneRange(0.04f, 20f);
 			}
 		}
 		else
 		{
 			analyticsTracker.setLayer((Layer20)null);
-			arView.setClipPlanes(0.04f, 20f);
+			arView.setNearFarPlaneRange(0.04f, 20f);
 		}
 	}
 
 	//Resets the renderables of all loaded and detached nodes.
 	public void resetRenderables()
 	{
-		renderableManager.reset();
+		renderableManager.resetRenderables();
 
 		//Reset renderables on any loaded nodes
 		if (poiNodes != null)
 		{
-			for (PoiNode node : (Collection<PoiNode>)poiNodes.getPoiNodes())
+			for (PoiNode node : (Collection<PoiNode>)poiNodes.getPois())
 			{
 				node.resetRenderables();
 			}
@@ -383,7 +389,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 		if (imageNodes != null)
 		{
-			for (QrCodeNode node : (Collection<QrCodeNode>)imageNodes.getNodes())
+			for (QrCodeNode node : (Collection<QrCodeNode>)imageNodes.getQrCodes())
 			{
 				node.resetRenderables();
 			}
@@ -393,7 +399,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		if (detachmentResult != null)
 		{
 			// Detached and backdrop arrays can hold null entries, so each entry is checked.
-			for (JNINode node : detachmentResult.getDetachedNodes())
+			for (JNINode node : detachmentResult.getImageNodes2())
 			{
 				if (node == null)
 				{
@@ -408,7 +414,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				}
 			}
 
-			for (JNINode node : detachmentResult.getBackdropNodes())
+			for (JNINode node : detachmentResult.getBackdropNodes2())
 			{
 				if (node == null)
 				{
@@ -482,7 +488,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 				addPoi(p);
 			}
-			else if (p.anchor.getType() == AnchorType.GEOLOCATION)
+			else if (p.anchor.getAnchorType() == AnchorType.GEOLOCATION)
 			{
 				GeoAnchorNode geoAnchor = poiNodes.getGeoAnchor(p.id);
 
@@ -496,13 +502,13 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			// AnchorGeolocation, as removePoi also does.
 			if (p.type == 3 && radarNode != null)
 			{
-				if (!((AnchorGeolocation)p.anchor).isRelative())
+				if (!((AnchorGeolocation)p.anchor).isUserLocation())
 				{
 					GeoPOI gp = (GeoPOI)p;
 					Location loc = new Location("poi");
 					loc.setLatitude(gp.latitude);
 					loc.setLongitude(gp.longitude);
-					radarNode.getRadar().setPoiLocation(p.id, loc);
+					radarNode.getRadar().setPointLocation(p.id, loc);
 				}
 			}
 		}
@@ -512,9 +518,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		{
 			POI p = (POI)or;
 			// A POI whose lifecycle has not finished stays in the scene and waits in pendingPois.
-			p.lifecycle.setState(2);
+			p.animations.startType(2);
 
-			if (p.lifecycle.isFinished())
+			if (p.animations.isDeleteDone())
 			{
 				removePoi(p);
 			}
@@ -525,7 +531,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		}
 
 		// Layer content has arrived, so the shared node switches from loading to idle.
-		renderableNode.setRenderable(renderableManager.getIdleRenderable());
+		renderableNode.setRenderable(renderableManager.getNoContentRenderable());
 
 		//Go through any loaded reference images and ensure they already have
 		//over-layed renderables if we know about them.
@@ -537,7 +543,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			// again lets their POIs appear without the image being found again.
 			for (String rik : (Set<String>)trackingTimestamps.keySet())
 			{
-				rit.requestContent(rik);
+				rit.reloadPoisForImage(rik);
 			}
 		}
 
@@ -547,20 +553,20 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	private void addPoi(POI p)
 	{
 		PoiNode pn = new PoiNode(p, this.renderableManager);
-		pn.setVisible(nodesVisible);
+		pn.setFitToBounds(nodesVisible);
 
-		switch (p.anchor.getType())
+		switch (p.anchor.getAnchorType())
 		{
 		case REFERENCE_IMAGE:
 			AnchorReferenceImage ari = (AnchorReferenceImage)p.anchor;
 			// Prefixed with the layer name so it matches the keys of the ReferenceImageNodes.
-			String imageKey = toSceneKey(ari.getImageKey());
+			String imageKey = toSceneKey(ari.getReferenceImageId());
 			ReferenceImageNode riNode = poiNodes.getNode(imageKey);
 
 			//create a new ReferenceImageNode if one does not exist
 			if (riNode == null)
 			{
-				riNode = new ReferenceImageNode(imageKey, ((ReferenceImageTracker)currentLayer).getImagePath(imageKey));
+				riNode = new ReferenceImageNode(imageKey, ((ReferenceImageTracker)currentLayer).getImageUrl(imageKey));
 				poiNodes.addNode(imageKey, riNode);
 				sceneGraph.add(poiNodes, riNode);
 			}
@@ -599,7 +605,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			if (detached || trackingTimestamps.containsKey(imageKey))
 			{
 				// Activated at once only while detached or while the image is currently tracked.
-				pn.activate();
+				pn.requestRender();
 			}
 
 			break;
@@ -614,13 +620,13 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			if (pp != null)
 			{
 				sceneGraph.add(pp, pn);
-				pn.activate();
+				pn.requestRender();
 			}
 
 			break;
 		case GEOLOCATION:
 			//set the render position
-			Location loc = LocationProvider.getLastLocation();
+			Location loc = LocationProvider.getCurrentLocation();
 			AnchorGeolocation ag = (AnchorGeolocation)p.anchor;
 			GeoAnchorNode geoAnchor = new GeoAnchorNode(ag);
 
@@ -628,7 +634,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			{
 				// Without a last known fix the anchor gets no user position until
 				// onLocationChanged.
-				geoAnchor.setUserLocation(loc.getLatitude(), loc.getLongitude(), (float)loc.getAltitude());
+				geoAnchor.updateLocation(loc.getLatitude(), loc.getLongitude(), (float)loc.getAltitude());
 			}
 
 			poiNodes.addGeoAnchor(p.id, geoAnchor);
@@ -636,14 +642,14 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 			poiNodes.addPoi(p.id, pn);
 			sceneGraph.add(geoAnchor, pn);
-			pn.activate();
+			pn.requestRender();
 
-			if (radarNode != null && !ag.isRelative())
+			if (radarNode != null && !ag.isUserLocation())
 			{
 				Location poiLocation = new Location("poi");
-				poiLocation.setLatitude(ag.getLatitude());
-				poiLocation.setLongitude(ag.getLongitude());
-				radarNode.getRadar().setPoiLocation(p.id, poiLocation);
+				poiLocation.setLatitude(ag.getLat());
+				poiLocation.setLongitude(ag.getLon());
+				radarNode.getRadar().setPointLocation(p.id, poiLocation);
 			}
 
 			break;
@@ -660,7 +666,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			for (PoiNode lpn : (Set<PoiNode>)poinodes)
 			{
 				sceneGraph.add(pn, lpn);
-				pn.activate();
+				lpn.requestRender();
 			}
 		}
 	}
@@ -706,7 +712,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 			if (radarNode != null)
 			{
-				radarNode.getRadar().removePoi(p.id);
+				radarNode.getRadar().removeRadarPoint(p.id);
 			}
 		}
 	}
@@ -726,18 +732,18 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			for (GeoAnchorNode ga : (Collection<GeoAnchorNode>)poiNodes.getGeoAnchors())
 			{
 				// All geo anchors are measured from the same user position.
-				ga.setUserLocation(location.getLatitude(), location.getLongitude(), (float)location.getAltitude());
+				ga.updateLocation(location.getLatitude(), location.getLongitude(), (float)location.getAltitude());
 			}
 		}
 
 		if (radarNode != null)
 		{
-			radarNode.getRadar().setLocation(location);
+			radarNode.getRadar().setDeviceLocation(location);
 		}
 	}
 
 	@Override
-	public void onTargetsUpdated(TrackingEngine engine, String[] updated)
+	public void onFrame(TrackingEngine engine, String[] updated)
 	{
 		// Gets the keys the engine reports in this frame. New keys notify listeners and create
 		// nodes; every known key then gets its pose and fade, or is dropped when the engine has no
@@ -769,9 +775,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 					// leaves the map.
 					trackingTimestamps.put(key, currentTime);
 
-					if (trackingController.isQrCode(key))
+					if (trackingController.isQRCode2(key))
 					{
-						notifyContentLoaded(key, trackingController.getQrContent(key));
+						notifyContentLoaded(key, trackingController.getQRCodeData2(key));
 					}
 					else
 					{
@@ -780,7 +786,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 						if (currentLayer != null && currentLayer instanceof ReferenceImageTracker)
 						{
 							ReferenceImageTracker ril = (ReferenceImageTracker)currentLayer;
-							ril.requestContent(key);
+							ril.reloadPoisForImage(key);
 						}
 
 						if (poiNodes != null && poiNodes.getNode(key) == null)
@@ -788,8 +794,8 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 							ReferenceImageTracker ril = (ReferenceImageTracker)currentLayer;
 							// The node draws the shared renderable node instead of itself only
 							// when the image has no POIs and is not auto loaded.
-							ReferenceImageNode riNode = new ReferenceImageNode(key, ril.getImagePath(key));
-							boolean autoLoad = ril.isAutoLoad(key);
+							ReferenceImageNode riNode = new ReferenceImageNode(key, ril.getImageUrl(key));
+							boolean autoLoad = ril.isImageActive(key);
 
 							Set poiNodeReferenceImagePois = poiNodes.getPoisByImage(key);
 
@@ -818,26 +824,26 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				float alpha = 1;
 
 				ReferenceImageNode refImageNode = null;
-				if (imageNodes != null && trackingController.isQrCode(key))
+				if (imageNodes != null && trackingController.isQRCode2(key))
 				{
-					refImageNode = imageNodes.getNode(key);
+					refImageNode = imageNodes.getQrCode(key);
 
 					if (refImageNode == null)
 					{
-						String qrContent = trackingController.getQrContent(key);
+						String qrContent = trackingController.getQRCodeData2(key);
 
 						if (qrContent != null)
 						{
-							refImageNode = new QrCodeNode(key, trackingController.getQrContent(key));
-							renderableManager.loadQrCode((QrCodeNode)refImageNode);
+							refImageNode = new QrCodeNode(key, trackingController.getQRCodeData2(key));
+							renderableManager.setupQrRenderable((QrCodeNode)refImageNode);
 							sceneGraph.add(imageNodes, refImageNode);
-							imageNodes.addNode((QrCodeNode)refImageNode);
-							LocalyticsHelper.tagQrCodeFound(key, qrContent);
+							imageNodes.addQrCode((QrCodeNode)refImageNode);
+							LocalyticsHelper.logQrMatch(key, qrContent);
 							EventBus.getInstance().post(new QrCodeRecognizedEvent(qrContent));
 						}
 					}
 
-					trackingAnalytics.onQrCodeTracked(key, (QrCodeNode)refImageNode);
+					trackingAnalytics.beginSession(key, (QrCodeNode)refImageNode);
 				}
 				else if (poiNodes != null)
 				{
@@ -850,10 +856,10 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 						refImageNode = renderableNode;
 					}
 
-					sessionAnalytics.onImageTracked(key, poiNodes.getPoisByImage(key));
+					sessionAnalytics.processFrame(key, poiNodes.getPoisByImage(key));
 				}
 
-				float[] matrix = engine.getPoseMatrix(key);
+				float[] matrix = engine.getModelViewMatrix2(key);
 
 				// No pose means the engine has lost the key, so it is dropped at once with no
 				// fade.
@@ -861,15 +867,15 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				{
 					it.remove();
 
-					if (trackingController.isQrCode(key))
+					if (trackingController.isQRCode2(key))
 					{
-						notifyContentUnloaded(key, trackingController.getQrContent(key));
-						trackingAnalytics.onQrCodeLost(key);
+						notifyContentUnloaded(key, trackingController.getQRCodeData2(key));
+						trackingAnalytics.endSession(key);
 					}
 					else
 					{
 						notifyImageLost(key);
-						sessionAnalytics.onImageLost(key);
+						sessionAnalytics.pauseSession(key);
 					}
 
 					continue;
@@ -889,15 +895,15 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 						refImageNode.setEnabled(false);
 					}
 
-					if (trackingController.isQrCode(key))
+					if (trackingController.isQRCode2(key))
 					{
-						notifyContentUnloaded(key, trackingController.getQrContent(key));
-						trackingAnalytics.onQrCodeLost(key);
+						notifyContentUnloaded(key, trackingController.getQRCodeData2(key));
+						trackingAnalytics.endSession(key);
 					}
 					else
 					{
 						notifyImageLost(key);
-						sessionAnalytics.onImageLost(key);
+						sessionAnalytics.pauseSession(key);
 					}
 
 					continue;
@@ -912,9 +918,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				if (refImageNode != null)
 				{
 					refImageNode.setEnabled(true);
-					refImageNode.setTargetSize(engine.getTargetSize(key));
-					refImageNode.setPoseMatrix(matrix);
-					refImageNode.setAlpha(alpha);
+					refImageNode.setAnchorPosition(engine.getTargetSize2(key));
+					refImageNode.setTransform(matrix);
+					refImageNode.setOpacity(alpha);
 				}
 			}
 
@@ -925,7 +931,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				// Pending POIs are checked on every tracking update.
 				POI p = (POI)poiIterator.next();
 
-				if (p.lifecycle.isFinished())
+				if (p.animations.isDeleteDone())
 				{
 					removePoi(p);
 					poiIterator.remove();
@@ -941,7 +947,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		// returned unchanged.
 		if (this.poiNodes != null)
 		{
-			return (poiNodes.getLayerName() + "_" + r);
+			return (poiNodes.getLayerId() + "_" + r);
 		}
 
 		return r;
@@ -964,7 +970,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 			if (node != null)
 			{
-				node.setHighlight(1.0f);
+				node.setBrightness(1.0f);
 			}
 		}
 
@@ -975,7 +981,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			//Don't highlight non-interactive objects
 			if (node != null && node.getPoi().actions != null && node.getPoi().actions.length > 0)
 			{
-				node.setHighlight(0.5f);
+				node.setBrightness(0.5f);
 			}
 		}
 
@@ -994,21 +1000,21 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 		if (selectedImageKey != null)
 		{
-			QrCodeNode node = imageNodes.getNode(selectedImageKey);
+			QrCodeNode node = imageNodes.getQrCode(selectedImageKey);
 
 			if (node != null)
 			{
-				node.setHighlight(1.0f);
+				node.setBrightness(1.0f);
 			}
 		}
 
 		if (key != null)
 		{
-			QrCodeNode node = imageNodes.getNode(key);
+			QrCodeNode node = imageNodes.getQrCode(key);
 
 			if (node != null)
 			{
-				node.setHighlight(0.5f);
+				node.setBrightness(0.5f);
 			}
 		}
 
@@ -1076,9 +1082,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		if (isDetachmentActive())
 		{
 			scaleDetector.onTouchEvent(event);
-			dragDetector.a(event);
-			doubleTapDetector.a(event);
-			tapDetector.a(event);
+			dragDetector.onTouchEvent(event);
+			doubleTapDetector.onTouchEvent(event);
+			tapDetector.onTouchEvent(event);
 		}
 
 		if (!touchActive && pr != null)
@@ -1096,7 +1102,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 					// A click needs the up event on the node the down event highlighted.
 					if (selectedPoiKey == pn.getPoi().id)
 					{
-						pn.performClick();
+						pn.handleClick();
 						EventBus.getInstance().post(new AugmentClickedEvent(this.currentLayer.getLayer(), pn.getPoi()));
 						currentLayer.selectPoi(pn.getPoi());
 					}
@@ -1114,16 +1120,16 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				switch (event.getAction() & MotionEvent.ACTION_MASK)
 				{
 				case MotionEvent.ACTION_DOWN:
-					highlightImage(qrc.getKey());
+					highlightImage(qrc.getImageName());
 					break;
 				case MotionEvent.ACTION_UP:
-					if (selectedImageKey == qrc.getKey())
+					if (selectedImageKey == qrc.getImageName())
 					{
 						// The scan is tagged and posted only if the content was opened.
-						if (QRCodeController.openContent(getActivity(), qrDecoder, qrc.getContent()))
+						if (QRCodeController.handleQrCode(getActivity(), qrDecoder, qrc.getCode()))
 						{
-							LocalyticsHelper.tagQrCodeOpened(qrc.getKey(), qrc.getContent());
-							EventBus.getInstance().post(new QrScannedEvent(qrc.getContent()));
+							LocalyticsHelper.logQrInteraction(qrc.getImageName(), qrc.getCode());
+							EventBus.getInstance().post(new QrScannedEvent(qrc.getCode()));
 						}
 					}
 
@@ -1144,7 +1150,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		if (arView != null)
 		{
-			arView.setCameraEnabled(enabled);
+			arView.setCameraProcessing(enabled);
 		}
 	}
 
@@ -1155,12 +1161,12 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		if (enabled && imageNodes == null)
 		{
 			imageNodes = new QrCodeRoot();
-			sceneGraph.add(arView.getRootNode(), imageNodes);
+			sceneGraph.add(arView.getWorldNode2(), imageNodes);
 		}
 
 		if (trackingController != null)
 		{
-			trackingController.setQrCodeEnabled(enabled);
+			trackingController.setQRTrackingActive2(enabled);
 		}
 
 		if (!enabled && imageNodes != null)
@@ -1200,7 +1206,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 				if (oldPn != null)
 				{
-					oldPn.deselect();
+					oldPn.handleUnfocus();
 				}
 			}
 
@@ -1212,7 +1218,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 				if (pn != null)
 				{
-					pn.select();
+					pn.handleFocus();
 				}
 			}
 
@@ -1221,12 +1227,12 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			{
 				if (poi != null && poi.type == 3)
 				{
-					radarNode.getRadar().setSelectedPoi(poi.id);
-					radarNode.getRadar().setSelectionVisible(true);
+					radarNode.getRadar().setFocusedPoint(poi.id);
+					radarNode.getRadar().setShowFocusedPoint(true);
 				}
 				else
 				{
-					radarNode.getRadar().setSelectionVisible(false);
+					radarNode.getRadar().setShowFocusedPoint(false);
 				}
 			}
 
@@ -1244,17 +1250,27 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			return false;
 		}
 
-		return !currentLayer.getSelection().isEmpty();
+		return currentLayer.getSelection().getSelectedPoi() != null;
 	}
 
 	////////////////////////////////////////////////////
 
-	private OnScaleGestureListener scaleListener = new ScaleGestureHandler(this);
-	private com.a.a.a.a.e dragListener = new RotateGestureHandler(this);
-	private com.a.a.a.a.c tapListener = new MoveGestureHandler(this);
-	private com.a.a.a.a.g flingListener = new ShoveGestureHandler(this);
+	private OnScaleGestureListener scaleListener = new ScaleGestureListener(this);
+	private RotateListener dragListener = new RotateGestureHandler(this);
+	private MoveListener tapListener = new MoveGestureHandler(this);
+	private ShoveListener flingListener = new ShoveGestureHandler(this);
 
 	////////////////////////////////////////////
+
+	/**
+	 * Focus picking runs while a layer is shown and none of its POIs is actively selected, so a
+	 * selection opened by a tap is not cleared by the next frame's pick.
+	 */
+	@Override
+	public boolean isPickingEnabled()
+	{
+		return currentLayer != null && currentLayer.getSelection() != null && !currentLayer.getSelection().isSelectionActive();
+	}
 
 	@Override
 	public void onPick(PickResult result)
@@ -1287,7 +1303,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	@Override
 	public void onRendered(RenderItem item)
 	{
-		arView.submit(item);
+		arView.setCaptureCallback(item);
 	}
 
 	/////////////////////////////////////////////
@@ -1301,7 +1317,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onImageFound(imageKey);
+			listener.onError(imageKey);
 		}
 	}
 
@@ -1309,7 +1325,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onImageLost(imageKey);
+			listener.onInfo(imageKey);
 		}
 	}
 
@@ -1317,7 +1333,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onContentLoaded(imageKey, content);
+			listener.onErrorDetail(imageKey, content);
 		}
 	}
 
@@ -1325,7 +1341,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onContentUnloaded(imageKey, content);
+			listener.onInfoDetail(imageKey, content);
 		}
 	}
 
@@ -1333,7 +1349,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onUpdated();
+			listener.onDismiss();
 		}
 	}
 
@@ -1385,7 +1401,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			return false;
 		}
 
-		return detachmentResult.getDetachNode().isTrackingEnabled();
+		return detachmentResult.getFitDriver().isYawAndPitchAllowed();
 	}
 
 	public boolean hasTrackedImages()
@@ -1404,7 +1420,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		{
 			//Locate referenceImage node the poi node belongs to
 			pn.removeFromParent();
-			String key = toSceneKey(((AnchorReferenceImage)pn.getPoi().anchor).getImageKey());
+			String key = toSceneKey(((AnchorReferenceImage)pn.getPoi().anchor).getReferenceImageId());
 			ReferenceImageNode refImageNode = poiNodes.getNode(key);
 
 			if (refImageNode != null)
@@ -1417,7 +1433,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			}
 		}
 
-		arView.animateCameraAlpha(1f, 200, 0);
+		arView.setCameraBrightness2(1f, 200, 0);
 
 		SceneGraphUtils.clearDetachNode(arView);
 
@@ -1433,7 +1449,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			trackingTimestamps.clear();
 		}
 
-		trackingController.setTrackingActive(true);
+		trackingController.setTrackingEnabled2(true);
 	}
 
 	/**
@@ -1501,7 +1517,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		//Add all poiNodes associated with these images to our detach set
 		for (ReferenceImageNode riNode : (List<ReferenceImageNode>)riNodes)
 		{
-			Set poiNodesForImage = poiNodes.getPoisByImage(riNode.getKey());
+			Set poiNodesForImage = poiNodes.getPoisByImage(riNode.getImageName());
 
 			if (poiNodesForImage != null)
 			{
@@ -1517,44 +1533,44 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			// Tracking and scale are only overridden once setDetachTrackingEnabled has been
 			// called.
 			if (hasDetachSettings) {
-				detachmentResult.getDetachNode().setTrackingEnabled(detachTrackingEnabled);
-				detachmentResult.getDetachNode().setScale(scaleFactor);
+				detachmentResult.getFitDriver().setYawAndPitchAllowed(detachTrackingEnabled);
+				detachmentResult.getFitDriver().setPitch3(scaleFactor);
 			}
 
 			sessionAnalytics.setMode("DET");
 
-			JNINode[] detachNodes = detachmentResult.getDetachedNodes();
-			JNINode[] backdrops = detachmentResult.getBackdropNodes();
+			JNINode[] detachNodes = detachmentResult.getImageNodes2();
+			JNINode[] backdrops = detachmentResult.getBackdropNodes2();
 
 			for (int i = 0; i < detachNodes.length; i++)
 			{
 				// The detached and backdrop arrays are read by the same index as riNodes.
-				String imageKey = ((ReferenceImageNode)riNodes.get(i)).getKey();
-				String filePath = ((ReferenceImageTracker)currentLayer).getImagePath(imageKey);
+				String imageKey = ((ReferenceImageNode)riNodes.get(i)).getImageName();
+				String filePath = ((ReferenceImageTracker)currentLayer).getImageUrl(imageKey);
 
-				float[] dimensions = getTrackingEngine().getTargetSize(imageKey);
+				float[] dimensions = getTrackingEngine().getTargetSize2(imageKey);
 
 				if (showBackdrops && filePath != null)
 				{
-					renderableManager.loadImage(detachNodes[i], filePath, dimensions[0], dimensions[1]);
+					renderableManager.loadImageRenderable(detachNodes[i], filePath, dimensions[0], dimensions[1]);
 
 					if (backdrops[i] != null)
 					{
 						Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.layar_detach_backdrop);
-						Renderable rbl = RenderableManager.createImageRenderable(new ImageTexture(bmp), arView.getRenderContext(), dimensions[0], dimensions[1]);
+						Renderable rbl = RenderableManager.createRenderableAt(new ImageTexture(bmp), arView.getShaderManager(), dimensions[0], dimensions[1]);
 						backdrops[i].setRenderable(rbl);
 					}
 				}
 				else
 				{
 					// Without backdrops or an image file, a placeholder of the same size is shown.
-					renderableManager.loadPlaceholder(detachNodes[i], dimensions[0], dimensions[1]);
+					renderableManager.setEmptyRenderable(detachNodes[i], dimensions[0], dimensions[1]);
 				}
 			}
 
-			arView.animateCameraAlpha(.5f, 500, 0);
+			arView.setCameraBrightness2(.5f, 500, 0);
 			// Tracking keeps running while detached only when lockTracking is set.
-			trackingController.setTrackingActive(lockTracking);
+			trackingController.setTrackingEnabled2(lockTracking);
 			return true;
 		}
 
@@ -1583,7 +1599,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 		if (this.isDetachmentActive() && trackingController != null)
 		{
-			trackingController.setTrackingActive(lockTracking);
+			trackingController.setTrackingEnabled2(lockTracking);
 		}
 	}
 
@@ -1599,9 +1615,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 		if (poiNodes != null)
 		{
-			for (PoiNode node : (Collection<PoiNode>)poiNodes.getPoiNodes())
+			for (PoiNode node : (Collection<PoiNode>)poiNodes.getPois())
 			{
-				node.setVisible(this.nodesVisible);
+				node.setFitToBounds(this.nodesVisible);
 			}
 		}
 	}
@@ -1613,7 +1629,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 		if (detachmentResult != null)
 		{
-			detachmentResult.getDetachNode().setTrackingEnabled(detachTrackingEnabled);
+			detachmentResult.getFitDriver().setYawAndPitchAllowed(detachTrackingEnabled);
 		}
 	}
 
@@ -1668,8 +1684,8 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 	private ReferenceImage buildReferenceImage(ReferenceImageTracker ril, String riKey)
 	{
-		float[] dims = getTrackingEngine().getTargetSize(riKey);
-		ReferenceImage ri = ril.getReferenceImage(riKey);
+		float[] dims = getTrackingEngine().getTargetSize2(riKey);
+		ReferenceImage ri = ril.getImage(riKey);
 
 		if (ri != null)
 		{
@@ -1686,7 +1702,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		// The controller is also the engine this fragment uses, and the object onEvent,
 		// stopDetachment and detachNodes talk to.
 		trackingController = new LayarTrackingController();
-		trackingController.setIntervals(50, 300);
+		trackingController.setCameraDelayBoundaries2(50, 300);
 		return trackingController;
 	}
 

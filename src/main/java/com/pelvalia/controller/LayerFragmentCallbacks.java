@@ -1,0 +1,14 @@
+package com.pelvalia.controller;
+
+import com.pelvalia.data.LayerDataRequest;
+
+/**
+ * The fragment that shows a layer: it shows the dialog and the message a POI response asks for.
+ */
+public interface LayerFragmentCallbacks
+{
+
+    public abstract void onLayerDataRequest(LayerDataRequest layerdatarequest);
+
+    public abstract void showMessage(String s);
+}
