@@ -119,7 +119,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	private boolean overlayEnabled = true;
 
 	/**
-	 * POIs the layer removed whose lifecycle had not finished yet; onTargetsUpdated removes them
+	 * POIs the layer removed whose lifecycle had not finished yet; onFrame removes them
 	 * from the scene once it has.
 	 */
 	private Set pendingPois = new HashSet();
@@ -143,7 +143,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 	/**
 	 * Image key to the time in milliseconds it was last reported by the tracking engine. A key
-	 * stays here only while its image counts as visible; onTargetsUpdated and stopDetachment
+	 * stays here only while its image counts as visible; onFrame and stopDetachment
 	 * synchronize on this map.
 	 */
 	private Map trackingTimestamps = new HashMap();
@@ -346,7 +346,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 			renderableNode = new RenderableNode();
 			// The shared node starts with the loading renderable; onPoisChanged switches it to
-			// idle, and onTargetsUpdated draws it on images that have no POIs of their own.
+			// idle, and onFrame draws it on images that have no POIs of their own.
 			renderableNode.setRenderable(renderableManager.getThrobberRenderable());
 			sceneGraph.add(poiNodes, renderableNode);
 
