@@ -32,7 +32,7 @@ public final class TestServer {
      * PlayerApplication.onCreate does, in the TEST environment with the host "localhost".
      */
     public static Application start() throws Exception {
-        ApiServer.start(80, 443, new File("stubs/server/data"), new File("target/received"), "demo-key", "demo-secret");
+        startServer();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("test", Context.MODE_PRIVATE).edit().putString("host", "localhost").commit();
         PlayerConfig config = PlayerConfig.getInstance();
@@ -42,6 +42,11 @@ public final class TestServer {
         config.setIconResId(app.getApplicationInfo().icon);
         config.initialize(app);
         return app;
+    }
+
+    /** Starts the server with the example data and the key and secret demo-key, demo-secret. */
+    public static void startServer() throws Exception {
+        ApiServer.start(80, 443, new File("stubs/server/data"), new File("target/received"), "demo-key", "demo-secret");
     }
 
     /** Runs the main looper until done holds; fails after 10 s. */
