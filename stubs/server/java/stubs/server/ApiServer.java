@@ -177,16 +177,22 @@ public class ApiServer {
                     }
                     sendJson(ex, envelope(0, "ok"));
                 } else if (path.startsWith("/api/layer/action/") && segments.length == 6) {
-                    // An action URL (application/vnd.layar.async) of a hotspot: the client shows the text.
+                    // An action URL (application/vnd.layar.async) of a hotspot: the client shows the text,
+                    // and follows the hotspot's server-side "redirect" (a 302) when it has one.
                     JSONObject file = layerFile(segments[4]);
                     String title = "Unknown point of interest";
+                    String redirect = null;
                     JSONArray hotspots = file == null ? new JSONArray() : file.getJSONArray("hotspots");
                     for (int i = 0; i < hotspots.length(); i++) {
                         if (segments[5].equals(hotspots.getJSONObject(i).optString("id"))) {
                             title = "Received for " + hotspots.getJSONObject(i).getJSONObject("text").getString("title");
+                            redirect = hotspots.getJSONObject(i).optString("redirect", null);
                         }
                     }
-                    send(ex, 200, "text/plain; charset=utf-8", utf8(title));
+                    if (redirect != null) {
+                        ex.getResponseHeaders().set("Location", redirect);
+                    }
+                    send(ex, redirect == null ? 200 : 302, "text/plain; charset=utf-8", utf8(title));
                 } else {
                     send(ex, 404, "text/plain", utf8("Not found"));
                 }
@@ -319,10 +325,13 @@ public class ApiServer {
                 out.put(key, extra.get(key));
             }
         }
+        // The layer's own actions go with every page: the client takes each page's list.
+        out.putOpt("actions", file.optJSONArray("actions"));
         JSONArray page = new JSONArray();
         for (int i = from; i < Math.min(found.size(), from + pageSize); i++) {
             JSONObject hotspot = new JSONObject(found.get(i).toString());
             hotspot.remove("match");
+            hotspot.remove("redirect");
             page.put(hotspot);
         }
         boolean more = from + pageSize < found.size();

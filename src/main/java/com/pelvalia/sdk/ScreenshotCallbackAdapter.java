@@ -16,8 +16,9 @@ import com.pelvalia.player.rendering.RenderItem;
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {
-        // Passes the rendered bitmap straight to the listener given to createScreenshot.
-        listener.onScreenshotReady(bitmap);
+        // Passes the rendered bitmap straight to the listener given to createScreenshot, if any.
+        if (listener != null)
+            listener.onScreenshotReady(bitmap);
     }
 
 }
