@@ -69,6 +69,9 @@ public class ConnectionErrorHandler
 			case -4: 
 				checkLocationProviders(activity);
 				return true;
+			case 10:
+				showErrorDialog(activity, R.string.error_layer_deleted, setupCalled);
+				return true;
 			// These codes count as handled but show nothing to the user.
 			case 30:
 				return true;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the player's API server, which cannot be had here. A small working server on the
  * JDK's com.sun.net.httpserver that answers the client's requests from a data folder:
- * layer details, POIs (distance, radius, filters, paging), visual search (a perceptual hash of the
+ * layer details, POIs (distance, radius, filters, paging, deletions and updates since the phone's
+ * last request), visual search (a perceptual hash of the
  * upload against the layers' reference images), images with validators and 304, the share upload
  * (https), the about page, action URLs and the analytics upload. Every /api/ request's OAuth 1.0
  * HMAC-SHA1 signature (not the analytics upload's) is checked as util/OAuthSigner computes it. Errors are HTTP 200 with an
@@ -74,6 +75,8 @@ public class ApiServer {
     final String consumerKey;
     final String consumerSecret;
     final AtomicInteger uploads = new AtomicInteger();
+    /** Per layer and phoneId: the ids of the hotspots the last POI request selected, and the request before. */
+    final Map<String, List<Set<String>>> selected = new HashMap<String, List<Set<String>>>();
 
     ApiServer(File data, File received, String consumerKey, String consumerSecret) {
         this.data = data;
@@ -277,7 +280,9 @@ public class ApiServer {
     /**
      * The hotspots that the query selects, nearest first, one page of them. Geo hotspots count
      * within the radius; image-anchored ones when their key was recognised, or always in a layer
-     * with featureTrackingEnabled; other anchors (user, poi) always.
+     * with featureTrackingEnabled; other anchors (user, poi) always. The first page lists in
+     * deletedHotspots those the same phone's last request selected and this one does not; for
+     * action=update the pages hold only the hotspots that request did not select.
      */
     JSONObject pois(String name, Map<String, String> query) throws Exception {
         JSONObject file = layerFile(name);
@@ -309,13 +314,36 @@ public class ApiServer {
 
         int pageSize = file.optInt("pageSize", 10);
         int from = (int) number(query.get("pageKey"), 0);
+        boolean update = "update".equals(query.get("action"));
         JSONObject out = envelope(0, "ok");
+        Set<String> ids = new HashSet<String>();
+        for (JSONObject hotspot : found) {
+            ids.add(hotspot.getString("id"));
+        }
+        List<Set<String>> last;
+        synchronized (selected) {
+            last = selected.computeIfAbsent(name + "/" + query.get("phoneId"),
+                    k -> new ArrayList<Set<String>>(Arrays.asList(new HashSet<String>(), new HashSet<String>())));
+            if (from == 0) {
+                last.add(0, ids);
+                last.remove(2);
+            }
+        }
+        Set<String> before = last.get(1);
         if (from == 0) {
-            // The layer file's extra response fields (showDialog, message, referenceImages...)
-            // go with the first page only.
-            JSONObject extra = file.optJSONObject("response");
-            for (Iterator<String> keys = extra == null ? new ArrayList<String>().iterator() : extra.keys(); keys.hasNext();) {
-                String key = keys.next();
+            Set<String> deleted = new HashSet<String>(before);
+            deleted.removeAll(ids);
+            out.put("deletedHotspots", new JSONArray(deleted));
+        }
+        if (update) {
+            found.removeIf(hotspot -> before.contains(hotspot.optString("id")));
+        }
+        // The layer file's extra response fields go with every page; showDialog, message and
+        // showMessage with the first page of a refresh only.
+        JSONObject extra = file.optJSONObject("response");
+        for (Iterator<String> keys = extra == null ? new ArrayList<String>().iterator() : extra.keys(); keys.hasNext();) {
+            String key = keys.next();
+            if ((from == 0 && !update) || !key.matches("showDialog|message|showMessage")) {
                 out.put(key, extra.get(key));
             }
         }

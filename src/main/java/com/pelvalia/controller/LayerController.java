@@ -7,6 +7,7 @@ import android.os.Message;
 import com.pelvalia.data.Action;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
+import com.pelvalia.data.message.MessageManager;
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.net.ApiRequestTask;
 import com.pelvalia.net.LayarResponse;
@@ -288,6 +289,8 @@ public abstract class LayerController
                 callback.showMessage(poisresponse.showMessage);
             }
         }
+        // A message sent with the response is shown once.
+        MessageManager.getInstance().post(false, poisresponse.getMessage());
         // If the server sent no radius and the slider is initialised, the radius becomes 105% of
         // the farthest added or updated POI, with a floor of 30. A POI at 200 gives 210; one at 20
         // gives 21, raised to 30.

@@ -27,6 +27,7 @@ import com.pelvalia.data.AnchorType;
 import com.pelvalia.data.IntentLauncher;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
+import com.pelvalia.data.message.MessageManager;
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.net.LayerDetailRequest;
 import com.pelvalia.player.ActionExecutor;
@@ -127,6 +128,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
         // Edition flag for the analytics session: "1" for the LAYAR edition, "0" for any other.
         String playerEdition = PlayerConfig.getInstance().getPlayerType() == Edition.LAYAR ? "1" : "0";
         LocalyticsHelper.startSession(getActivity().getBaseContext(), playerEdition, "1");
+        MessageManager.getInstance().attach(getActivity());
     }
 
     @Override
@@ -134,6 +136,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
         super.onPause();
         EventBus.getInstance().unregister(eventListener);
         LocalyticsHelper.scheduleSessionClose(getActivity().getBaseContext());
+        MessageManager.getInstance().clearContext();
         handler.removeCallbacks(pendingRemoval);
     }
 

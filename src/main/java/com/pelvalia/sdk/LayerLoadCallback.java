@@ -2,6 +2,7 @@ package com.pelvalia.sdk;
 
 import android.net.Uri;
 
+import com.pelvalia.ConnectionErrorHandler;
 import com.pelvalia.net.LayerDetailResponse;
 import com.pelvalia.net.LayerLoader;
 import com.pelvalia.net.LayarResponse;
@@ -21,9 +22,11 @@ import com.pelvalia.data.layer.Layer20;
     }
 
     public void onLayerLoaded(LayerDetailResponse response) {
-        // Failed responses are dropped with no callback.
-        if (!response.isSuccess())
+        // A failed response shows the dialog of its error code.
+        if (!response.isSuccess()) {
+            ConnectionErrorHandler.handleErrorResponse(fragment.getActivity(), response, false, 0, false);
             return;
+        }
         Layer20 layer = response.getLayer();
 
         // Cached by name, so a later openLayer with the same name shows it at once.

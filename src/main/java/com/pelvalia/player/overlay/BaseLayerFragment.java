@@ -360,7 +360,7 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
 
   private boolean hasData(Intent data)
   {
-    if (data.getData() == null)
+    if (data == null || data.getData() == null)
     {
       return false;
     }

@@ -174,6 +174,8 @@ public class PoiSelection implements SelectionController, LayerUpdateListener {
 		synchronized (viewListeners) {
 			viewListeners.add(callback);
 		}
+		// A view added later is shown the current selection at once.
+		callback.onPoiSelected(selectedPoi, selectedActive);
 	}
 	@Override
 	public void removeMapCallbacks(MapCallbacks callback) {
