@@ -4,6 +4,10 @@
  * image: it exports every native that the Java code declares and keeps plain state per handle,
  * so the Java side runs. The Maven build compiles it into target/libLayarNative.so.
  *
+ * Drawing (onDrawFrame) only tells each node's Java object, through visibilityChanged, when it
+ * comes into view or leaves it: a node is in view while it and every node above it, up to the
+ * renderer's camera, world, detach or UI node, are enabled.
+ *
  * Handles: each alloc returns a new non-zero number (never reused) into one table; delete and
  * destroy free it and accept 0, unknown or freed handles, in any order and on any thread.
  *
@@ -23,6 +27,12 @@
  * and the last frame added has a timestamp t with ts - upper <= t <= ts + lower; otherwise none.
  * An active target has an identity model-view matrix; its size is the width and height of its
  * file when that is a PNG or JPEG image, else 1x1.
+ *
+ * QR codes: the host (a test) says which code the camera frames show with the static native
+ * com.pelvalia.NativeLibraries.showQRCode(String text), null for none. A frame added while QR
+ * tracking is active holds that code, and the tracker then reports it among the detected keys
+ * like a target: its key is its text, isQRCode and getQRCodeData answer for it, with an identity
+ * model-view matrix.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -58,8 +68,10 @@ typedef struct {
 	                         tracker has a frame */
 	jlong t, lower, upper; /* tracker: last frame time, camera delay boundaries */
 	float f[16];          /* transform (starts identity); fit driver values; target size */
-	char *text;           /* node label, target key */
+	char *text;           /* node label, target key; tracker: the QR code in its last frame */
 	jobject self;         /* global ref to the Java wrapper handed back for this handle */
+	jweak node;           /* a JNINode's Java object */
+	int seen, qr;         /* node drawn visible; tracker: QR tracking active */
 } H;
 
 static H **tab;
@@ -126,6 +138,8 @@ static void del(JNIEnv *e, jlong h)
 		}
 		if (p->self)
 			(*e)->DeleteGlobalRef(e, p->self);
+		if (p->node)
+			(*e)->DeleteWeakGlobalRef(e, p->node);
 		free(p->text);
 		free(p);
 	}
@@ -275,14 +289,34 @@ static jobjectArray keys(JNIEnv *e, jlong tracker, int detected)
 {
 	jsize n = 0;
 	jobjectArray a;
+	const char *qr;
 	L;
+	qr = detected ? get(tracker)->text : NULL;
 	EACH(i) n += detected && tab[i]->owner == tracker && tab[i]->kind == TARGET && tab[i]->flag;
-	a = (*e)->NewObjectArray(e, n, (*e)->FindClass(e, "java/lang/String"), NULL);
+	a = (*e)->NewObjectArray(e, n + (qr != NULL), (*e)->FindClass(e, "java/lang/String"), NULL);
 	n = 0;
 	EACH(i) if (detected && tab[i]->owner == tracker && tab[i]->kind == TARGET && tab[i]->flag)
 		(*e)->SetObjectArrayElement(e, a, n++, (*e)->NewStringUTF(e, tab[i]->text));
+	if (qr)
+		(*e)->SetObjectArrayElement(e, a, n, (*e)->NewStringUTF(e, qr));
 	U;
 	return a;
+}
+
+/* The QR code that the camera frames show (the test's NativeLibraries.showQRCode), and whether
+ * key is the code in the tracker's last frame. */
+static char *qr_shown;
+static int is_qr(JNIEnv *e, jlong tracker, jstring key)
+{
+	H *p;
+	char *k = str(e, key);
+	int is;
+	L;
+	p = get(tracker);
+	is = p && p->text && k && !strcmp(p->text, k);
+	U;
+	free(k);
+	return is;
 }
 
 /* Every native binds by its short name; static and instance natives both take (env, jobject). */
@@ -388,16 +422,21 @@ FN(void, core_scenegraph_SceneGraphUtils_clearDetachNode, jobject renderer)
 		tab[i]->parent = tab[i]->graph = 0;
 	U;
 }
-/* A helper node under the detach node for each reference image, with an image and a backdrop node. */
+/* A helper node under the detach node for each reference image, with an image and a backdrop node;
+ * the reference image's children move under its helper. */
 FN(jobject, core_scenegraph_SceneGraphUtils_detachWithBestFacingCameraHelper, jobject renderer,
    jobject detachNode, jobjectArray images, jobjectArray transforms, jobject cameraNode, jlong ts,
    jfloat facingThreshold)
 {
 	jlong r = add(PLAIN, 0), d = ptr_of(e, detachNode);
 	for (jsize i = 0, n = images ? (*e)->GetArrayLength(e, images) : 0; i < n; i++) {
-		jlong helper = make(e, r, HELPER, d);
+		jlong helper = make(e, r, HELPER, d), image = ptr_of(e, (*e)->GetObjectArrayElement(e, images, i));
 		make(e, r, IMAGE, helper);
 		make(e, r, BACKDROP, helper);
+		L;
+		EACH(j) if (image && tab[j]->parent == image)
+			tab[j]->parent = helper;
+		U;
 	}
 	return wrap(e, "com/pelvalia/core/scenegraph/DetachmentResult", r);
 }
@@ -498,7 +537,32 @@ DEL(player_rendering_ARRenderer_delete)
 NOP(player_rendering_ARRenderer_onSurfaceCreated, jlong h)
 NOP(player_rendering_ARRenderer_onSurfaceChanged, jlong h, jint width, jint height)
 NOP(player_rendering_ARRenderer_onSurfaceDestroyed, jlong h)
-NOP(player_rendering_ARRenderer_onDrawFrame, jlong h, jlong ts)
+/* A frame draws the nodes that are enabled, up to the camera, world, detach or UI node with all
+ * the nodes above them; a node's Java object hears visibilityChanged when that changes. */
+FN(void, player_rendering_ARRenderer_onDrawFrame, jlong h, jlong ts)
+{
+	jlong g = find(e, h, GRAPH);
+	for (jlong i = 1; i < count; i++) {
+		jobject o = NULL;
+		int vis = 0;
+		L;
+		H *p = tab[i], *q = p;
+		if (p && p->node && p->graph == g) {
+			for (vis = p->on; q && q->parent; vis &= q && q->on)
+				q = get(q->parent);
+			vis &= q && q->kind >= CAMERA && q->kind <= UI;
+			if (vis != p->seen && (o = (*e)->NewLocalRef(e, p->node)))
+				p->seen = vis;
+		}
+		U;
+		if (o) {
+			(*e)->CallVoidMethod(e, o, (*e)->GetMethodID(e, (*e)->GetObjectClass(e, o), "visibilityChanged", "(Z)V"), vis);
+			if ((*e)->ExceptionCheck(e))
+				return;
+			(*e)->DeleteLocalRef(e, o);
+		}
+	}
+}
 NOP(player_rendering_ARRenderer_setProcessingCamera, jlong h, jboolean enabled, jboolean galaxyNexus)
 PART(player_rendering_ARRenderer_getGenericShaderManager, SHADERS)
 PART(player_rendering_ARRenderer_getSceneGraph, GRAPH)
@@ -565,7 +629,12 @@ NOP(player_rendering_renderable_ViewRenderable_reset, jlong h)
 NOP(player_rendering_renderable_ViewRenderable_updateTexture, jlong h, jobject bitmap)
 
 /* player.scenegraph: nodes start enabled; drivers, modifiers and renderables are held in Java */
-NEW(player_scenegraph_JNINode_alloc)
+FN(jlong, player_scenegraph_JNINode_alloc)
+{
+	jlong h = add(PLAIN, 0);
+	get(h)->node = (*e)->NewWeakGlobalRef(e, c);
+	return h;
+}
 DEL(player_scenegraph_JNINode_destroy)
 DEL(player_scenegraph_JNINode_delete)
 GET(jboolean, player_scenegraph_JNINode_isEnabled, on)
@@ -657,11 +726,15 @@ NOP(tracking_LayarTrackingController_addTargetLink, jlong h, jstring key, jstrin
 NOP(tracking_LayarTrackingController_removeTargetLinks, jlong h, jstring key)
 FN(void, tracking_LayarTrackingController_addFrame, jlong h, jlong ts, jbyteArray data, jint width, jint height)
 {
-	H *p = get(h);
-	if (p) {
+	H *p;
+	L;
+	if ((p = get(h))) {
 		p->t = ts;
 		p->flag = 1;
+		free(p->text);
+		p->text = p->qr && qr_shown ? strdup(qr_shown) : NULL;
 	}
+	U;
 }
 NOP(tracking_LayarTrackingController_setCameraMatrix, jlong h, jint width, jint height, jfloat fov)
 NOP(tracking_LayarTrackingController_setImageSmoothing, jlong h, jboolean v)
@@ -675,12 +748,23 @@ FN(jfloatArray, tracking_LayarTrackingController_getModelViewMatrix, jlong h, js
 {
 	H *t = target(h, e, key);
 	float identity[16] = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
-	return t && t->flag ? floats(e, identity, 16) : NULL;
+	return (t && t->flag) || is_qr(e, h, key) ? floats(e, identity, 16) : NULL;
 }
 NOP(tracking_LayarTrackingController_setPortraitOrientation, jlong h, jboolean portrait)
-NOP(tracking_LayarTrackingController_setQRTrackingActive, jlong h, jboolean v)
-FN(jboolean, tracking_LayarTrackingController_isQRCode, jlong h, jstring key) { return JNI_FALSE; }
-FN(jstring, tracking_LayarTrackingController_getQRCodeData, jlong h, jstring key) { return NULL; }
+SET(tracking_LayarTrackingController_setQRTrackingActive, qr, v, jboolean v)
+FN(jboolean, tracking_LayarTrackingController_isQRCode, jlong h, jstring key) { return is_qr(e, h, key); }
+FN(jstring, tracking_LayarTrackingController_getQRCodeData, jlong h, jstring key)
+{
+	return is_qr(e, h, key) ? key : NULL;
+}
+/* The host's control: the frames added from now on show the QR code with this text (null: none). */
+FN(void, NativeLibraries_showQRCode, jstring code)
+{
+	L;
+	free(qr_shown);
+	qr_shown = str(e, code);
+	U;
+}
 FN(void, tracking_LayarTrackingController_setCameraDelayBoundaries, jlong h, jint lower, jint upper)
 {
 	H *p = get(h);

@@ -27,6 +27,9 @@ public final class NativeLibraries {
     private NativeLibraries() {
     }
 
+    /** The host's control of the tracker stand-in: the camera frames from now on show this QR code (null: none). */
+    public static native void showQRCode(String text);
+
     public static synchronized void load() {
         try {
             if (copies == null) {
