@@ -4,8 +4,16 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.util.Log;
 
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.detector.Detector;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Works on camera preview frames in NV21: a width × height luminance plane followed by the
@@ -16,12 +24,38 @@ public class ImageUtil {
     private static final String TAG = ImageUtil.class.getSimpleName();
 
     /**
-     * Blanks the QR code in the frame and returns the share of the frame it covered, from 0 to 1.
-     * This library holds no QR decoder of its own (the tracker reports the codes it decodes), so
-     * no code area is found in a frame: the frame stays as it is and the share is 0.
+     * Blanks the QR code in the frame (its luminance turns mid-grey over the code's bounds) and
+     * returns the share of the frame it covers, from 0 to 1; 0 when the frame shows none.
      */
     public static float removeQRCode(byte[] nv21, int width, int height) {
-        return 0f;
+        DetectorResult code;
+        try {
+            code = new Detector(new HybridBinarizer(new PlanarYUVLuminanceSource(nv21, width, height, 0, 0, width,
+                    height, false)).getBlackMatrix()).detect();
+        } catch (ReaderException e) {
+            return 0f;
+        }
+        // The points are the centres of the bottom-left, top-left and top-right finder patterns,
+        // 3.5 modules in from the code's corners.
+        ResultPoint[] p = code.getPoints();
+        int modules = code.getBits().getWidth();
+        float ux = p[2].getX() - p[1].getX(), uy = p[2].getY() - p[1].getY();
+        float vx = p[0].getX() - p[1].getX(), vy = p[0].getY() - p[1].getY();
+        float grow = (float) modules / (modules - 7), in = (grow - 1) / 2;
+        float[] xs = { 0, ux, vx, ux + vx }, ys = { 0, uy, vy, uy + vy };
+        int left = width, top = height, right = 0, bottom = 0;
+        for (int i = 0; i < 4; i++) {
+            int x = Math.round(p[1].getX() - (ux + vx) * in + xs[i] * grow);
+            int y = Math.round(p[1].getY() - (uy + vy) * in + ys[i] * grow);
+            left = Math.max(0, Math.min(left, x));
+            top = Math.max(0, Math.min(top, y));
+            right = Math.min(width, Math.max(right, x));
+            bottom = Math.min(height, Math.max(bottom, y));
+        }
+        for (int y = top; y < bottom; y++) {
+            Arrays.fill(nv21, y * width + left, y * width + Math.max(left, right), (byte) 128);
+        }
+        return Math.abs(ux * vy - uy * vx) * grow * grow / (width * height);
     }
 
     /**
