@@ -1,0 +1,225 @@
+package com.pelvalia.player.overlay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.view.MotionEvent;
+
+import com.pelvalia.PlayerHost;
+import com.pelvalia.TestServer;
+import com.pelvalia.camera.CameraRenderManager;
+import com.pelvalia.sdk.LayarSDKClient;
+import com.pelvalia.sdk.data.Action;
+import com.pelvalia.sdk.data.Layer;
+import com.pelvalia.sdk.data.Poi;
+import com.pelvalia.sdk.data.VisualSearchResult;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's side of scan mode in tests: Robolectric's GL view draws no frames and its camera sees
+ * nothing, so this makes the GL surface (which starts the camera), feeds preview frames to the
+ * camera's callback, draws frames and touches the GL view, on the test's thread.
+ */
+final class ScanFeed {
+    static final String POSTER = "stubs/server/data/images/posterscan/poster.png";
+
+    final PlayerHost host;
+    final Client client = new Client();
+    ArFragment ar;
+    VisionFragment vision;
+    Camera camera;
+    private long time;
+
+    ScanFeed(PlayerHost host) {
+        this.host = host;
+    }
+
+    /** Opens scan mode through LayarSDK and makes the GL surface, so the camera previews. */
+    ScanFeed open() throws Exception {
+        host.open(client, null);
+        host.run(500);
+        ar = (ArFragment) host.content();
+        vision = (VisionFragment) host.controller();
+        // This host has no EGL for the camera thread's own context: the camera shares the GL view's.
+        ar.getCameraRenderManager().setGlSurfaceView(ar.viewport);
+        ar.arView.onSurfaceCreated(null, null);
+        camera = (Camera) field(CameraRenderManager.class, ar.getCameraRenderManager(), "camera");
+        for (int i = 0; i < 500 && !shadowOf(camera).isPreviewing(); i++) {
+            Thread.sleep(10);
+        }
+        return this;
+    }
+
+    /** A tap on scan with the camera on the image: focus, the next frame, and the search's answer. */
+    void scan(Bitmap image) throws Exception {
+        host.fragment().triggerScan();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        frame(image);
+        TestServer.await(() -> !vision.searching);
+        host.run(200);
+    }
+
+    /** Frames of the image, each drawn, until the client hears that the image is tracked. */
+    void track(Bitmap image) throws Exception {
+        int tracked = client.count("tracked");
+        TestServer.await(() -> {
+            frame(image);
+            draw();
+            return client.count("tracked") > tracked;
+        });
+        draw();
+        host.run(100);
+    }
+
+    /** One preview frame of the image, scaled to the preview size, in NV21 (grey chroma). */
+    void frame(Bitmap image) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Bitmap scaled = Bitmap.createScaledBitmap(image, size.width, size.height, true);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < nv21.length; i++) {
+            int c = i < size.width * size.height ? scaled.getPixel(i % size.width, i / size.width) : 0x808080;
+            nv21[i] = (byte) ((299 * (c >> 16 & 255) + 587 * (c >> 8 & 255) + 114 * (c & 255)) / 1000);
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    void draw() {
+        ar.arView.onDrawFrame(null);
+    }
+
+    /** No frames for longer than a tracked image's grace (800 ms), then a drawn frame. */
+    void lose() throws Exception {
+        Thread.sleep(850);
+        draw();
+        host.run(100);
+    }
+
+    /** A gesture on the GL view: the pointers go down at from, move halfway and on to, and go up. */
+    void gesture(float[] from, float[] to) {
+        float[] half = new float[from.length];
+        for (int i = 0; i < from.length; i++) {
+            half[i] = (from[i] + to[i]) / 2;
+        }
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
+        if (from.length > 2) {
+            touch(MotionEvent.ACTION_POINTER_DOWN | second, from);
+        }
+        touch(MotionEvent.ACTION_MOVE, half);
+        touch(MotionEvent.ACTION_MOVE, to);
+        if (from.length > 2) {
+            touch(MotionEvent.ACTION_POINTER_UP | second, to);
+        }
+        touch(MotionEvent.ACTION_UP, to[0], to[1]);
+    }
+
+    /** A touch on the GL view with one pointer per pair of coordinates. */
+    void touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+        }
+        time += 16;
+        ar.onTouch(ar.viewport, MotionEvent.obtain(0, time, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    String graph() {
+        return ar.arView.getSceneGraph2().toString();
+    }
+
+    static Bitmap image(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** A client that notes what it hears, in order. */
+    static class Client extends LayarSDKClient {
+        final List<String> calls = new ArrayList<String>();
+
+        int count(String prefix) {
+            int n = 0;
+            for (String call : new ArrayList<String>(calls)) {
+                n += call.startsWith(prefix) ? 1 : 0;
+            }
+            return n;
+        }
+
+        @Override
+        public boolean shouldPerformVisualSearch(File imageFile) {
+            calls.add("search " + imageFile.getName());
+            return true;
+        }
+
+        @Override
+        public void onVisualSearchResult(int resultCode, String query, VisualSearchResult[] results) {
+            StringBuilder found = new StringBuilder("result " + resultCode);
+            for (VisualSearchResult result : results) {
+                found.append(' ').append(result.getLayer().getName()).append(':').append(String.join(",", result.getReferenceImageKeys()));
+            }
+            calls.add(found.toString());
+        }
+
+        @Override
+        public boolean shouldShowNoResultsFound(File imageFile) {
+            calls.add("no results " + imageFile.getName());
+            return true;
+        }
+
+        @Override
+        public void onLayerLaunched(Layer layer, String source) {
+            calls.add("launched " + layer.getName());
+        }
+
+        @Override
+        public void onReferenceImageTracked(Layer layer, String referenceImage) {
+            calls.add("tracked " + layer.getName() + ":" + referenceImage);
+        }
+
+        @Override
+        public void onReferenceImageLost(Layer layer, String referenceImage) {
+            calls.add("lost " + layer.getName() + ":" + referenceImage);
+        }
+
+        @Override
+        public void onContentVisible(boolean visible) {
+            calls.add("visible " + visible);
+        }
+
+        @Override
+        public void onActionTriggered(Layer layer, Poi poi, Action action) {
+            calls.add("action " + (poi == null ? "qr" : poi.getId()) + " " + action.getUrl());
+        }
+
+        @Override
+        public void onQRCodeRecognized(String data) {
+            calls.add("qr " + data);
+        }
+
+        @Override
+        public void onPopOutTriggered(Layer layer, String url) {
+            calls.add("pop-out " + layer.getName() + ":" + url);
+        }
+
+        @Override
+        public void onPopOutClosed(Layer layer, String url) {
+            calls.add("pop-out closed " + layer.getName() + ":" + url);
+        }
+    }
+}
