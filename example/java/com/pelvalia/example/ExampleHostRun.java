@@ -13,10 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelvalia.PlayerHost;
+import com.pelvalia.Screen;
 import com.pelvalia.controller.LayerController;
 import com.pelvalia.data.POI;
 import com.pelvalia.player.R;
@@ -98,16 +97,8 @@ public class ExampleHostRun {
 
     /** Prints the texts of the views shown, one a line. */
     static void print(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText().toString().replace('\n', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
+        for (String text : Screen.texts(view)) {
+            System.out.println("  " + text.replace('\n', ' '));
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.view.MotionEvent;
 
+import com.pelvalia.Screen;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,21 +22,10 @@ public class GestureTest {
     private final List<String> calls = new ArrayList<String>();
     private long time;
 
-    /** An event with one pointer per pair of coordinates, each pressed with pressure 1. */
+    /** An event 16 ms after the last. */
     private MotionEvent event(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
         time += 16;
-        return MotionEvent.obtain(0, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return Screen.touch(time, action, xy);
     }
 
     private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;

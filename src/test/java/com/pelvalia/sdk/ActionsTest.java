@@ -11,17 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.pelvalia.PlayerHost;
+import com.pelvalia.Screen;
 import com.pelvalia.TestServer;
 import com.pelvalia.VideoActivity;
 import com.pelvalia.WebActivity;
-import com.pelvalia.data.POI;
 import com.pelvalia.example.ExampleApplication;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,16 +40,17 @@ public class ActionsTest {
 
     @Test
     public void phoneAndContactActionsStartTheirIntentsUnlessTheClientVetoes() throws Exception {
-        RecordingClient client = new RecordingClient().open(host);
+        RecordingClient client = new RecordingClient().open(host, "citywalk");
         ShadowActivity shadow = shadowOf(host.activity());
-        RecordingClient.click(host, "cw2", "Call");
+        Screen.clickAction(host, "cw2", "Call");
         Intent call = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:+15555550123", call.getDataString());
-        assertEquals(Arrays.asList("should Call", "triggered Call"), client.calls);
+        assertEquals(Arrays.asList("launched citywalk", "should cw2 tel:+15555550123", "action cw2 tel:+15555550123"),
+                client.calls);
 
         // A vCard is downloaded from the server, then viewed from the file
-        RecordingClient.click(host, "cw3", "Contact");
+        Screen.clickAction(host, "cw3", "Contact");
         TestServer.await(() -> shadow.peekNextStartedActivity() != null);
         Intent contact = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, contact.getAction());
@@ -61,34 +60,34 @@ public class ActionsTest {
 
         client.vetoing = true;
         client.calls.clear();
-        RecordingClient.click(host, "cw3", "Mail");
+        Screen.clickAction(host, "cw3", "Mail");
         assertNull(shadow.getNextStartedActivity());
-        assertEquals(Arrays.asList("should Mail"), client.calls);
+        assertEquals(Arrays.asList("should cw3 mailto:cafe@citywalk.example"), client.calls);
     }
 
     @Test
     public void linkVideoShareAndLayerActionsOpenTheirScreens() throws Exception {
-        new RecordingClient().open(host);
+        new RecordingClient().open(host, "citywalk");
         ShadowActivity shadow = shadowOf(host.activity());
-        RecordingClient.click(host, "cw1", "Read more");
+        Screen.clickAction(host, "cw1", "Read more");
         Intent web = shadow.getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("City walk", web.getStringExtra("Title"));
         assertEquals("citywalk", web.getStringExtra("LayerName"));
         assertTrue(web.getStringExtra("UrlToOpen"), web.getStringExtra("UrlToOpen").startsWith("http://localhost/resources/documents/aboutlayar"));
 
-        RecordingClient.click(host, "cw4", "Watch");
+        Screen.clickAction(host, "cw4", "Watch");
         Intent video = shadow.getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("http://localhost/images/citywalk/clip.mp4", video.getDataString());
 
-        RecordingClient.click(host, "cw1", "Share");
+        Screen.clickAction(host, "cw1", "Share");
         Intent message = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, message.getAction());
         assertEquals("Cathedral Square", message.getStringExtra(Intent.EXTRA_TEXT));
 
         // Another layer opens in the Layar app, or its download is offered
-        RecordingClient.click(host, "cw5", "Scan the poster");
+        Screen.clickAction(host, "cw5", "Scan the poster");
         AlertDialog download = (AlertDialog) ShadowDialog.getLatestDialog();
         download.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(100);
@@ -96,27 +95,23 @@ public class ActionsTest {
         PackageInfo layar = new PackageInfo();
         layar.packageName = "com.pelvalia";
         shadowOf(host.app.getPackageManager()).installPackage(layar);
-        RecordingClient.click(host, "cw5", "Scan the poster");
+        Screen.clickAction(host, "cw5", "Scan the poster");
         assertEquals("layar://posterscan", shadow.getNextStartedActivity().getDataString());
     }
 
     @Test
     public void asyncActionsAskTheServerAndFollowALayerRedirect() throws Exception {
-        new RecordingClient().open(host);
-        RecordingClient.click(host, "cw3", "Check in");
+        new RecordingClient().open(host, "citywalk");
+        Screen.clickAction(host, "cw3", "Check in");
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Checking in", shadowOf(progress).getMessage().toString());
         TestServer.await(() -> !progress.isShowing());
         assertEquals("Received for Corner Cafe", ShadowToast.getTextOfLatestToast());
 
         // The server answers a 302 to this layar:// link: the same layer, refreshed with its radius
-        RecordingClient.click(host, "cw5", "Walk farther");
+        Screen.clickAction(host, "cw5", "Walk farther");
         host.run(1000);
         assertEquals("Received for Old Bridge", ShadowToast.getTextOfLatestToast());
-        Set<String> pois = new TreeSet<String>();
-        for (Object poi : host.controller().getController().getPois()) {
-            pois.add(((POI) poi).id);
-        }
-        assertEquals("[cw1, cw2, cw3, cw4, cw5, cw6, cw7]", pois.toString());
+        assertEquals("[cw1, cw2, cw3, cw4, cw5, cw6, cw7]", Screen.ids(host.controller().getController().getPois()));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.pelvalia.PlayerHost;
+import com.pelvalia.Screen;
 import com.pelvalia.example.ExampleApplication;
 import com.pelvalia.player.R;
 import com.pelvalia.player.overlay.MapFragment;
@@ -40,24 +41,24 @@ public class MenuTest {
         ShadowViewConfiguration.setHasPermanentMenuKey(false);
         RecordingClient client;
         try {
-            client = new RecordingClient().open(host);
+            client = new RecordingClient().open(host, "citywalk");
         } finally {
             ShadowViewConfiguration.setHasPermanentMenuKey(true);
         }
         assertEquals(View.VISIBLE, host.activity().findViewById(R.id.custom_menu_button).getVisibility());
         MenuDialog menu = openMenu();
-        assertEquals(Arrays.asList("Map view", "Filters", "Layer actions", "Host item"), RecordingClient.items(menu));
-        RecordingClient.pick(menu, "Map view");
+        assertEquals(Arrays.asList("Map view", "Filters", "Layer actions", "Host item"), Screen.items(menu));
+        Screen.pick(menu, "Map view");
         host.run(500);
         assertTrue(host.content() instanceof MapFragment);
 
         menu = openMenu();
-        assertEquals(Arrays.asList("Camera view", "Filters", "Layer actions", "Host item"), RecordingClient.items(menu));
-        RecordingClient.pick(menu, "Layer actions");
+        assertEquals(Arrays.asList("Camera view", "Filters", "Layer actions", "Host item"), Screen.items(menu));
+        Screen.pick(menu, "Layer actions");
         host.run(100);
         assertTrue(host.controller().getFragmentManager().findFragmentByTag("ActionListDialog") instanceof ActionListDialog);
-        RecordingClient.pick(openMenu(), "Host item");
-        assertEquals(Arrays.asList("item Host item"), client.calls);
+        Screen.pick(openMenu(), "Host item");
+        assertEquals(Arrays.asList("launched citywalk", "item Host item"), client.calls);
 
         client.calls.clear();
         host.activity().onBackPressed();

@@ -10,9 +10,9 @@ import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelvalia.PlayerHost;
+import com.pelvalia.Screen;
 import com.pelvalia.TestServer;
 import com.pelvalia.example.ExampleApplication;
 import com.pelvalia.player.R;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,12 +41,12 @@ public class AudioBarTest {
     public void playsPausesSeeksAndClosesAtTheEndOrOnAnErrorAndSkipsAnActionOutOfRange() throws Exception {
         DataSource tune = DataSource.toDataSource(host.app, Uri.parse("http://localhost/images/citywalk/tune.mp3"));
         ShadowMediaPlayer.addMediaInfo(tune, new ShadowMediaPlayer.MediaInfo(125000, 0));
-        new RecordingClient().open(host);
+        new RecordingClient().open(host, "citywalk");
         final AudioPlayerView bar = (AudioPlayerView) host.activity().findViewById(R.id.audio_view);
-        RecordingClient.click(host, "cw6", "Splash"); // 950 m away, and its range is 50 m
+        Screen.clickAction(host, "cw6", "Splash"); // 950 m away, and its range is 50 m
         assertEquals(View.GONE, bar.getVisibility());
 
-        RecordingClient.click(host, "cw2", "Listen");
+        Screen.clickAction(host, "cw2", "Listen");
         assertEquals(View.VISIBLE, bar.getVisibility());
         TestServer.await(() -> bar.player != null);
         assertTrue(bar.player.isPlaying());
@@ -73,15 +72,10 @@ public class AudioBarTest {
         assertNull(bar.player);
 
         ShadowMediaPlayer.addException(tune, new IOException("unreachable"));
-        RecordingClient.click(host, "cw2", "Listen");
-        TestServer.await(() -> error().equals(host.app.getString(R.string.audio_error)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.clickAction(host, "cw2", "Listen");
+        String error = host.app.getString(R.string.audio_error);
+        TestServer.await(() -> Screen.dialogWith(error) != null);
+        Screen.press((AlertDialog) Screen.dialogWith(error), AlertDialog.BUTTON_POSITIVE);
         assertEquals(View.GONE, bar.getVisibility());
-    }
-
-    static String error() {
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
     }
 }

@@ -1,12 +1,12 @@
 package com.pelvalia.player.overlay;
 
-import static com.pelvalia.player.overlay.GeoScreen.click;
-import static com.pelvalia.player.overlay.GeoScreen.dialogWith;
-import static com.pelvalia.player.overlay.GeoScreen.ids;
-import static com.pelvalia.player.overlay.GeoScreen.menu;
-import static com.pelvalia.player.overlay.GeoScreen.poi;
-import static com.pelvalia.player.overlay.GeoScreen.press;
-import static com.pelvalia.player.overlay.GeoScreen.texts;
+import static com.pelvalia.Screen.click;
+import static com.pelvalia.Screen.dialogWith;
+import static com.pelvalia.Screen.ids;
+import static com.pelvalia.Screen.menu;
+import static com.pelvalia.Screen.poi;
+import static com.pelvalia.Screen.press;
+import static com.pelvalia.Screen.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,8 +45,8 @@ import com.pelvalia.player.R;
 import com.pelvalia.player.geo.FilterSettingsActivity;
 import com.pelvalia.player.geo.ui.actions.BriefInfoView;
 import com.pelvalia.player.scenegraph.LayerNode;
+import com.pelvalia.sdk.RecordingClient;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,10 +69,11 @@ public class GeoLayerTest {
     @Rule
     public final PlayerHost host = new PlayerHost();
 
-    final GeoScreen.Client client = new GeoScreen.Client();
+    final RecordingClient client = new RecordingClient();
 
     LayerController open() throws Exception {
-        return GeoScreen.open(host, client, "citywalk");
+        client.open(host, "citywalk");
+        return host.controller().getController();
     }
 
     String text(int id) {
@@ -101,7 +102,7 @@ public class GeoLayerTest {
 
     @Test
     public void aLayerThatAsksForSignInOrFiltersOpensThatFirst() throws Exception {
-        GeoScreen.open(host, client, "clubwalk");
+        client.open(host, "clubwalk");
         Intent signIn = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
         assertEquals(WebActivity.class.getName(), signIn.getComponent().getClassName());
         assertEquals("http://localhost/resources/documents/aboutlayar", signIn.getStringExtra("UrlToOpen"));
@@ -116,7 +117,7 @@ public class GeoLayerTest {
         assertEquals("[cl1]", ids(host.controller().getController().getPois()));
 
         // Signed in, the layer opens its filter screen first, and loads when it returns.
-        GeoScreen.open(host, client, "clubwalk");
+        client.open(host, "clubwalk");
         Intent filters = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
         assertEquals(FilterSettingsActivity.class.getName(), filters.getComponent().getClassName());
         assertTrue(host.controller().getController().getPois().isEmpty());
@@ -194,7 +195,7 @@ public class GeoLayerTest {
         host.run(500);
         assertEquals("[Watch, Opening hours, Tickets, Floor plan, Shop, More]", texts(biw.findViewById(R.id.biwActions)).toString());
         click(biw, "Tickets");
-        assertTrue(client.calls.contains("action cw4 http://localhost/images/citywalk/tickets.html"));
+        assertTrue(client.calls.contains("should cw4 http://localhost/images/citywalk/tickets.html"));
         click(biw, "More");
         host.run(500);
         List<String> all = texts(dialogWith("Call").getWindow().getDecorView());
@@ -205,10 +206,8 @@ public class GeoLayerTest {
     public void aTapOnAPoiInTheArViewReachesTheClientAndSelectsIt() throws Exception {
         LayerController controller = open();
         ArFragment ar = (ArFragment) host.content();
-        Field nodes = ArFragment.class.getDeclaredField("poiNodes");
-        nodes.setAccessible(true);
         PickResult pick = new PickResult();
-        pick.node = ((LayerNode) nodes.get(ar)).getPoi("cw2");
+        pick.node = ((LayerNode) ScanFeed.field(ArFragment.class, ar, "poiNodes")).getPoi("cw2");
         ar.onSceneTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0), pick);
         ar.onSceneTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0), pick);
         host.run(500);
@@ -244,7 +243,7 @@ public class GeoLayerTest {
         host.run(1000);
         host.setLocation(45.45825, 9.18145);
         host.run(1000);
-        assertEquals(1, Collections.frequency(client.calls, "action cw6 http://localhost/images/citywalk/tune.mp3"));
+        assertEquals(1, Collections.frequency(client.calls, "should cw6 http://localhost/images/citywalk/tune.mp3"));
         assertTrue(host.activity().findViewById(R.id.audio_view).isShown());
     }
 
@@ -254,13 +253,13 @@ public class GeoLayerTest {
         AlertDialog welcome = (AlertDialog) dialogWith("Walk to the places nearby.");
         assertTrue(texts(welcome.getWindow().getDecorView()).contains("Welcome"));
         press(welcome, AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(client.calls.contains("action null http://localhost/resources/documents/aboutlayar"));
+        assertTrue(client.calls.contains("should null http://localhost/resources/documents/aboutlayar"));
 
         menu(host, "Layer actions");
         AlertDialog list = (AlertDialog) dialogWith("Call the guide");
         assertTrue(texts(list.getWindow().getDecorView()).contains("About the walk"));
         list.getListView().getAdapter().getView(2, null, list.getListView()).performClick();
-        assertTrue(client.calls.contains("action null tel:+15555550100"));
+        assertTrue(client.calls.contains("should null tel:+15555550100"));
     }
 
     @Test

@@ -79,8 +79,8 @@ public class ImageTrackingTest {
 
         feed.lose();
         feed.track(poster);
-        assertEquals("[visible true, tracked posterscan:poster, action ps3 " + TUNE + ", visible false, lost posterscan:poster, "
-                + "visible true, tracked posterscan:poster]", feed.client.calls.toString());
+        assertEquals("[visible true, tracked posterscan:poster, should ps3 " + TUNE + ", action ps3 " + TUNE + ", visible false, "
+                + "lost posterscan:poster, visible true, tracked posterscan:poster]", feed.client.calls.toString());
     }
 
     @Test
@@ -110,8 +110,9 @@ public class ImageTrackingTest {
         assertTrue(feed.graph().contains("refimage:posterscan_poster\n      poi:ps1\n"));
         assertTrue(host.fragment().triggerPopOut("poster"));
         host.fragment().closePopOut();
-        assertEquals("[visible true, tracked posterscan:poster, action ps3 " + TUNE + ", pop-out posterscan:poster, visible true, "
-                + "visible false, pop-out closed posterscan:poster, visible false, pop-out closed posterscan:poster]",
+        assertEquals("[visible true, tracked posterscan:poster, should ps3 " + TUNE + ", action ps3 " + TUNE + ", "
+                + "pop-out posterscan:poster, visible true, visible false, pop-out closed posterscan:poster, visible false, "
+                + "pop-out closed posterscan:poster]",
                 feed.client.calls.toString());
     }
 
@@ -153,7 +154,7 @@ public class ImageTrackingTest {
         host.fragment().openScanMode();
         feed.draw();
         host.run(100);
-        assertEquals("[visible true, tracked posterscan:poster, action ps3 " + TUNE + ", lost posterscan:poster]",
-                feed.client.calls.toString());
+        assertEquals("[visible true, tracked posterscan:poster, should ps3 " + TUNE + ", action ps3 " + TUNE + ", "
+                + "lost posterscan:poster]", feed.client.calls.toString());
     }
 }

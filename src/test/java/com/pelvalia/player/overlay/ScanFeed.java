@@ -8,18 +8,12 @@ import android.hardware.Camera;
 import android.view.MotionEvent;
 
 import com.pelvalia.PlayerHost;
+import com.pelvalia.Screen;
 import com.pelvalia.TestServer;
 import com.pelvalia.camera.CameraRenderManager;
-import com.pelvalia.sdk.LayarSDKClient;
-import com.pelvalia.sdk.data.Action;
-import com.pelvalia.sdk.data.Layer;
-import com.pelvalia.sdk.data.Poi;
-import com.pelvalia.sdk.data.VisualSearchResult;
+import com.pelvalia.sdk.RecordingClient;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The host's side of scan mode in tests: Robolectric's GL view draws no frames and its camera sees
@@ -30,7 +24,7 @@ final class ScanFeed {
     static final String POSTER = "stubs/server/data/images/posterscan/poster.png";
 
     final PlayerHost host;
-    final Client client = new Client();
+    final RecordingClient client = new RecordingClient();
     ArFragment ar;
     VisionFragment vision;
     Camera camera;
@@ -121,18 +115,8 @@ final class ScanFeed {
 
     /** A touch on the GL view with one pointer per pair of coordinates. */
     void touch(int action, float... xy) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < properties.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
         time += 16;
-        ar.onTouch(ar.viewport, MotionEvent.obtain(0, time, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        ar.onTouch(ar.viewport, Screen.touch(time, action, xy));
     }
 
     String graph() {
@@ -147,79 +131,5 @@ final class ScanFeed {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    /** A client that notes what it hears, in order. */
-    static class Client extends LayarSDKClient {
-        final List<String> calls = new ArrayList<String>();
-
-        int count(String prefix) {
-            int n = 0;
-            for (String call : new ArrayList<String>(calls)) {
-                n += call.startsWith(prefix) ? 1 : 0;
-            }
-            return n;
-        }
-
-        @Override
-        public boolean shouldPerformVisualSearch(File imageFile) {
-            calls.add("search " + imageFile.getName());
-            return true;
-        }
-
-        @Override
-        public void onVisualSearchResult(int resultCode, String query, VisualSearchResult[] results) {
-            StringBuilder found = new StringBuilder("result " + resultCode);
-            for (VisualSearchResult result : results) {
-                found.append(' ').append(result.getLayer().getName()).append(':').append(String.join(",", result.getReferenceImageKeys()));
-            }
-            calls.add(found.toString());
-        }
-
-        @Override
-        public boolean shouldShowNoResultsFound(File imageFile) {
-            calls.add("no results " + imageFile.getName());
-            return true;
-        }
-
-        @Override
-        public void onLayerLaunched(Layer layer, String source) {
-            calls.add("launched " + layer.getName());
-        }
-
-        @Override
-        public void onReferenceImageTracked(Layer layer, String referenceImage) {
-            calls.add("tracked " + layer.getName() + ":" + referenceImage);
-        }
-
-        @Override
-        public void onReferenceImageLost(Layer layer, String referenceImage) {
-            calls.add("lost " + layer.getName() + ":" + referenceImage);
-        }
-
-        @Override
-        public void onContentVisible(boolean visible) {
-            calls.add("visible " + visible);
-        }
-
-        @Override
-        public void onActionTriggered(Layer layer, Poi poi, Action action) {
-            calls.add("action " + (poi == null ? "qr" : poi.getId()) + " " + action.getUrl());
-        }
-
-        @Override
-        public void onQRCodeRecognized(String data) {
-            calls.add("qr " + data);
-        }
-
-        @Override
-        public void onPopOutTriggered(Layer layer, String url) {
-            calls.add("pop-out " + layer.getName() + ":" + url);
-        }
-
-        @Override
-        public void onPopOutClosed(Layer layer, String url) {
-            calls.add("pop-out closed " + layer.getName() + ":" + url);
-        }
     }
 }

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.pelvalia.PlayerHost;
+import com.pelvalia.Screen;
 import com.pelvalia.ScreenshotActivity;
 import com.pelvalia.ShareSocialActivity;
 import com.pelvalia.controller.LayerController;
@@ -76,12 +77,13 @@ public class ScreenshotModeTest {
 
     @Test
     public void theShutterCapturesTheFrameWithTheWatermarkToSaveOrShare() throws Exception {
-        RecordingClient client = new RecordingClient().open(host);
+        RecordingClient client = new RecordingClient().open(host, "citywalk");
         LayerController controller = host.controller().getController();
         // The layer's action "Take a picture" (layarshare://share?type=screenshot), as its list runs it
         host.fragment().executeAction(controller.getLayer(), null, (Action) controller.getLayer().getCustomCiwList().get(0));
         host.run(100);
-        assertEquals(Arrays.asList("should Take a picture", "screenshot opened", "triggered Take a picture"), client.calls);
+        assertEquals(Arrays.asList("launched citywalk", "should null layarshare://share?type=screenshot", "screenshot opened",
+                "action null layarshare://share?type=screenshot"), client.calls);
 
         // The frame the renderer draws next is captured: the host runs it, as GL would
         host.activity().findViewById(R.id.screenshot_button).performClick();
@@ -120,8 +122,8 @@ public class ScreenshotModeTest {
         shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(send, target("com.facebook.katana", "Facebook"));
         screen.findViewById(R.id.btn_share).performClick();
         MenuDialog chooser = (MenuDialog) ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("Post on City walk", "Facebook", "Twitter", "Notes"), RecordingClient.items(chooser));
-        RecordingClient.pick(chooser, "Post on City walk");
+        assertEquals(Arrays.asList("Post on City walk", "Facebook", "Twitter", "Notes"), Screen.items(chooser));
+        Screen.pick(chooser, "Post on City walk");
         Intent hosted = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShareSocialActivity.class.getName(), hosted.getComponent().getClassName());
         assertEquals("citywalk", hosted.getStringExtra("layer:name"));
@@ -129,7 +131,7 @@ public class ScreenshotModeTest {
         assertEquals(shot.getStringExtra("path"), hosted.getStringExtra("layer:imagePath"));
 
         screen.findViewById(R.id.btn_share).performClick();
-        RecordingClient.pick((MenuDialog) ShadowDialog.getLatestDialog(), "Twitter");
+        Screen.pick((MenuDialog) ShadowDialog.getLatestDialog(), "Twitter");
         Intent twitter = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, twitter.getAction());
         assertEquals("com.twitter.android", twitter.getComponent().getPackageName());
