@@ -44,9 +44,7 @@ final class ScanFeed {
         ar.getCameraRenderManager().setGlSurfaceView(ar.viewport);
         ar.arView.onSurfaceCreated(null, null);
         camera = (Camera) field(CameraRenderManager.class, ar.getCameraRenderManager(), "camera");
-        for (int i = 0; i < 500 && !shadowOf(camera).isPreviewing(); i++) {
-            Thread.sleep(10);
-        }
+        TestServer.await(() -> shadowOf(camera).isPreviewing());
         return this;
     }
 

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.pelvalia.NativeLibraries;
+import com.pelvalia.TestServer;
 import com.pelvalia.core.rendering.AbstractRenderable;
 import com.pelvalia.core.rendering.Renderable;
 import com.pelvalia.core.rendering.opengl.renderables.AudioRenderable;
@@ -63,10 +62,7 @@ public class RenderableManagerTest {
         PoiNode image = show("{\"contentType\":\"image/png\",\"url\":\"" + PNG + "\"}");
         // The loading indicator shows until the image is in.
         assertTrue(image.getRenderable() instanceof ThrobberRenderable);
-        for (int i = 0; i < 500 && image.getRenderable() instanceof ThrobberRenderable; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.await(() -> !(image.getRenderable() instanceof ThrobberRenderable));
         assertTrue(image.getRenderable() instanceof AbstractRenderable);
         assertTrue(manager.isContentRenderable(image.getRenderable()));
 
@@ -103,10 +99,7 @@ public class RenderableManagerTest {
         PlayerConfig.getInstance().initialize(RuntimeEnvironment.getApplication());
         String url = "http://images.invalid/missing.png";
         PoiNode first = show("{\"contentType\":\"image/png\",\"url\":\"" + url + "\"}");
-        for (int i = 0; i < 500 && manager.pendingImageLoads.containsKey(url); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.await(() -> !manager.pendingImageLoads.containsKey(url));
         assertEquals(0, manager.pendingImageLoads.size());
         assertTrue(first.getRenderable() instanceof ThrobberRenderable);
     }
