@@ -236,8 +236,8 @@ public final class SessionManager {
     public void startUpload() {
     	// Don't allow multiple concurrent uploads (this includes possible active uploads from a different thread from a different instance)
     	synchronized (SessionManager.class) {
-    		// This class never clears the flag. While it stays true, every call here returns
-    		// without uploading.
+    		// UploadCallback clears the flag once the upload ends. While it stays true, every call
+    		// here returns without uploading.
     		if (uploadStarted) {
     			return;
     		}

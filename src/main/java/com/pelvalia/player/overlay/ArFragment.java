@@ -1195,7 +1195,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			return;
 		}
 
-		// Only a change of selection deselects, selects and posts a AugmentFocusedEvent; selecting
+		// Only a change of selection deselects, selects and posts an AugmentFocusedEvent; selecting
 		// the same POI again does nothing.
 		if (poi != currentPoi)
 		{
