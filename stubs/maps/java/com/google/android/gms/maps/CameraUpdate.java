@@ -7,19 +7,17 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * A camera move: either a target and zoom, or bounds to fit with a padding in pixels. The map works
- * out the target and zoom of bounds when it applies the move (GoogleMap.moveCamera).
+ * A camera move: either a target, or bounds to fit with a padding in pixels. The map works out the
+ * target of bounds when it applies the move (GoogleMap.moveCamera).
  */
 public final class CameraUpdate {
 
     final LatLng target;
-    final float zoom;
     final LatLngBounds bounds;
     final int padding;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target, LatLngBounds bounds, int padding) {
         this.target = target;
-        this.zoom = zoom;
         this.bounds = bounds;
         this.padding = padding;
     }

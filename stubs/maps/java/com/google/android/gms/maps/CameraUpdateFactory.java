@@ -14,12 +14,13 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
+    /** Centres the map on latLng; nothing is drawn, so the zoom changes nothing. */
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null, 0);
+        return new CameraUpdate(latLng, null, 0);
     }
 
     /** Fits the bounds in the map's view, leaving padding pixels on each side. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, 0, bounds, padding);
+        return new CameraUpdate(null, bounds, padding);
     }
 }

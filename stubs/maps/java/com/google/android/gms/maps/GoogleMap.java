@@ -15,16 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A map shown in a view: its live markers, the camera (target and zoom), the padding and the click
+ * A map shown in a view: its live markers, the camera's target, the padding and the click
  * listeners. For a host or test: tapMarker and tapMap stand for a user's tap and call the listener
- * that is set; getMarkers, getCameraTarget, getCameraZoom, getPadding and isMyLocationEnabled read it.
+ * that is set; getMarkers and getCameraTarget read it. It draws nothing, so the my-location layer
+ * changes nothing.
  */
 public class GoogleMap {
-
-    /** The closest zoom; bounds of a single point are shown at it. */
-    private static final float MAX_ZOOM = 21;
-    /** Width in pixels of the whole world at zoom 0. */
-    private static final int WORLD_SIZE = 256;
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
@@ -39,9 +35,7 @@ public class GoogleMap {
     private int nextMarkerId;
     private final Rect padding = new Rect();
     private final UiSettings uiSettings = new UiSettings();
-    private boolean myLocationEnabled;
     private LatLng cameraTarget = new LatLng(0, 0);
-    private float cameraZoom;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMapClickListener onMapClickListener;
 
@@ -49,7 +43,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -85,7 +78,6 @@ public class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         if (update.bounds == null) {
             cameraTarget = update.target;
-            cameraZoom = update.zoom;
             return;
         }
 
@@ -95,33 +87,16 @@ public class GoogleMap {
             throw new IllegalStateException("The map has no room to show the bounds yet");
         }
 
-        // Web Mercator: x and y run from 0 to 1 over the world, y from the north.
+        // The centre of the bounds on the Web Mercator map, where y runs from 0 to 1 from the north.
         LatLngBounds bounds = update.bounds;
-        double west = mercatorX(bounds.southwest.longitude);
-        double east = mercatorX(bounds.northeast.longitude);
-        double north = mercatorY(bounds.northeast.latitude);
-        double south = mercatorY(bounds.southwest.latitude);
-        double y = (north + south) / 2;
+        double y = (mercatorY(bounds.northeast.latitude) + mercatorY(bounds.southwest.latitude)) / 2;
         cameraTarget = new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y)))),
-                (west + east) / 2 * 360 - 180);
-
-        // At zoom z the world is WORLD_SIZE * 2^z pixels wide; the larger zoom at which both spans fit.
-        double zoom = Math.min(log2(width / (WORLD_SIZE * (east - west))),
-                log2(height / (WORLD_SIZE * (south - north))));
-        cameraZoom = (float) Math.max(0, Math.min(MAX_ZOOM, zoom));
-    }
-
-    private static double mercatorX(double longitude) {
-        return (longitude + 180) / 360;
+                (bounds.southwest.longitude + bounds.northeast.longitude) / 2);
     }
 
     private static double mercatorY(double latitude) {
         double sin = Math.sin(Math.toRadians(latitude));
         return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
-    }
-
-    private static double log2(double value) {
-        return Math.log(value) / Math.log(2);
     }
 
     /** The markers on the map, oldest first. */
@@ -131,18 +106,6 @@ public class GoogleMap {
 
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
-    public Rect getPadding() {
-        return new Rect(padding);
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** A user's tap on the marker. */

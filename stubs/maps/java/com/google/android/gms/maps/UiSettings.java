@@ -4,26 +4,19 @@
 package com.google.android.gms.maps;
 
 /**
- * Which of the map's own controls show. Nothing is drawn, so the settings are only kept.
+ * Which of the map's own controls show. Nothing is drawn, so the settings change nothing.
  */
 public class UiSettings {
-
-    private boolean compassEnabled = true;
-    private boolean zoomControlsEnabled = true;
-    private boolean myLocationButtonEnabled = true;
 
     UiSettings() {
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

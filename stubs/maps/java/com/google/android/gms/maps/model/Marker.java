@@ -33,10 +33,6 @@ public final class Marker {
         return options.title;
     }
 
-    public String getSnippet() {
-        return options.snippet;
-    }
-
     /** The hue of the marker's icon, in degrees. */
     public float getHue() {
         return options.icon.hue;

@@ -4,13 +4,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * What a new marker shows: position, title, snippet and icon.
+ * What a new marker shows: position, title and icon. Nothing is drawn, so the snippet is not kept.
  */
 public final class MarkerOptions {
 
     LatLng position;
     String title;
-    String snippet;
     BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
@@ -24,7 +23,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
