@@ -1,12 +1,12 @@
 /*
  * Stand-in for the player's API server, which cannot be had here. A small working server on the
- * JDK's com.sun.net.httpserver that answers the client's requests from a data folder:
- * layer details, POIs (distance, radius, filters, paging, deletions and updates since the phone's
- * last request), visual search (a perceptual hash of the
- * upload against the layers' reference images), images with validators and 304, the share upload
- * (https), the about page, action URLs and the analytics upload. Every /api/ request's OAuth 1.0
- * HMAC-SHA1 signature (not the analytics upload's) is checked as util/OAuthSigner computes it. Errors are HTTP 200 with an
- * error code in the JSON envelope, as the client needs. README.md tells how to start it.
+ * JDK's com.sun.net.httpserver that answers the client's requests from a data folder: layer
+ * details, POIs (distance, radius, filters, paging, deletions and updates since the phone's last
+ * request), visual search (a perceptual hash of the upload against the layers' reference images),
+ * images with validators and 304, the share upload (https), the about page, action URLs and the
+ * analytics upload. Every /api/ request's OAuth 1.0 HMAC-SHA1 signature (not the analytics
+ * upload's) is checked as util/OAuthSigner computes it. Errors are HTTP 200 with an error code in
+ * the JSON envelope, as the client needs. README.md tells how to start it.
  */
 package stubs.server;
 
@@ -48,7 +48,6 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -155,9 +154,6 @@ public class ApiServer {
                         + query.getOrDefault("version", "") + ", language " + query.getOrDefault("lang", "") + ".</p></body></html>"));
             } else if (path.matches("/api/v2/applications/[^/]+/uploads")) {
                 // The analytics upload: one finished session file per request, kept as it came.
-                if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-                    body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
-                }
                 store(new File(received, "analytics/" + segments[4]), "upload-" + uploads.incrementAndGet(), body);
                 ex.sendResponseHeaders(200, -1);
             } else if (!path.startsWith("/api/")) {
