@@ -32,6 +32,8 @@ public class LocationProvider implements LocationListener {
 	private final Location emptyLocation = new Location(TAG);
 
 	HashSet listeners = new HashSet();
+	// The layers that started updates. Layers share the provider, so it stops with the last one.
+	private final HashSet users = new HashSet();
 
 	public LocationProvider(Context context) {
 
@@ -71,7 +73,8 @@ public class LocationProvider implements LocationListener {
 	}
 
 
-	public void startUpdates() {
+	public void startUpdates(LocationListener2 user) {
+		users.add(user);
 		if (started) {
 			return;
 		}
@@ -86,7 +89,11 @@ public class LocationProvider implements LocationListener {
 	}
 
 
-	public void stopUpdates() {
+	public void stopUpdates(LocationListener2 user) {
+		users.remove(user);
+		if (!users.isEmpty()) {
+			return;
+		}
 		finder.stop();
 		removeUpdates();
 		started = false;

@@ -16,9 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -164,6 +166,24 @@ public class GeoLayerTest {
         host.fragment().refreshCurrentLayer();
         host.run(1000);
         assertEquals("[+[] ~[cw1, cw2, cw4, cw5] -[], +[] ~[cw3, cw7] -[]]", changes.list.toString());
+    }
+
+    @Test
+    public void aLayerOpenedFromInsideThePlayerStillFollowsTheDevice() throws Exception {
+        open();
+        host.fragment().openLayer("citywalk");
+        host.run(2000);
+        LayerController controller = host.controller().getController();
+        Changes changes = new Changes();
+        controller.addLayerListener(changes);
+        changes.list.clear();
+        host.setLocation(45.47, 9.19);
+        host.run(1000);
+        assertEquals("[+[cw7] ~[] -[cw6]]", changes.list.toString());
+        assertEquals(584, poi(controller, "cw1").distance);
+        // Leaving the player stops the updates.
+        host.close();
+        assertTrue(shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

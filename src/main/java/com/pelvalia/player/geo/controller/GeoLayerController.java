@@ -47,19 +47,19 @@ public class GeoLayerController extends LayerController {
 	public void refresh() {
 		super.refresh();
 		locationSource.addListener(this);
-		locationSource.startUpdates();
+		locationSource.startUpdates(this);
 	}
 	@Override
 	public void scheduleRequest(Map providerParams) {
 		super.scheduleRequest(providerParams);
 		locationSource.addListener(this);
-		locationSource.startUpdates();
+		locationSource.startUpdates(this);
 	}
 	@Override
 	public void stopRefresh() {
 		super.stopRefresh();
 		locationSource.removeListener(this);
-		locationSource.stopUpdates();
+		locationSource.stopUpdates(this);
 	}
 	
 	/**
