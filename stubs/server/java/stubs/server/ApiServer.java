@@ -189,7 +189,7 @@ public class ApiServer {
                         }
                     }
                     if (redirect != null) {
-                        ex.getResponseHeaders().set("Location", redirect);
+                        ex.getResponseHeaders().set("Location", redirect.replace("{host}", ex.getRequestHeaders().getFirst("Host")));
                     }
                     send(ex, redirect == null ? 200 : 302, "text/plain; charset=utf-8", utf8(title));
                 } else {

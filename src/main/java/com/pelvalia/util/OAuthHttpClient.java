@@ -116,6 +116,8 @@ public class OAuthHttpClient {
 
         // The signed request has a path-only URI, so it must be executed against targetHost.
         req = OAuthSigner.signRequest(targetHost, req, oauthKey, oauthSecret);
+        // A redirect is not followed: the caller gets the 302 itself and reads its Location.
+        HttpClientParams.setRedirecting(req.getParams(), false);
         Stopwatch sw = startTimer("D: " + req.getURI().toString());
         HttpResponse resp = httpClient.execute(targetHost, req);
         stopTimer(sw);

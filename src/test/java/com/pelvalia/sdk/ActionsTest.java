@@ -100,7 +100,7 @@ public class ActionsTest {
     }
 
     @Test
-    public void asyncActionsAskTheServerAndFollowALayerRedirect() throws Exception {
+    public void asyncActionsAskTheServerAndFollowTheirRedirects() throws Exception {
         new RecordingClient().open(host, "citywalk");
         Screen.clickAction(host, "cw3", "Check in");
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -113,5 +113,12 @@ public class ActionsTest {
         host.run(1000);
         assertEquals("Received for Old Bridge", ShadowToast.getTextOfLatestToast());
         assertEquals("[cw1, cw2, cw3, cw4, cw5, cw6, cw7]", Screen.ids(host.controller().getController().getPois()));
+
+        // A 302 to a web page opens it
+        Screen.clickAction(host, "cw2", "Book the tour");
+        host.run(1000);
+        Intent page = shadowOf(host.activity()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://localhost/resources/documents/aboutlayar", page.getStringExtra("UrlToOpen"));
     }
 }
