@@ -7,6 +7,9 @@ import com.pelvalia.player.R;
 import com.pelvalia.util.AppServices;
 
 public class ActionUtils {
+    /** The host of a layer's web link, http://host/open/name, which normalize turns into layar://name. */
+    public static final String LAYER_LINK_HOST = "m.vendor.example";
+
     /** 
      * Returns the type of an action by looking at its uri and mime type.
      * Both sar and ar links are classified as AR.
@@ -30,7 +33,7 @@ public class ActionUtils {
             return ActionType.ASYNC;
         } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
             // A layar link can be open using both http and https. Handle both
-            if (uri.getHost().equals("m.pelvalia.com") && uri.getPath().startsWith("/open/")) {
+            if (uri.getHost().equals(LAYER_LINK_HOST) && uri.getPath().startsWith("/open/")) {
                 return ActionType.LAYAR;
             } else if (mimeType.equalsIgnoreCase("text/html")) {
                 return ActionType.LINK;
@@ -58,9 +61,9 @@ public class ActionUtils {
                 // alter the type into a plain video mime type
                 action.contentType = "video/mp4";
                 action.url = "http" + action.url.substring(scheme.length());
-            } else if (action.url.startsWith("http://m.pelvalia.com/open/")) {
+            } else if (action.url.startsWith("http://" + LAYER_LINK_HOST + "/open/")) {
                 // rewrite a layar link so that it can be processed by Layar
-                action.url = action.url.replace("http://m.pelvalia.com/open/", "layar://");
+                action.url = action.url.replace("http://" + LAYER_LINK_HOST + "/open/", "layar://");
             } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 action.contentType = "text/html";
             }

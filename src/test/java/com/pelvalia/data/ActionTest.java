@@ -27,7 +27,7 @@ public class ActionTest {
         assertEquals("http://media.example/clip.mp4", video.getUrl());
         assertEquals("video/mp4", video.getContentType());
 
-        Action open = parse("{\"uri\":\"http://m.pelvalia.com/open/demo?x=1\"}");
+        Action open = parse("{\"uri\":\"http://m.vendor.example/open/demo?x=1\"}");
         assertEquals("layar://demo?x=1", open.getUrl());
         assertEquals(ActionType.LAYAR, ActionUtils.classify(open));
 

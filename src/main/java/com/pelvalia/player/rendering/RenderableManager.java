@@ -21,6 +21,7 @@ import com.pelvalia.core.rendering.opengl.VideoTexture;
 import com.pelvalia.core.rendering.opengl.renderables.AudioRenderable;
 import com.pelvalia.core.rendering.opengl.renderables.VideoRenderable;
 import com.pelvalia.core.rendering.opengl.shaders.GenericShaderManager;
+import com.pelvalia.data.ActionUtils;
 import com.pelvalia.data.AnchorType;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.cache.ImageCache;
@@ -547,8 +548,8 @@ public class RenderableManager {
         String protocol = "";
         if (code.startsWith("layar://")) {
             protocol = "layar://";
-        } else if (code.startsWith("http://m.vendor.example/open/")) {
-            protocol = "http://m.vendor.example/open/";
+        } else if (code.startsWith("http://" + ActionUtils.LAYER_LINK_HOST + "/open/")) {
+            protocol = "http://" + ActionUtils.LAYER_LINK_HOST + "/open/";
         }
         
         int indexOfParameters = code.indexOf("?");

@@ -158,6 +158,9 @@ public class ScanModeTest {
         assertTrue(market.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("market://details?id=com.example", market.getDataString());
         assertNull(open("hello world"));
+        // A layer's web link acts as the layar:// link it shows, not as a web page.
+        assertNull(open("http://m.vendor.example/open/posterscan"));
+        assertTrue(feed.client.calls.contains("action null layar://posterscan"));
     }
 
     /** A tap on the code's node (Robolectric draws no geometry to pick: the tap names the node). */

@@ -2,6 +2,8 @@ package com.pelvalia.player.vision.qrcode;
 
 import android.net.Uri;
 
+import com.pelvalia.data.ActionUtils;
+
 import java.net.URI;
 
 /**
@@ -48,7 +50,7 @@ public enum QRCodeType {
             Uri uri = Uri.parse(code);
             // Only this host with a path under /open/ is treated as LAYAR. Every other web URL is
             // LINK.
-            if ("m.vendor.example".equals(uri.getHost()) && uri.getPath().startsWith("/open/")) {
+            if (ActionUtils.LAYER_LINK_HOST.equals(uri.getHost()) && uri.getPath().startsWith("/open/")) {
                 return LAYAR;
             }
             return LINK;
