@@ -47,6 +47,17 @@ public class ResponseParsingTest {
     }
 
     @Test
+    public void parcelsQrCodeLayer() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(Layer20.createQrCodeLayer(), 0);
+        parcel.setDataPosition(0);
+        Layer20 copy = parcel.readParcelable(Layer20.class.getClassLoader());
+        assertEquals("QR-Code", copy.getTitle());
+        assertTrue(copy.isFeatureTrackingEnabled());
+        assertEquals(0, copy.getFilters().length);
+    }
+
+    @Test
     public void pagedPoiResponse() throws Exception {
         AppServices.getInstance(RuntimeEnvironment.getApplication());
         Layer20 layer = new LayerDetailResponse(new JSONObject("{\"errorCode\":0,\"layer\":" + LAYER + "}")).getLayer();

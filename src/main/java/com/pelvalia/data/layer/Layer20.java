@@ -95,6 +95,9 @@ public class Layer20 implements Parcelable {
 		qrCodeLayer.name = "__QR-CODE_LAYER__";
 		qrCodeLayer.title = "QR-Code";
 		qrCodeLayer.featureTrackingEnabled = true;
+		// Empty, as LayerBuilder leaves a layer without POI types or filters, so it can be parcelled.
+		qrCodeLayer.poiTypeFlags = new boolean[0][];
+		qrCodeLayer.filters = new Filter[0];
 		return qrCodeLayer;
 	}
 
