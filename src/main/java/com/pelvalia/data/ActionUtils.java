@@ -63,7 +63,7 @@ public class ActionUtils {
                 action.url = "http" + action.url.substring(scheme.length());
             } else if (action.url.startsWith("http://" + LAYER_LINK_HOST + "/open/")) {
                 // rewrite a layar link so that it can be processed by Layar
-                action.url = action.url.replace("http://" + LAYER_LINK_HOST + "/open/", "layar://");
+                action.url = "layar://" + action.url.substring(("http://" + LAYER_LINK_HOST + "/open/").length());
             } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 action.contentType = "text/html";
             }

@@ -30,6 +30,8 @@ public class ActionTest {
         Action open = parse("{\"uri\":\"http://m.vendor.example/open/demo?x=1\"}");
         assertEquals("layar://demo?x=1", open.getUrl());
         assertEquals(ActionType.LAYAR, ActionUtils.classify(open));
+        Action back = parse("{\"uri\":\"http://m.vendor.example/open/demo?back=http://m.vendor.example/open/home\"}");
+        assertEquals("layar://demo?back=http://m.vendor.example/open/home", back.getUrl());
 
         Action page = parse("{\"uri\":\"https://site.example/page\"}");
         assertEquals("text/html", page.getContentType());
