@@ -70,12 +70,13 @@ public abstract class CameraRenderManager
     public void start()
     {
         android.util.Log.d(TAG, "start()");
-        // Repeated calls do nothing, and startCameraThread blocks until the camera is open.
+        // Repeated calls do nothing, and startCameraThread blocks until the camera is open. A
+        // camera that could not be opened leaves the manager stopped.
         if (!running)
         {
             startCameraThread();
         }
-        running = true;
+        running = camera != null;
     }
 
     public void stop()
@@ -111,7 +112,7 @@ public abstract class CameraRenderManager
         catch (InterruptedException interruptedexception) { }
         // With a GLSurfaceView, native init runs here after the open latch. Without one,
         // OpenCameraTask runs it inside the offscreen context.
-        if (glSurfaceView != null)
+        if (glSurfaceView != null && camera != null)
         {
             initialize(ptr, isFlipped(), previewWidth, previewHeight);
         }

@@ -21,8 +21,8 @@ class OpenCameraTask
 
     /**
      * Becomes the camera thread. The Looper is prepared first so cameraHandler can receive
-     * StopCameraTask. start() is released once the size is chosen, so configuring and starting the
-     * preview happen after start() returns.
+     * StopCameraTask. start() is released once the size is chosen (or the camera cannot be opened),
+     * so configuring and starting the preview happen after start() returns.
      */
     public void run()
     {
@@ -36,7 +36,26 @@ class OpenCameraTask
                 // init.
                 manager.offscreenSurface = new OffscreenEglContext(manager.eglContextFactory, 16, 16);
             }
-            manager.camera = android.hardware.Camera.open();
+            try
+            {
+                manager.camera = android.hardware.Camera.open();
+            }
+            catch (RuntimeException runtimeexception)
+            {
+                android.util.Log.e(CameraRenderManager.TAG, "Could not open the camera", runtimeexception);
+            }
+            if (manager.camera == null)
+            {
+                // Held by another app, or none faces back: start() is released with no camera
+                // open, and this thread ends.
+                if (manager.offscreenSurface != null)
+                {
+                    manager.offscreenSurface.destroy();
+                }
+                manager.stopCameraThread();
+                doneLatch.countDown();
+                return;
+            }
             android.hardware.Camera.Parameters parameters = manager.camera.getParameters();
             manager.autoFocusSupported = parameters.getSupportedFocusModes().contains("auto");
             manager.chooseSize();

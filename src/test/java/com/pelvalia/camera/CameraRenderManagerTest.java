@@ -2,6 +2,8 @@ package com.pelvalia.camera;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraRenderManagerTest {
@@ -30,7 +36,9 @@ public class CameraRenderManagerTest {
 
     @After
     public void tearDown() {
-        manager.camera.release();
+        if (manager.camera != null) {
+            manager.camera.release();
+        }
         manager.stopCameraThread();
     }
 
@@ -73,5 +81,30 @@ public class CameraRenderManagerTest {
         int[] range = new int[2];
         parameters.getPreviewFpsRange(range);
         assertArrayEquals(new int[] { 30000, 30000 }, range);
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class ShadowHeldCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowHeldCamera.class)
+    public void aCameraHeldElsewhereLeavesTheManagerStopped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        manager = new SurfaceTextureRenderManager(app, new SharedEglContextFactory(), 1280, 720);
+        manager.setGlSurfaceView(new GLSurfaceView(app));
+        // The renderer starts the camera on the GL thread.
+        Thread gl = new Thread(manager::start);
+        gl.setDaemon(true);
+        gl.start();
+        gl.join(5000);
+        assertFalse(gl.isAlive());
+        manager.stop();
+        assertNull(manager.camera);
     }
 }
