@@ -138,9 +138,10 @@ public class ARRenderer implements Renderer {
 			timestamp = (lastFrameTimeMillis - startTimeMillis) * 1000;
 		}
 		
-		// Listeners receive the keys for the camera frame that is about to be drawn.
+		// Listeners receive the keys for the camera frame that is about to be drawn; without a
+		// tracking controller there are none.
 		if (frameListener != null)
-			frameListener.onFrame(trackingController, trackingController.getDetectedKeys2(timestamp));
+			frameListener.onFrame(trackingController, trackingController != null ? trackingController.getDetectedKeys2(timestamp) : new String[0]);
 
 		onDrawFrame(ptr, timestamp);
 

@@ -22,6 +22,9 @@ import com.pelvalia.player.rendering.renderable.ThrobberRenderable;
 import com.pelvalia.player.rendering.renderable.WebViewRenderable;
 import com.pelvalia.player.scenegraph.PoiNode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +93,15 @@ public class RenderableManagerTest {
         assertSame(unsupported, show("{\"contentType\":\"application/x-unknown\",\"url\":\"http://media.example/x\"}")
                 .getRenderable());
         assertSame(unsupported, show("{\"url\":\"http://media.example/x\"}").getRenderable());
+    }
+
+    @Test
+    public void aRendererWithoutTrackingHandsItsListenerFramesWithNoKeys() {
+        ARRenderer renderer = new ARRenderer(RuntimeEnvironment.getApplication(), null, null);
+        List<String[]> frames = new ArrayList<String[]>();
+        renderer.setFrameListener((engine, keys) -> frames.add(keys));
+        renderer.onDrawFrame(null);
+        assertEquals(0, frames.get(0).length);
     }
 
     @Test
