@@ -45,6 +45,7 @@ public class ARRenderer implements Renderer {
 		super();
 		// The native object is created first; every native call below takes this pointer.
 		ptr = alloc(cameraRenderManager);
+		allocated = true;
 		startTimeMillis = System.currentTimeMillis();
 		this.context = context;
 		this.cameraRenderManager = cameraRenderManager;
