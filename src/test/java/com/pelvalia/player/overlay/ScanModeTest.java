@@ -161,6 +161,10 @@ public class ScanModeTest {
         // A layer's web link acts as the layar:// link it shows, not as a web page.
         assertNull(open("http://m.vendor.example/open/posterscan"));
         assertTrue(feed.client.calls.contains("action null layar://posterscan"));
+        // With no app that sends text messages, the user is told so.
+        shadowOf(host.app).checkActivities(true);
+        assertNull(open("smsto:+15555550124:Hi"));
+        assertEquals(feed.vision.getString(R.string.qrcode_unsuported_action), ShadowToast.getTextOfLatestToast());
     }
 
     /** A tap on the code's node (Robolectric draws no geometry to pick: the tap names the node). */

@@ -36,8 +36,8 @@ public class QRCodeController {
         if (ae == null)
             return false;
 
-        // Returns true only when the code is handed off as an action or an SMS intent. MARKET and
-        // UNKNOWN return false even when an activity starts.
+        // Returns true only when the code is handed off as an action or to an app that sends text
+        // messages. MARKET and UNKNOWN return false even when an activity starts.
         QRCodeType type = QRCodeType.detectType(content);
         switch (type) {
             case EMAIL:
@@ -74,7 +74,13 @@ public class QRCodeController {
                 if (pieces.length > 2) {
                     sendIntent.putExtra("sms_body", pieces[2]);
                 }
-                context.startActivity(sendIntent);
+                try {
+                    context.startActivity(sendIntent);
+                } catch (ActivityNotFoundException ex) {
+                    // No app sends text messages: the user sees the same toast as below.
+                    Toast.makeText(context, R.string.qrcode_unsuported_action, Toast.LENGTH_SHORT).show();
+                    return false;
+                }
                 return true;
             }
             case MARKET:
