@@ -47,7 +47,7 @@ class TextureLoadCallback implements ImageLoadCallback {
                     ImageTexture imagetexture = new ImageTexture(filePath, texturerequest.mipmap, texturerequest.wrap);
                     if (!imagetexture.hasImage()) {
                         Log.d(RenderableManager.LOG_TAG, (new StringBuilder()).append("Failed to load texture: ").append(url).toString());
-                        return;
+                        continue;
                     }
                     manager.textureCache.put(texturekey, new WeakReference<VideoSource>(imagetexture));
                     texturerequest.callback.onModelLoaded(imagetexture);
