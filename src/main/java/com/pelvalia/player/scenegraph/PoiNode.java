@@ -175,14 +175,14 @@ public class PoiNode extends JNINode implements RenderableCallback {
 							.equals(newPoi.object.contentType)));
 		}
 		
-		// Materials are reapplied only when the old POI had a material list that differs from the
-		// new one. Old textures are released inside applyMaterials.
-		if(this.poi.object != null && this.poi.object.override != null){
-			if(newPoi.object != null){
-				if(!this.poi.object.override.equals(newPoi.object.override)){
-					applyMaterials(newPoi.object.override);
-					rebuildModifiers();
-				}
+		// Materials are reapplied only when the new POI has an object whose material list differs
+		// from the old one; no list counts as a list of its own. Old textures are released inside
+		// applyMaterials.
+		MaterialList oldMaterials = this.poi.object != null ? this.poi.object.override : null;
+		if(newPoi.object != null){
+			if(oldMaterials == null ? newPoi.object.override != null : !oldMaterials.equals(newPoi.object.override)){
+				applyMaterials(newPoi.object.override);
+				rebuildModifiers();
 			}
 		}
 

@@ -14,6 +14,7 @@ import com.pelvalia.core.rendering.AbstractRenderable;
 import com.pelvalia.core.rendering.Renderable;
 import com.pelvalia.core.rendering.opengl.renderables.AudioRenderable;
 import com.pelvalia.core.rendering.opengl.renderables.VideoRenderable;
+import com.pelvalia.data.POI;
 import com.pelvalia.data.PoiParser;
 import com.pelvalia.data.cache.ImageCache;
 import com.pelvalia.data.layer.Layer20;
@@ -51,11 +52,16 @@ public class RenderableManagerTest {
         manager.setLayer(layer);
     }
 
-    /** A node for a geo-anchored hotspot with the given object block, its content requested. */
-    private PoiNode show(String object) throws Exception {
-        PoiNode node = new PoiNode(PoiParser.parsePoi(layer, new JSONObject("{\"id\":\"p\","
+    /** A geo-anchored hotspot with the given object block. */
+    private POI poi(String object) throws Exception {
+        return PoiParser.parsePoi(layer, new JSONObject("{\"id\":\"p\","
                 + "\"anchor\":{\"geolocation\":{\"lat\":52.37,\"lon\":4.89}}"
-                + (object == null ? "" : ",\"object\":" + object) + "}"), null), manager);
+                + (object == null ? "" : ",\"object\":" + object) + "}"), null);
+    }
+
+    /** A node for that hotspot, its content requested. */
+    private PoiNode show(String object) throws Exception {
+        PoiNode node = new PoiNode(poi(object), manager);
         node.requestRender();
         return node;
     }
@@ -93,6 +99,15 @@ public class RenderableManagerTest {
         assertSame(unsupported, show("{\"contentType\":\"application/x-unknown\",\"url\":\"http://media.example/x\"}")
                 .getRenderable());
         assertSame(unsupported, show("{\"url\":\"http://media.example/x\"}").getRenderable());
+    }
+
+    @Test
+    public void anUpdateThatBringsMaterialsLoadsTheirTextures() throws Exception {
+        String object = "{\"contentType\":\"image/png\",\"url\":\"" + PNG + "\"";
+        PoiNode node = show(object + "}");
+        assertTrue(node.updatePoi(poi(object + ",\"override\":{\"materials\":[{\"materialId\":\"m\","
+                + "\"texture\":{\"url\":\"" + PNG + "\",\"contentType\":\"image/png\"}}]}}"), false));
+        TestServer.await(() -> manager.textureCache.size() == 1);
     }
 
     @Test
