@@ -44,6 +44,11 @@ public class ShoveGesture extends TwoFingerGesture {
 
         case MotionEvent.ACTION_MOVE:
             if (touchingEdge) {
+                // The angle is checked on this move's fingers; one finger left is always an edge
+                // touch.
+                if (event.getPointerCount() > 1) {
+                    updatePointers(event);
+                }
                 touchingEdge = isEdgeTouch(event);
 
                 if (!touchingEdge) {

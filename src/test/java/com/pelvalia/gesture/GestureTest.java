@@ -114,6 +114,12 @@ public class GestureTest {
         gesture.onTouchEvent(event(SECOND_DOWN, 150, 100, 150, 300));
         gesture.onTouchEvent(event(MotionEvent.ACTION_MOVE, 150, 150, 150, 350));
         gesture.onTouchEvent(event(SECOND_UP, 150, 150, 150, 350));
-        assertEquals("[begin, shove 20, end]", calls.toString());
+        gesture.onTouchEvent(event(MotionEvent.ACTION_MOVE, 150, 160));
+        gesture.onTouchEvent(event(MotionEvent.ACTION_UP, 150, 160));
+        // Fingers that start one above the other and turn level do.
+        gesture.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
+        gesture.onTouchEvent(event(SECOND_DOWN, 100, 100, 150, 300));
+        gesture.onTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 200, 200, 210));
+        assertEquals("[begin, shove 20, end, begin]", calls.toString());
     }
 }
