@@ -53,8 +53,8 @@ public class AudioRenderable implements PlayerListener, DestroyableRenderable {
 			pauseIcon = RenderableManager.createRenderable(new ImageTexture(pauseBitmap), shaderManager);
 			throbber = renderableManager.getThrobberRenderable();
 		}
-		// Without playback controls, the icons and the throbber are passed as null.
-		ptr = alloc(player, shaderManager, playIcon, pauseIcon, throbber, true, poi.object.autoPlayback);
+		// Without playback controls, the icons and the throbber are passed as null, with no preview.
+		ptr = alloc(player, shaderManager, playIcon, pauseIcon, throbber, poi.object.showPlaybackControls, poi.object.autoPlayback);
 	}
 	
 	@Override
