@@ -45,6 +45,7 @@ public class ARRenderer implements Renderer {
 		super();
 		// The native object is created first; every native call below takes this pointer.
 		ptr = alloc(cameraRenderManager);
+		allocated = true;
 		startTimeMillis = System.currentTimeMillis();
 		this.context = context;
 		this.cameraRenderManager = cameraRenderManager;
@@ -138,9 +139,10 @@ public class ARRenderer implements Renderer {
 			timestamp = (lastFrameTimeMillis - startTimeMillis) * 1000;
 		}
 		
-		// Listeners receive the keys for the camera frame that is about to be drawn.
+		// Listeners receive the keys for the camera frame that is about to be drawn; without a
+		// tracking controller there are none.
 		if (frameListener != null)
-			frameListener.onFrame(trackingController, trackingController.getDetectedKeys2(timestamp));
+			frameListener.onFrame(trackingController, trackingController != null ? trackingController.getDetectedKeys2(timestamp) : new String[0]);
 
 		onDrawFrame(ptr, timestamp);
 
