@@ -12,6 +12,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,8 +62,8 @@ public class LayerDetailRequest extends ApiRequest
                 PlayerConfig.getInstance().setSdkMode(true);
             }
             
-            // Only HTTP 200 bodies are parsed. Other statuses give -1, I/O failures -2 and
-            // unparsable JSON -3.
+            // Only HTTP 200 bodies are parsed. Other statuses give -1 (their bodies are consumed
+            // unread, which frees the pooled connection), I/O failures -2 and unparsable JSON -3.
             if (httpResp.getStatusLine().getStatusCode() == 200)
             {
                 String jsonStr = OAuthHttpClient.readResponse(url, httpResp);
@@ -72,6 +73,7 @@ public class LayerDetailRequest extends ApiRequest
             else
             {
                 Log.d(TAG, "Failed to get layer details: " + httpResp.getStatusLine().getStatusCode());
+                EntityUtils.consume(httpResp.getEntity());
                 return new LayerDetailResponse(-1);
             }
         }

@@ -32,6 +32,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.net.LayarResponse;
@@ -150,7 +151,8 @@ public class OAuthHttpClient {
 
     /**
      * 200 and 302 bodies are read as text, 401 becomes an error JSON, and any other status throws
-     * HttpResponseException. readLine drops line breaks, so "a\nb" comes back as "ab".
+     * HttpResponseException; their bodies are consumed unread, which frees the pooled connection.
+     * readLine drops line breaks, so "a\nb" comes back as "ab".
      */
     public static String readResponse(String url, HttpResponse response) throws IOException {
         try {
@@ -178,8 +180,10 @@ public class OAuthHttpClient {
                 stopTimer(sw);
                 responseBody = stringBuffer.toString();
             } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
+                EntityUtils.consume(entity);
                 responseBody = LayarResponse.errorJson(30);
             } else {
+                EntityUtils.consume(entity);
                 throw new HttpResponseException(statusCode, response.getStatusLine()
                         .getReasonPhrase());
             }

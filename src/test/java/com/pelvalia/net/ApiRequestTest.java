@@ -76,6 +76,15 @@ public class ApiRequestTest {
     }
 
     @Test
+    public void pathsTheServerDoesNotKnowLeaveTheConnectionsFree() throws Exception {
+        // More 404s than the client keeps connections to one host.
+        for (int i = 0; i < 13; i++) {
+            assertEquals(-1, detail("citywalk/" + i).getErrorCode());
+        }
+        assertTrue(detail("citywalk").isSuccess());
+    }
+
+    @Test
     public void poisWithinTheLayerRadiusComeInTwoPages() throws Exception {
         TestServer.Responses pages = new TestServer.Responses();
         new PoisRequest(detail("citywalk").getLayer(), new HashMap(), at(45.4642, 9.19)).executeAsync(pages);

@@ -49,6 +49,7 @@ class HttpFetcher {
       }
 
       HttpResponse resp = OAuthHttpClient.executeGet(httpget, true);
+      entity = resp.getEntity();
 
       ResponseInfo info =
           new ResponseInfo(resp.getStatusLine().getStatusCode(), hasNoCache(resp), lastModified(resp),

@@ -85,4 +85,14 @@ public class ImageCacheTest {
         assertEquals(file.getPath(), loadFile(cache, url));
         assertArrayEquals(kept, Files.readAllBytes(file.toPath()));
     }
+
+    @Test
+    public void missingImagesLeaveTheConnectionsFree() throws Exception {
+        ImageCache cache = new ImageCache(TestServer.start());
+        // More 404s than the client keeps connections to one host.
+        for (int i = 0; i < 13; i++) {
+            assertEquals("failed", loadFile(cache, ImageLoader.buildUrl("citywalk/missing" + i + ".png")));
+        }
+        assertTrue(new File(loadFile(cache, ImageLoader.buildUrl("citywalk/spot.png"))).isFile());
+    }
 }
