@@ -11,6 +11,7 @@
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -224,9 +225,10 @@ public class ApiServer {
         for (Map.Entry<String, String> e : params.entrySet()) {
             paramString.append(paramString.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        // Always http:// and the host name without a port, even for the https share upload.
+        // The request's scheme (https for the share upload) and the host name without a port.
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-        String base = ex.getRequestMethod() + "&" + encode("http://" + host + path) + "&" + encode(paramString.toString());
+        String scheme = ex instanceof HttpsExchange ? "https://" : "http://";
+        String base = ex.getRequestMethod() + "&" + encode(scheme + host + path) + "&" + encode(paramString.toString());
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec((encode(consumerSecret) + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         String expected = Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)));

@@ -108,9 +108,9 @@ public class OAuthSigner {
         // The signature base string is the request method, "&", the request URL,
         // "&" and the parameter string.
         buffer.append(req.getMethod() + "&");
-        // For a GET to host h with path /p this gives "GET&http%3A%2F%2Fh%2Fp&", followed by the
-        // encoded parameter string.
-        String uuid = "http://" + targetHost.getHostName() + Uri.decode(req.getURI().getPath());
+        // For a GET to host h with path /p this gives "GET&http%3A%2F%2Fh%2Fp&" (https%3A for an
+        // https host), followed by the encoded parameter string.
+        String uuid = targetHost.getSchemeName() + "://" + targetHost.getHostName() + Uri.decode(req.getURI().getPath());
         buffer.append(Uri.encode(uuid));
         buffer.append("&");
         buffer.append(Uri.encode(paramString));
