@@ -1,17 +1,23 @@
 package com.pelvalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
 import com.pelvalia.player.events.LayerTitleEvent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The in-app browser, started as a layer's link action starts it. */
@@ -101,5 +108,17 @@ public class WebActivityTest {
         assertTrue(web.isFinishing());
         assertEquals(11, shadow.getResultCode());
         assertEquals("layar://posterscan?x=1", shadow.getResultIntent().getDataString());
+    }
+
+    @Test
+    public void aPdfTheServerDoesNotHaveLeavesNoFileInDownloads() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setType("application/pdf"), new ResolveInfo());
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, linkAction()).setup().get();
+        shadowOf(web.webView).getWebViewClient().onPageStarted(web.webView, "http://localhost/images/citywalk/guide.pdf", null);
+        Screen.press((AlertDialog) Screen.dialogWith(web.getString(R.string.download_message)), DialogInterface.BUTTON_POSITIVE);
+        TestServer.await(web::isFinishing);
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "guide.pdf").exists());
     }
 }

@@ -118,6 +118,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
         file = newFile;
         file.createNewFile();
       }
+      // Set as soon as the file exists, so the cancel and error paths can delete a partial file.
+      localPath = file.getAbsolutePath();
       OutputStream outputStream = new FileOutputStream(file);
 
       byte buffer[] = new byte[1024];
@@ -130,8 +132,10 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
           break;
         }
         total += count;
-        // Percent of Content-Length, for example 512 of 2048 bytes gives 25.
-        publishProgress((int) (total * 100 / fileLength));
+        // Percent of Content-Length, for example 512 of 2048 bytes gives 25; none without a length.
+        if (fileLength > 0) {
+          publishProgress((int) (total * 100 / fileLength));
+        }
         outputStream.write(buffer, 0, count);
       }
 
@@ -141,9 +145,6 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
         inputStream.close();
       } catch (Exception e) {
       }
-
-      // Set even when the loop stopped on cancel, so the cancel path can delete the partial file.
-      localPath = file.getAbsolutePath();
     } catch (Exception e) {
       return RESULT_ERROR_GENERIC;
     }
