@@ -83,8 +83,11 @@ class LoadRequest implements LoadCallback {
             // Loading or decoding failed
             dispatch(new ReloadRunnable2(this, url));
         } finally {
-            // Closes the stream whichever branch ran, including after decoding.
-            IoUtils.closeQuietly(is);
+            // Closes the stream whichever branch ran, including after decoding, but one handed on
+            // as a stream: its receiver reads it, maybe later on the handler's thread, and closes it.
+            if (callback == null || type != LoadType.INPUT_STREAM) {
+                IoUtils.closeQuietly(is);
+            }
         }
     }
 
