@@ -3,14 +3,17 @@ package com.pelvalia.util;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
 /**
- * Each new context shares with the most recent one created, so contexts alive at the same time
- * share resources.
+ * Each new context shares with the most recent one still alive, so contexts alive at the same
+ * time share resources. Each GLSurfaceView calls it from its own GL thread.
  */
 public class SharedEglContextFactory implements GLSurfaceView.EGLContextFactory {
   private static final String TAG = SharedEglContextFactory.class.getSimpleName();
@@ -22,10 +25,13 @@ public class SharedEglContextFactory implements GLSurfaceView.EGLContextFactory 
    */
   private EGLContext sharedContext;
 
+  /** The contexts created and not yet destroyed, oldest first. */
+  private final List<EGLContext> contexts = new ArrayList<EGLContext>();
+
   private int contextCount = 0;
 
   @Override
-  public EGLContext createContext(EGL10 egl10, EGLDisplay eglDisplay,
+  public synchronized EGLContext createContext(EGL10 egl10, EGLDisplay eglDisplay,
       EGLConfig eglConfig) {
     Log.d(TAG, "createContext: sharedContext = " + sharedContext);
     int[] attrib_list = {0x3098, 2, EGL10.EGL_NONE};
@@ -34,21 +40,25 @@ public class SharedEglContextFactory implements GLSurfaceView.EGLContextFactory 
     EGLContext context = egl10.eglCreateContext(eglDisplay, eglConfig,
         sharedContext == null ? EGL10.EGL_NO_CONTEXT : sharedContext, attrib_list);
     sharedContext = context;
+    contexts.add(context);
     contextCount++;
     return context;
   }
 
   @Override
-  public void destroyContext(EGL10 egl10, EGLDisplay eglDisplay, EGLContext eglContext) {
+  public synchronized void destroyContext(EGL10 egl10, EGLDisplay eglDisplay, EGLContext eglContext) {
     Log.d(TAG, "destroyContext");
     if (!egl10.eglDestroyContext(eglDisplay, eglContext)) {
       Log.e(TAG, "display: " + eglDisplay + " context: " + eglContext);
     }
     // The count drops even when eglDestroyContext fails; at zero the next context starts a new
-    // share group.
+    // share group, else it shares with the newest one left.
+    contexts.remove(eglContext);
     contextCount--;
     if (contextCount == 0) {
       sharedContext = null;
+    } else if (eglContext == sharedContext) {
+      sharedContext = contexts.get(contexts.size() - 1);
     }
   }
 
