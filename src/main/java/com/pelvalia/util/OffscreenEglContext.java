@@ -42,10 +42,14 @@ public class OffscreenEglContext {
    }
 
    /**
-    * Releases only the context, through the factory.
+    * Releases the context through the factory, then the pbuffer surface and the display. Runs on
+    * the thread that made the context current.
     */
    public void destroy() {
+      this.egl.eglMakeCurrent(this.display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
       this.factory.destroyContext(this.egl, this.display, this.context);
+      this.egl.eglDestroySurface(this.display, this.surface);
+      this.egl.eglTerminate(this.display);
    }
 
    @SuppressLint("InlinedApi")
