@@ -23,7 +23,7 @@ public abstract class ApiRequest {
     private static final String TAG = ApiRequest.class.getSimpleName();
     
     /**
-     * This set is shared by all requests. notifyListeners and collectParams both lock on it.
+     * This set is shared by all requests. Every method that reads or changes it locks on it.
      */
     private static final Set<ParamsProvider> listeners = new HashSet<ParamsProvider>();
 
@@ -121,6 +121,23 @@ public abstract class ApiRequest {
         // Only the path and query are set, so the result is a relative URL. The subclasses supply
         // the API host when they send it.
         return uri.build().toString();
+    }
+
+    /** Adds a provider whose parameters go with every later request and which sees every response. */
+    public static void addParamsProvider(ParamsProvider provider)
+    {
+        synchronized (listeners)
+        {
+            listeners.add(provider);
+        }
+    }
+
+    public static void removeParamsProvider(ParamsProvider provider)
+    {
+        synchronized (listeners)
+        {
+            listeners.remove(provider);
+        }
     }
 
     protected static void notifyListeners(LayarResponse response)

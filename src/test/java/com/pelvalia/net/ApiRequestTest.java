@@ -21,8 +21,10 @@ import com.pelvalia.player.R;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -112,6 +114,30 @@ public class ApiRequestTest {
         new PoisRequest(layer, new HashMap(), at(45.4642, 9.19)).executeAsync(pages);
         assertEquals("[cw8]", ids(pages.await(1)).toString());
         assertEquals(5000, ((PoisResponse) pages.list.get(0)).radius);
+    }
+
+    @Test
+    public void aParamsProviderAddsToEveryRequestAndSeesItsResponse() throws Exception {
+        final List<LayarResponse> seen = new ArrayList<LayarResponse>();
+        ParamsProvider provider = new ParamsProvider() {
+            public Map getParams() {
+                return Collections.singletonMap("SEARCHBOX", "cafe");
+            }
+
+            public void onResponse(LayarResponse response) {
+                seen.add(response);
+            }
+        };
+        ApiRequest.addParamsProvider(provider);
+        try {
+            TestServer.Responses pages = new TestServer.Responses();
+            new PoisRequest(detail("citywalk").getLayer(), new HashMap(), at(45.4642, 9.19)).executeAsync(pages);
+            assertEquals("[cw3]", ids(pages.await(1)).toString());
+            assertEquals(2, seen.size());
+            assertTrue(seen.get(1) == pages.list.get(0));
+        } finally {
+            ApiRequest.removeParamsProvider(provider);
+        }
     }
 
     @Test
