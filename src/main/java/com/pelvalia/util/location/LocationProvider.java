@@ -163,9 +163,9 @@ public class LocationProvider implements LocationListener {
 
 			fixedLocation.setLatitude(Double.parseDouble(latitude));
 			fixedLocation.setLongitude(Double.parseDouble(longitude));
-			// The resolver is updated only when fixed mode switches on or off, not when only the
-			// coordinates change.
-			if (useFixedNu != useFixed) {
+			// The resolver is updated when fixed mode switches on or off, and while it stays on
+			// for new coordinates (updateLocation skips one next to the place it last looked up).
+			if (useFixedNu != useFixed || useFixedNu) {
 				useFixed = useFixedNu;
 				addressResolver.updateLocation(getCurrentLocation());
 			}
