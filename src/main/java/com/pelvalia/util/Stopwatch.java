@@ -3,10 +3,10 @@ package com.pelvalia.util;
 public class Stopwatch extends TimerBase {
 
     public long elapsedMillis;
-    private long startTime;
+    private long startTime = System.currentTimeMillis();
 
     /**
-     * Wall-clock time since startTime, in ms.
+     * Wall-clock time since the stopwatch was made, in ms.
      */
     public void stop() {
         this.elapsedMillis = System.currentTimeMillis() - startTime;
