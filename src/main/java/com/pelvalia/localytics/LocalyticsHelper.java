@@ -119,9 +119,11 @@ public class LocalyticsHelper {
 	}
 
 	public static void sendTagEvent(String headers, String eventData, Map<String, String> event_attrs) {
-		// Events sent with no open session are dropped after logging an error.
-		if (session != null) {
-			session.recordEvent(headers, eventData, event_attrs, true);
+		// Events sent with no open session are dropped after logging an error. session is read
+		// once, since endSession may clear it meanwhile.
+		SessionManager current = session;
+		if (current != null) {
+			current.recordEvent(headers, eventData, event_attrs, true);
 		} else {
 			Log.e(TAG, "sesion is null can't send tag event!!!!");
 		}
@@ -130,7 +132,8 @@ public class LocalyticsHelper {
 	
 	public static String getSessionId(){
 		// Returns an empty string rather than null when no session is open.
-		return session != null ? session.getSessionId() : "";
+		SessionManager current = session;
+		return current != null ? current.getSessionId() : "";
 	}
 	
 	public static String getSessionKey(){
