@@ -53,8 +53,10 @@ class LoadTask implements FetchCallback, Runnable {
 
     public void cancel() {
         // run and onResponse check this flag before each step. The caller's thread is not the
-        // loading thread, so it is not interrupted.
+        // loading thread, so it is not interrupted. Out of the map (the caller holds its lock), the
+        // task takes no new requests that it would drop, and a later load of the url starts anew.
         cancelled = true;
+        cache.tasks.remove(url);
     }
 
     @Override
