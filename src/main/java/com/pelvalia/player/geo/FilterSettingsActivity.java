@@ -177,10 +177,10 @@ public class FilterSettingsActivity extends SessionActivity
             Filter filter = filters[i];
             if (!Filter.isKnown(filter)) {
                 try {
-                    // Without saved data, the views read the layer's own JSON objects, and the
-                    // RANGE_SLIDER put below writes into them.
+                    // Without saved data, or for a null slot, the views read the layer's own JSON
+                    // objects, and the RANGE_SLIDER put below writes into them.
                     JSONObject leaf = filter.params;
-                    if (filterData != null) {
+                    if (filterData != null && filterData[i] != null) {
                         leaf = new JSONObject(filterData[i]);
                     }
                     String type = leaf.getString("type");
@@ -249,8 +249,12 @@ public class FilterSettingsActivity extends SessionActivity
     protected void onStart()
     {
         super.onStart();
-        // Every start rereads the layer from the intent, resets both change flags and rebuilds the
-        // views.
+        // The first start reads the layer from the intent, resets both change flags and builds the
+        // views. A later start, back from the link page or another app, keeps the user's edits.
+        if (layer != null)
+        {
+            return;
+        }
         layer = (Layer20)getIntent().getParcelableExtra("extra:layer");
         if (layer == null)
         {

@@ -1,5 +1,6 @@
 package com.pelvalia.player.geo;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,8 +62,10 @@ class RadioListFilterView implements FilterView {
     @Override
     public boolean saveInto(JSONObject leaf) throws JSONException {
         boolean changed = false;
-        String old = leaf.getString("selectedvalue");
-        if (!old.equals(selectedValue))
+        // A leaf without a selected value, or whose key the put of a null selection removed,
+        // reads as null.
+        String old = leaf.optString("selectedvalue", null);
+        if (!TextUtils.equals(old, selectedValue))
         {
             changed = true;
         }

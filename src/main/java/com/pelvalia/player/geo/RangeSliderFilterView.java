@@ -84,10 +84,10 @@ class RangeSliderFilterView implements FilterView {
     @Override
     public boolean saveInto(JSONObject leaf) throws JSONException {
         boolean changed = false;
-        // The stored value is always within min..max after swapping. getInt throws JSONException
-        // when the leaf has no "value".
+        // The stored value is always within min..max after swapping. A leaf without a "value"
+        // counts as 0, as in the constructor.
         int val = minValue + seekBar.getProgress();
-        if (leaf.getInt("value") != val)
+        if (leaf.optInt("value", 0) != val)
         {
             changed = true;
         }

@@ -60,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -357,6 +358,26 @@ public class GeoLayerTest {
         host.fragment().refreshCurrentLayer();
         host.run(1000);
         assertEquals("[cw2, cw8]", ids(controller.getPois()));
+    }
+
+    @Test
+    public void theFilterScreenKeepsItsEditsWhenLeftAndWhenRecreated() throws Exception {
+        CookieManager.getInstance().setCookie("http://localhost/", "member=1");
+        client.open(host, "clubwalk");
+        filterRequest = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
+        ActivityController<FilterSettingsActivity> screen = Robolectric.buildActivity(FilterSettingsActivity.class, filterRequest).setup();
+        // The layer names no room and no fee: the bar, up to 15 EUR.
+        ViewGroup root = (ViewGroup) screen.get().findViewById(R.id.filtersRoot);
+        root.getChildAt(1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ((SeekBar) root.getChildAt(2).findViewById(R.id.filterControl)).setProgress(15);
+        // Away in another app, then rebuilt from its saved state (the "Night" filter's type has no view).
+        screen.pause().stop().restart().start().resume();
+        screen.recreate();
+        assertTrue(texts(screen.get().findViewById(R.id.filtersRoot)).contains("15 EUR"));
+        screen.get().findViewById(R.id.buttonSave).performClick();
+        returnResult(screen.get());
+        assertEquals("No results found", text(R.id.status_view));
     }
 
     Intent filterRequest;
