@@ -162,7 +162,13 @@ public class PoiSelection implements SelectionController, LayerUpdateListener {
 	@Override
 	public void onSearchRadiusChanged(Layer20 layer, int meters) {}
 	public void notifyViewListeners() {
-		for (Iterator iterator = viewListeners.iterator(); iterator.hasNext();)  {
+		// A copy taken under the lock, so a listener added or removed meanwhile, by a callback or
+		// another thread, does not break the loop.
+		List listeners;
+		synchronized (viewListeners) {
+			listeners = new ArrayList(viewListeners);
+		}
+		for (Iterator iterator = listeners.iterator(); iterator.hasNext();)  {
 			MapCallbacks callbacks = (MapCallbacks)iterator.next();
 			if (callbacks != null)
 				callbacks.onPoiSelected(selectedPoi, selectedActive);
@@ -196,7 +202,11 @@ public class PoiSelection implements SelectionController, LayerUpdateListener {
 		}		
 	}	
 	public void notifyStateListeners() {
-		for (Iterator iterator = stateListeners.iterator(); iterator.hasNext();) {
+		List listeners;
+		synchronized (stateListeners) {
+			listeners = new ArrayList(stateListeners);
+		}
+		for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 			StateListener listener = (StateListener)iterator.next();
 			if (listener != null)
 				listener.onStateChanged(selectionState);
