@@ -541,9 +541,13 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 			// Images already tracked may have had no content before this update; requesting it
 			// again lets their POIs appear without the image being found again.
-			for (String rik : (Set<String>)trackingTimestamps.keySet())
+			// onFrame changes the map on the render thread, so it is read under its lock.
+			synchronized (trackingTimestamps)
 			{
-				rit.reloadPoisForImage(rik);
+				for (String rik : (Set<String>)trackingTimestamps.keySet())
+				{
+					rit.reloadPoisForImage(rik);
+				}
 			}
 		}
 
@@ -1366,11 +1370,14 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			return true;
 		}
 
-		for (String timestampKey : (Set<String>)this.trackingTimestamps.keySet())
+		synchronized (trackingTimestamps)
 		{
-			if (hasPoiNodes(timestampKey))
+			for (String timestampKey : (Set<String>)this.trackingTimestamps.keySet())
 			{
-				return true;
+				if (hasPoiNodes(timestampKey))
+				{
+					return true;
+				}
 			}
 		}
 
@@ -1463,13 +1470,16 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		//Get a RefImageNode for each image we're currently tracking
 		if (trackingTimestamps.size() > 0)
 		{
-			for (String timeKey : (Set<String>)trackingTimestamps.keySet())
+			synchronized (trackingTimestamps)
 			{
-				ReferenceImageNode riNode = poiNodes.getNode(timeKey);
-
-				if (riNode != null)
+				for (String timeKey : (Set<String>)trackingTimestamps.keySet())
 				{
-					riNodes.add(riNode);
+					ReferenceImageNode riNode = poiNodes.getNode(timeKey);
+
+					if (riNode != null)
+					{
+						riNodes.add(riNode);
+					}
 				}
 			}
 		}
@@ -1667,13 +1677,16 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			}
 			else //Get reference image actively being tracked
 			{
-				for (String rik : (Set<String>)trackingTimestamps.keySet())
+				synchronized (trackingTimestamps)
 				{
-					ReferenceImage refImage = buildReferenceImage(rit, rik);
-
-					if (refImage != null)
+					for (String rik : (Set<String>)trackingTimestamps.keySet())
 					{
-						riList.add(refImage);
+						ReferenceImage refImage = buildReferenceImage(rit, rik);
+
+						if (refImage != null)
+						{
+							riList.add(refImage);
+						}
 					}
 				}
 			}
