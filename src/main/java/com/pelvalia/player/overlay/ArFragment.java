@@ -866,10 +866,15 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				float[] matrix = engine.getModelViewMatrix2(key);
 
 				// No pose means the engine has lost the key, so it is dropped at once with no
-				// fade.
+				// fade, and its node is switched off.
 				if (matrix == null)
 				{
 					it.remove();
+
+					if (refImageNode != null)
+					{
+						refImageNode.setEnabled(false);
+					}
 
 					if (trackingController.isQRCode2(key))
 					{
