@@ -367,7 +367,8 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMapCl
     }
 
     // The previous selection is redrawn deselected before the new one is drawn selected, updating
-    // both maps for each new marker id.
+    // both maps for each new marker id. It is redrawn only while it has a marker: a POI removed
+    // from the layer, or one of a replaced layer, gets none back.
     if (selectedPoi != null)
     {
       Marker marker = markersByPoi.get(selectedPoi.id);
@@ -375,10 +376,10 @@ public class MapFragment extends SupportMapFragment implements GoogleMap.OnMapCl
       {
         poiByMarkerId.remove(marker.getId());
         marker.remove();
+        marker = map.addMarker(createMarkerOptions(selectedPoi));
+        markersByPoi.put(selectedPoi.id, marker);
+        poiByMarkerId.put(marker.getId(), selectedPoi);
       }
-      marker = map.addMarker(createMarkerOptions(selectedPoi));
-      markersByPoi.put(selectedPoi.id, marker);
-      poiByMarkerId.put(marker.getId(), selectedPoi);
     }
 
     selectedPoi = poi;

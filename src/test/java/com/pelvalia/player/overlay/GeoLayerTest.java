@@ -315,6 +315,13 @@ public class GeoLayerTest {
         host.run(500);
         assertNull(controller.getSelection().getSelectedPoi());
 
+        // Park Fountain, selected, leaves the layer after a move (cw7 comes): its marker goes.
+        map.tapMarker(marker(map, "Park Fountain"));
+        host.setLocation(45.47, 9.19);
+        host.run(1000);
+        assertEquals(6, map.getMarkers().size());
+        assertNull(marker(map, "Park Fountain"));
+
         map.tapMarker(marker(map, "City Museum"));
         menu(host, "Camera view");
         assertTrue(host.content() instanceof ArFragment);
