@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -254,6 +255,10 @@ public class GeoLayerTest {
         host.setLocation(45.4643, 9.19);
         host.run(1100);
         assertEquals("48m", text(R.id.distance));
+        // Leaving the player stops the tick.
+        Handler tick = (Handler) ScanFeed.field(BriefInfoView.class, host.activity().findViewById(R.id.biw), "updateHandler");
+        host.close();
+        assertFalse(tick.hasMessages(1));
     }
 
     @Test

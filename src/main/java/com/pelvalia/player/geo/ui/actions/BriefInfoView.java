@@ -116,6 +116,10 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		// The pending updates, the distance tick and the image load stop; on attach the selection
+		// is shown again at once, which starts them again.
+		updateHandler.removeCallbacksAndMessages(null);
+		imageLoader.cancel();
 		if (placeholderImage != null) {
 			placeholderImage.recycle();
 		}
