@@ -121,6 +121,8 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		updateHandler.removeCallbacksAndMessages(null);
 		imageLoader.cancel();
 		if (placeholderImage != null) {
+			// The image view lets go of the placeholder before it is recycled.
+			poiImageView.setImageBitmap(null);
 			placeholderImage.recycle();
 		}
 		if (layerController != null) {
