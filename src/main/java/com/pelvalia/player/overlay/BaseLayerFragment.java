@@ -331,8 +331,9 @@ public abstract class BaseLayerFragment extends Fragment implements LayerFragmen
 
   private void applyLayerResult(Intent data)
   {
-    // A result without a layer leaves the current filters unchanged.
-    Layer20 updatedLayer = (Layer20) data.getParcelableExtra("extra:layer");
+    // A result without a layer, or without data (the sign-in page's own return under code 101),
+    // leaves the current filters unchanged.
+    Layer20 updatedLayer = data == null ? null : (Layer20) data.getParcelableExtra("extra:layer");
     if (updatedLayer == null)
     {
       return;

@@ -65,7 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Geo layers from the start: LayarSDK opens the example layers citywalk and clubwalk (stubs/server/data). */
+/** Geo layers from the start: LayarSDK opens the example layers citywalk, clubwalk and memberwalk (stubs/server/data). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class GeoLayerTest {
@@ -128,6 +128,15 @@ public class GeoLayerTest {
         shadowOf(host.activity()).receiveResult(filters, Activity.RESULT_OK, new Intent(filters));
         host.run(1000);
         assertEquals("[cl1]", ids(host.controller().getController().getPois()));
+
+        // A layer whose filters are its sign-in page: the page's own return (no data) keeps the layer.
+        client.open(host, "memberwalk");
+        menu(host, "Filters");
+        Intent page = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        shadowOf(host.activity()).receiveResult(page, Activity.RESULT_OK, null);
+        host.run(500);
+        assertEquals("[mw1]", ids(host.controller().getController().getPois()));
     }
 
     /** Records what each POI response changes. */
