@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -60,10 +61,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Geo layers from the start: LayarSDK opens the example layers citywalk and clubwalk (stubs/server/data). */
+/** Geo layers from the start: LayarSDK opens the example layers citywalk, clubwalk and memberwalk (stubs/server/data). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class GeoLayerTest {
@@ -126,6 +128,15 @@ public class GeoLayerTest {
         shadowOf(host.activity()).receiveResult(filters, Activity.RESULT_OK, new Intent(filters));
         host.run(1000);
         assertEquals("[cl1]", ids(host.controller().getController().getPois()));
+
+        // A layer whose filters are its sign-in page: the page's own return (no data) keeps the layer.
+        client.open(host, "memberwalk");
+        menu(host, "Filters");
+        Intent page = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        shadowOf(host.activity()).receiveResult(page, Activity.RESULT_OK, null);
+        host.run(500);
+        assertEquals("[mw1]", ids(host.controller().getController().getPois()));
     }
 
     /** Records what each POI response changes. */
@@ -253,6 +264,10 @@ public class GeoLayerTest {
         host.setLocation(45.4643, 9.19);
         host.run(1100);
         assertEquals("48m", text(R.id.distance));
+        // Leaving the player stops the tick.
+        Handler tick = (Handler) ScanFeed.field(BriefInfoView.class, host.activity().findViewById(R.id.biw), "updateHandler");
+        host.close();
+        assertFalse(tick.hasMessages(1));
     }
 
     @Test
@@ -314,6 +329,13 @@ public class GeoLayerTest {
         host.run(500);
         assertNull(controller.getSelection().getSelectedPoi());
 
+        // Park Fountain, selected, leaves the layer after a move (cw7 comes): its marker goes.
+        map.tapMarker(marker(map, "Park Fountain"));
+        host.setLocation(45.47, 9.19);
+        host.run(1000);
+        assertEquals(6, map.getMarkers().size());
+        assertNull(marker(map, "Park Fountain"));
+
         map.tapMarker(marker(map, "City Museum"));
         menu(host, "Camera view");
         assertTrue(host.content() instanceof ArFragment);
@@ -357,6 +379,26 @@ public class GeoLayerTest {
         host.fragment().refreshCurrentLayer();
         host.run(1000);
         assertEquals("[cw2, cw8]", ids(controller.getPois()));
+    }
+
+    @Test
+    public void theFilterScreenKeepsItsEditsWhenLeftAndWhenRecreated() throws Exception {
+        CookieManager.getInstance().setCookie("http://localhost/", "member=1");
+        client.open(host, "clubwalk");
+        filterRequest = shadowOf(host.activity()).getNextStartedActivityForResult().intent;
+        ActivityController<FilterSettingsActivity> screen = Robolectric.buildActivity(FilterSettingsActivity.class, filterRequest).setup();
+        // The layer names no room and no fee: the bar, up to 15 EUR.
+        ViewGroup root = (ViewGroup) screen.get().findViewById(R.id.filtersRoot);
+        root.getChildAt(1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ((SeekBar) root.getChildAt(2).findViewById(R.id.filterControl)).setProgress(15);
+        // Away in another app, then rebuilt from its saved state (the "Night" filter's type has no view).
+        screen.pause().stop().restart().start().resume();
+        screen.recreate();
+        assertTrue(texts(screen.get().findViewById(R.id.filtersRoot)).contains("15 EUR"));
+        screen.get().findViewById(R.id.buttonSave).performClick();
+        returnResult(screen.get());
+        assertEquals("No results found", text(R.id.status_view));
     }
 
     Intent filterRequest;

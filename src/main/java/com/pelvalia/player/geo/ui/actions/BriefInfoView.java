@@ -116,7 +116,13 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		// The pending updates, the distance tick and the image load stop; on attach the selection
+		// is shown again at once, which starts them again.
+		updateHandler.removeCallbacksAndMessages(null);
+		imageLoader.cancel();
 		if (placeholderImage != null) {
+			// The image view lets go of the placeholder before it is recycled.
+			poiImageView.setImageBitmap(null);
 			placeholderImage.recycle();
 		}
 		if (layerController != null) {
