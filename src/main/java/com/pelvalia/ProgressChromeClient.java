@@ -6,6 +6,8 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.pelvalia.util.GeolocationPrompt;
+
 class ProgressChromeClient extends WebChromeClient {
 
     final WebActivity webActivity;
@@ -25,7 +27,7 @@ class ProgressChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        GeolocationPrompt.show(webActivity, origin, callback);
     }
 
 }

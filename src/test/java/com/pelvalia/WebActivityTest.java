@@ -1,11 +1,15 @@
 package com.pelvalia;
 
+import static com.pelvalia.Screen.dialogWith;
+import static com.pelvalia.Screen.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.GeolocationPermissions;
 import android.widget.TextView;
 
 import com.pelvalia.player.EventBus;
@@ -101,5 +105,16 @@ public class WebActivityTest {
         assertTrue(web.isFinishing());
         assertEquals(11, shadow.getResultCode());
         assertEquals("layar://posterscan?x=1", shadow.getResultIntent().getDataString());
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllows() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, linkAction()).setup().get();
+        final List<String> answers = new ArrayList<String>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow);
+        shadowOf(web.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://localhost/", callback);
+        assertTrue(answers.isEmpty());
+        press((AlertDialog) dialogWith(web.getString(R.string.web_location_prompt, "http://localhost/")), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("[http://localhost/ false]", answers.toString());
     }
 }

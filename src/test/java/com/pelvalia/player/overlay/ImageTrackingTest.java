@@ -1,5 +1,7 @@
 package com.pelvalia.player.overlay;
 
+import static com.pelvalia.Screen.dialogWith;
+import static com.pelvalia.Screen.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebView;
 
 import com.pelvalia.PlayerHost;
 import com.pelvalia.TestServer;
@@ -18,10 +23,13 @@ import com.pelvalia.core.scenegraph.drivers.AABBFitDriver;
 import com.pelvalia.example.ExampleApplication;
 import com.pelvalia.player.R;
 import com.pelvalia.player.rendering.RenderableManager;
+import com.pelvalia.player.rendering.renderable.WebViewRenderable;
 import com.pelvalia.player.scenegraph.JNINode;
 import com.pelvalia.player.scenegraph.LayerNode;
 import com.pelvalia.player.scenegraph.PoiNode;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -156,5 +164,24 @@ public class ImageTrackingTest {
         host.run(100);
         assertEquals("[visible true, tracked posterscan:poster, should ps3 " + TUNE + ", action ps3 " + TUNE + ", "
                 + "lost posterscan:poster]", feed.client.calls.toString());
+    }
+
+    @Test
+    public void aWebAugmentGetsTheLocationOnlyWhenTheUserAllows() throws Exception {
+        feed.track(poster);
+        TestServer.await(() -> augments().contains("ps4=WebViewRenderable"));
+        WebView page = null;
+        for (Object node : ((LayerNode) ScanFeed.field(ArFragment.class, feed.ar, "poiNodes")).getPois()) {
+            if (((PoiNode) node).getPoi().id.equals("ps4")) {
+                page = (WebView) ScanFeed.field(WebViewRenderable.class, ((PoiNode) node).getRenderable(), "webView");
+            }
+        }
+        final List<String> answers = new ArrayList<String>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow);
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://localhost/", callback);
+        assertTrue(answers.isEmpty());
+        press((AlertDialog) dialogWith(host.activity().getString(R.string.web_location_prompt, "http://localhost/")),
+                AlertDialog.BUTTON_POSITIVE);
+        assertEquals("[http://localhost/ true]", answers.toString());
     }
 }

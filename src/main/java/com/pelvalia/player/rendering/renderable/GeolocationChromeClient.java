@@ -3,6 +3,8 @@ package com.pelvalia.player.rendering.renderable;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 
+import com.pelvalia.util.GeolocationPrompt;
+
 class GeolocationChromeClient extends WebChromeClient {
     
     final WebViewRenderable webViewRenderable;
@@ -13,6 +15,6 @@ class GeolocationChromeClient extends WebChromeClient {
     }
     
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        callback.invoke(origin, true, false);
+        GeolocationPrompt.show(webViewRenderable.context, origin, callback);
     }
 }
