@@ -233,14 +233,13 @@ class LayarWebViewClient extends WebViewClient
 	}
     
     /**
-     * Posts only when the launching intent sets SendTitleUpdate. It assumes that intent carries
-     * extras.
+     * Posts only when the launching intent sets SendTitleUpdate.
      */
     private void sendTitleUpdate(String title)
     {
     	boolean titleUpdate = 
-    			activity.getIntent().getExtras()
-    			.getBoolean("SendTitleUpdate");
+    			activity.getIntent()
+    			.getBooleanExtra("SendTitleUpdate", false);
     	
     	if (!titleUpdate)
     		return;

@@ -166,12 +166,10 @@ public class WebActivity extends SessionActivity {
 	}
 
 	private void initActionBar() {
-		Bundle extras = getIntent().getExtras();
-
 		ImageView actionBarLogo = (ImageView) findViewById(R.id.home);
 		actionBarLogo.setImageResource(PlayerConfig.getInstance().getIconResId());
 
-		((TextView) findViewById(R.id.action_bar_title)).setText(extras.getString("Title"));
+		((TextView) findViewById(R.id.action_bar_title)).setText(getIntent().getStringExtra("Title"));
 
 		findViewById(R.id.btn_refresh).setOnClickListener(new ReloadClickListener(this));
 		findViewById(R.id.btn_share).setOnClickListener(new ShareClickListener(this));
@@ -344,7 +342,7 @@ public class WebActivity extends SessionActivity {
 
 	private void notifyTitleUpdate(final String title) {
 		Bundle extras = getIntent().getExtras();
-		boolean sendTitleUpdate = extras.getBoolean("SendTitleUpdate", false);
+		boolean sendTitleUpdate = getIntent().getBooleanExtra("SendTitleUpdate", false);
 		if (!sendTitleUpdate) {
 			return;
 		}

@@ -3,6 +3,7 @@ package com.pelvalia;
 import static com.pelvalia.Screen.dialogWith;
 import static com.pelvalia.Screen.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,16 @@ public class WebActivityTest {
         Intent post = linkAction().putExtra("Post", true).putExtra("PostData", form);
         String html = shadowOf(Robolectric.buildActivity(WebActivity.class, post).setup().get().webView).getLastLoadData().data;
         assertTrue(html, html.contains("action=\"" + PAGE + "\"") && html.contains("name=\"q\" value=\"cafe &amp; bar\""));
+    }
+
+    @Test
+    public void withoutExtrasItOpensTheAboutPage() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)).setup().get();
+        String about = shadowOf(web.webView).getLastLoadedUrl();
+        assertTrue(about, about.startsWith("http://localhost/resources/documents/aboutlayar?"));
+        shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, about);
+        assertFalse(web.isFinishing());
     }
 
     @Test
