@@ -18,7 +18,8 @@ import com.pelvalia.player.R;
 
 /**
  * Lists every action of a layer or POI. Its state comes through the constructor, so the
- * no-argument constructor lint check is suppressed.
+ * no-argument constructor lint check is suppressed. The state is not saved: the list the fragment
+ * manager recreates (after a rotation) closes.
  */
 @SuppressLint("ValidFragment")
 public class ActionListDialog extends DialogFragment {
@@ -36,6 +37,19 @@ public class ActionListDialog extends DialogFragment {
         this.poi = poi;
         this.actions = actions;
         this.callback = callback;
+    }
+
+    public ActionListDialog() {
+        this(null, null, null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (actions == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     /**

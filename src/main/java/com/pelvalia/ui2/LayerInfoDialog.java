@@ -27,6 +27,7 @@ import com.pelvalia.util.AppServices;
 /**
  * Dialog with a layer's message, an optional icon and up to three action buttons. Its state comes
  * through the constructor, so the lint check for a no-argument fragment constructor is suppressed.
+ * The state is not saved: the dialog the fragment manager recreates (after a rotation) closes.
  */
 @SuppressLint("ValidFragment")
 public class LayerInfoDialog extends DialogFragment {
@@ -45,10 +46,18 @@ public class LayerInfoDialog extends DialogFragment {
         this.callback = callback;
     }
 
+    public LayerInfoDialog() {
+        this(null, null, null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(true);
+        if (info == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     /**

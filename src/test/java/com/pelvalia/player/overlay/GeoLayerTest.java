@@ -283,6 +283,17 @@ public class GeoLayerTest {
     }
 
     @Test
+    public void aRotationClosesTheLayerDialogsAndShowsTheLayerAgain() throws Exception {
+        open();
+        menu(host, "Layer actions");
+        host.activity().recreate();
+        host.run(2000);
+        assertNull(dialogWith("Call the guide"));
+        assertNotNull(dialogWith("Walk to the places nearby."));
+        assertEquals("[cw1, cw2, cw3, cw4, cw5, cw6]", ids(host.controller().getController().getPois()));
+    }
+
+    @Test
     public void aServerMessageShowsOnceWithItsButton() throws Exception {
         open();
         press((AlertDialog) dialogWith("New places every week."), AlertDialog.BUTTON_POSITIVE);
