@@ -97,9 +97,9 @@ public class ShareOnFacebookActivity extends Activity {
 			showLink(params.getString("link"));
 		}
 		
-		// The session is opened only on first creation. A recreated activity relies on the active
-		// session still being set.
-		if (savedInstanceState == null) {
+		// The session is opened on first creation. A recreated activity reuses the active session,
+		// and opens one when none is set any more (the process was restarted).
+		if (savedInstanceState == null || Session.getActiveSession() == null) {
 			openSession();
 		}
 

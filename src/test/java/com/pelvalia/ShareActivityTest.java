@@ -12,9 +12,11 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.pelvalia.player.PlayerConfig;
 import com.pelvalia.player.R;
 import com.pelvalia.share.ShareHelper;
@@ -151,5 +153,21 @@ public class ShareActivityTest {
         assertTrue(facebook.isFinishing());
         TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(facebook.getString(R.string.share_success_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFacebookScreenRecreatedInANewProcessSignsInAgain() {
+        PlayerConfig.getInstance().setPlayerToken("demo-player");
+        Session.setActiveSession(null);
+        ShareOnFacebookActivity facebook;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareOnFacebookActivity.class)
+                    .putExtra("link", "http://m.arservices.example/open/citywalk");
+            facebook = Robolectric.buildActivity(ShareOnFacebookActivity.class, intent).setup(new Bundle()).get();
+        } finally {
+            PlayerConfig.getInstance().setPlayerToken(null);
+        }
+        facebook.onActivityResult(64206, Activity.RESULT_OK, null);
+        assertTrue(facebook.findViewById(R.id.share_on_facebook_message).isEnabled());
     }
 }
