@@ -100,9 +100,16 @@ public class ScreenshotActivity extends SessionActivity implements OnClickListen
 		file = new File(file, fileName);
 		
 		try {
+			if (bitmap == null) {
+				throw new IOException("No screenshot could be read from " + path);
+			}
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			// compress answers false when the stream fails, e.g. on a full storage.
+			boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
+			if (!written) {
+				throw new IOException("The screenshot could not be written to " + file);
+			}
 			// notify system about the new file
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			mediaScanIntent.setData(Uri.fromFile(file));

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,5 +143,15 @@ public class ScreenshotModeTest {
         host.activity().onBackPressed();
         assertEquals(Arrays.asList("screenshot closed"), client.calls);
         assertNull(host.fragment().getChildFragmentManager().findFragmentById(R.id.layar_screenshot_fragment));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does (legacy graphics decode any path)
+    public void aScreenshotFileThatCannotBeReadIsNotSaved() {
+        Intent shot = new Intent(host.app, ScreenshotActivity.class).putExtra("path", new File("target/no-such-folder/shot.jpg").getAbsolutePath());
+        ScreenshotActivity screen = Robolectric.buildActivity(ScreenshotActivity.class, shot).setup().get();
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_save).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
