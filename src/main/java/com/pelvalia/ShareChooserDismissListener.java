@@ -3,11 +3,11 @@ package com.pelvalia;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.player.overlay.ShareFlags;
 import com.pelvalia.player.ui.MenuDialog;
+import com.pelvalia.util.PlayerFileProvider;
 
 import java.io.File;
 
@@ -53,8 +53,9 @@ class ShareChooserDismissListener implements DialogInterface.OnDismissListener
 			final Intent sharingIntent = new Intent(
 					android.content.Intent.ACTION_SEND);
 			sharingIntent.setType("image/jpg");
-			sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri
-					.fromFile(new File(activity.path)));
+			sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, PlayerFileProvider
+					.getUri(activity, new File(activity.path)));
+			sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			sharingIntent.setClassName(
 					info.activityInfo.packageName,
 					info.activityInfo.name);

@@ -1,7 +1,6 @@
 package com.pelvalia;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -9,6 +8,9 @@ import android.widget.Toast;
 import com.pelvalia.data.cache.DownloadListener2;
 import com.pelvalia.net.LayarResponse;
 import com.pelvalia.player.R;
+import com.pelvalia.util.PlayerFileProvider;
+
+import java.io.File;
 
 class WebDownloadCallback implements DownloadListener2 {
 
@@ -54,7 +56,8 @@ class WebDownloadCallback implements DownloadListener2 {
             case 0:
                 if (!TextUtils.isEmpty(filePath)) {
                     Intent viewPdfIntent = new Intent(Intent.ACTION_VIEW);
-                    viewPdfIntent.setDataAndType(Uri.parse("file://" + filePath), "application/pdf");
+                    viewPdfIntent.setDataAndType(PlayerFileProvider.getUri(webActivity, new File(filePath)), "application/pdf");
+                    viewPdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     webActivity.startActivity(viewPdfIntent);
                     Toast.makeText(webActivity.getApplicationContext(), R.string.leaving_message, Toast.LENGTH_LONG).show();
                 }

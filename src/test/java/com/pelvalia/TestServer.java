@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.pelvalia.net.LayarResponse;
 import com.pelvalia.net.LayerLoader;
@@ -13,8 +14,10 @@ import com.pelvalia.player.PlayerConfig;
 import com.pelvalia.player.ServerEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,9 +47,15 @@ public final class TestServer {
         return app;
     }
 
-    /** Starts the server with the example data and the key and secret demo-key, demo-secret. */
+    /**
+     * Starts the server with the example data and the key and secret demo-key, demo-secret. Also
+     * empties the folders FileProvider keeps per authority: each test has folders of its own.
+     */
     public static void startServer() throws Exception {
         ApiServer.start(80, 443, new File("stubs/server/data"), new File("target/received"), "demo-key", "demo-secret");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until done holds; fails after 10 s. */

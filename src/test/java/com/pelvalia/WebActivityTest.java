@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.webkit.GeolocationPermissions;
 import android.widget.TextView;
 
@@ -17,6 +18,12 @@ import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
 import com.pelvalia.player.events.LayerTitleEvent;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The in-app browser, started as a layer's link action starts it. */
@@ -127,5 +135,22 @@ public class WebActivityTest {
         assertTrue(answers.isEmpty());
         press((AlertDialog) dialogWith(web.getString(R.string.web_location_prompt, "http://localhost/")), AlertDialog.BUTTON_NEGATIVE);
         assertEquals("[http://localhost/ false]", answers.toString());
+    }
+
+    @Test
+    public void aDownloadedPdfGoesToTheViewerAsAContentUriItMayRead() throws Exception {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, linkAction()).setup().get();
+        // Downloads in the external storage, as on a device
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "guide.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+        // The download task's answer once the file is in
+        web.downloadCallback.onFinished(0, pdf.getPath());
+        Intent viewer = shadowOf(web).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream read = web.getContentResolver().openInputStream(viewer.getData());
+        assertEquals("%PDF-1.4", new BufferedReader(new InputStreamReader(read, StandardCharsets.US_ASCII)).readLine());
     }
 }

@@ -27,6 +27,7 @@ import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.share.ShareHelper;
 import com.pelvalia.sdk.LayarSDKFragment;
 import com.pelvalia.util.IntentUtils;
+import com.pelvalia.util.PlayerFileProvider;
 import com.pelvalia.util.RequestParams;
 
 import java.io.File;
@@ -291,14 +292,16 @@ public class FragmentActionExecutor implements ActionExecutor {
       return;
     }
     Uri uri = Uri.parse(action.getUrl());
-    // A file URI is viewed directly. A data URI is written to a temp file and re-dispatched as a
-    // file URI. An http URI is downloaded asynchronously and then re-dispatched. Other schemes do
+    // A file URI is viewed through its content URI. A data URI is written to a temp file and
+    // re-dispatched as a file URI. An http URI is downloaded asynchronously and then re-dispatched. Other schemes do
     // nothing.
     if ("file".equals(uri.getScheme())) {
       try {
         // Try to handle vcard by passing it to other apps
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, action.getContentType());
+        intent.setDataAndType(PlayerFileProvider.getUri(fragment.getActivity(), new File(uri.getPath())),
+            action.getContentType());
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Activity activity = fragment.getActivity();
         activity.startActivity(intent);
       } catch (ActivityNotFoundException e) {

@@ -20,6 +20,7 @@ import com.pelvalia.example.ExampleApplication;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,14 +50,15 @@ public class ActionsTest {
         assertEquals(Arrays.asList("launched citywalk", "should cw2 tel:+15555550123", "action cw2 tel:+15555550123"),
                 client.calls);
 
-        // A vCard is downloaded from the server, then viewed from the file
+        // A vCard is downloaded from the server, then viewed from the file through its content URI
         Screen.clickAction(host, "cw3", "Contact");
         TestServer.await(() -> shadow.peekNextStartedActivity() != null);
         Intent contact = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, contact.getAction());
         assertEquals("text/vcard", contact.getType());
+        assertTrue((contact.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(new String(Files.readAllBytes(new File("stubs/server/data/images/citywalk/cafe.vcf").toPath())),
-                new String(Files.readAllBytes(new File(contact.getData().getPath()).toPath())));
+                new Scanner(host.activity().getContentResolver().openInputStream(contact.getData()), "UTF-8").useDelimiter("\\A").next());
 
         client.vetoing = true;
         client.calls.clear();

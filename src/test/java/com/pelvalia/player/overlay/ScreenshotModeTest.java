@@ -25,6 +25,7 @@ import com.pelvalia.player.PlayerConfig;
 import com.pelvalia.player.R;
 import com.pelvalia.player.ui.MenuDialog;
 import com.pelvalia.sdk.RecordingClient;
+import com.pelvalia.util.PlayerFileProvider;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -136,7 +137,8 @@ public class ScreenshotModeTest {
         Intent twitter = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, twitter.getAction());
         assertEquals("com.twitter.android", twitter.getComponent().getPackageName());
-        assertEquals(Uri.fromFile(new File(shot.getStringExtra("path"))), twitter.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(PlayerFileProvider.getUri(screen, new File(shot.getStringExtra("path"))), twitter.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((twitter.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // Back closes screenshot mode before the client hears it
         client.calls.clear();
