@@ -87,8 +87,10 @@ public class AudioActivity extends SessionActivity implements DialogInterface.On
 		
 		// Stop playback
 		if (mediaPlayer != null) {
-			// The player is stopped on every onStop while the field stays set.
+			// The player is released on every onStop; onStart loads a new one.
 			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 	

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -59,6 +60,22 @@ public class MediaActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70000));
         assertTrue(audio.isFinishing());
+    }
+
+    @Test
+    public void leavingTheAudioReleasesItsPlayerAndComingBackLoadsANewOne() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), TUNE),
+                new ShadowMediaPlayer.MediaInfo(125000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioActivity.class).setData(TUNE);
+        ActivityController<AudioActivity> controller = Robolectric.buildActivity(AudioActivity.class, intent).setup();
+        final AudioActivity audio = controller.get();
+        TestServer.await(() -> audio.mediaPlayer != null);
+        MediaPlayer left = audio.mediaPlayer;
+        controller.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
+        controller.restart().resume();
+        TestServer.await(() -> audio.mediaPlayer != null);
+        assertTrue(audio.mediaPlayer.isPlaying());
     }
 
     @Test
