@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +37,8 @@ public class LayerDetailsActivityTest {
         TestServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LayerDetailsActivity.class)
                 .putExtra("info:layername", "citywalk");
-        final LayerDetailsActivity details = Robolectric.buildActivity(LayerDetailsActivity.class, intent).setup().get();
+        ActivityController<LayerDetailsActivity> controller = Robolectric.buildActivity(LayerDetailsActivity.class, intent).setup();
+        final LayerDetailsActivity details = controller.get();
         TestServer.await(() -> hasImage(details.findViewById(R.id.layer_list_icon))
                 && hasImage(details.findViewById(R.id.layer_screenshot)));
         assertEquals("City walk", ((TextView) details.findViewById(R.id.layer_list_title)).getText().toString());
@@ -55,5 +57,11 @@ public class LayerDetailsActivityTest {
         Intent mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("City walk:"));
+
+        // A rotation: the retained fragment shows the layer it holds in the new views
+        final LayerDetailsActivity rotated = controller.recreate().get();
+        TestServer.await(() -> hasImage(rotated.findViewById(R.id.layer_list_icon)));
+        assertEquals("City walk", ((TextView) rotated.findViewById(R.id.layer_list_title)).getText().toString());
+        assertEquals(View.VISIBLE, rotated.findViewById(R.id.layer_header).getVisibility());
     }
 }

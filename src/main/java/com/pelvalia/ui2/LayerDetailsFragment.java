@@ -72,6 +72,10 @@ public class LayerDetailsFragment extends Fragment implements DialogInterface.On
         rootView.findViewById(R.id.copy_link_button).setOnClickListener(this);
         urlText = (TextView)rootView.findViewById(R.id.layer_url_text);
 
+        // The retained fragment gets fresh views after a rotation: they show the layer it holds.
+        if (layer != null) {
+            showLayer(layer);
+        }
         return rootView;
     }
 
