@@ -210,7 +210,6 @@ class LayarWebViewClient extends WebViewClient
     	}
     	
     	super.onPageFinished(view, url);
-    	titlePending = false;
 
     	view.setVisibility(View.VISIBLE);
     	

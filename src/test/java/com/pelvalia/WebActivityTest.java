@@ -92,8 +92,16 @@ public class WebActivityTest {
         Bundle form = new Bundle();
         form.putString("q", "cafe & bar");
         Intent post = linkAction().putExtra("Post", true).putExtra("PostData", form);
-        String html = shadowOf(Robolectric.buildActivity(WebActivity.class, post).setup().get().webView).getLastLoadData().data;
+        WebActivity posting = Robolectric.buildActivity(WebActivity.class, post).setup().get();
+        String html = shadowOf(posting.webView).getLastLoadData().data;
         assertTrue(html, html.contains("action=\"" + PAGE + "\"") && html.contains("name=\"q\" value=\"cafe &amp; bar\""));
+        // The form page has no title: the page it posts to sends its own
+        EventBus.getInstance().register(this);
+        shadowOf(posting.webView).getWebViewClient().onPageFinished(posting.webView, "data:text/html,");
+        posting.webView.loadUrl(PAGE);
+        shadowOf(posting.webView).getWebViewClient().onPageFinished(posting.webView, PAGE);
+        EventBus.getInstance().unregister(this);
+        assertEquals(2, titles.size());
     }
 
     @Test
