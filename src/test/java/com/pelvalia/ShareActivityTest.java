@@ -90,7 +90,7 @@ public class ShareActivityTest {
         ShareSocialActivity activity = openSocialShare();
         assertEquals("110", activity.messageLimitView.getText().toString());
         assertFalse(activity.findViewById(R.id.shareButton).isEnabled());
-        String message = "Cathedral square at " + System.nanoTime();
+        String message = "Caff\u00e8 on the cathedral square at " + System.nanoTime();
         activity.messageEditText.setText(message);
         assertEquals(Integer.toString(110 - message.length()), activity.messageLimitView.getText().toString());
         assertTrue(activity.findViewById(R.id.shareButton).isEnabled());

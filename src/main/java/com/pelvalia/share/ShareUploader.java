@@ -12,6 +12,7 @@ import com.pelvalia.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -43,6 +44,8 @@ public class ShareUploader {
 				String url = builder.build().toString();
 
 				MultipartEntity httpEntity = new MultipartEntity();
+				// The texts a user or a layer writes go out in UTF-8; a part's default is US-ASCII.
+				Charset utf8 = Charset.forName("UTF-8");
 
 				if (!TextUtils.isEmpty(request.imagePath)) {
 					File file = new File(request.imagePath);
@@ -59,7 +62,7 @@ public class ShareUploader {
 
 				httpEntity.addPart("share_type", new StringBody(shareType));
 				if (request.message != null) {
-					httpEntity.addPart("message", new StringBody(request.message));
+					httpEntity.addPart("message", new StringBody(request.message, utf8));
 				}
 
 				if (request.location != null) {
@@ -76,16 +79,16 @@ public class ShareUploader {
 
 				if (request.locationName != null) {
 					httpEntity.addPart("location_name", new StringBody(
-							request.locationName));
+							request.locationName, utf8));
 				}
 
 				if (request.title != null) {
-					httpEntity.addPart("title", new StringBody(request.title));
+					httpEntity.addPart("title", new StringBody(request.title, utf8));
 				}
 
 				if (request.description != null) {
 					httpEntity.addPart("description",
-							new StringBody(request.description));
+							new StringBody(request.description, utf8));
 				}
 
 				if (request.icon != null) {
