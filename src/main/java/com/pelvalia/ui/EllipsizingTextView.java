@@ -18,7 +18,11 @@ public class EllipsizingTextView extends TextView {
 	 */
 	String fullText;
 
-	int maxLines = 3;
+	/**
+	 * 3, unless the TextView constructor has set it through setMaxLines (android:maxLines): this
+	 * initializer runs after that constructor.
+	 */
+	int maxLines = this.maxLines == 0 ? 3 : this.maxLines;
 
 	float lineSpacingMultiplier = 1.0f;
 
