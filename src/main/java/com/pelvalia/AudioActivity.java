@@ -27,6 +27,7 @@ public class AudioActivity extends SessionActivity implements DialogInterface.On
 	int position = 0;
 	Handler handler;
 	Runnable progressUpdater = new ProgressUpdater(this);
+	private AudioLoadTask loadTask;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,8 +68,8 @@ public class AudioActivity extends SessionActivity implements DialogInterface.On
 		durationView.setVisibility(View.GONE);
 		
 		// Load the audio file
-		AudioLoadTask loadAudio = new AudioLoadTask(this);
-		loadAudio.execute(getIntent().getData());
+		loadTask = new AudioLoadTask(this);
+		loadTask.execute(getIntent().getData());
 	}
 	
 	@Override
@@ -85,6 +86,8 @@ public class AudioActivity extends SessionActivity implements DialogInterface.On
 	protected void onStop() {
 		super.onStop();
 		
+		// A load still running ends without a player; onStart loads again.
+		loadTask.cancel(false);
 		// Stop playback
 		if (mediaPlayer != null) {
 			// The player is released on every onStop; onStart loads a new one.

@@ -83,4 +83,12 @@ class AudioLoadTask extends AsyncTask<Uri, Integer, MediaPlayer>
     {
     	setupPlayer(result);
     }
+
+    @Override
+    protected void onCancelled(MediaPlayer result)
+    {
+    	// The screen was stopped while loading: the player it would get is released instead.
+    	if (result != null)
+    		result.release();
+    }
 }
