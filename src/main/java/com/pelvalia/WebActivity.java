@@ -178,6 +178,8 @@ public class WebActivity extends SessionActivity {
 	@Override
 	protected void onResume() {
 		CookieSyncManager.getInstance().startSync();
+		// onPause paused the page.
+		webView.onResume();
         if (downloadTask != null) {
             downloadTask.setListener(downloadCallback);
         }

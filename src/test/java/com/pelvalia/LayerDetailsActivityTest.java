@@ -63,5 +63,8 @@ public class LayerDetailsActivityTest {
         TestServer.await(() -> hasImage(rotated.findViewById(R.id.layer_list_icon)));
         assertEquals("City walk", ((TextView) rotated.findViewById(R.id.layer_list_title)).getText().toString());
         assertEquals(View.VISIBLE, rotated.findViewById(R.id.layer_header).getVisibility());
+        // The description paused while the screen is left runs again on return
+        controller.pause().resume();
+        assertTrue(shadowOf((android.webkit.WebView) rotated.findViewById(R.id.layer_description)).wasOnResumeCalled());
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -102,6 +103,16 @@ public class WebActivityTest {
         shadowOf(posting.webView).getWebViewClient().onPageFinished(posting.webView, PAGE);
         EventBus.getInstance().unregister(this);
         assertEquals(2, titles.size());
+    }
+
+    @Test
+    public void thePagePausedWhileTheScreenIsLeftRunsAgainOnReturn() {
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, linkAction()).setup();
+        ShadowWebView view = shadowOf(controller.get().webView);
+        controller.pause();
+        assertTrue(view.wasOnPauseCalled());
+        controller.resume();
+        assertTrue(view.wasOnResumeCalled());
     }
 
     @Test

@@ -114,6 +114,13 @@ public class LayerDetailsFragment extends Fragment implements DialogInterface.On
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // onPause paused the description view.
+        descriptionView.onResume();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onPrepareOptionsMenu(menu);
 
