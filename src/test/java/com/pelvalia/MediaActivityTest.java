@@ -2,16 +2,20 @@ package com.pelvalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -59,6 +64,38 @@ public class MediaActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(70000));
         assertTrue(audio.isFinishing());
+    }
+
+    @Test
+    public void leavingTheAudioReleasesItsPlayerAndComingBackLoadsANewOne() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), TUNE),
+                new ShadowMediaPlayer.MediaInfo(125000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioActivity.class).setData(TUNE);
+        ActivityController<AudioActivity> controller = Robolectric.buildActivity(AudioActivity.class, intent).setup();
+        final AudioActivity audio = controller.get();
+        TestServer.await(() -> audio.mediaPlayer != null);
+        MediaPlayer left = audio.mediaPlayer;
+        controller.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
+        controller.restart().resume();
+        TestServer.await(() -> audio.mediaPlayer != null);
+        assertTrue(audio.mediaPlayer.isPlaying());
+
+        // Left again while the next load still runs (held behind a gate): it ends without a player
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        controller.pause().stop().restart().resume().pause().stop();
+        gate.countDown();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        TestServer.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(audio.mediaPlayer);
     }
 
     @Test

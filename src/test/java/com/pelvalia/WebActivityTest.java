@@ -1,5 +1,7 @@
 package com.pelvalia;
 
+import static com.pelvalia.Screen.dialogWith;
+import static com.pelvalia.Screen.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +13,19 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Environment;
+import android.webkit.GeolocationPermissions;
 import android.widget.TextView;
 
 import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
 import com.pelvalia.player.events.LayerTitleEvent;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -86,8 +95,36 @@ public class WebActivityTest {
         Bundle form = new Bundle();
         form.putString("q", "cafe & bar");
         Intent post = linkAction().putExtra("Post", true).putExtra("PostData", form);
-        String html = shadowOf(Robolectric.buildActivity(WebActivity.class, post).setup().get().webView).getLastLoadData().data;
+        WebActivity posting = Robolectric.buildActivity(WebActivity.class, post).setup().get();
+        String html = shadowOf(posting.webView).getLastLoadData().data;
         assertTrue(html, html.contains("action=\"" + PAGE + "\"") && html.contains("name=\"q\" value=\"cafe &amp; bar\""));
+        // The form page has no title: the page it posts to sends its own
+        EventBus.getInstance().register(this);
+        shadowOf(posting.webView).getWebViewClient().onPageFinished(posting.webView, "data:text/html,");
+        posting.webView.loadUrl(PAGE);
+        shadowOf(posting.webView).getWebViewClient().onPageFinished(posting.webView, PAGE);
+        EventBus.getInstance().unregister(this);
+        assertEquals(2, titles.size());
+    }
+
+    @Test
+    public void thePagePausedWhileTheScreenIsLeftRunsAgainOnReturn() {
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, linkAction()).setup();
+        ShadowWebView view = shadowOf(controller.get().webView);
+        controller.pause();
+        assertTrue(view.wasOnPauseCalled());
+        controller.resume();
+        assertTrue(view.wasOnResumeCalled());
+    }
+
+    @Test
+    public void withoutExtrasItOpensTheAboutPage() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)).setup().get();
+        String about = shadowOf(web.webView).getLastLoadedUrl();
+        assertTrue(about, about.startsWith("http://localhost/resources/documents/aboutlayar?"));
+        shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, about);
+        assertFalse(web.isFinishing());
     }
 
     @Test
@@ -117,8 +154,36 @@ public class WebActivityTest {
                 new Intent(Intent.ACTION_VIEW).setType("application/pdf"), new ResolveInfo());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, linkAction()).setup().get();
         shadowOf(web.webView).getWebViewClient().onPageStarted(web.webView, "http://localhost/images/citywalk/guide.pdf", null);
-        Screen.press((AlertDialog) Screen.dialogWith(web.getString(R.string.download_message)), DialogInterface.BUTTON_POSITIVE);
+        press((AlertDialog) dialogWith(web.getString(R.string.download_message)), DialogInterface.BUTTON_POSITIVE);
         TestServer.await(web::isFinishing);
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "guide.pdf").exists());
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllows() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, linkAction()).setup().get();
+        final List<String> answers = new ArrayList<String>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow);
+        shadowOf(web.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://localhost/", callback);
+        assertTrue(answers.isEmpty());
+        press((AlertDialog) dialogWith(web.getString(R.string.web_location_prompt, "http://localhost/")), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("[http://localhost/ false]", answers.toString());
+    }
+
+    @Test
+    public void aDownloadedPdfGoesToTheViewerAsAContentUriItMayRead() throws Exception {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, linkAction()).setup().get();
+        // Downloads in the external storage, as on a device
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "guide.pdf");
+        pdf.getParentFile().mkdirs();
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+        // The download task's answer once the file is in
+        web.downloadCallback.onFinished(0, pdf.getPath());
+        Intent viewer = shadowOf(web).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream read = web.getContentResolver().openInputStream(viewer.getData());
+        assertEquals("%PDF-1.4", new BufferedReader(new InputStreamReader(read, StandardCharsets.US_ASCII)).readLine());
     }
 }

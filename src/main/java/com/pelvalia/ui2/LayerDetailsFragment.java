@@ -72,6 +72,10 @@ public class LayerDetailsFragment extends Fragment implements DialogInterface.On
         rootView.findViewById(R.id.copy_link_button).setOnClickListener(this);
         urlText = (TextView)rootView.findViewById(R.id.layer_url_text);
 
+        // The retained fragment gets fresh views after a rotation: they show the layer it holds.
+        if (layer != null) {
+            showLayer(layer);
+        }
         return rootView;
     }
 
@@ -107,6 +111,13 @@ public class LayerDetailsFragment extends Fragment implements DialogInterface.On
         // The description view is paused before the fragment itself pauses.
         WebViewCompat.pauseWebView(descriptionView);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // onPause paused the description view.
+        descriptionView.onResume();
     }
 
     @Override

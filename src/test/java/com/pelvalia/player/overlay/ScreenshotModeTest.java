@@ -25,6 +25,7 @@ import com.pelvalia.player.PlayerConfig;
 import com.pelvalia.player.R;
 import com.pelvalia.player.ui.MenuDialog;
 import com.pelvalia.sdk.RecordingClient;
+import com.pelvalia.util.PlayerFileProvider;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,12 +137,23 @@ public class ScreenshotModeTest {
         Intent twitter = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, twitter.getAction());
         assertEquals("com.twitter.android", twitter.getComponent().getPackageName());
-        assertEquals(Uri.fromFile(new File(shot.getStringExtra("path"))), twitter.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(PlayerFileProvider.getUri(screen, new File(shot.getStringExtra("path"))), twitter.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((twitter.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // Back closes screenshot mode before the client hears it
         client.calls.clear();
         host.activity().onBackPressed();
         assertEquals(Arrays.asList("screenshot closed"), client.calls);
         assertNull(host.fragment().getChildFragmentManager().findFragmentById(R.id.layar_screenshot_fragment));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does (legacy graphics decode any path)
+    public void aScreenshotFileThatCannotBeReadIsNotSaved() {
+        Intent shot = new Intent(host.app, ScreenshotActivity.class).putExtra("path", new File("target/no-such-folder/shot.jpg").getAbsolutePath());
+        ScreenshotActivity screen = Robolectric.buildActivity(ScreenshotActivity.class, shot).setup().get();
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_save).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
