@@ -70,7 +70,7 @@ class LayarWebViewClient extends WebViewClient
 			}
 			else if (url.startsWith("http://m.arbrowser.example/open/") || url.startsWith("layar://"))
 			{
-				String dataStr = url.replace("http://m.arbrowser.example/open/", "layar://");
+				String dataStr = url.replaceFirst("^http://m\\.arbrowser\\.example/open/", "layar://");
 				final Uri uriData = Uri.parse(dataStr);
 				Intent resultIntent = new Intent();
 				resultIntent.setData(uriData);

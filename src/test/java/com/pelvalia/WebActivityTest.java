@@ -141,10 +141,10 @@ public class WebActivityTest {
         assertEquals(AudioActivity.class.getName(), audio.getComponent().getClassName());
         assertEquals("http://localhost/images/citywalk/tune.mp3", audio.getDataString());
 
-        assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(web.webView, "http://m.arbrowser.example/open/posterscan?x=1"));
+        assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(web.webView, "http://m.arbrowser.example/open/posterscan?back=http://m.arbrowser.example/open/citywalk"));
         assertTrue(web.isFinishing());
         assertEquals(11, shadow.getResultCode());
-        assertEquals("layar://posterscan?x=1", shadow.getResultIntent().getDataString());
+        assertEquals("layar://posterscan?back=http://m.arbrowser.example/open/citywalk", shadow.getResultIntent().getDataString());
     }
 
     @Test

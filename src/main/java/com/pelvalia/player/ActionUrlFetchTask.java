@@ -26,6 +26,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Sends one action request off the UI thread with a progress dialog showing. Afterwards it follows
@@ -124,6 +125,8 @@ class ActionUrlFetchTask extends AsyncTask<Void, Void, String> {
           return null;
         }
       }
+      // Any other status: its body is consumed, which frees the pooled connection.
+      EntityUtils.consume(response.getEntity());
     } catch (IOException e) {
       return null;
     }

@@ -104,6 +104,12 @@ public class ActionsTest {
     @Test
     public void asyncActionsAskTheServerAndFollowTheirRedirects() throws Exception {
         new RecordingClient().open(host, "citywalk");
+        // An action URL the server does not know, more often than the client keeps connections to it
+        for (int i = 0; i < 13; i++) {
+            Screen.clickAction(host, "cw3", "Rate");
+            ProgressDialog rating = (ProgressDialog) ShadowDialog.getLatestDialog();
+            TestServer.await(() -> !rating.isShowing());
+        }
         Screen.clickAction(host, "cw3", "Check in");
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Checking in", shadowOf(progress).getMessage().toString());
