@@ -207,7 +207,7 @@ public abstract class CameraRenderManager
                     android.util.Log.d(TAG, (new StringBuilder()).append("Supported fps rate: ").append(integer).toString());
                     if (integer.intValue() > j1)
                     {
-                        j1 = ((Integer) (integer)).intValue();
+                        j1 = integer.intValue();
                     }
                 } while (true);
             }

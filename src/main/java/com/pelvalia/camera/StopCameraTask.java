@@ -31,9 +31,8 @@ class StopCameraTask
             {
                 manager.offscreenSurface.destroy();
             }
-            com.pelvalia.camera.CleanupTask cleanuptask = new CleanupTask(this);
             // Queued without waiting, so this thread is not blocked on the GL thread.
-            manager.runOnGlThread(cleanuptask, false);
+            manager.runOnGlThread(new CleanupTask(this), false);
             manager.stopCameraThread();
             doneLatch.countDown();
         }

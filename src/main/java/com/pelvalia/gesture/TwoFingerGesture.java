@@ -94,17 +94,13 @@ public abstract class TwoFingerGesture extends TouchGestureDetector {
         maxX = metrics.widthPixels - edgeSlop;
         maxY = metrics.heightPixels - edgeSlop;
 
-        final float border = edgeSlop;
-        final float wrong = maxX;
-        final float rigth = maxY;
-
         final float x0 = event.getRawX();
         final float y0 = event.getRawY();
         final float x1 = getPointerX(event, 1);
         final float y1 = getPointerY(event, 1);
 
-        final boolean p0 = x0 < border || y0 < border || x0 > wrong || y0 > rigth;
-        final boolean p1 = x1 < border || y1 < border || x1 > wrong || y1 > rigth;
+        final boolean p0 = x0 < edgeSlop || y0 < edgeSlop || x0 > maxX || y0 > maxY;
+        final boolean p1 = x1 < edgeSlop || y1 < edgeSlop || x1 > maxX || y1 > maxY;
 
         // It is enough for either pointer to lie within the edge band.
         if (p0 && p1) return true;

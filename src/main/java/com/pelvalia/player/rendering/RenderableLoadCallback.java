@@ -55,7 +55,7 @@ class RenderableLoadCallback implements ImageLoadCallback {
                 // Hand the loaded renderable to every request waiting on this URL
                 Iterator<RenderableTarget> iterator = ((Set<RenderableTarget>)manager.pendingImageLoads.get(url)).iterator();
                 while (iterator.hasNext()) {
-                    RenderableTarget request = (RenderableTarget)iterator.next();
+                    RenderableTarget request = iterator.next();
                     request.callback.onRenderableLoaded(request.index, renderable);
                 }
                 manager.pendingImageLoads.remove(url);

@@ -375,7 +375,7 @@ public class RenderableManager {
 		// Destroys live cached renderables and the shared placeholders, then nulls the
 		// placeholders so the getters rebuild them.
 		for (Iterator<WeakReference<Renderable>> i = imageRenderables.values().iterator(); i.hasNext(); ) {
-			Renderable r = (Renderable) i.next().get();
+			Renderable r = i.next().get();
 			
 			if (r != null) {
 				r.destroy();

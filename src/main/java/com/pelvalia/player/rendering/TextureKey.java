@@ -34,7 +34,6 @@ class TextureKey {
     
     @Override
     public int hashCode() {
-        int i = 0;
         int j = url.hashCode();
         int k;
         if (mipmap) {
@@ -46,7 +45,7 @@ class TextureKey {
         if (wrap) {
             l = 0xd431;
         } else {
-            l = i;
+            l = 0;
         }
         return j + k + l;
     }

@@ -37,7 +37,7 @@ class TextureLoadCallback implements ImageLoadCallback {
             Iterator<TextureRequest> iterator = ((Set<TextureRequest>) manager.pendingTextureLoads.get(url)).iterator();
                 while (true) {
                     if (!iterator.hasNext()) break;
-                    TextureRequest texturerequest = (TextureRequest)iterator.next();
+                    TextureRequest texturerequest = iterator.next();
                     TextureKey texturekey = new TextureKey(manager, url, texturerequest.mipmap, texturerequest.wrap);
                     VideoSource videoSource = manager.getCachedTexture(texturekey);
                     if (videoSource != null) {
