@@ -51,12 +51,12 @@ public abstract class CameraRenderManager
     private android.hardware.Camera.PreviewCallback oneShotPreviewCallback;
     Handler cameraHandler;
 
-    protected CameraRenderManager(Context context1, GLSurfaceView.EGLContextFactory eglcontextfactory, int i, int j)
+    protected CameraRenderManager(Context context, GLSurfaceView.EGLContextFactory eglContextFactory, int width, int height)
     {
-        context = context1;
-        eglContextFactory = eglcontextfactory;
-        requestedWidth = i;
-        requestedHeight = j;
+        this.context = context;
+        this.eglContextFactory = eglContextFactory;
+        requestedWidth = width;
+        requestedHeight = height;
         Matrix.setIdentityM(transformMatrix, 0);
         // Native state is allocated once per instance; ptr is passed to every native call.
         ptr = alloc();
@@ -352,7 +352,7 @@ public abstract class CameraRenderManager
         camera1.addCallbackBuffer(abyte0);
     }
 
-    protected void onFrameAvailable(long l, byte abyte0[])
+    protected void onFrameAvailable(long timestamp, byte data[])
     {
     }
 

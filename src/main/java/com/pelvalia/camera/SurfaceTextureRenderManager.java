@@ -18,8 +18,8 @@ public class SurfaceTextureRenderManager extends CameraRenderManager {
 
     private int textureId;
 
-    public SurfaceTextureRenderManager(Context context, GLSurfaceView.EGLContextFactory eglContext, int cameraId, int resolution) {
-        super(context, eglContext, cameraId, resolution);
+    public SurfaceTextureRenderManager(Context context, GLSurfaceView.EGLContextFactory eglContext, int width, int height) {
+        super(context, eglContext, width, height);
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class YUVTextureHolder
     private static final String TAG = YUVTextureHolder.class.getSimpleName();
     private long ptr;
 
-    protected YUVTextureHolder(int i, int j)
+    protected YUVTextureHolder(int width, int height)
     {
-        ptr = alloc(i, j);
+        ptr = alloc(width, height);
     }
 
     protected final void setFrame(byte abyte0[])

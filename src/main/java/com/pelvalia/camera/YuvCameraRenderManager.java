@@ -16,8 +16,8 @@ public class YuvCameraRenderManager extends CameraRenderManager {
 
     private PreviewSurfaceView previewView;
 
-    public YuvCameraRenderManager(Activity activity, GLSurfaceView.EGLContextFactory factory, int cameraId, int resolution) {
-        super(activity.getBaseContext(), factory, cameraId, resolution);
+    public YuvCameraRenderManager(Activity activity, GLSurfaceView.EGLContextFactory factory, int width, int height) {
+        super(activity.getBaseContext(), factory, width, height);
         // The camera gets a preview display to render into; PreviewSurfaceView always measures
         // 2x2, so despite FILL_PARENT it takes almost no visible space.
         previewView = new PreviewSurfaceView(this, activity.getBaseContext());
