@@ -32,7 +32,7 @@ public class MoveGesture extends TouchGestureDetector {
             // The detector keeps its own copy of the event because the delivered event is reused.
             // The copy is recycled when it is replaced.
             previousEvent = MotionEvent.obtain(event);
-            eventTime = 0;
+            timeDelta = 0;
             updatePointers(event);
             break;
         case MotionEvent.ACTION_MOVE:
@@ -53,8 +53,8 @@ public class MoveGesture extends TouchGestureDetector {
         case MotionEvent.ACTION_MOVE:
             updatePointers(event);
 
-            // Only react while the current span stays above a share of the previous one.
-            if (currentSpan / previousSpan > 0.67f) {
+            // Only react while the current pressure stays above a share of the previous one.
+            if (currentPressure / previousPressure > 0.67f) {
                 // Make change with respect to the previous event.
                 boolean updatePrev = listener.onMove(this);
                 

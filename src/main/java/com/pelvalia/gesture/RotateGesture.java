@@ -34,7 +34,7 @@ public class RotateGesture extends TwoFingerGesture {
         	reset();
             // This copy is the baseline for the previous finger vector.
             previousEvent = MotionEvent.obtain(event);
-            eventTime = 0;
+            timeDelta = 0;
             updatePointers(event);
             
             touchingEdge = isEdgeTouch(event);
@@ -71,8 +71,8 @@ public class RotateGesture extends TwoFingerGesture {
         case MotionEvent.ACTION_MOVE:
             updatePointers(event);
 
-            // Updates are ignored while the span shrinks to 67% or less of the previous span.
-            if (currentSpan / previousSpan > 0.67f) {
+            // Updates are ignored while the pressure drops to 67% or less of the previous pressure.
+            if (currentPressure / previousPressure > 0.67f) {
 
                 final boolean updatePrev = listener.onRotate(this);
 

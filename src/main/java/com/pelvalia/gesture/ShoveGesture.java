@@ -31,7 +31,7 @@ public class ShoveGesture extends TwoFingerGesture {
         	reset();
         	
             previousEvent = MotionEvent.obtain(event);
-            eventTime = 0;
+            timeDelta = 0;
             updatePointers(event);
             
             // A start in the edge band, or with an angle rejected by the override below, holds
@@ -75,7 +75,7 @@ public class ShoveGesture extends TwoFingerGesture {
 
             // The shove must also exceed half a pixel. Smaller moves keep the old baseline, so
             // slow drags add up until they pass the threshold.
-            if (currentSpan / previousSpan > 0.67f && Math.abs(getShove()) > 0.5f) {
+            if (currentPressure / previousPressure > 0.67f && Math.abs(getShove()) > 0.5f) {
 
                 final boolean updatePrev = listener.onShove(this);
 

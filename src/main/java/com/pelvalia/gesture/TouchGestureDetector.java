@@ -19,14 +19,14 @@ public abstract class TouchGestureDetector {
     /**
      * Milliseconds from the baseline event to the current one.
      */
-    protected long eventTime;
+    protected long timeDelta;
 
     /**
      * The pressure of all pointers added up, in the baseline event and in the current one. It
      * drops when a finger leaves the screen.
      */
-    protected float previousSpan;
-    protected float currentSpan;
+    protected float previousPressure;
+    protected float currentPressure;
 
     public TouchGestureDetector(Context context) {
         this.context = context;
@@ -47,9 +47,9 @@ public abstract class TouchGestureDetector {
     protected abstract void handleUpdate(int action, MotionEvent event);
 
     protected void updatePointers(MotionEvent event) {
-        eventTime = event.getEventTime() - previousEvent.getEventTime();
-        previousSpan = pressure(previousEvent);
-        currentSpan = pressure(event);
+        timeDelta = event.getEventTime() - previousEvent.getEventTime();
+        previousPressure = pressure(previousEvent);
+        currentPressure = pressure(event);
     }
 
     protected void reset() {
