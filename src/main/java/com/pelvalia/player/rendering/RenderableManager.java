@@ -465,13 +465,13 @@ public class RenderableManager {
 
 	public void loadTexture(String url, MediaType mediaType,
 			ModelLoadListener listener, boolean mipmap,
-			boolean powerOfTwoPadding, boolean videoMipmap) {
+			boolean powerOfTwoPadding, boolean looping) {
 		Log.d(LOG_TAG, "loadTexture: "+url+" "+mipmap+" "+powerOfTwoPadding);
 		
 		// Video textures bypass the cache: each call creates a new VideoTexture and delivers it at
 		// once.
 		if (mediaType == MediaType.VIDEO || mediaType == MediaType.VIDEO_SPLITALPHA) {
-			VideoTexture texture = new VideoTexture(url, videoMipmap, true);
+			VideoTexture texture = new VideoTexture(url, looping, true);
 			texture.setSplitAlpha(mediaType == MediaType.VIDEO_SPLITALPHA);
 			listener.onModelLoaded(texture);
 		} else {

@@ -20,10 +20,10 @@ public class GeoOrientationNode extends JNINode {
 	 * The anchor modifier stands flat content up and clamps on-screen size.
 	 */
 	public GeoOrientationNode(OrientationTracker orientationTracker) {
-		float[] einsteinsTransformSpecialBecauseWeLikeNumbers = new float[16];
-		Matrix.setIdentityM(einsteinsTransformSpecialBecauseWeLikeNumbers, 0);
-		Matrix.translateM(einsteinsTransformSpecialBecauseWeLikeNumbers, 0, 0, 0, -1.75f);
-		offsetDriver.setTransform2(einsteinsTransformSpecialBecauseWeLikeNumbers);
+		float[] offsetMatrix = new float[16];
+		Matrix.setIdentityM(offsetMatrix, 0);
+		Matrix.translateM(offsetMatrix, 0, 0, 0, -1.75f);
+		offsetDriver.setTransform2(offsetMatrix);
 
 		sensorDriver = new TransformSourceDriver(orientationTracker);
 		anchorModifier = new AnchorModifier();

@@ -107,8 +107,8 @@ class WebPageLoader
 				panel.webView.loadDataWithBaseURL(baseUri, page, "text/html", "utf-8", url);
 			}
 		}
-		// jsBridge is cleared even when no page was loaded.
-		panel.jsBridge = null;
+		// pageLoader is cleared even when no page was loaded.
+		panel.pageLoader = null;
 	}
 
 	@Override

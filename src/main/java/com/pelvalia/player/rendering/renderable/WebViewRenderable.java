@@ -32,7 +32,7 @@ public class WebViewRenderable extends ViewRenderable {
     
     private float aspectRatio;
     
-    WebPageLoader jsBridge;
+    WebPageLoader pageLoader;
     
     private WebViewClient webViewClient;
     
@@ -93,8 +93,8 @@ public class WebViewRenderable extends ViewRenderable {
         webView.setDrawingCacheEnabled (true);
         webView.setWebViewClient (webViewClient);
         webView.setWebChromeClient (new GeolocationChromeClient (this));
-        jsBridge = new WebPageLoader (this);
-        AsyncTaskCompat.execute (jsBridge, new String[] {
+        pageLoader = new WebPageLoader (this);
+        AsyncTaskCompat.execute (pageLoader, new String[] {
             poi.object.url
         });
         return webView;

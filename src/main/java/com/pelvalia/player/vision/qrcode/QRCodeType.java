@@ -37,16 +37,16 @@ public enum QRCodeType {
      * @return the appropriate type for this QR-Code
      */
     public static QRCodeType detectType(String code) {
-        String ucode = code.toLowerCase();
-        if (ucode.endsWith(".mp4") || ucode.endsWith(".m4v")) {
+        String lowerCode = code.toLowerCase();
+        if (lowerCode.endsWith(".mp4") || lowerCode.endsWith(".m4v")) {
             return VIDEO;
-        } else if (ucode.endsWith(".mp3")) {
+        } else if (lowerCode.endsWith(".mp3")) {
             return AUDIO;
-        } else if (ucode.endsWith(".l3d")) {
+        } else if (lowerCode.endsWith(".l3d")) {
             return L3D;
-        } else if (ucode.endsWith(".gif")) {
+        } else if (lowerCode.endsWith(".gif")) {
             return GIF;
-        } else if (ucode.startsWith("http://") || ucode.startsWith("https://")) {
+        } else if (lowerCode.startsWith("http://") || lowerCode.startsWith("https://")) {
             Uri uri = Uri.parse(code);
             // Only this host with a path under /open/ is treated as LAYAR. Every other web URL is
             // LINK.
@@ -56,17 +56,17 @@ public enum QRCodeType {
             return LINK;
         } else if (code.startsWith("BEGIN:VCARD")) {
             return VCARD;
-        } else if (ucode.startsWith("sms:") || ucode.startsWith("smsto:")) {
+        } else if (lowerCode.startsWith("sms:") || lowerCode.startsWith("smsto:")) {
             return SMS;
-        } else if (ucode.startsWith("tel:")) {
+        } else if (lowerCode.startsWith("tel:")) {
             return TEL;
-        } else if (ucode.startsWith("mailto:")) {
+        } else if (lowerCode.startsWith("mailto:")) {
             return EMAIL;
         } else if (code.startsWith("layar://") || code.startsWith("ar://") || code.startsWith("sar://")) {
             return LAYAR;
-        } else if (ucode.startsWith("geo:")) {
+        } else if (lowerCode.startsWith("geo:")) {
             return GEO;
-        } else if (ucode.startsWith("market://")) {
+        } else if (lowerCode.startsWith("market://")) {
             return MARKET;
         }
         // Anything URI.create accepts is UNKNOWN. For example, "hello" is UNKNOWN, but "hello
