@@ -23,7 +23,7 @@ public class LayarTrackingController implements TrackingEngine {
     private boolean cameraConfigured;
 
     /**
-     * Mirrors the last value given to setTrackingEnabled2. It starts true without any native call,
+     * Mirrors the last value given to setTrackingEnabled. It starts true without any native call,
      * so the native default is never read back.
      */
     private boolean trackingEnabled = true;
@@ -42,45 +42,45 @@ public class LayarTrackingController implements TrackingEngine {
 
     private static native void delete(long ptr);
 
-    public void addTargetFromFile2(String key, String filename) {
+    public void addTargetFromFile(String key, String filename) {
         addTargetFromFile(ptr, key, filename);
     }
 
     private static native void addTargetFromFile(long ptr, String key, String filename);
 
-    public void removeAllTargets2() {
+    public void removeAllTargets() {
         removeAllTargets(ptr);
     }
 
     private static native void removeAllTargets(long ptr);
 
-    public boolean hasTarget2(String key) {
+    public boolean hasTarget(String key) {
         return hasTarget(ptr, key);
     }
 
     private static native boolean hasTarget(long ptr, String key);
 
-    public void setTargetActive2(String key, boolean isActive) {
+    public void setTargetActive(String key, boolean isActive) {
         setTargetActive(ptr, key, isActive);
     }
 
     private static native void setTargetActive(long ptr, String key, boolean isActive);
 
     @Override
-    public float[] getTargetSize2(String key) {
+    public float[] getTargetSize(String key) {
         return getTargetSize(ptr, key);
     }
 
     private static native float[] getTargetSize(long ptr, String key);
 
-    public void addTargetLink2(String key, String linkUrl, float r[]) {
+    public void addTargetLink(String key, String linkUrl, float r[]) {
         addTargetLink(ptr, key, linkUrl, r);
     }
 
     private static native void addTargetLink(long ptr, String key, String linkUrl,
             float r[]);
 
-    public void removeTargetLinks2(String key) {
+    public void removeTargetLinks(String key) {
         removeTargetLinks(ptr, key);
     }
 
@@ -108,59 +108,59 @@ public class LayarTrackingController implements TrackingEngine {
     private static native void setImageSmoothing(long ptr, boolean val);
 
     @Override
-    public long computeCameraDelayTimestamp2(long nowInNanos) {
+    public long computeCameraDelayTimestamp(long nowInNanos) {
         return computeCameraDelayTimestamp(ptr, nowInNanos);
     }
 
     private static native long computeCameraDelayTimestamp(long ptr, long nowInNanos);
 
     @Override
-    public String[] getDetectedKeys2(long nowInNano) {
+    public String[] getDetectedKeys(long nowInNano) {
         return getDetectedKeys(ptr, nowInNano);
     }
 
     private static native String[] getDetectedKeys(long ptr, long nowInNano);
 
     @Override
-    public float[] getModelViewMatrix2(String key) {
+    public float[] getModelViewMatrix(String key) {
         return getModelViewMatrix(ptr, key);
     }
 
     private static native float[] getModelViewMatrix(long ptr, String key);
 
     @Override
-    public void setPortraitOrientation2(boolean isPortraitMode) {
+    public void setPortraitOrientation(boolean isPortraitMode) {
         setPortraitOrientation(ptr, isPortraitMode);
     }
 
     private static native void setPortraitOrientation(long ptr, boolean isPortraitMode);
 
-    public void setQRTrackingActive2(boolean val) {
+    public void setQRTrackingActive(boolean val) {
         setQRTrackingActive(ptr, val);
     }
 
     private static native void setQRTrackingActive(long ptr, boolean val);
 
-    public boolean isQRCode2(String key) {
+    public boolean isQRCode(String key) {
         return isQRCode(ptr, key);
     }
 
     private static native boolean isQRCode(long ptr, String key);
 
-    public String getQRCodeData2(String key) {
+    public String getQRCodeData(String key) {
         return getQRCodeData(ptr, key);
     }
 
     private static native String getQRCodeData(long ptr, String key);  
     
-    public void setCameraDelayBoundaries2(int lower, int upper) {
+    public void setCameraDelayBoundaries(int lower, int upper) {
         setCameraDelayBoundaries(ptr, lower, upper);
     }
     
      private static native void setCameraDelayBoundaries(long ptr, int lower, int upper);
     
 
-    public void setTrackingEnabled2 (boolean trackingEnabled) {
+    public void setTrackingEnabled (boolean trackingEnabled) {
         this.trackingEnabled = trackingEnabled;
         setTrackingEnabled(ptr, trackingEnabled);
     }

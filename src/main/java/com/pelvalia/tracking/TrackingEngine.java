@@ -10,7 +10,7 @@ public interface TrackingEngine extends FrameCallback {
     /**
      * Returns the size of the target with the given key.
      */
-    float[] getTargetSize2(String key);
+    float[] getTargetSize(String key);
 
     /**
      * Computes the camera delay timestamp for the given current time.
@@ -18,7 +18,7 @@ public interface TrackingEngine extends FrameCallback {
      * @param nowInNanos
      *            the current timestamp, which is compared with frame timestamps
      */
-    long computeCameraDelayTimestamp2(long nowInNanos);
+    long computeCameraDelayTimestamp(long nowInNanos);
 
     /**
      * Returns an array of all POI/feature keys active for the given timestamp.
@@ -27,7 +27,7 @@ public interface TrackingEngine extends FrameCallback {
      *            the current timepoint
      * @return an array of all POI/feature keys active for the given timestamp.
      */
-    String[] getDetectedKeys2(long nowInNano);
+    String[] getDetectedKeys(long nowInNano);
 
     /**
      * Returns the model-view matrix for the given key.
@@ -36,7 +36,7 @@ public interface TrackingEngine extends FrameCallback {
      *            The POI/feature key for which we need to get the model-view
      *            matrix.
      */
-    float[] getModelViewMatrix2(String key);
+    float[] getModelViewMatrix(String key);
 
     /**
      * Sets the portrait orientation.
@@ -44,6 +44,6 @@ public interface TrackingEngine extends FrameCallback {
      * @param isPortraitMode
      *            Use true for portrait mode, false for landscape mode.
      */
-    void setPortraitOrientation2(boolean isPortraitMode);
+    void setPortraitOrientation(boolean isPortraitMode);
 
 }

@@ -37,7 +37,7 @@ public class DetachmentResult {
     void bindReferenceNodes(ReferenceImageNode... referenceImageNodes) {
         // Cleared before the count check, so a mismatch leaves the map empty rather than stale.
         nodesByKey.clear(); // To revalidate cache
-        JNINode[] nodes = getHelperNodes2();
+        JNINode[] nodes = getHelperNodes();
         // Helper nodes pair with reference images by index, so the two counts must match.
         if (nodes.length != referenceImageNodes.length) {
             throw new IllegalArgumentException("Mismatch in number of given reference image nodes");
@@ -56,15 +56,15 @@ public class DetachmentResult {
         return (JNINode) nodesByKey.get(key);
     }
 
-    public JNINode[] getHelperNodes2() {
+    public JNINode[] getHelperNodes() {
         return getHelperNodes(ptr);
     }
 
-    public JNINode[] getBackdropNodes2() {
+    public JNINode[] getBackdropNodes() {
         return getBackdropNodes(ptr);
     }
 
-    public JNINode[] getImageNodes2() {
+    public JNINode[] getImageNodes() {
         return getImageNodes(ptr);
     }
 

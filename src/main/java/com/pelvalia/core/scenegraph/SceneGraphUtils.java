@@ -22,10 +22,10 @@ public class SceneGraphUtils {
         }
 
         DetachmentResult result = detachWithBestFacingCameraHelper( renderer,
-                 renderer.getDetachNode2(),
+                 renderer.getDetachNode(),
                 nodes,
                 transforms,
-                renderer.getCameraNode2(),
+                renderer.getCameraNode(),
                 timestampMillis,
                 facingThreshold);
 

@@ -226,7 +226,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			v.addView(debugOverlayView);
 		}
 
-		sceneGraph = arView.getSceneGraph2();
+		sceneGraph = arView.getSceneGraph();
 		ImageCache cache = AppServices.requireInstance().getDatabaseHelper();
 		renderableManager = new RenderableManager(getActivity(), cache, arView.getShaderManager());
 		arView.setFrameListener((FrameListener)this);
@@ -272,7 +272,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 		// Relies on createTrackingEngine having set trackingController before the first layer
 		// change.
-		trackingController.removeAllTargets2();
+		trackingController.removeAllTargets();
 
 		// If we're detached, we want to stop that right now.
 		if (isDetachmentActive())
@@ -317,7 +317,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			renderableManager.setLayer(currentLayer.getLayer());
 			analyticsTracker.setLayer(currentLayer.getLayer());
 			poiNodes = new LayerNode(currentLayer.getLayer().getName(), sensorController);
-			sceneGraph.add(arView.getWorldNode2(), poiNodes);
+			sceneGraph.add(arView.getWorldNode(), poiNodes);
 
 			//If we've got an orientation node, setup the
 			//radar as well.
@@ -341,7 +341,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 						6 * density);
 				radarNode.onLocationChanged(LocationProvider.getCurrentLocation());
 				radarNode.setEnabled(overlayEnabled);
-				sceneGraph.add(arView.getUINode2(), radarNode);
+				sceneGraph.add(arView.getUINode(), radarNode);
 			}
 
 			renderableNode = new RenderableNode();
@@ -399,7 +399,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		if (detachmentResult != null)
 		{
 			// Detached and backdrop arrays can hold null entries, so each entry is checked.
-			for (JNINode node : detachmentResult.getImageNodes2())
+			for (JNINode node : detachmentResult.getImageNodes())
 			{
 				if (node == null)
 				{
@@ -414,7 +414,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				}
 			}
 
-			for (JNINode node : detachmentResult.getBackdropNodes2())
+			for (JNINode node : detachmentResult.getBackdropNodes())
 			{
 				if (node == null)
 				{
@@ -779,9 +779,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 					// leaves the map.
 					trackingTimestamps.put(key, currentTime);
 
-					if (trackingController.isQRCode2(key))
+					if (trackingController.isQRCode(key))
 					{
-						notifyContentLoaded(key, trackingController.getQRCodeData2(key));
+						notifyContentLoaded(key, trackingController.getQRCodeData(key));
 					}
 					else
 					{
@@ -828,17 +828,17 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				float alpha = 1;
 
 				ReferenceImageNode refImageNode = null;
-				if (imageNodes != null && trackingController.isQRCode2(key))
+				if (imageNodes != null && trackingController.isQRCode(key))
 				{
 					refImageNode = imageNodes.getQrCode(key);
 
 					if (refImageNode == null)
 					{
-						String qrContent = trackingController.getQRCodeData2(key);
+						String qrContent = trackingController.getQRCodeData(key);
 
 						if (qrContent != null)
 						{
-							refImageNode = new QrCodeNode(key, trackingController.getQRCodeData2(key));
+							refImageNode = new QrCodeNode(key, trackingController.getQRCodeData(key));
 							renderableManager.setupQrRenderable((QrCodeNode)refImageNode);
 							sceneGraph.add(imageNodes, refImageNode);
 							imageNodes.addQrCode((QrCodeNode)refImageNode);
@@ -863,7 +863,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 					sessionAnalytics.processFrame(key, poiNodes.getPoisByImage(key));
 				}
 
-				float[] matrix = engine.getModelViewMatrix2(key);
+				float[] matrix = engine.getModelViewMatrix(key);
 
 				// No pose means the engine has lost the key, so it is dropped at once with no
 				// fade, and its node is switched off.
@@ -876,9 +876,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 						refImageNode.setEnabled(false);
 					}
 
-					if (trackingController.isQRCode2(key))
+					if (trackingController.isQRCode(key))
 					{
-						notifyContentUnloaded(key, trackingController.getQRCodeData2(key));
+						notifyContentUnloaded(key, trackingController.getQRCodeData(key));
 						trackingAnalytics.endSession(key);
 					}
 					else
@@ -904,9 +904,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 						refImageNode.setEnabled(false);
 					}
 
-					if (trackingController.isQRCode2(key))
+					if (trackingController.isQRCode(key))
 					{
-						notifyContentUnloaded(key, trackingController.getQRCodeData2(key));
+						notifyContentUnloaded(key, trackingController.getQRCodeData(key));
 						trackingAnalytics.endSession(key);
 					}
 					else
@@ -927,7 +927,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				if (refImageNode != null)
 				{
 					refImageNode.setEnabled(true);
-					refImageNode.setAnchorPosition(engine.getTargetSize2(key));
+					refImageNode.setAnchorPosition(engine.getTargetSize(key));
 					refImageNode.setTransform(matrix);
 					refImageNode.setOpacity(alpha);
 				}
@@ -1170,12 +1170,12 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		if (enabled && imageNodes == null)
 		{
 			imageNodes = new QrCodeRoot();
-			sceneGraph.add(arView.getWorldNode2(), imageNodes);
+			sceneGraph.add(arView.getWorldNode(), imageNodes);
 		}
 
 		if (trackingController != null)
 		{
-			trackingController.setQRTrackingActive2(enabled);
+			trackingController.setQRTrackingActive(enabled);
 		}
 
 		if (!enabled && imageNodes != null)
@@ -1445,7 +1445,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			}
 		}
 
-		arView.setCameraBrightness2(1f, 200, 0);
+		arView.setCameraBrightness(1f, 200, 0);
 
 		SceneGraphUtils.clearDetachNode(arView);
 
@@ -1461,7 +1461,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			trackingTimestamps.clear();
 		}
 
-		trackingController.setTrackingEnabled2(true);
+		trackingController.setTrackingEnabled(true);
 	}
 
 	/**
@@ -1549,13 +1549,13 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			// called.
 			if (hasDetachSettings) {
 				detachmentResult.getFitDriver().setYawAndPitchAllowed(detachTrackingEnabled);
-				detachmentResult.getFitDriver().setPitch3(scaleFactor);
+				detachmentResult.getFitDriver().setPitch(scaleFactor);
 			}
 
 			sessionAnalytics.setMode("DET");
 
-			JNINode[] detachNodes = detachmentResult.getImageNodes2();
-			JNINode[] backdrops = detachmentResult.getBackdropNodes2();
+			JNINode[] detachNodes = detachmentResult.getImageNodes();
+			JNINode[] backdrops = detachmentResult.getBackdropNodes();
 
 			for (int i = 0; i < detachNodes.length; i++)
 			{
@@ -1563,7 +1563,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				String imageKey = ((ReferenceImageNode)riNodes.get(i)).getImageName();
 				String filePath = ((ReferenceImageTracker)currentLayer).getImageUrl(imageKey);
 
-				float[] dimensions = getTrackingEngine().getTargetSize2(imageKey);
+				float[] dimensions = getTrackingEngine().getTargetSize(imageKey);
 
 				if (showBackdrops && filePath != null)
 				{
@@ -1583,9 +1583,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 				}
 			}
 
-			arView.setCameraBrightness2(.5f, 500, 0);
+			arView.setCameraBrightness(.5f, 500, 0);
 			// Tracking keeps running while detached only when lockTracking is set.
-			trackingController.setTrackingEnabled2(lockTracking);
+			trackingController.setTrackingEnabled(lockTracking);
 			return true;
 		}
 
@@ -1614,7 +1614,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 		if (this.isDetachmentActive() && trackingController != null)
 		{
-			trackingController.setTrackingEnabled2(lockTracking);
+			trackingController.setTrackingEnabled(lockTracking);
 		}
 	}
 
@@ -1702,7 +1702,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 
 	private ReferenceImage buildReferenceImage(ReferenceImageTracker ril, String riKey)
 	{
-		float[] dims = getTrackingEngine().getTargetSize2(riKey);
+		float[] dims = getTrackingEngine().getTargetSize(riKey);
 		ReferenceImage ri = ril.getImage(riKey);
 
 		if (ri != null)
@@ -1720,7 +1720,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		// The controller is also the engine this fragment uses, and the object onEvent,
 		// stopDetachment and detachNodes talk to.
 		trackingController = new LayarTrackingController();
-		trackingController.setCameraDelayBoundaries2(50, 300);
+		trackingController.setCameraDelayBoundaries(50, 300);
 		return trackingController;
 	}
 

@@ -44,7 +44,7 @@ public class CameraFragment extends Fragment implements OnTouchListener {
 	protected TrackingEngine createTrackingEngine() {
         LayarTrackingController trackingController = new LayarTrackingController();
 
-        trackingController.setCameraDelayBoundaries2(
+        trackingController.setCameraDelayBoundaries(
                 50,
                 300
         );

@@ -56,8 +56,8 @@ class MoveGestureHandler implements MoveListener
 
     AABBFitDriver driver = owner.detachmentResult.getFitDriver();
 
-    float[] panning = driver.getPanning2();
-    float zoom = driver.getZoom2();
+    float[] panning = driver.getPanning();
+    float zoom = driver.getZoom();
 
     // Delta becomes a fraction of the viewport times zoom: 54 px on a 1080-wide view at zoom 2
     // moves 0.1. Y is negated because screen y grows downward.

@@ -57,8 +57,8 @@ class RotateGestureHandler implements RotateListener
     AABBFitDriver driver = owner.detachmentResult.getFitDriver();
 
     // gesture.getRotation() is treated as degrees: 90 adds about 1.571 rad to the current yaw.
-    float rad = driver.getYaw2() + (float) Math.toRadians(gesture.getRotation());
-    driver.setYaw2(rad, 0, true);
+    float rad = driver.getYaw() + (float) Math.toRadians(gesture.getRotation());
+    driver.setYaw(rad, 0, true);
     return true;
   }
 
@@ -74,9 +74,9 @@ class RotateGestureHandler implements RotateListener
     // Snap back into position
     AABBFitDriver driver = owner.detachmentResult.getFitDriver();
     // A pitch below 0.3 resets yaw to 0 when the gesture ends.
-    if (driver.getPitch2() < 0.3)
+    if (driver.getPitch() < 0.3)
     {
-      driver.setYaw2(0, 0, false);
+      driver.setYaw(0, 0, false);
     }
   }
 

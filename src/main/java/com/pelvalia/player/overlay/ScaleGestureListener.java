@@ -40,7 +40,7 @@ class ScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListene
 
         AABBFitDriver driver = fragment.detachmentResult.getFitDriver();
         // Zoom compounds from frame to frame: 2.0 times a factor of 1.1 gives 2.2.
-        driver.setZoom2(driver.getZoom2() * detector.getScaleFactor(), 0.0f, true);
+        driver.setZoom(driver.getZoom() * detector.getScaleFactor(), 0.0f, true);
         return true;
     }
 

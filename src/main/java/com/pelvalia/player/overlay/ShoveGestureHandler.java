@@ -53,12 +53,12 @@ class ShoveGestureHandler implements ShoveListener
     AABBFitDriver driver = owner.detachmentResult.getFitDriver();
     // Pitch drops by gesture.getShove() as a fraction of viewport width: 540 on a 1080-wide view lowers
     // it by 0.5.
-    driver.setPitch2(driver.getPitch2() - gesture.getShove() / owner.viewport.getWidth(), 0, true);
+    driver.setPitch(driver.getPitch() - gesture.getShove() / owner.viewport.getWidth(), 0, true);
 
     // Snap back into position
-    if (driver.getPitch2() < 0.3f)
+    if (driver.getPitch() < 0.3f)
     {
-      driver.setYaw2(0, 0, false);
+      driver.setYaw(0, 0, false);
     }
     return true;
   }

@@ -335,7 +335,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       if(this.getController() != null) {
          this.startLayer((LayerController)null);
          this.visualResults = Collections.emptyList();
-         this.getTrackingController().removeAllTargets2();
+         this.getTrackingController().removeAllTargets();
          this.controller2.setTrackingEnabled(false);
          this.pendingRequests = 0;
          this.activeAudioCount = 0;

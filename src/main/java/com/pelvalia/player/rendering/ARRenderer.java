@@ -85,7 +85,7 @@ public class ARRenderer implements Renderer {
 		this.width = width;
 		this.height = height;
 		if (trackingController != null)
-			trackingController.setPortraitOrientation2(width < height);
+			trackingController.setPortraitOrientation(width < height);
 		onSurfaceChanged(ptr, width, height);
 	}
 
@@ -129,7 +129,7 @@ public class ARRenderer implements Renderer {
 			timestamp = cameraRenderManager.getTimestamp();
 
 		if (cameraEnabled && trackingController != null)
-			timestamp = trackingController.computeCameraDelayTimestamp2(timestamp);
+			timestamp = trackingController.computeCameraDelayTimestamp(timestamp);
 
 		if (timestamp != 0L) {
 			timestamp = selectCameraFrame(ptr, timestamp);
@@ -142,7 +142,7 @@ public class ARRenderer implements Renderer {
 		// Listeners receive the keys for the camera frame that is about to be drawn; without a
 		// tracking controller there are none.
 		if (frameListener != null)
-			frameListener.onFrame(trackingController, trackingController != null ? trackingController.getDetectedKeys2(timestamp) : new String[0]);
+			frameListener.onFrame(trackingController, trackingController != null ? trackingController.getDetectedKeys(timestamp) : new String[0]);
 
 		onDrawFrame(ptr, timestamp);
 
@@ -169,23 +169,23 @@ public class ARRenderer implements Renderer {
     	return getGenericShaderManager(ptr);
     }
     
-    public SceneGraph getSceneGraph2() {
+    public SceneGraph getSceneGraph() {
         return getSceneGraph(ptr);
     }
     
-    public Node getCameraNode2() {
+    public Node getCameraNode() {
         return getCameraNode(ptr);
     }
     
-    public Node getWorldNode2() {
+    public Node getWorldNode() {
         return getWorldNode(ptr);
     }
     
-    public Node getDetachNode2() {
+    public Node getDetachNode() {
     	return getDetachNode(ptr);
     }
 
-    public Node getUINode2() {
+    public Node getUINode() {
     	return getUINode(ptr);
     }
     
@@ -213,7 +213,7 @@ public class ARRenderer implements Renderer {
 		return height;
 	}
 
-	public void setCameraBrightness2(float value, int x, int y) {
+	public void setCameraBrightness(float value, int x, int y) {
 	    // The coordinates are scaled by 1000 before they reach the native call: (2, 3) becomes
 	    // (2000, 3000).
 	    setCameraBrightness(ptr, value, x * 1000, y * 1000);

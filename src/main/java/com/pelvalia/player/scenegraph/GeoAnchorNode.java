@@ -23,19 +23,19 @@ public class GeoAnchorNode extends JNINode {
 	public void setAnchor(AnchorGeolocation anchor) {
 		this.anchor = anchor;
 		if(!anchor.isUserLocation()){
-			geoDriver.setLocation2(anchor.getLat(), anchor.getLon(), anchor.hasAltitude() ? anchor.getAltitude() : 0);
+			geoDriver.setLocation(anchor.getLat(), anchor.getLon(), anchor.hasAltitude() ? anchor.getAltitude() : 0);
 		}
 	}
 
 	public void updateLocation(double latitude, double longitude, float altitude) {
-		geoDriver.setDeviceLocation2(latitude, longitude, altitude);
+		geoDriver.setDeviceLocation(latitude, longitude, altitude);
 		
 		// Anchors at the user's location follow the device. Otherwise, a missing anchor altitude
 		// falls back to the device altitude.
 		if(anchor.isUserLocation()){
-			geoDriver.setLocation2(latitude, longitude, altitude);
+			geoDriver.setLocation(latitude, longitude, altitude);
 		}else{
-			geoDriver.setLocation2(anchor.getLat(), anchor.getLon(), anchor.hasAltitude() ? anchor.getAltitude() : altitude);
+			geoDriver.setLocation(anchor.getLat(), anchor.getLon(), anchor.hasAltitude() ? anchor.getAltitude() : altitude);
 		}
 	}
 }

@@ -23,12 +23,12 @@ public class GeoOrientationNode extends JNINode {
 		float[] offsetMatrix = new float[16];
 		Matrix.setIdentityM(offsetMatrix, 0);
 		Matrix.translateM(offsetMatrix, 0, 0, 0, -1.75f);
-		offsetDriver.setTransform2(offsetMatrix);
+		offsetDriver.setTransform(offsetMatrix);
 
 		sensorDriver = new TransformSourceDriver(orientationTracker);
 		anchorModifier = new AnchorModifier();
-		anchorModifier.setStickUpFlatThings2(true);
-		anchorModifier.setClampSizeOnScreen2(true);
+		anchorModifier.setStickUpFlatThings(true);
+		anchorModifier.setClampSizeOnScreen(true);
 
 		setDrivers(new Driver[] { sensorDriver, offsetDriver });
 		setModifiers(new Modifier[] { anchorModifier });

@@ -76,11 +76,11 @@ public class PoiNode extends JNINode implements RenderableCallback {
 			materialModifiers = new MaterialModifier[0];
 		}
 		if (poi.object != null) {
-			sizeModifier.setSize2(poi.object.size);
-			pickableModifier.setPickable2(poi.object.pickable);
+			sizeModifier.setSize(poi.object.size);
+			pickableModifier.setPickable(poi.object.pickable);
 		}
 		if (poi.transform != null) {
-			rotationModifier.setRelativeRotation2(poi.transform.relative);
+			rotationModifier.setRelativeRotation(poi.transform.relative);
 		}
 		setDrivers(new Driver[] { legacyDriver });
 		setLabel("poi:" + poi.id);
@@ -137,11 +137,11 @@ public class PoiNode extends JNINode implements RenderableCallback {
 		}
 		
 		if(newPoi.object != null){
-			sizeModifier.setSize2(newPoi.object.size);
+			sizeModifier.setSize(newPoi.object.size);
 		}
 		
 		if(newPoi.transform != null){
-			rotationModifier.setRelativeRotation2(newPoi.transform.relative);
+			rotationModifier.setRelativeRotation(newPoi.transform.relative);
 		}
 		
 		// Identity animations in newPoi's getAnimations(1) list are prepared with both the old and
@@ -207,11 +207,11 @@ public class PoiNode extends JNINode implements RenderableCallback {
 	}
 	
 	public void setBrightness(float ratio){
-		brightnessModifier.setBrightness2(ratio);
+		brightnessModifier.setBrightness(ratio);
 	}
 	
 	public void setOpacity(float ratio){
-		opacityModifier.setOpacity3(ratio);
+		opacityModifier.setOpacity(ratio);
 	}
 	
 	public void handleClick() {
@@ -256,10 +256,10 @@ public class PoiNode extends JNINode implements RenderableCallback {
 		this.renderable = renderable;
 		// displayType 1 fixes the size at 36, and displayType 3 disables the size modifier.
 		if (poi.displayType == 1) {
-			sizeModifier.setSize2(36);
+			sizeModifier.setSize(36);
 		}
 		if (poi.displayType == 3) {
-			sizeModifier.setEnabled2(false);
+			sizeModifier.setEnabled(false);
 		}
 		// onCreate fires only when the manager reports real content, not for the placeholder set
 		// in the constructor.
@@ -284,7 +284,7 @@ public class PoiNode extends JNINode implements RenderableCallback {
 			// The POI's own fitToBounds can veto fitting but never enable it.
 			fitToBounds = fitToBounds && poi.object.fitInPopoutMode;
 		}
-		fitModifier.setFit2(fitToBounds);
+		fitModifier.setFit(fitToBounds);
 	}
 	
 	@Override
@@ -329,7 +329,7 @@ public class PoiNode extends JNINode implements RenderableCallback {
 					// the material still applies. Example: "#80FF0000" gives r=1.0, g=0, b=0,
 					// a=128/255≈0.502.
 					int color = Color.parseColor(material.diffuseColor);
-					materialModifier.setDiffuseColor2(Color.red(color) / 255.0f,
+					materialModifier.setDiffuseColor(Color.red(color) / 255.0f,
 							Color.green(color) / 255.0f, Color
 									.blue(color) / 255.0f,
 							Color.alpha(color) / 255.0f);
@@ -340,7 +340,7 @@ public class PoiNode extends JNINode implements RenderableCallback {
 			if (material.ambientColor != null) {
 				try {
 					int color = Color.parseColor(material.ambientColor);
-					materialModifier.setAmbientColor2(Color.red(color) / 255.0f,
+					materialModifier.setAmbientColor(Color.red(color) / 255.0f,
 							Color.green(color) / 255.0f, Color
 									.blue(color) / 255.0f,
 							Color.alpha(color) / 255.0f);
@@ -351,7 +351,7 @@ public class PoiNode extends JNINode implements RenderableCallback {
 			if (material.specularColor != null) {
 				try {
 					int color = Color.parseColor(material.specularColor);
-					materialModifier.setSpecularColor2(Color.red(color) / 255.0f,
+					materialModifier.setSpecularColor(Color.red(color) / 255.0f,
 							Color.green(color) / 255.0f, Color
 									.blue(color) / 255.0f,
 							Color.alpha(color) / 255.0f);
@@ -360,16 +360,16 @@ public class PoiNode extends JNINode implements RenderableCallback {
 				}
 			}
 			if(material.opacity != null){
-				materialModifier.setOpacity2(material.opacity);
+				materialModifier.setOpacity(material.opacity);
 			}
 			if(material.shininess != null){
-				materialModifier.setShininess2(material.shininess);
+				materialModifier.setShininess(material.shininess);
 			}
 			if(material.useBlending != null){
-				materialModifier.setUseBlending2(material.useBlending);
+				materialModifier.setUseBlending(material.useBlending);
 			}
 			if(material.useLighting != null){
-				materialModifier.setUseLighting2(material.useLighting);
+				materialModifier.setUseLighting(material.useLighting);
 			}
 			materialModifiers[i] = materialModifier;
 		}

@@ -51,7 +51,7 @@ public class QrCodeNode extends ReferenceImageNode implements RenderableCallback
 	}
 	
 	public void setBrightness(float ratio){
-		brightnessModifier.setBrightness2(ratio);
+		brightnessModifier.setBrightness(ratio);
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class QrCodeNode extends ReferenceImageNode implements RenderableCallback
 		float[] transform = new float[16];
 		Matrix.setIdentityM(transform, 0);
 		Matrix.scaleM(transform, 0, scale, scale, scale);
-		scaleDriver.setTransform2(transform);
+		scaleDriver.setTransform(transform);
 	}
 
 	public String getCode(){

@@ -35,7 +35,7 @@ public class RadarNode extends JNINode implements LocationListener2, MatrixListe
 		float[] offsetMatrix = new float[16];
 		Matrix.setIdentityM(offsetMatrix, 0);
 		Matrix.translateM(offsetMatrix, 0, left, top, 0);
-		offsetDriver.setTransform2(offsetMatrix);
+		offsetDriver.setTransform(offsetMatrix);
 		setDrivers(new Driver[] { offsetDriver });
 		setLabel("radar");
 		

@@ -60,23 +60,23 @@ public class ReferenceImageNode extends JNINode {
 		// Written as !(x < 0) so zero and NaN pass. A negative value in either of the first two
 		// entries drops the whole update. At least two entries are required.
 		if (!(position[0] < 0.f) && !(position[1] < 0.f)) {
-			anchorModifier.setTargetSize2(position);
+			anchorModifier.setTargetSize(position);
 		}
 	}
 	
 	/** Sets the transform for this image. */
 	public void setTransform(float transform[]) {
-		constantDriver.setTransform2(transform);
+		constantDriver.setTransform(transform);
 	}
 	
 	/** Returns the transform set with {@link #setTransform(float[])}. */
 	public float[] getTransform() {
-		return constantDriver.getTransform2();
+		return constantDriver.getTransform();
 	}
 	
 	/** Sets opacity for this image */
 	public void setOpacity(float opacity) {
-		opacityModifier.setOpacity3(opacity);
+		opacityModifier.setOpacity(opacity);
 	}
 	
 	public String getImageName() {

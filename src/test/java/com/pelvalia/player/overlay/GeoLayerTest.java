@@ -89,7 +89,7 @@ public class GeoLayerTest {
         LayerController controller = open();
         assertTrue(client.calls.contains("launched citywalk"));
         assertEquals("[cw1, cw2, cw3, cw4, cw5, cw6]", ids(controller.getPois()));
-        String scene = ((ArFragment) host.content()).arView.getSceneGraph2().toString();
+        String scene = ((ArFragment) host.content()).arView.getSceneGraph().toString();
         assertTrue(scene, scene.contains("poi:cw1") && scene.contains("poi:cw6") && !scene.contains("poi:cw7"));
         assertTrue(scene, scene.contains("ui\n  radar"));
         assertEquals("6 results found", text(R.id.status_view));

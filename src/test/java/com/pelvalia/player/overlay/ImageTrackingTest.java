@@ -99,19 +99,19 @@ public class ImageTrackingTest {
         host.run(1000);
         assertTrue(host.fragment().isInPopOutMode());
         assertTrue(feed.graph().contains("detach\n  helper\n    poi:ps1\n"));
-        assertNotNull(feed.ar.detachmentResult.getBackdropNodes2()[0].getRenderable());
+        assertNotNull(feed.ar.detachmentResult.getBackdropNodes()[0].getRenderable());
         assertEquals(feed.vision.getString(R.string.tip_detach_gestures_3d), ShadowToast.getTextOfLatestToast());
 
         AABBFitDriver fit = feed.ar.detachmentResult.getFitDriver();
         float width = feed.ar.viewport.getWidth();
         feed.gesture(new float[] { 100, 100 }, new float[] { 160, 180 }); // drag
-        assertArrayEquals(new float[] { 60 / width, -80f / feed.ar.viewport.getHeight() }, fit.getPanning2(), 0.01f);
+        assertArrayEquals(new float[] { 60 / width, -80f / feed.ar.viewport.getHeight() }, fit.getPanning(), 0.01f);
         feed.gesture(new float[] { 110, 200, 210, 200 }, new float[] { 30, 200, 290, 200 }); // pinch out
-        assertTrue(fit.getZoom2() > 1);
+        assertTrue(fit.getZoom() > 1);
         feed.gesture(new float[] { 100, 200, 200, 200 }, new float[] { 100, 200, 100, 300 }); // twist
-        assertEquals(-Math.PI / 2, fit.getYaw2(), 0.01);
+        assertEquals(-Math.PI / 2, fit.getYaw(), 0.01);
         feed.gesture(new float[] { 100, 200, 200, 210 }, new float[] { 100, 240, 200, 250 }); // two fingers down
-        assertEquals(0.7 - 40 / width, fit.getPitch2(), 0.01); // the 3D tilt, less the slide
+        assertEquals(0.7 - 40 / width, fit.getPitch(), 0.01); // the 3D tilt, less the slide
 
         host.fragment().closePopOut();
         assertFalse(host.fragment().isInPopOutMode());

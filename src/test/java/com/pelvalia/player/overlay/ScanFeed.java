@@ -118,7 +118,7 @@ final class ScanFeed {
     }
 
     String graph() {
-        return ar.arView.getSceneGraph2().toString();
+        return ar.arView.getSceneGraph().toString();
     }
 
     static Bitmap image(String path) {

@@ -21,18 +21,18 @@ public class AABBFitDriver implements Driver {
         delete(ptr);
     }
 
-    public float getZoom2() {
+    public float getZoom() {
         return getZoom(ptr);
     }
 
-    public void setZoom2(float zoomFactor, float zoomAbout, boolean animate) {
+    public void setZoom(float zoomFactor, float zoomAbout, boolean animate) {
         setZoom(ptr, zoomFactor, zoomAbout, animate);
     }
 
     /**
      * @return [panX, panY]
      */
-    public float[] getPanning2() {
+    public float[] getPanning() {
         return getPanning(ptr);
     }
 
@@ -41,33 +41,33 @@ public class AABBFitDriver implements Driver {
      */
     public void setPanningXY(float panX, float panY) {
         /* No panning animation */
-        setPanning2(panX, panY, 0f, 0f, false);
+        setPanning(panX, panY, 0f, 0f, false);
     }
 
-    public void setPanning2(float panX, float panY, float normalizedPanDx, float normalizedPanDy, boolean animate) {
+    public void setPanning(float panX, float panY, float normalizedPanDx, float normalizedPanDy, boolean animate) {
         setPanning(ptr, panX, panY, normalizedPanDx, normalizedPanDy, animate);
     }
 
-    public float getPitch2() {
+    public float getPitch() {
         return getPitch(ptr);
     }
 
     /**
      * Pitches about a zero Z offset, without animation.
      */
-    public void setPitch3(float pitch) {
-        setPitch2(pitch, 0, false);
+    public void setPitch(float pitch) {
+        setPitch(pitch, 0, false);
     }
 
-    public void setPitch2(float pitch, float rotationCentreOffsetZ, boolean animate) {
+    public void setPitch(float pitch, float rotationCentreOffsetZ, boolean animate) {
         setPitch(ptr, pitch, rotationCentreOffsetZ, animate);
     }
 
-    public float getYaw2() {
+    public float getYaw() {
         return getYaw(ptr);
     }
 
-    public void setYaw2(float yaw, float yawAbout, boolean animate) {
+    public void setYaw(float yaw, float yawAbout, boolean animate) {
         // Logs every call at debug level, including non-animated ones.
         Log.d(tag, "setYaw(" + yaw + ")");
         setYaw(ptr, yaw, yawAbout, animate);

@@ -16,14 +16,14 @@ public class ConstantDriver implements Driver {
         delete(ptr);
     }
 
-    public void setTransform2(float[] values) {
+    public void setTransform(float[] values) {
         setTransform(ptr, values);
     }
 
     /**
      * Returns the array produced by native code.
      */
-    public float[] getTransform2() {
+    public float[] getTransform() {
         return getTransform(ptr);
     }
 

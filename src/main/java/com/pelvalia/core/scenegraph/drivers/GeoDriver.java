@@ -19,11 +19,11 @@ public class GeoDriver implements Driver {
     /**
      * Coordinates are doubles and elevation is a float; all are passed unchanged to native code.
      */
-    public void setLocation2(double latitude, double longitude, float elevation) {
+    public void setLocation(double latitude, double longitude, float elevation) {
         setLocation(ptr, latitude, longitude, elevation);
     }
 
-    public void setDeviceLocation2(double latitude, double longitude, float elevation) {
+    public void setDeviceLocation(double latitude, double longitude, float elevation) {
         setDeviceLocation(ptr, latitude, longitude, elevation);
     }
 

@@ -8,7 +8,7 @@ public class AABBFitModifier implements Modifier {
     private long ptr;
 
     /**
-     * fit sets the initial state; setFit2 can change it later.
+     * fit sets the initial state; setFit can change it later.
      */
     public AABBFitModifier(boolean fit) {
         ptr = alloc(fit);
@@ -19,7 +19,7 @@ public class AABBFitModifier implements Modifier {
         delete(ptr);
     }
 
-    public void setFit2(boolean fit) {
+    public void setFit(boolean fit) {
         setFit(ptr, fit);
     }
 

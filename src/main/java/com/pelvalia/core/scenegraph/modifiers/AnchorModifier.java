@@ -16,17 +16,17 @@ public class AnchorModifier implements Modifier {
         delete(ptr);
     }
 
-    public void setTargetSize2(float[] xy) {
+    public void setTargetSize(float[] xy) {
         // xy[0] is the width and xy[1] the height; a shorter array throws
         // ArrayIndexOutOfBoundsException, and extra entries are ignored.
         setTargetSize(ptr, xy[0], xy[1]);
     }
 
-    public void setStickUpFlatThings2(boolean stickUpFlatThings) {
+    public void setStickUpFlatThings(boolean stickUpFlatThings) {
         setStickUpFlatThings(ptr, stickUpFlatThings);
     }
 
-    public void setClampSizeOnScreen2(boolean clampSizeOnScreen) {
+    public void setClampSizeOnScreen(boolean clampSizeOnScreen) {
         setClampSizeOnScreen(ptr, clampSizeOnScreen);
     }
 

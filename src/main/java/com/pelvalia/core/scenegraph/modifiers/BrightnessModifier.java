@@ -19,7 +19,7 @@ public class BrightnessModifier implements Modifier {
         delete(ptr);
     }
 
-    public void setBrightness2(float brightness) {
+    public void setBrightness(float brightness) {
         setBrightness(ptr, brightness);
     }
 

@@ -52,31 +52,31 @@ public class MaterialModifier implements Modifier, ModelLoadListener {
         }
     }
 
-    public void setDiffuseColor2(float red, float green, float blue, float alpha) {
+    public void setDiffuseColor(float red, float green, float blue, float alpha) {
         setDiffuseColor(ptr, red, green, blue, alpha);
     }
 
-    public void setAmbientColor2(float red, float green, float blue, float alpha) {
+    public void setAmbientColor(float red, float green, float blue, float alpha) {
         setAmbientColor(ptr, red, green, blue, alpha);
     }
 
-    public void setSpecularColor2(float red, float green, float blue, float alpha) {
+    public void setSpecularColor(float red, float green, float blue, float alpha) {
         setSpecularColor(ptr, red, green, blue, alpha);
     }
 
-    public void setShininess2(float shininess) {
+    public void setShininess(float shininess) {
         setShininess(ptr, shininess);
     }
 
-    public void setUseBlending2(boolean useBlending) {
+    public void setUseBlending(boolean useBlending) {
         setUseBlending(ptr, useBlending);
     }
 
-    public void setUseLighting2(boolean useLighting) {
+    public void setUseLighting(boolean useLighting) {
         setUseLighting(ptr, useLighting);
     }
 
-    public void setOpacity2(float opacity) {
+    public void setOpacity(float opacity) {
         setOpacity(ptr, opacity);
     }
 

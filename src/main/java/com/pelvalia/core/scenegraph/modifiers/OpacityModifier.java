@@ -16,7 +16,7 @@ public class OpacityModifier implements Modifier {
     /**
      * The opacity is passed straight to native code, with no range check here.
      */
-    public void setOpacity3(float opacity) {
+    public void setOpacity(float opacity) {
         setOpacity(ptr, opacity);
     }
 

@@ -19,7 +19,7 @@ public class PickableModifier implements Modifier {
     /**
      * Can be toggled at any time after construction.
      */
-    public void setPickable2(boolean pickable) {
+    public void setPickable(boolean pickable) {
         setPickable(ptr, pickable);
     }
 

@@ -19,7 +19,7 @@ public class RelativeRotationModifier implements Modifier {
     /**
      * Passed to native code without any checks here.
      */
-    public void setRelativeRotation2(boolean relativeRotation) {
+    public void setRelativeRotation(boolean relativeRotation) {
         setRelativeRotation(ptr, relativeRotation);
     }
 

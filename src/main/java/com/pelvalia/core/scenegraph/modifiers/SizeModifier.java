@@ -16,14 +16,14 @@ public class SizeModifier implements Modifier {
         delete(ptr);
     }
 
-    public void setSize2(float size) {
+    public void setSize(float size) {
         setSize(ptr, size);
     }
 
     /**
      * Size and enabled state are set by separate calls, and neither call changes the other here.
      */
-    public void setEnabled2(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         setEnabled(ptr, enabled);
     }
 

@@ -20,8 +20,8 @@ class ImageFeatureLoadCallback implements ImageLoadCallback {
 	}
 	
 	public void onImageLoaded(String url, String file) {
-		owner.tracking.addTargetFromFile2(imageKey, file);
-		owner.tracking.setTargetActive2(imageKey, owner.isRunning());
+		owner.tracking.addTargetFromFile(imageKey, file);
+		owner.tracking.setTargetActive(imageKey, owner.isRunning());
 	}
 	
 	@Override

@@ -106,8 +106,8 @@ public class ReferenceImageTracker extends LayerController {
 		// the stored URL, and the load callback activates them.
 		for(Object imgObj:imageUrls.keySet()) {
 			String key = (String) imgObj;
-			if(tracking.hasTarget2(key)) {
-				tracking.setTargetActive2(key, true);
+			if(tracking.hasTarget(key)) {
+				tracking.setTargetActive(key, true);
 			} else {
 				Log.d(tag, "Restoring reference image: "+key);
 				String url = (String) imageUrls.get(key);
@@ -123,7 +123,7 @@ public class ReferenceImageTracker extends LayerController {
 		// without reloading.
 		for(Object keyObj:imageUrls.keySet()) {
 			String key = (String) keyObj;
-			tracking.setTargetActive2(key, false);
+			tracking.setTargetActive(key, false);
 		}
 	}
 	
@@ -146,9 +146,9 @@ public class ReferenceImageTracker extends LayerController {
 			// added per entry, with targets given as prefixed keys.
 			if(image.hasLinks) {
 				activeImages.add(imageKey);
-				tracking.removeTargetLinks2(imageKey);
+				tracking.removeTargetLinks(imageKey);
 				for(ReferenceImage.Link link:(List<ReferenceImage.Link>) image.links) {
-					tracking.addTargetLink2(imageKey, buildKey(link.target), link.transform.matrix);
+					tracking.addTargetLink(imageKey, buildKey(link.target), link.transform.matrix);
 				}
 			} else {
 				activeImages.remove(imageKey);
