@@ -134,7 +134,7 @@ public abstract class CameraRenderManager
         android.hardware.Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(previewWidth, previewHeight);
         // The recording hint needs API 14 and is skipped for one device quirk.
-        if (!com.pelvalia.util.DeviceQuirks.samsungAdreno225 && android.os.Build.VERSION.SDK_INT >= 14)
+        if (!com.pelvalia.util.DeviceQuirks.samsungAdreno225 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             parameters.setRecordingHint(true);
         }

@@ -7,6 +7,7 @@ import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.media.MediaPlayer.OnVideoSizeChangedListener;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.util.Log;
 import android.view.Surface;
 
@@ -75,7 +76,7 @@ public class Player implements OnCompletionListener, OnErrorListener, OnInfoList
 	public void open() {
 		// Playback needs API 14 and a non-legacy device. Otherwise both the native side and the
 		// listener are told that opening failed.
-		if (VERSION.SDK_INT >= 14 && !DeviceQuirks.legacyDevice) {
+		if (VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH && !DeviceQuirks.legacyDevice) {
 			mediaPlayer = new MediaPlayer();							
 			try {							
 				mediaPlayer.setOnPreparedListener(this);

@@ -3,6 +3,7 @@ package com.pelvalia.player.rendering;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -433,13 +434,13 @@ public class RenderableManager {
 			// The default icon URLs are sentinel strings compared by reference
 			if (url == "default_icon_url") {
 				Bitmap bitmap = PoiIconFactory.createPoiIcon(context, 0,
-                        layer.getInnerColor(), 0xFFFFFFFF);
+                        layer.getInnerColor(), Color.WHITE);
 				r = createRenderableAt(new ImageTexture(bitmap), shaderManager,
                         aspectWidth, aspectHeight);
 				imageRenderables.put(url, new WeakReference(r));
 			} else if (url == "default_focus_url") {
 				Bitmap bitmap = PoiIconFactory.createPoiIcon(context, 0,
-                        layer.getBannerBgColor(), 0xFFFFFFFF);
+                        layer.getBannerBgColor(), Color.WHITE);
 				r = createRenderableAt(new ImageTexture(bitmap), shaderManager, 
                         aspectWidth, aspectHeight);
 				imageRenderables.put(url, new WeakReference(r));

@@ -1,6 +1,7 @@
 package com.pelvalia.player.rendering.renderable;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -77,7 +78,7 @@ public class WebViewRenderable extends ViewRenderable {
         Log.d (WebViewRenderable.TAG, "createView");
         webView = new WebView (context);
         webView.layout (0, 0, WebViewRenderable.getPixelWidth (poi), WebViewRenderable.getPixelHeight (poi));
-        webView.setLayerType (1, null);
+        webView.setLayerType (View.LAYER_TYPE_SOFTWARE, null);
         webView.getSettings ().setJavaScriptEnabled (true);
         webView.getSettings ().setDomStorageEnabled (true);
         webView.getSettings ().setGeolocationEnabled (true);
@@ -89,7 +90,7 @@ public class WebViewRenderable extends ViewRenderable {
         if (viewport != null) {
             webView.getSettings ().setSupportZoom (viewport.scalable);
         }
-        webView.setBackgroundColor (0x00000000);
+        webView.setBackgroundColor (Color.TRANSPARENT);
         webView.setDrawingCacheEnabled (true);
         webView.setWebViewClient (webViewClient);
         webView.setWebChromeClient (new GeolocationChromeClient (this));
