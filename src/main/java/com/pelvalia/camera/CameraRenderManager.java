@@ -140,79 +140,79 @@ public abstract class CameraRenderManager
         }
         if (autoFocusSupported)
         {
-            String s = "auto";
-            List list = parameters.getSupportedFocusModes();
+            String focusMode = "auto";
+            List focusModes = parameters.getSupportedFocusModes();
             // Prefers continuous-picture, then continuous-video, else auto. A mode is applied only
             // if the device supports it.
             if (continuousFocus)
             {
-                if (list.contains("continuous-picture"))
+                if (focusModes.contains("continuous-picture"))
                 {
-                    s = "continuous-picture";
+                    focusMode = "continuous-picture";
                 } else
-                if (list.contains("continuous-video"))
+                if (focusModes.contains("continuous-video"))
                 {
-                    s = "continuous-video";
+                    focusMode = "continuous-video";
                 }
             }
-            if (list.contains(s))
+            if (focusModes.contains(focusMode))
             {
-                parameters.setFocusMode(s);
+                parameters.setFocusMode(focusMode);
             }
         }
-        int k = 0;
-        int l = 0;
-        List list1 = parameters.getSupportedPreviewFpsRange();
-        if (list1 != null)
+        int minFps = 0;
+        int maxFps = 0;
+        List fpsRanges = parameters.getSupportedPreviewFpsRange();
+        if (fpsRanges != null)
         {
-            int i1;
+            int rangeMax;
             // Picks the range with the highest minimum, with ties going to the later entry. For
             // example, [15000,30000] and [30000,30000] give 30000–30000.
-            for (Iterator iterator = list1.iterator(); iterator.hasNext(); l = i1)
+            for (Iterator iterator = fpsRanges.iterator(); iterator.hasNext(); maxFps = rangeMax)
             {
-                int ai[] = (int[])iterator.next();
-                android.util.Log.d(TAG, (new StringBuilder()).append("Supported fps range: ").append(ai[0]).append(" - ").append(ai[1]).toString());
-                i1 = l;
-                if (ai[0] >= k)
+                int range[] = (int[])iterator.next();
+                android.util.Log.d(TAG, (new StringBuilder()).append("Supported fps range: ").append(range[0]).append(" - ").append(range[1]).toString());
+                rangeMax = maxFps;
+                if (range[0] >= minFps)
                 {
-                    k = ai[0];
-                    i1 = ai[1];
+                    minFps = range[0];
+                    rangeMax = range[1];
                 }
             }
 
         }
         // The range is used only when its minimum is at least 30 fps (ranges are in thousandths);
         // otherwise the highest discrete frame rate is used.
-        if (k >= 30000)
+        if (minFps >= 30000)
         {
-            android.util.Log.d(TAG, (new StringBuilder()).append("Setting fps range: ").append(k).append(" - ").append(l).toString());
-            parameters.setPreviewFpsRange(k, l);
+            android.util.Log.d(TAG, (new StringBuilder()).append("Setting fps range: ").append(minFps).append(" - ").append(maxFps).toString());
+            parameters.setPreviewFpsRange(minFps, maxFps);
         } else
         {
             // The rate stays 0 if the device reports no frame rates.
-            int j = 0;
-            List list2 = parameters.getSupportedPreviewFrameRates();
-            if (list2 != null)
+            int frameRate = 0;
+            List frameRates = parameters.getSupportedPreviewFrameRates();
+            if (frameRates != null)
             {
-                Iterator iterator1 = list2.iterator();
-                int j1 = j;
+                Iterator iterator1 = frameRates.iterator();
+                int maxRate = frameRate;
                 do
                 {
-                    j = j1;
+                    frameRate = maxRate;
                     if (!iterator1.hasNext())
                     {
                         break;
                     }
-                    Integer integer = (Integer)iterator1.next();
-                    android.util.Log.d(TAG, (new StringBuilder()).append("Supported fps rate: ").append(integer).toString());
-                    if (integer.intValue() > j1)
+                    Integer rate = (Integer)iterator1.next();
+                    android.util.Log.d(TAG, (new StringBuilder()).append("Supported fps rate: ").append(rate).toString());
+                    if (rate.intValue() > maxRate)
                     {
-                        j1 = integer.intValue();
+                        maxRate = rate.intValue();
                     }
                 } while (true);
             }
-            android.util.Log.d(TAG, (new StringBuilder()).append("Setting fps rate: ").append(j).toString());
-            parameters.setPreviewFrameRate(j);
+            android.util.Log.d(TAG, (new StringBuilder()).append("Setting fps rate: ").append(frameRate).toString());
+            parameters.setPreviewFrameRate(frameRate);
         }
         if (com.pelvalia.util.DeviceQuirks.glass)
         {
@@ -227,11 +227,11 @@ public abstract class CameraRenderManager
         android.hardware.Camera.Size size = parameters1.getPreviewSize();
         // Buffer size is width × height × bits per pixel / 8; 640×480 at 12 bits gives 460800
         // bytes.
-        int i = (size.width * size.height * pixelformat.bitsPerPixel) / 8;
+        int bufferSize = (size.width * size.height * pixelformat.bitsPerPixel) / 8;
         callbackBuffers = new byte[][] {
-            new byte[i]
+            new byte[bufferSize]
         };
-        android.util.Log.d(TAG, (new StringBuilder()).append("preparing to add callback buffer: width=").append(size.width).append(" height=").append(size.height).append(" bufLen=").append(i).toString());
+        android.util.Log.d(TAG, (new StringBuilder()).append("preparing to add callback buffer: width=").append(size.width).append(" height=").append(size.height).append(" bufLen=").append(bufferSize).toString());
         // There is only one buffer, and onPreviewFrame hands it back, so the next frame waits
         // until this one is processed.
         for (int j2 = 0; j2 < 1; j2++)
@@ -258,26 +258,26 @@ public abstract class CameraRenderManager
      */
     final void chooseSize()
     {
-        int ai[] = com.pelvalia.util.DeviceQuirks.getDeviceResolution();
-        if (ai != null)
+        int deviceResolution[] = com.pelvalia.util.DeviceQuirks.getDeviceResolution();
+        if (deviceResolution != null)
         {
-            previewWidth = ai[0];
-            previewHeight = ai[1];
+            previewWidth = deviceResolution[0];
+            previewHeight = deviceResolution[1];
             return;
         }
-        int i = Math.max(requestedWidth, requestedHeight);
-        int j = Math.min(requestedWidth, requestedHeight);
-        if (i > 800)
+        int longSide = Math.max(requestedWidth, requestedHeight);
+        int shortSide = Math.min(requestedWidth, requestedHeight);
+        if (longSide > 800)
         {
-            j = (int)(((float)j * 800F) / (float)i);
-            i = 800;
+            shortSide = (int)(((float)shortSide * 800F) / (float)longSide);
+            longSide = 800;
         }
         if (NativeUtil.getCpuCount() < 2 && (double)DeviceInfo.getSpeedRatingBogoMIPS() <= 1000D)
         {
-            i /= 2;
-            j /= 2;
+            longSide /= 2;
+            shortSide /= 2;
         }
-        android.hardware.Camera.Size size = chooseBestSize(camera.getParameters().getSupportedPreviewSizes(), i, j);
+        android.hardware.Camera.Size size = chooseBestSize(camera.getParameters().getSupportedPreviewSizes(), longSide, shortSide);
         previewWidth = size.width;
         previewHeight = size.height;
     }
@@ -288,68 +288,68 @@ public abstract class CameraRenderManager
     }
 
     // Prefers a size with a similar aspect ratio and a height near the target; otherwise the closest height.
-    private android.hardware.Camera.Size chooseBestSize(List list, int i, int j)
+    private android.hardware.Camera.Size chooseBestSize(List sizes, int width, int height)
     {
-        double d = 0.2D;
-        double d1 = 1.2D;
-        double d2 = (double)i / (double)j;
-        if (list == null)
+        double aspectTolerance = 0.2D;
+        double heightTolerance = 1.2D;
+        double targetRatio = (double)width / (double)height;
+        if (sizes == null)
         {
             return null;
         }
-        android.hardware.Camera.Size size = null;
-        double d3 = Double.MAX_VALUE;
-        int k = j;
-        for (Iterator iterator = list.iterator(); iterator.hasNext();)
+        android.hardware.Camera.Size bestSize = null;
+        double minDiff = Double.MAX_VALUE;
+        int targetHeight = height;
+        for (Iterator iterator = sizes.iterator(); iterator.hasNext();)
         {
-            android.hardware.Camera.Size size1 = (android.hardware.Camera.Size)iterator.next();
+            android.hardware.Camera.Size size = (android.hardware.Camera.Size)iterator.next();
             // Skips sizes whose aspect ratio differs by more than 0.2, sizes over 20% taller than
             // the target, and sizes no closer than the best so far.
-            if (Math.abs((double)size1.width / (double)size1.height - d2) > 0.2D
-                    || size1.height > k && (double)size1.height / (double)k > 1.2D
-                    || !(Math.abs(size1.height - k) < d3))
+            if (Math.abs((double)size.width / (double)size.height - targetRatio) > 0.2D
+                    || size.height > targetHeight && (double)size.height / (double)targetHeight > 1.2D
+                    || !(Math.abs(size.height - targetHeight) < minDiff))
             {
                 continue;
             }
-            size = size1;
-            d3 = Math.abs(size1.height - k);
+            bestSize = size;
+            minDiff = Math.abs(size.height - targetHeight);
         }
 
         // If no size matches the aspect ratio, falls back to the closest height regardless of
         // ratio.
-        if (size == null)
+        if (bestSize == null)
         {
-            double d4 = Double.MAX_VALUE;
-            for (Iterator iterator1 = list.iterator(); iterator1.hasNext();)
+            double minHeightDiff = Double.MAX_VALUE;
+            for (Iterator iterator1 = sizes.iterator(); iterator1.hasNext();)
             {
-                android.hardware.Camera.Size size2 = (android.hardware.Camera.Size)iterator1.next();
-                if (Math.abs(size2.height - k) < d4)
+                android.hardware.Camera.Size size = (android.hardware.Camera.Size)iterator1.next();
+                if (Math.abs(size.height - targetHeight) < minHeightDiff)
                 {
-                    size = size2;
-                    d4 = Math.abs(size2.height - k);
+                    bestSize = size;
+                    minHeightDiff = Math.abs(size.height - targetHeight);
                 }
             }
         }
-        return size;
+        return bestSize;
     }
 
     @Override
-    public void onPreviewFrame(byte abyte0[], android.hardware.Camera camera1)
+    public void onPreviewFrame(byte data[], android.hardware.Camera camera1)
     {
         // The one-shot callback sees exactly one frame, before any other processing.
         if (oneShotPreviewCallback != null)
         {
-            oneShotPreviewCallback.onPreviewFrame(abyte0, camera1);
+            oneShotPreviewCallback.onPreviewFrame(data, camera1);
             oneShotPreviewCallback = null;
         }
-        long l = getTimestamp();
+        long timestamp = getTimestamp();
         if (frameCallback != null)
         {
-            frameCallback.onFrame(l, abyte0, previewWidth, previewHeight);
+            frameCallback.onFrame(timestamp, data, previewWidth, previewHeight);
         }
         // Waits for the GL thread to finish with the frame, so the buffer can be returned at 1018.
-        runOnGlThread(new ProcessFrameTask(this, l, abyte0), true);
-        camera1.addCallbackBuffer(abyte0);
+        runOnGlThread(new ProcessFrameTask(this, timestamp, data), true);
+        camera1.addCallbackBuffer(data);
     }
 
     protected void onFrameAvailable(long timestamp, byte data[])
@@ -364,34 +364,34 @@ public abstract class CameraRenderManager
     {
     }
 
-    public void setContinuousFocus(boolean flag)
+    public void setContinuousFocus(boolean enabled)
     {
         // The preference is stored even without a camera, so configureCamera picks it up later.
         // Parameters are rewritten only when the mode actually changes.
-        continuousFocus = flag;
+        continuousFocus = enabled;
         if (camera == null || !autoFocusSupported)
         {
             return;
         }
         android.hardware.Camera.Parameters parameters = camera.getParameters();
         android.util.Log.e(TAG, (new StringBuilder()).append("Current parameters: ").append(parameters.flatten()).toString());
-        String s2 = parameters.getFocusMode();
-        String s = "auto";
-        List list = parameters.getSupportedFocusModes();
-        if (flag)
+        String currentMode = parameters.getFocusMode();
+        String focusMode = "auto";
+        List focusModes = parameters.getSupportedFocusModes();
+        if (enabled)
         {
-            if (list.contains("continuous-picture"))
+            if (focusModes.contains("continuous-picture"))
             {
-                s = "continuous-picture";
+                focusMode = "continuous-picture";
             } else
-            if (list.contains("continuous-video"))
+            if (focusModes.contains("continuous-video"))
             {
-                s = "continuous-video";
+                focusMode = "continuous-video";
             }
         }
-        if (!s.equals(s2))
+        if (!focusMode.equals(currentMode))
         {
-            parameters.setFocusMode(s);
+            parameters.setFocusMode(focusMode);
             camera.setParameters(parameters);
         }
     }
@@ -416,7 +416,7 @@ public abstract class CameraRenderManager
         }
     }
 
-    public void autoFocus(android.hardware.Camera.AutoFocusCallback autofocuscallback)
+    public void autoFocus(android.hardware.Camera.AutoFocusCallback callback)
     {
         if (camera == null)
         {
@@ -424,14 +424,14 @@ public abstract class CameraRenderManager
         }
         android.util.Log.d(TAG, "autoFocus");
         android.hardware.Camera.Parameters parameters = camera.getParameters();
-        String s = parameters.getFocusMode();
+        String focusMode = parameters.getFocusMode();
         // Forces auto mode for the focus run; a continuous mode is not restored here.
-        if (autoFocusSupported && !s.equals("auto"))
+        if (autoFocusSupported && !focusMode.equals("auto"))
         {
             parameters.setFocusMode("auto");
             camera.setParameters(parameters);
         }
-        camera.autoFocus(new OneShotAutoFocusCallback(autofocuscallback));
+        camera.autoFocus(new OneShotAutoFocusCallback(callback));
     }
 
     private static native long alloc();
@@ -445,17 +445,17 @@ public abstract class CameraRenderManager
     private static native long currentTimestamp(long l);
 
     /**
-     * Runs inline when there is no GLSurfaceView. With flag set it waits for completion, and
+     * Runs inline when there is no GLSurfaceView. With waitForCompletion set it waits, and
      * exceptions from the task are logged, not rethrown.
      */
-    void runOnGlThread(Runnable runnable, boolean flag)
+    void runOnGlThread(Runnable runnable, boolean waitForCompletion)
     {
         if (glSurfaceView == null)
         {
             runnable.run();
             return;
         }
-        if (flag)
+        if (waitForCompletion)
         {
             FutureTask futuretask = new FutureTask(runnable, null);
             glSurfaceView.queueEvent(futuretask);
