@@ -299,20 +299,19 @@ public abstract class CameraRenderManager
         }
         android.hardware.Camera.Size bestSize = null;
         double minDiff = Double.MAX_VALUE;
-        int targetHeight = height;
         for (Iterator iterator = sizes.iterator(); iterator.hasNext();)
         {
             android.hardware.Camera.Size size = (android.hardware.Camera.Size)iterator.next();
             // Skips sizes whose aspect ratio differs by more than 0.2, sizes over 20% taller than
             // the target, and sizes no closer than the best so far.
-            if (Math.abs((double)size.width / (double)size.height - targetRatio) > 0.2D
-                    || size.height > targetHeight && (double)size.height / (double)targetHeight > 1.2D
-                    || !(Math.abs(size.height - targetHeight) < minDiff))
+            if (Math.abs((double)size.width / (double)size.height - targetRatio) > aspectTolerance
+                    || size.height > height && (double)size.height / (double)height > heightTolerance
+                    || !(Math.abs(size.height - height) < minDiff))
             {
                 continue;
             }
             bestSize = size;
-            minDiff = Math.abs(size.height - targetHeight);
+            minDiff = Math.abs(size.height - height);
         }
 
         // If no size matches the aspect ratio, falls back to the closest height regardless of
@@ -323,10 +322,10 @@ public abstract class CameraRenderManager
             for (Iterator iterator1 = sizes.iterator(); iterator1.hasNext();)
             {
                 android.hardware.Camera.Size size = (android.hardware.Camera.Size)iterator1.next();
-                if (Math.abs(size.height - targetHeight) < minHeightDiff)
+                if (Math.abs(size.height - height) < minHeightDiff)
                 {
                     bestSize = size;
-                    minHeightDiff = Math.abs(size.height - targetHeight);
+                    minHeightDiff = Math.abs(size.height - height);
                 }
             }
         }
