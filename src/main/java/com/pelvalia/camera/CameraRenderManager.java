@@ -346,7 +346,7 @@ public abstract class CameraRenderManager
         {
             frameCallback.onFrame(timestamp, data, previewWidth, previewHeight);
         }
-        // Waits for the GL thread to finish with the frame, so the buffer can be returned at 1018.
+        // Waits for the GL thread to finish with the frame, so the buffer can then be returned.
         runOnGlThread(new ProcessFrameTask(this, timestamp, data), true);
         camera1.addCallbackBuffer(data);
     }
