@@ -10,12 +10,12 @@ class TextureKey {
     
     private final boolean wrap;
     
-    public TextureKey(RenderableManager renderablemanager, String s, boolean flag, boolean flag1) {
+    public TextureKey(RenderableManager manager, String url, boolean mipmap, boolean wrap) {
         super();
-        manager = renderablemanager;
-        url = s;
-        mipmap = flag;
-        wrap = flag1;
+        this.manager = manager;
+        this.url = url;
+        this.mipmap = mipmap;
+        this.wrap = wrap;
     }
     
     @Override

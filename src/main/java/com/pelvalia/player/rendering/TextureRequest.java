@@ -8,10 +8,10 @@ class TextureRequest {
     
     final boolean wrap;
     
-    public TextureRequest(ModelLoadListener modelloadlistener, boolean flag, boolean flag1) {
+    public TextureRequest(ModelLoadListener callback, boolean mipmap, boolean wrap) {
         super();
-        callback = modelloadlistener;
-        mipmap = flag;
-        wrap = flag1;
+        this.callback = callback;
+        this.mipmap = mipmap;
+        this.wrap = wrap;
     }
 }
