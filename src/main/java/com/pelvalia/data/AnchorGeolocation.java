@@ -26,17 +26,17 @@ public class AnchorGeolocation extends Anchor {
     @Override
     protected void parseJson(JSONObject json) throws JSONException {
         try {
-            JSONObject geoloacton = json.getJSONObject("geolocation");
-            lat = geoloacton.getDouble("lat");
-            lon = geoloacton.getDouble("lon");
+            JSONObject geolocation = json.getJSONObject("geolocation");
+            lat = geolocation.getDouble("lat");
+            lon = geolocation.getDouble("lon");
             // isNull is true for a missing key and for JSON null alike, so altitude is set only
             // when a real value is present.
-            if (!geoloacton.isNull("alt")) {
+            if (!geolocation.isNull("alt")) {
                 hasAltitude = true;
 
                 // cast double to float because we don't use double precision on altitude,
                 // but the JSON getter method always returns a double.
-                altitude = (float) geoloacton.getDouble("alt");
+                altitude = (float) geolocation.getDouble("alt");
             }
         } catch (JSONException e) {
             // Reached when "geolocation" is not an object. Only the exact string "user" sets
