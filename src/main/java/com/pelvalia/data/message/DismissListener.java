@@ -22,11 +22,11 @@ class DismissListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		if (this.finishAfter) {
 			((Activity) this.context).finish();
 		}
-		arg0.dismiss();
+		dialog.dismiss();
 	}
 
 }

@@ -26,8 +26,8 @@ class OpenViewListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		arg0.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		Intent view = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(this.message.button.action));
 		view.setFlags(2097152);

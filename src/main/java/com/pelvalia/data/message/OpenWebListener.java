@@ -27,9 +27,9 @@ class OpenWebListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 
-		arg0.dismiss();
+		dialog.dismiss();
 		Intent intent = new Intent();
 		intent.setClass(this.context, WebActivity.class);
 		intent.putExtra("UrlToOpen", this.message.button.action);
