@@ -30,7 +30,7 @@ class OpenViewListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		Intent view = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(this.message.button.action));
-		view.setFlags(2097152);
+		view.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		this.context.startActivity(view);
 		if (finishAfter) {
 			((Activity) this.context).finish();
