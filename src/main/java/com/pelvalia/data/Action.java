@@ -92,7 +92,7 @@ public class Action implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // This order is the parcel format, and ActionCreator must read it back the same way.
         // Booleans go as 1/0 ints, and autoTriggerRange comes before autoTrigger.
         parcel.writeString(url);

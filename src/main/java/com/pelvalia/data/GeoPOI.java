@@ -99,10 +99,10 @@ public class GeoPOI extends POI {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
         // The parent's fields come first, matching the parcel constructor.
-        super.writeToParcel(parcel, i);
+        super.writeToParcel(parcel, flags);
 
         parcel.writeFloat(latitude);
         parcel.writeFloat(longitude);

@@ -235,9 +235,9 @@ public class Layer20 implements Parcelable {
 		// Requires poiTypeFlags to be set; rows are written with their own lengths so the reader
 		// can size each one.
 		out.writeInt(poiTypeFlags.length);
-		for (boolean[] flags1 : poiTypeFlags) {
-			out.writeInt(flags1.length);
-			out.writeBooleanArray(flags1);
+		for (boolean[] typeFlags : poiTypeFlags) {
+			out.writeInt(typeFlags.length);
+			out.writeBooleanArray(typeFlags);
 		}
 
 		out.writeParcelableArray(filters, flags);
