@@ -13,14 +13,14 @@ public class PoiComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(Object lhs, Object rhs)
     {
-        return compareByOrder((POI)obj, (POI)obj1);
+        return compareByOrder((POI)lhs, (POI)rhs);
     }
 
-    public int compareByOrder(POI poi, POI poi1)
+    public int compareByOrder(POI lhs, POI rhs)
     {
         // Ascending by order; a lower order sorts first.
-        return poi.order - poi1.order;
+        return lhs.order - rhs.order;
     }
 }

@@ -15,11 +15,11 @@ public class ReportProblemSender {
 		sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[] { context.getString(R.string.multiple_login_email_address) });
 		final String subject = context.getString(R.string.layer_report_problem);
 		sendEmail.putExtra(Intent.EXTRA_SUBJECT, subject);
-		final String severalWords = "%layername%";
+		final String layerNamePlaceholder = "%layername%";
 		sendEmail.putExtra(
 				Intent.EXTRA_TEXT,
 				context.getString(R.string.layer_report_problem_body).replace(
-						severalWords, currentLayer.getTitle() ));
+						layerNamePlaceholder, currentLayer.getTitle() ));
 		// The chooser lets the user pick a mail app and reuses the subject as its title.
 		context.startActivity(Intent.createChooser(sendEmail, subject));
 	}
