@@ -54,8 +54,8 @@ public class GeoPOI extends POI {
         // Degrees are converted to radians; y points north and x east. Bearing 90 at 100 m gives x
         // = 100 and y close to 0.
         float angle = (float) (bearing / 180.0 * Math.PI);
-        y = (float) distance * (float) Math.cos(angle);
-        x = (float) distance * (float) Math.sin(angle);
+        y = distance * (float) Math.cos(angle);
+        x = distance * (float) Math.sin(angle);
 
         // The same array is reused, overwriting the values just read.
         Location.distanceBetween(currentLocation.getLatitude(), currentLocation.getLongitude(),

@@ -85,7 +85,7 @@ public class ReferenceImage implements Parcelable {
         if (hasLinks) {
             int count = p.readInt();
             for (int i = 0; i < count; ++i) {
-                links.add((Link)(p.readParcelable(Link.class.getClassLoader())));
+                links.add(p.readParcelable(Link.class.getClassLoader()));
             }
         }
     }
