@@ -49,8 +49,7 @@ public class Material {
                 try {
                     // #RRGGBB parses with alpha 255; #80FF0000 has alpha 128 and needs blending.
                     int color = Color.parseColor(material.diffuseColor);
-                    float alpha = Color.alpha(color);
-                    needsBlending =  alpha < 255;
+                    needsBlending = Color.alpha(color) < 255;
                 } catch (IllegalArgumentException e) {
                     Log.e(MaterialList.TAG, "Failed to parse color", e);
                 }
@@ -58,8 +57,7 @@ public class Material {
             if (!needsBlending && material.ambientColor != null) {
                 try {
                     int color = Color.parseColor(material.ambientColor);
-                    float alpha = Color.alpha(color);
-                    needsBlending =  alpha < 255;
+                    needsBlending = Color.alpha(color) < 255;
                 } catch (IllegalArgumentException e) {
                     Log.e(MaterialList.TAG, "Failed to parse color", e);
                 }
@@ -67,8 +65,7 @@ public class Material {
             if (!needsBlending && material.specularColor != null) {
                 try {
                     int color = Color.parseColor(material.specularColor);
-                    float alpha = Color.alpha(color);
-                    needsBlending =  alpha < 255;
+                    needsBlending = Color.alpha(color) < 255;
                 } catch (IllegalArgumentException e) {
                     Log.e(MaterialList.TAG, "Failed to parse color", e);
                 }
