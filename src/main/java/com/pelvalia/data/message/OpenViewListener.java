@@ -26,11 +26,11 @@ class OpenViewListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		arg0.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 		Intent view = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(this.message.button.action));
-		view.setFlags(2097152);
+		view.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		this.context.startActivity(view);
 		if (finishAfter) {
 			((Activity) this.context).finish();
