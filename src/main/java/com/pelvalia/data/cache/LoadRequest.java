@@ -76,12 +76,12 @@ class LoadRequest implements LoadCallback {
                     }
                     dispatch(new DeliverDataRunnable(this, url, data));
                 } else {
-                    dispatch(new ReloadRunnable(this, url));
+                    dispatch(new FailedRunnable(this, url));
                 }
             }
         } catch (Exception e) {
             // Loading or decoding failed
-            dispatch(new ReloadRunnable2(this, url));
+            dispatch(new FailedRunnable(this, url));
         } finally {
             // Closes the stream whichever branch ran, including after decoding, but one handed on
             // as a stream: its receiver reads it, maybe later on the handler's thread, and closes it.
@@ -93,7 +93,7 @@ class LoadRequest implements LoadCallback {
 
     @Override
     public void onFailed(String url) {
-        dispatch(new NotifyReleaseRunnable(this, url));
+        dispatch(new DeliverFailureRunnable(this, url));
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.pelvalia.data.cache;
 
-class ReloadRunnable implements Runnable {
+class FailedRunnable implements Runnable {
   final LoadRequest owner;
   final String url;
 
-  ReloadRunnable(LoadRequest owner, String url) {
+  FailedRunnable(LoadRequest owner, String url) {
     this.owner = owner;
     this.url = url;
   }

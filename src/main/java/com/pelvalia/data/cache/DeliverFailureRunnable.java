@@ -1,10 +1,10 @@
 package com.pelvalia.data.cache;
 
-class NotifyReleaseRunnable implements Runnable {
+class DeliverFailureRunnable implements Runnable {
   final LoadRequest owner;
   final String url;
 
-  NotifyReleaseRunnable(LoadRequest owner, String url) {
+  DeliverFailureRunnable(LoadRequest owner, String url) {
     this.owner = owner;
     this.url = url;
   }
