@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelvalia.data.cache.DownloadListener2;
+import com.pelvalia.data.cache.FileDownloadListener;
 import com.pelvalia.data.cache.FileDownloadTask;
 import com.pelvalia.localytics.SessionActivity;
 import com.pelvalia.player.EventBus;
@@ -66,7 +66,7 @@ public class WebActivity extends SessionActivity {
 	boolean pdfViewerAvailable;
 	private ResolveInfo youtubeResolveInfo;
 	FileDownloadTask downloadTask;
-	DownloadListener2 downloadCallback = new WebDownloadCallback(this);
+	FileDownloadListener downloadCallback = new WebDownloadCallback(this);
 
 	// ******** METHODS ********* //
 

@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.pelvalia.data.cache.DownloadListener2;
+import com.pelvalia.data.cache.FileDownloadListener;
 import com.pelvalia.net.LayarResponse;
 import com.pelvalia.player.R;
 import com.pelvalia.util.PlayerFileProvider;
 
 import java.io.File;
 
-class WebDownloadCallback implements DownloadListener2 {
+class WebDownloadCallback implements FileDownloadListener {
 
     final WebActivity webActivity;
 

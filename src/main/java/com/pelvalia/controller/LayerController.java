@@ -18,7 +18,7 @@ import com.pelvalia.player.ActionExecutor;
 import com.pelvalia.util.CookieHelper;
 import com.pelvalia.util.ItemRegistry;
 import com.pelvalia.util.OAuthHttpClient;
-import com.pelvalia.util.location.LocationListener2;
+import com.pelvalia.util.location.LocationUpdateListener;
 import com.pelvalia.util.location.LocationProvider;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.Set;
  * poiMap, and listeners are told which POIs were added, updated and removed.
  */
 public abstract class LayerController
-    implements LayerLoader, PoiProvider, LocationListener2
+    implements LayerLoader, PoiProvider, LocationUpdateListener
 {
 
     private static final String TAG = LayerController.class.getSimpleName();

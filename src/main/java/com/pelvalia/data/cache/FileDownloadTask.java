@@ -24,20 +24,20 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Integer> {
   public static final int RESULT_ERROR_FILE_ALREADY_DOWNLOADED = -3;
   public static final int RESULT_ERROR_NETWORK_NOT_CONNECTED = -4;
 
-  private DownloadListener2 listener;
+  private FileDownloadListener listener;
   private String url;
   private String fileName;
   private String directory;
   private String localPath;
 
-  public FileDownloadTask(DownloadListener2 listener, String url, String filename, String directory) {
+  public FileDownloadTask(FileDownloadListener listener, String url, String filename, String directory) {
     this.listener = listener;
     this.url = url;
     this.fileName = filename;
     this.directory = directory;
   }
 
-  public void setListener(DownloadListener2 listener) {
+  public void setListener(FileDownloadListener listener) {
     this.listener = listener;
   }
 

@@ -75,7 +75,7 @@ import com.pelvalia.tracking.TrackingEngine;
 import com.pelvalia.util.AppServices;
 import com.pelvalia.util.DeviceQuirks;
 import com.pelvalia.util.OrientationTracker;
-import com.pelvalia.util.location.LocationListener2;
+import com.pelvalia.util.location.LocationUpdateListener;
 import com.pelvalia.util.location.LocationProvider;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ import java.util.Set;
  */
 public class ArFragment
 extends CameraFragment
-implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, RenderingListener, LocationListener2 {
+implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, RenderingListener, LocationUpdateListener {
 
 	private final static String logTag = ArFragment.class.getSimpleName();
 

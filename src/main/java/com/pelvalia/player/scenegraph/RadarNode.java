@@ -10,13 +10,13 @@ import com.pelvalia.core.scenegraph.drivers.Driver;
 import com.pelvalia.player.rendering.renderable.RadarRenderable;
 import com.pelvalia.util.MatrixListener;
 import com.pelvalia.util.OrientationTracker;
-import com.pelvalia.util.location.LocationListener2;
+import com.pelvalia.util.location.LocationUpdateListener;
 
 /**
  * Radar overlay placed at (left, top) by a constant translation. The orientation tracker feeds
- * orientation updates; location updates arrive through LocationListener2.
+ * orientation updates; location updates arrive through LocationUpdateListener.
  */
-public class RadarNode extends JNINode implements LocationListener2, MatrixListener{
+public class RadarNode extends JNINode implements LocationUpdateListener, MatrixListener{
 
 	private static final String RADAR_TAG = RadarNode.class.getSimpleName();
 	

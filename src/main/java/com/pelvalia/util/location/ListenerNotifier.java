@@ -18,7 +18,7 @@ class ListenerNotifier implements Runnable {
         Location location = LocationProvider.getCurrentLocation();
         synchronized (provider.listeners) {
             for (Object listener : provider.listeners) {
-                ((LocationListener2) listener).onLocationChanged(location);
+                ((LocationUpdateListener) listener).onLocationChanged(location);
             }
         }
         provider.getAddressResolver().updateLocation(location);

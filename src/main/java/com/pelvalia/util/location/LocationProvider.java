@@ -73,7 +73,7 @@ public class LocationProvider implements LocationListener {
 	}
 
 
-	public void startUpdates(LocationListener2 user) {
+	public void startUpdates(LocationUpdateListener user) {
 		users.add(user);
 		if (started) {
 			return;
@@ -89,7 +89,7 @@ public class LocationProvider implements LocationListener {
 	}
 
 
-	public void stopUpdates(LocationListener2 user) {
+	public void stopUpdates(LocationUpdateListener user) {
 		users.remove(user);
 		if (!users.isEmpty()) {
 			return;
@@ -182,7 +182,7 @@ public class LocationProvider implements LocationListener {
 		return useFixed ? fixedLocation : currentLocation ;
 	}
 
-	public void addListener(LocationListener2 listener) {
+	public void addListener(LocationUpdateListener listener) {
 		synchronized (listeners) {
 			// In fixed mode the listener is not registered. It receives the fixed location once,
 			// immediately.
@@ -204,7 +204,7 @@ public class LocationProvider implements LocationListener {
 	}
 
 
-	public void removeListener(LocationListener2 listener) {
+	public void removeListener(LocationUpdateListener listener) {
 		synchronized (listeners) {
 			listeners.remove(listener);
 		}

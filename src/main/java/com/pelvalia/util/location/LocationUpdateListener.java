@@ -5,7 +5,7 @@ import android.location.Location;
 /**
  * Receives the locations LocationProvider tracks.
  */
-public interface LocationListener2 {
+public interface LocationUpdateListener {
 
     void onLocationChanged(Location location);
 }
