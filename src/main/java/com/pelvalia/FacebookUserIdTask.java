@@ -52,7 +52,7 @@ class FacebookUserIdTask extends AsyncTask<Void, Integer, String>
     	// The Facebook user id becomes the API key, and then the user photo loads into
     	// activity.userPhoto.
     	PlayerConfig.getInstance().setApiKey(userId);
-    	AppServices.requireInstance().getDataManager().loadFacebookPicture(userId, activity.userPhoto);
+    	AppServices.requireInstance().getImageLoader().loadFacebookPicture(userId, activity.userPhoto);
     }
     
     @Override

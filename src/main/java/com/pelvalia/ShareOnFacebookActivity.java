@@ -225,7 +225,7 @@ public class ShareOnFacebookActivity extends Activity {
 			new FacebookUserIdTask(this).execute();
 		} else {
 			AppServices services = AppServices.requireInstance();
-			services.getDataManager().loadFacebookPicture(userToken, userPhoto);			
+			services.getImageLoader().loadFacebookPicture(userToken, userPhoto);			
 		}
 	}
 

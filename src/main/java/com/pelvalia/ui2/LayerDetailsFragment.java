@@ -171,7 +171,7 @@ public class LayerDetailsFragment extends Fragment implements DialogInterface.On
 
         urlText.setText(this.layer.getLinkUrl());
 
-        ImageLoader manager = AppServices.requireInstance().getDataManager();
+        ImageLoader manager = AppServices.requireInstance().getImageLoader();
 
         // Without a screenshot URL the screenshot view is hidden instead of left blank.
         if (layer.firstScreenshotUrl != null) {

@@ -100,7 +100,7 @@ public class LayerInfoDialog extends DialogFragment {
             imageBox.setVisibility(View.VISIBLE);
             AppServices
                     .requireInstance()
-                    .getDataManager()
+                    .getImageLoader()
                     .loadResized(info.iconUrl, image, throbber);
         } else {
             imageBox.setVisibility(View.GONE);

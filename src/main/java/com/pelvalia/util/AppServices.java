@@ -32,11 +32,11 @@ public class AppServices {
 
   private OrientationTracker headingTracker;
 
-  private ImageCache databaseHelper;
+  private ImageCache imageCache;
 
   private Resources resources;
 
-  private ImageLoader dataManager;
+  private ImageLoader imageLoader;
 
   private SharedPreferences preferences;
 
@@ -53,7 +53,7 @@ public class AppServices {
    */
   private void initialize(Context ctx) {
     density = ctx.getResources().getDisplayMetrics().density;
-    databaseHelper = new ImageCache(ctx);
+    imageCache = new ImageCache(ctx);
     packageManager = ctx.getPackageManager();
     CookieHelper.initCookies(ctx);
     headingTracker = OrientationTracker.getInstance(ctx);
@@ -62,7 +62,7 @@ public class AppServices {
     connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
     preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
     resources = ctx.getResources();
-    dataManager = new ImageLoader(this);
+    imageLoader = new ImageLoader(this);
     ImageLoader.setDensity(density);
     initialized = true;
   }
@@ -116,12 +116,12 @@ public class AppServices {
     return activeNetworkInfo.isConnected();
   }
 
-  public ImageLoader getDataManager() {
-    return dataManager;
+  public ImageLoader getImageLoader() {
+    return imageLoader;
   }
 
-  public ImageCache getDatabaseHelper() {
-    return databaseHelper;
+  public ImageCache getImageCache() {
+    return imageCache;
   }
 
   public LocationProvider getLocationProvider() {

@@ -17,7 +17,7 @@ public abstract class BitmapTarget implements ImageLoadCallback {
     // URL no longer matches.
     this.url = url;
     if (url != null) {
-      AppServices.requireInstance().getDatabaseHelper().load(url, this, ImageLoadMode.RESIZE_100);
+      AppServices.requireInstance().getImageCache().load(url, this, ImageLoadMode.RESIZE_100);
     }
   }
 
@@ -30,7 +30,7 @@ public abstract class BitmapTarget implements ImageLoadCallback {
 
   public void cancel() {
     if (url != null) {
-      AppServices.requireInstance().getDatabaseHelper().cancel(url, this);
+      AppServices.requireInstance().getImageCache().cancel(url, this);
     }
   }
 

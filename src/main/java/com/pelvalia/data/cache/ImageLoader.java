@@ -104,8 +104,8 @@ public class ImageLoader {
 
         WeakViewCallback callback = new WeakViewCallback(this, view, view);
 
-        ImageCache helper = host.getDatabaseHelper();
-        helper.load(key, callback, mode);
+        ImageCache cache = host.getImageCache();
+        cache.load(key, callback, mode);
     }
 
     /**
@@ -168,8 +168,8 @@ public class ImageLoader {
 
         UrlViewCallback callback = new UrlViewCallback(this, uri, poiImage, progress);
 
-        ImageCache helper = host.getDatabaseHelper();
-        helper.load(uri, callback, mode);
+        ImageCache cache = host.getImageCache();
+        cache.load(uri, callback, mode);
     }
 
     /** No placeholder is shown; always returns null. */

@@ -59,7 +59,7 @@ class LoadRequest implements LoadCallback {
                 if (is != null) {
                     switch (type) {
                         case IMAGE:
-                            Bitmap bitmap = AppServices.requireInstance().getDataManager()
+                            Bitmap bitmap = AppServices.requireInstance().getImageLoader()
                                     .decode(is, mode, fileUrl);
 
                             data = bitmap;

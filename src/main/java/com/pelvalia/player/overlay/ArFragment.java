@@ -227,7 +227,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		}
 
 		sceneGraph = arView.getSceneGraph2();
-		ImageCache cache = AppServices.requireInstance().getDatabaseHelper();
+		ImageCache cache = AppServices.requireInstance().getImageCache();
 		renderableManager = new RenderableManager(getActivity(), cache, arView.getShaderManager());
 		arView.setFrameListener((FrameListener)this);
 		arView.setPickListener((PickListener)this);

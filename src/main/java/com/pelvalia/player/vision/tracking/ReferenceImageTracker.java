@@ -66,7 +66,7 @@ public class ReferenceImageTracker extends LayerController {
 				imagesByKey.put(imageKey, image);
 				if(!imageUrls.containsKey(imageKey)) {
 					imageUrls.put(imageKey, image.featuresUrl);
-					AppServices.requireInstance().getDatabaseHelper().loadTracking(image.featuresUrl, new ImageFeatureLoadCallback(this, imageKey));
+					AppServices.requireInstance().getImageCache().loadTracking(image.featuresUrl, new ImageFeatureLoadCallback(this, imageKey));
 				}
 			}
 		}
@@ -111,7 +111,7 @@ public class ReferenceImageTracker extends LayerController {
 			} else {
 				Log.d(tag, "Restoring reference image: "+key);
 				String url = (String) imageUrls.get(key);
-				AppServices.requireInstance().getDatabaseHelper().loadTracking(url, new ImageFeatureLoadCallback(this, key));
+				AppServices.requireInstance().getImageCache().loadTracking(url, new ImageFeatureLoadCallback(this, key));
 			}
 		}
 	}
@@ -139,7 +139,7 @@ public class ReferenceImageTracker extends LayerController {
 			// A later response updates image metadata but not the stored URL of a known key.
 			if(!imageUrls.containsKey(imageKey)) {
 				imageUrls.put(imageKey, image.featuresUrl);
-				AppServices.requireInstance().getDatabaseHelper().loadTracking(image.featuresUrl, new ImageFeatureLoadCallback(this, imageKey));
+				AppServices.requireInstance().getImageCache().loadTracking(image.featuresUrl, new ImageFeatureLoadCallback(this, imageKey));
 			}
 			
 			// Links are rebuilt on every response: existing links are cleared, then one link is

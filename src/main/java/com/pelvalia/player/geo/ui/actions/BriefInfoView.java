@@ -220,7 +220,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		topBar.setBackgroundColor(style.topBackgroundColor);
 		rightPanel.setBackgroundColor(style.rightBackgroundColor);
 		if (styleKey != null)
-			AppServices.requireInstance().getDataManager().loadImage(styleKey, "banner_icon", logoView, null);
+			AppServices.requireInstance().getImageLoader().loadImage(styleKey, "banner_icon", logoView, null);
 	}
 	
 	final void refresh() {
