@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.pelvalia.net.LayarResponse;
-import com.pelvalia.net.LayerLoader;
+import com.pelvalia.net.ApiResponseListener;
 import com.pelvalia.player.PlayerConfig;
 import com.pelvalia.player.ServerEnvironment;
 
@@ -68,8 +68,8 @@ public final class TestServer {
         }
     }
 
-    /** A LayerLoader that keeps the responses it is handed, in order. */
-    public static class Responses implements LayerLoader {
+    /** A ApiResponseListener that keeps the responses it is handed, in order. */
+    public static class Responses implements ApiResponseListener {
         public final List<LayarResponse> list = new ArrayList<LayarResponse>();
 
         @Override

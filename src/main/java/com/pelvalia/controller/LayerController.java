@@ -11,7 +11,7 @@ import com.pelvalia.data.message.MessageManager;
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.net.ApiRequestTask;
 import com.pelvalia.net.LayarResponse;
-import com.pelvalia.net.LayerLoader;
+import com.pelvalia.net.ApiResponseListener;
 import com.pelvalia.net.PoisRequest;
 import com.pelvalia.net.PoisResponse;
 import com.pelvalia.player.ActionExecutor;
@@ -35,7 +35,7 @@ import java.util.Set;
  * poiMap, and listeners are told which POIs were added, updated and removed.
  */
 public abstract class LayerController
-    implements LayerLoader, PoiProvider, LocationUpdateListener
+    implements ApiResponseListener, PoiProvider, LocationUpdateListener
 {
 
     private static final String TAG = LayerController.class.getSimpleName();

@@ -27,7 +27,7 @@ public abstract class ApiRequest {
      */
     private static final Set<ParamsProvider> listeners = new HashSet<ParamsProvider>();
 
-    protected LayerLoader listener;
+    protected ApiResponseListener listener;
 
     /** Synchronous request... Must invoke on a separate thread. */
     public LayarResponse execute()
@@ -47,7 +47,7 @@ public abstract class ApiRequest {
      * @see android.os.AsyncTask#executeOnExecutor(java.util.concurrent.Executor,
      *      Object...)
      */
-    public ApiRequestTask executeAsync(LayerLoader listener)
+    public ApiRequestTask executeAsync(ApiResponseListener listener)
     {
         this.listener = listener;
         ApiRequestTask task = new ApiRequestTask(this);

@@ -76,7 +76,7 @@ public abstract class PagedApiRequest extends ApiRequest
      *      Object...)
      */
     @Override
-    public ApiRequestTask executeAsync(LayerLoader listener)
+    public ApiRequestTask executeAsync(ApiResponseListener listener)
     {
         // Integer.MAX_VALUE means pages keep loading until the server reports no more.
         return executeAsync(listener, Integer.MAX_VALUE);
@@ -88,7 +88,7 @@ public abstract class PagedApiRequest extends ApiRequest
      * @see android.os.AsyncTask#executeOnExecutor(java.util.concurrent.Executor,
      *      Object...)
      */
-    public ApiRequestTask executeAsync(LayerLoader listener, int maxPages)
+    public ApiRequestTask executeAsync(ApiResponseListener listener, int maxPages)
     {
         this.listener = listener;
         ApiRequestTask task = new PagedApiRequestTask(this, maxPages);

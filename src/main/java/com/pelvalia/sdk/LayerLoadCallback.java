@@ -4,11 +4,11 @@ import android.net.Uri;
 
 import com.pelvalia.ConnectionErrorHandler;
 import com.pelvalia.net.LayerDetailResponse;
-import com.pelvalia.net.LayerLoader;
+import com.pelvalia.net.ApiResponseListener;
 import com.pelvalia.net.LayarResponse;
 import com.pelvalia.data.layer.Layer20;
 
-/*package*/ class LayerLoadCallback implements LayerLoader {
+/*package*/ class LayerLoadCallback implements ApiResponseListener {
 
     final LayarSDKFragment fragment;
     final Uri uri;

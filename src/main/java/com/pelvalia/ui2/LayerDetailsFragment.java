@@ -22,7 +22,7 @@ import com.pelvalia.data.cache.ImageLoader;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.data.layer.ReportProblemSender;
 import com.pelvalia.net.LayerDetailRequest;
-import com.pelvalia.net.LayerLoader;
+import com.pelvalia.net.ApiResponseListener;
 import com.pelvalia.player.R;
 import com.pelvalia.util.AppServices;
 import com.pelvalia.util.WebViewCompat;
@@ -43,7 +43,7 @@ public class LayerDetailsFragment extends Fragment implements DialogInterface.On
     private WebView descriptionView;
     private TextView urlText;
 
-    private LayerLoader loadListener = new LayerLoadListener(this);
+    private ApiResponseListener loadListener = new LayerLoadListener(this);
     ProgressDialog loadingDialog;
 
     @Override

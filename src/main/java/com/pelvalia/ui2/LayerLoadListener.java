@@ -3,14 +3,14 @@ package com.pelvalia.ui2;
 import android.widget.Toast;
 
 import com.pelvalia.net.LayerDetailResponse;
-import com.pelvalia.net.LayerLoader;
+import com.pelvalia.net.ApiResponseListener;
 import com.pelvalia.net.LayarResponse;
 import com.pelvalia.player.R;
 
 /**
  * Receives the layer detail response for its owner fragment and updates it.
  */
-class LayerLoadListener implements LayerLoader {
+class LayerLoadListener implements ApiResponseListener {
 
     final LayerDetailsFragment owner;
 

@@ -25,7 +25,7 @@ import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.net.ApiRequestTask;
 import com.pelvalia.net.LayarResponse;
-import com.pelvalia.net.LayerLoader;
+import com.pelvalia.net.ApiResponseListener;
 import com.pelvalia.net.NearbyLayersResponse;
 import com.pelvalia.player.EventBus;
 import com.pelvalia.player.R;
@@ -53,7 +53,7 @@ import java.util.Set;
  * Overlay for visual search and image tracking. pendingRequests and activeAudioCount are counters
  * updated by the controller callbacks below; the detach overlay hides only once both are zero.
  */
-public class VisionFragment extends BaseLayerFragment implements LayerLoader, IntentLauncher, StringEventListener, BackPressHandler {
+public class VisionFragment extends BaseLayerFragment implements ApiResponseListener, IntentLauncher, StringEventListener, BackPressHandler {
    static final String logTag = VisionFragment.class.getSimpleName();
    Handler handler;
    ApiRequestTask searchTask;

@@ -4,7 +4,7 @@ package com.pelvalia.net;
  * Receives the responses of an asynchronous ApiRequest on the UI thread: one per page for paged
  * requests.
  */
-public interface LayerLoader {
+public interface ApiResponseListener {
 
     void onResponse(LayarResponse response);
 }
