@@ -44,7 +44,7 @@ public class LocalyticsHelper {
 	 */
 	private static String sessionKey;
 	
-	public static void startSession(Context context, String partner_mode, String player_edition) {
+	public static void startSession(Context context, String appKey, String rampId) {
 
 		if (alarmManager == null) {
 			alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -56,10 +56,10 @@ public class LocalyticsHelper {
 		}
 
 		if (session == null) {
-			session = new SessionManager(context, partner_mode);
+			session = new SessionManager(context, appKey);
 		}
 
-		session.startSession(player_edition);
+		session.startSession(rampId);
 		
 		if(TextUtils.isEmpty(sessionKey)){
 			sessionKey = session.getDeviceId();
@@ -118,12 +118,12 @@ public class LocalyticsHelper {
 		}
 	}
 
-	public static void sendTagEvent(String headers, String eventData, Map<String, String> event_attrs) {
+	public static void sendTagEvent(String eventPrefix, String name, Map<String, String> attrs) {
 		// Events sent with no open session are dropped after logging an error. session is read
 		// once, since endSession may clear it meanwhile.
 		SessionManager current = session;
 		if (current != null) {
-			current.recordEvent(headers, eventData, event_attrs, true);
+			current.recordEvent(eventPrefix, name, attrs, true);
 		} else {
 			Log.e(TAG, "sesion is null can't send tag event!!!!");
 		}

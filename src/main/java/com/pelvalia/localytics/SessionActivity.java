@@ -42,8 +42,8 @@ public class SessionActivity extends FragmentActivity{
 	 * @return "1" for the Layar edition, "0" otherwise
 	 */
 	private String getLayarMode(){
-		boolean isInLaymade = PlayerConfig.getInstance().getPlayerType() == Edition.LAYAR;
-        return isInLaymade ? "1" : "0";
+		boolean isLayarEdition = PlayerConfig.getInstance().getPlayerType() == Edition.LAYAR;
+        return isLayarEdition ? "1" : "0";
 	}
 
 	@Override

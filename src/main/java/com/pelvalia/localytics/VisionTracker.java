@@ -30,7 +30,7 @@ public class VisionTracker {
 		pendingSessions = new HashMap<String, VisionSession>();
 	}
 
-	public void processFrame(String sesionName, Set<PoiNode> cachedNodesBeingProcessed) {
+	public void processFrame(String sessionName, Set<PoiNode> cachedNodesBeingProcessed) {
 		if ((cachedNodesBeingProcessed != null)&&(cachedNodesBeingProcessed.size()!=0)) {
 			
 			Set<PoiNode> nodesBeingProcessed = null;
@@ -41,11 +41,11 @@ public class VisionTracker {
 			}
 
 			now = System.currentTimeMillis();
-			VisionSession session = sessions.get(sesionName);
+			VisionSession session = sessions.get(sessionName);
 
 			if (session == null) {
 				// a paused session is resumed only if it ended less than 5 seconds ago
-				session = pendingSessions.remove(sesionName);
+				session = pendingSessions.remove(sessionName);
 				// Example: paused at 10000 ms, a frame at 14000 resumes the old session and keeps
 				// its logged flags and shown names, while a frame at 15001 starts fresh.
 				if (session == null || now - session.endTime > 5000) {
@@ -53,14 +53,14 @@ public class VisionTracker {
 				}
 
 				session.startTime = now;
-				sessions.put(sesionName, session);
+				sessions.put(sessionName, session);
 			}
 
 			// startTime is reset on resume, but a resumed session already has matchLogged set, so
 			// a match is logged at most once per session.
 			if (!session.matchLogged && now - session.startTime > 200) {
-				LocalyticsHelper.logVisionMatch(layer, sesionName, mode);
-				Log.d(TAG, "visionMatch: " + sesionName);
+				LocalyticsHelper.logVisionMatch(layer, sessionName, mode);
+				Log.d(TAG, "visionMatch: " + sessionName);
 				session.matchLogged = true;
 			}
 
@@ -74,7 +74,7 @@ public class VisionTracker {
 						if (!session.firstSeenTimes.containsKey(name)) {
 							session.firstSeenTimes.put(name, now);
 						} else if (now - session.firstSeenTimes.get(name) > 200) {
-							LocalyticsHelper.logShowAugment(layer, poi, sesionName, mode);
+							LocalyticsHelper.logShowAugment(layer, poi, sessionName, mode);
 							EventBus.getInstance().post(new ShowAugmentEvent(layer, poi));
 							Log.d(TAG, "showAugment: " + poi.id);
 							session.shownNames.add(name);
@@ -84,8 +84,8 @@ public class VisionTracker {
 			}
 
 			if (!session.renderLogged && visibleCount > 0) {
-				LocalyticsHelper.logVisionRender(layer, sesionName);
-				Log.d(TAG, "visionRender: " + sesionName);
+				LocalyticsHelper.logVisionRender(layer, sessionName);
+				Log.d(TAG, "visionRender: " + sessionName);
 				session.renderLogged = true;
 			}
 

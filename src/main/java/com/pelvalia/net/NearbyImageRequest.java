@@ -31,7 +31,7 @@ public class NearbyImageRequest extends ApiRequest
 
     static final String TAG = NearbyImageRequest.class.getSimpleName();
     
-    private ProgressListener params;
+    private ProgressListener progressListener;
     private Location location;
     private String imagePath;
     
@@ -40,21 +40,19 @@ public class NearbyImageRequest extends ApiRequest
      * 
      * @param imagePath The path of file that holds the scene
      * @param location The location sent along with the request, may be null
-     * @param params The progress listener
+     * @param progressListener The progress listener
      */
-    public NearbyImageRequest(String imagePath, Location location, ProgressListener params)
+    public NearbyImageRequest(String imagePath, Location location, ProgressListener progressListener)
     {
         this.imagePath = imagePath;
         this.location = location;
-        this.params = params;
+        this.progressListener = progressListener;
     }
     
     protected NearbyLayersResponse fetchRelevant()
     {
         try
         {
-            // This local map hides the progress listener field. this.params below still refers to
-            // the field.
             Map params = new HashMap();
             
             /**
@@ -73,7 +71,7 @@ public class NearbyImageRequest extends ApiRequest
             String url = buildUrl("/api/layer/list/relevant/visual/all/", params);
             
             // The multipart body is built with the progress listener passed to the constructor.
-            MultipartEntity entity = new ProgressMultipartEntity(this.params);
+            MultipartEntity entity = new ProgressMultipartEntity(progressListener);
             
             // A null, empty or missing path still sends the request, just without an image part.
             if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists())

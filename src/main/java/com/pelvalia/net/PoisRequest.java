@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class PoisRequest extends PagedApiRequest
 {
-	private static final String TAG2 = PoisRequest.class.getSimpleName();
+	private static final String TAG = PoisRequest.class.getSimpleName();
 
 	private Layer20 layer;
 	@SuppressWarnings("rawtypes")
@@ -196,7 +196,7 @@ public class PoisRequest extends PagedApiRequest
             }
             catch (JSONException e) {
 
-                Log.e(TAG2,"Exception parsing filters",e);
+                Log.e(TAG,"Exception parsing filters",e);
             }
         }
 
@@ -276,7 +276,7 @@ public class PoisRequest extends PagedApiRequest
         }
         catch (JSONException noJson)
         {
-            Log.e(TAG2, "Failed to parse JSON:", noJson);
+            Log.e(TAG, "Failed to parse JSON:", noJson);
 
             return new PoisResponse(-3);
         }

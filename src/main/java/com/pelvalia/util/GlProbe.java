@@ -18,12 +18,12 @@ public class GlProbe {
     * and may leave them null. The latch makes values written before countDown visible here.
     */
    public GlProbe() {
-      final CountDownLatch getStuffDeferred = new CountDownLatch(1);
-      Thread probeThread = new Thread(new GlProbeTask(this, getStuffDeferred));
+      final CountDownLatch probed = new CountDownLatch(1);
+      Thread probeThread = new Thread(new GlProbeTask(this, probed));
       probeThread.start();
 
       try {
-         getStuffDeferred.await();
+         probed.await();
       } catch (InterruptedException e) {
          ;
       }

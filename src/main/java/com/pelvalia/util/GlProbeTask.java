@@ -15,9 +15,9 @@ class GlProbeTask implements Runnable {
    final CountDownLatch latch;
    final GlProbe owner;
 
-   GlProbeTask(GlProbe glProbe, CountDownLatch getStuffDeferred) {
+   GlProbeTask(GlProbe glProbe, CountDownLatch latch) {
       this.owner = glProbe;
-      this.latch = getStuffDeferred;
+      this.latch = latch;
    }
 
    @Override

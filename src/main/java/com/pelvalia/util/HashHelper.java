@@ -22,10 +22,10 @@ public class HashHelper {
       if(bytes != null && bytes.length != 0) {
          StringBuffer sb = new StringBuffer();
 
-         for(int counter2 = 0; counter2 < bytes.length; ++counter2) {
+         for(int i = 0; i < bytes.length; ++i) {
             int counter = 0;
             // The sign-extended byte is masked to 4 bits, so negative bytes still give 0 to 15.
-            int digit = bytes[counter2] >>> 4 & 15;
+            int digit = bytes[i] >>> 4 & 15;
 
             do {
                if(0 <= digit && digit <= 9) {
@@ -34,7 +34,7 @@ public class HashHelper {
                   sb.append((char)(97 + (digit - 10)));
                }
 
-               digit = bytes[counter2] & 15;
+               digit = bytes[i] & 15;
             } while(counter++ < 1);
          }
 

@@ -13,7 +13,7 @@ class LruMap extends LinkedHashMap {
    @Override
    protected boolean removeEldestEntry(Map.Entry eldest) {
       if(this.cache.entries.size() > this.cache.maxSize) {
-         this.cache.handler.put(eldest.getKey(), eldest.getValue());
+         this.cache.softValues.put(eldest.getKey(), eldest.getValue());
          return true;
       } else {
          return false;

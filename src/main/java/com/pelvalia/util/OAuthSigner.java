@@ -54,9 +54,9 @@ public class OAuthSigner {
 
         for (String key : params.keySet()) {
             // Decoded here because appendQueryParameter encodes them again.
-            String encodedKey = Uri.decode(key);
-            String encodedValue = Uri.decode(params.get(key));
-            builder.appendQueryParameter(encodedKey, encodedValue);
+            String decodedKey = Uri.decode(key);
+            String decodedValue = Uri.decode(params.get(key));
+            builder.appendQueryParameter(decodedKey, decodedValue);
         }
         final Header[] headers = req.getAllHeaders();
         builder.appendQueryParameter("oauth_signature", signature);
@@ -110,8 +110,8 @@ public class OAuthSigner {
         buffer.append(req.getMethod() + "&");
         // For a GET to host h with path /p this gives "GET&http%3A%2F%2Fh%2Fp&" (https%3A for an
         // https host), followed by the encoded parameter string.
-        String uuid = targetHost.getSchemeName() + "://" + targetHost.getHostName() + Uri.decode(req.getURI().getPath());
-        buffer.append(Uri.encode(uuid));
+        String baseUrl = targetHost.getSchemeName() + "://" + targetHost.getHostName() + Uri.decode(req.getURI().getPath());
+        buffer.append(Uri.encode(baseUrl));
         buffer.append("&");
         buffer.append(Uri.encode(paramString));
         return buffer.toString();

@@ -15,8 +15,8 @@ public class RegistryEntry {
     style = 2;
   }
 
-  public RegistryEntry setStyle(int color) {
-    this.style = color;
+  public RegistryEntry setStyle(int style) {
+    this.style = style;
     return this;
   }
 

@@ -38,25 +38,25 @@ public class RequestParams implements GeocoderListener {
    public String countryName;
    public String networkCountryCode;
    public String language;
-   private final LocationProvider sensorHelper;
+   private final LocationProvider locationProvider;
    private final SharedPreferences prefs;
    private static RequestParams instance = null;
 
-   private RequestParams(Context context, LocationProvider sensorHelper) {
+   private RequestParams(Context context, LocationProvider locationProvider) {
       // "intl" stays only until detectCountry runs in initialize.
       this.countryCode = "intl";
       this.simCountryDetected = false;
       this.countryName = null;
       this.networkCountryCode = null;
       this.language = null;
-      this.sensorHelper = sensorHelper;
-      this.sensorHelper.getAddressResolver().addListener(this);
+      this.locationProvider = locationProvider;
+      this.locationProvider.getAddressResolver().addListener(this);
       this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
    }
 
    public static RequestParams getInstance() {
       if(instance == null) {
-         throw new IllegalStateException("Please call " + RequestParams.class + ".initialize(context,sensorHelper) before using getInstance()");
+         throw new IllegalStateException("Please call " + RequestParams.class + ".initialize(context,locationProvider) before using getInstance()");
       } else {
          return instance;
       }
@@ -66,9 +66,9 @@ public class RequestParams implements GeocoderListener {
     * Repeated calls keep the first instance and its first LocationProvider, but re-run country
     * detection each time.
     */
-   public static RequestParams initialize(Context context, LocationProvider sensorHelper) {
+   public static RequestParams initialize(Context context, LocationProvider locationProvider) {
       if(instance == null) {
-         instance = new RequestParams(context, sensorHelper);
+         instance = new RequestParams(context, locationProvider);
       }
 
       instance.detectCountry(context);
@@ -111,10 +111,10 @@ public class RequestParams implements GeocoderListener {
     * preferSavedCountryCode lets a country stored in preferences override the detected one.
     */
    public void appendParams(Builder builder, boolean preferSavedCountryCode) {
-      Iterator i$ = this.buildParams(preferSavedCountryCode).iterator();
+      Iterator iterator = this.buildParams(preferSavedCountryCode).iterator();
 
-      while(i$.hasNext()) {
-         NameValuePair param = (NameValuePair)i$.next();
+      while(iterator.hasNext()) {
+         NameValuePair param = (NameValuePair)iterator.next();
          builder.appendQueryParameter(param.getName(), param.getValue());
       }
 
@@ -162,10 +162,10 @@ public class RequestParams implements GeocoderListener {
    public String buildUrl(String url, String paramsList) {
       Map params = this.parseParams(paramsList);
       Builder builder = new Builder();
-      Iterator i$ = params.entrySet().iterator();
+      Iterator iterator = params.entrySet().iterator();
 
-      while(i$.hasNext()) {
-         java.util.Map.Entry entry = (java.util.Map.Entry)i$.next();
+      while(iterator.hasNext()) {
+         java.util.Map.Entry entry = (java.util.Map.Entry)iterator.next();
          builder.appendQueryParameter((String)entry.getKey(), (String)entry.getValue());
       }
 
@@ -211,13 +211,13 @@ public class RequestParams implements GeocoderListener {
     */
    public HttpPost addFormParams(HttpPost post, String JSONParams) {
       try {
-         Map e = this.parseParams(JSONParams);
-         if(e.size() > 0) {
+         Map params = this.parseParams(JSONParams);
+         if(params.size() > 0) {
             ArrayList form = new ArrayList();
-            Iterator i$ = e.entrySet().iterator();
+            Iterator iterator = params.entrySet().iterator();
 
-            while(i$.hasNext()) {
-               java.util.Map.Entry param = (java.util.Map.Entry)i$.next();
+            while(iterator.hasNext()) {
+               java.util.Map.Entry param = (java.util.Map.Entry)iterator.next();
                form.add(new BasicNameValuePair((String)param.getKey(), (String)param.getValue()));
             }
 

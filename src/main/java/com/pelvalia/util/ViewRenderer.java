@@ -39,10 +39,10 @@ public class ViewRenderer {
       // Fonts are applied before texts are set and before measuring, so text is measured in its
       // final typeface.
       applyFontToViews(view);
-      Iterator i$ = textReplacements.keySet().iterator();
+      Iterator iterator = textReplacements.keySet().iterator();
 
-      while(i$.hasNext()) {
-         Integer textViewId = (Integer)i$.next();
+      while(iterator.hasNext()) {
+         Integer textViewId = (Integer)iterator.next();
          TextView textView = (TextView)view.findViewById(textViewId.intValue());
          textView.setText((CharSequence)textReplacements.get(textViewId));
       }

@@ -29,9 +29,9 @@ class CacheDatabase {
     CacheEntry entry = new CacheEntry(ImageCache.toKey(url));
 
     if (info.lastModified > 0L) {
-      // The field named size carries the Last-Modified time in milliseconds. Non-positive values
-      // leave the entry's default in place.
-      entry.size = info.lastModified;
+      // The Last-Modified time in milliseconds. Non-positive values leave the entry's default in
+      // place.
+      entry.lastModified = info.lastModified;
     }
 
     if (info.expires > 0L) {
@@ -122,7 +122,7 @@ class CacheDatabase {
       cv.put("file_hash", entry.key);
       // Milliseconds become seconds, for example 1500000 becomes 1500. Zero and negative values
       // are stored unchanged.
-      cv.put("date_create", (entry.size > 0) ? entry.size / 1000 : entry.size);
+      cv.put("date_create", (entry.lastModified > 0) ? entry.lastModified / 1000 : entry.lastModified);
       cv.put("date_expire", (entry.expiresAt > 0) ? entry.expiresAt / 1000
           : entry.expiresAt);
       cv.put("etag", entry.etag);
@@ -134,11 +134,11 @@ class CacheDatabase {
   private CacheEntry readEntry(Cursor c) {
     CacheEntry entry = new CacheEntry(getStringColumn(c, "file_hash"));
 
-    entry.size = getLongColumn(c, "date_create");
+    entry.lastModified = getLongColumn(c, "date_create");
     // -1 is kept as is so "no value" survives the round trip. Other values come back at
     // whole-second precision.
-    if (entry.size != -1) {
-      entry.size = (entry.size * 1000);
+    if (entry.lastModified != -1) {
+      entry.lastModified = (entry.lastModified * 1000);
     }
 
     entry.expiresAt = getLongColumn(c, "date_expire");

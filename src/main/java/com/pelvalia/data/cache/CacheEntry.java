@@ -3,7 +3,7 @@ package com.pelvalia.data.cache;
 class CacheEntry {
 
     public final String key;
-    public long size;
+    public long lastModified;
     public String etag;
     public long expiresAt;
 

@@ -26,11 +26,11 @@ import org.apache.http.impl.cookie.DateUtils;
  */
 class HttpFetcher {
 
-  public void fetch(String url, FetchCallback cb, boolean httpOnly) {
-    fetchWithCache(url, null, cb, httpOnly);
+  public void fetch(String url, FetchCallback cb, boolean conditional) {
+    fetchWithCache(url, null, cb, conditional);
   }
 
-  public void fetchWithCache(String url, CacheEntry cache, FetchCallback cb, boolean httpOnly) {
+  public void fetchWithCache(String url, CacheEntry entry, FetchCallback cb, boolean conditional) {
     InputStream is = null;
     HttpEntity entity = null;
 
@@ -38,13 +38,13 @@ class HttpFetcher {
       HttpGet httpget = new HttpGet(url);
 
       // set headers for validation
-      if ((cache != null) && httpOnly) {
-        if (cache.size > 0) {
-          httpget.addHeader("If-Modified-Since", formatHttpDate(cache.size));
+      if ((entry != null) && conditional) {
+        if (entry.lastModified > 0) {
+          httpget.addHeader("If-Modified-Since", formatHttpDate(entry.lastModified));
         }
 
-        if (!TextUtils.isEmpty(cache.etag)) {
-          httpget.addHeader("If-None-Match", cache.etag);
+        if (!TextUtils.isEmpty(entry.etag)) {
+          httpget.addHeader("If-None-Match", entry.etag);
         }
       }
 
@@ -57,7 +57,7 @@ class HttpFetcher {
 
       // A 304 on a validated request passes a null stream, meaning the caller keeps its cached
       // copy.
-      if ((info.status == HttpStatus.SC_NOT_MODIFIED) && httpOnly) {
+      if ((info.status == HttpStatus.SC_NOT_MODIFIED) && conditional) {
         // take local version
         cb.onResponse(url, null, info);
 

@@ -199,14 +199,14 @@ public class AddressResolver {
 			return null;
 		}
 		try {
-			List<Address> maxResults = geocoder.getFromLocation(
+			List<Address> addresses = geocoder.getFromLocation(
 					location.getLatitude(), location.getLongitude(), 1);
 
-			if (maxResults == null || maxResults.isEmpty()) {
+			if (addresses == null || addresses.isEmpty()) {
 				return null;
 			}
 
-			Address result = maxResults.get(0);
+			Address result = addresses.get(0);
 			return result;
 		} catch (IllegalArgumentException e) {
 			return null;

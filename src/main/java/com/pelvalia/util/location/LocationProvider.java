@@ -150,7 +150,7 @@ public class LocationProvider implements LocationListener {
 
 	public static void loadPreferences(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean useFixedNu = prefs.getBoolean("prefs.location.fixed", false);
+		boolean useFixedPref = prefs.getBoolean("prefs.location.fixed", false);
 
 		AddressResolver.loadPreferences(context);
 
@@ -165,8 +165,8 @@ public class LocationProvider implements LocationListener {
 			fixedLocation.setLongitude(Double.parseDouble(longitude));
 			// The resolver is updated when fixed mode switches on or off, and while it stays on
 			// for new coordinates (updateLocation skips one next to the place it last looked up).
-			if (useFixedNu != useFixed || useFixedNu) {
-				useFixed = useFixedNu;
+			if (useFixedPref != useFixed || useFixedPref) {
+				useFixed = useFixedPref;
 				addressResolver.updateLocation(getCurrentLocation());
 			}
 		} catch (NumberFormatException e) {

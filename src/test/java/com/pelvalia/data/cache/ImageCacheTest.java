@@ -32,7 +32,7 @@ public class ImageCacheTest {
         CacheEntry fresh = db.findEntry("http://img.example/fresh.png");
         assertFalse(fresh.isExpired());
         assertEquals("\"v1\"", fresh.etag);
-        assertEquals(now / 1000 * 1000, fresh.size);
+        assertEquals(now / 1000 * 1000, fresh.lastModified);
         assertTrue(db.findEntry("http://img.example/stale.png").isExpired());
         assertTrue(db.findEntry("http://img.example/none.png").isExpired());
     }
@@ -75,7 +75,7 @@ public class ImageCacheTest {
         File file = new File(loadFile(cache, url));
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(file.toPath()));
         CacheEntry entry = cache.responseCache.findEntry(url);
-        assertEquals(served.lastModified() / 1000 * 1000, entry.size);
+        assertEquals(served.lastModified() / 1000 * 1000, entry.lastModified);
         assertTrue(entry.etag != null && entry.isExpired());
 
         // The server sent no Expires, so the next load asks again with the validators; its 304
