@@ -11,6 +11,7 @@ import java.io.IOException;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -64,7 +65,7 @@ public class LayerDetailRequest extends ApiRequest
             
             // Only HTTP 200 bodies are parsed. Other statuses give -1 (their bodies are consumed
             // unread, which frees the pooled connection), I/O failures -2 and unparsable JSON -3.
-            if (httpResp.getStatusLine().getStatusCode() == 200)
+            if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
             {
                 String jsonStr = OAuthHttpClient.readResponse(url, httpResp);
                 JSONObject json = new JSONObject(jsonStr);

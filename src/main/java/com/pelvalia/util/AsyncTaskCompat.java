@@ -21,7 +21,7 @@ public class AsyncTaskCompat {
   private static void executeCompat(AsyncTask task, boolean parallel, Object... params) {
     // API 11 and later go through HoneycombAsyncTask with parallel set to true; older versions
     // fall back to plain execute().
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       HoneycombAsyncTask.executeOnExecutor(task, parallel, params);
     } else {
       task.execute(params);

@@ -19,7 +19,7 @@ public class DeviceQuirks {
     /**
      * True on any device below API 14, plus two named device families at any API level.
      */
-    public final static boolean legacyDevice = android.os.Build.VERSION.SDK_INT < 14
+    public final static boolean legacyDevice = android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH
             || DeviceQuirks.isOrangeAz210() || DeviceQuirks.isBlackBerry();
 
     /**
@@ -142,6 +142,6 @@ public class DeviceQuirks {
      * API 11 is Honeycomb.
      */
     private static boolean isPreHoneycomb() {
-        return android.os.Build.VERSION.SDK_INT < 11;
+        return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 }

@@ -1,6 +1,7 @@
 package com.pelvalia.util;
 
 import android.annotation.SuppressLint;
+import android.opengl.EGL14;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -36,7 +37,7 @@ public class GlProbe {
 
    @SuppressLint("InlinedApi")
    final EGLConfig chooseEglConfig(EGL10 egl, EGLDisplay display) {
-      int[] configSpecs = new int[]{12352, 4, 12344};
+      int[] configSpecs = new int[]{EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
       int[] attemptedCount = new int[1];
       egl.eglChooseConfig(display, configSpecs, null, 0, attemptedCount);
       int numConfigs = attemptedCount[0];

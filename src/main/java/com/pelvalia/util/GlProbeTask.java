@@ -1,6 +1,7 @@
 package com.pelvalia.util;
 
 import android.annotation.SuppressLint;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 
 import java.util.concurrent.CountDownLatch;
@@ -25,17 +26,17 @@ class GlProbeTask implements Runnable {
    public void run() {
       try {
          int[] version = new int[2];
-         int[] attribs = new int[]{12375, 16, 12374, 16, 12344};
+         int[] attribs = new int[]{EGL10.EGL_WIDTH, 16, EGL10.EGL_HEIGHT, 16, EGL10.EGL_NONE};
          EGL10 egl = (EGL10)EGLContext.getEGL();
          EGLDisplay dpy = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
          egl.eglInitialize(dpy, version);
          EGLConfig config = this.owner.chooseEglConfig(egl, dpy);
-         int[] attrib_list = new int[]{12440, 2, 12344};
+         int[] attrib_list = new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
          EGLContext ctx = egl.eglCreateContext(dpy, config, EGL10.EGL_NO_CONTEXT, attrib_list);
          EGLSurface surface = egl.eglCreatePbufferSurface(dpy, config, attribs);
          egl.eglMakeCurrent(dpy, surface, surface, ctx);
-         this.owner.vendor = GLES20.glGetString(7936);
-         this.owner.renderer = GLES20.glGetString(7937);
+         this.owner.vendor = GLES20.glGetString(GLES20.GL_VENDOR);
+         this.owner.renderer = GLES20.glGetString(GLES20.GL_RENDERER);
          egl.eglDestroySurface(dpy, surface);
          egl.eglDestroyContext(dpy, ctx);
       } finally {

@@ -86,7 +86,7 @@ public class HashHelper {
          if(TextUtils.isEmpty(toHex(hash))) {
             return null;
          } else {
-            String base64 = Base64.encodeToString(hash, 2);
+            String base64 = Base64.encodeToString(hash, Base64.NO_WRAP);
             return new String(base64);
          }
       }

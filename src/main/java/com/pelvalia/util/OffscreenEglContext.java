@@ -1,6 +1,7 @@
 package com.pelvalia.util;
 
 import android.annotation.SuppressLint;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -25,7 +26,7 @@ public class OffscreenEglContext {
     */
    public OffscreenEglContext(GLSurfaceView.EGLContextFactory factory, int width, int height) {
       int[] version = new int[2];
-      int[] attributes = new int[]{12375, width, 12374, height, 12344};
+      int[] attributes = new int[]{EGL10.EGL_WIDTH, width, EGL10.EGL_HEIGHT, height, EGL10.EGL_NONE};
       this.factory = factory;
       this.egl = (EGL10)EGLContext.getEGL();
       this.display = this.egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
@@ -54,7 +55,7 @@ public class OffscreenEglContext {
 
    @SuppressLint("InlinedApi")
    private EGLConfig chooseConfig() {
-      int[] configSpecs = new int[]{12352, 4, 12344};
+      int[] configSpecs = new int[]{EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
       int[] attemptedCount = new int[1];
       this.egl.eglChooseConfig(this.display, configSpecs, null, 0, attemptedCount);
       int numConfigs = attemptedCount[0];

@@ -132,9 +132,7 @@ public class OrientationTracker implements SensorEventListener, RotationObserver
         // stays true.
         try
         {
-            // Delay value 1 equals SensorManager.SENSOR_DELAY_GAME, the rate used for the other
-            // two sensors.
-            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), 1);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_GAME);
         }
         catch (NullPointerException nullpointer)
         {

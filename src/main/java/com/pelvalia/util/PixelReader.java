@@ -28,7 +28,7 @@ public class PixelReader {
       int[] pixelArrayFlipped = new int[viewWidth * viewHeight2];
       IntBuffer pixelBuffer = IntBuffer.wrap(pixelArray);
       pixelBuffer.position(0);
-      GLES20.glReadPixels(x, 0, viewWidth, viewHeight + viewHeight2, 6408, 5121, pixelBuffer);
+      GLES20.glReadPixels(x, 0, viewWidth, viewHeight + viewHeight2, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
       int offset1 = 0;
 
       for(int i = 0; i < viewHeight2; ++i) {

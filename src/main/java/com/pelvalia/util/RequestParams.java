@@ -278,10 +278,9 @@ public class RequestParams implements GeocoderListener {
    }
 
    private void detectCountry(Context context) {
-      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       if(telephonyManager != null) {
-         // phone type 2 is CDMA
-         if(telephonyManager.getPhoneType() == 2) {
+         if(telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
             // CDMA counts as a detected SIM country, so geocoding never replaces it.
             this.countryCode = "US";
             this.simCountryDetected = true;

@@ -1,5 +1,6 @@
 package com.pelvalia.util;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
@@ -34,7 +35,7 @@ public class SharedEglContextFactory implements GLSurfaceView.EGLContextFactory 
   public synchronized EGLContext createContext(EGL10 egl10, EGLDisplay eglDisplay,
       EGLConfig eglConfig) {
     Log.d(TAG, "createContext: sharedContext = " + sharedContext);
-    int[] attrib_list = {0x3098, 2, EGL10.EGL_NONE};
+    int[] attrib_list = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
     // The first context has nothing to share with and gets EGL_NO_CONTEXT; the attribute list ends
     // with EGL_NONE.
     EGLContext context = egl10.eglCreateContext(eglDisplay, eglConfig,

@@ -31,7 +31,7 @@ public class ViewRenderer {
     */
    public static Bitmap renderViewToBitmap(Context context, int layoutId, int width, int height, Map textReplacements) {
       LinearLayout container = new LinearLayout(context);
-      LayoutParams layoutParams = new LayoutParams(-1, -1);
+      LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
       container.setLayoutParams(layoutParams);
       LayoutInflater inflater = LayoutInflater.from(context);
       // The container only supplies layout params for inflation; the view is not attached to it.
@@ -48,8 +48,8 @@ public class ViewRenderer {
       }
 
       // The view is forced to exactly width × height regardless of its own layout size.
-      int widthSpec = MeasureSpec.makeMeasureSpec(width, 1073741824);
-      int heightSpec = MeasureSpec.makeMeasureSpec(height, 1073741824);
+      int widthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+      int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
       view.measure(widthSpec, heightSpec);
       view.layout(0, 0, width, height);
       Bitmap bitmap = Bitmap.createBitmap(width, height, Config.ARGB_8888);

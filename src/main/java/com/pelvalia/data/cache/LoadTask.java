@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Fetches one url and fans the result out to every LoadRequest attached to it.
  */
@@ -78,7 +80,7 @@ class LoadTask implements FetchCallback, Runnable {
                     if (stream != null) {
                         // Data URIs are read locally and treated as a fresh 200 response. A null
                         // stream ends the run without notifying any request.
-                        ResponseInfo response = new ResponseInfo(200, false, new Date().getTime(),
+                        ResponseInfo response = new ResponseInfo(HttpStatus.SC_OK, false, new Date().getTime(),
                                 -1, null);
                         onResponse(url, stream, response);
                     }
@@ -95,7 +97,7 @@ class LoadTask implements FetchCallback, Runnable {
             if (DataUriUtil.isDataUri(url)) {
                 InputStream stream = DataUriUtil.openDataStream(url);
                 if (stream != null) {
-                    ResponseInfo response = new ResponseInfo(200, false, new Date().getTime(), -1,
+                    ResponseInfo response = new ResponseInfo(HttpStatus.SC_OK, false, new Date().getTime(), -1,
                             null);
                     onResponse(url, stream, response);
                 }
@@ -122,7 +124,7 @@ class LoadTask implements FetchCallback, Runnable {
         try {
             // A 304 keeps the existing file only if it is still on disk; otherwise the body is
             // written.
-            if (response.status == 304 && cache.diskCache.exists(url)) {
+            if (response.status == HttpStatus.SC_NOT_MODIFIED && cache.diskCache.exists(url)) {
                 // Server responded we have the latest version.
             } else {
                 cache.diskCache.write(url, is, response.shouldCache);

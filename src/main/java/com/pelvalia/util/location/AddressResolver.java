@@ -170,7 +170,7 @@ public class AddressResolver {
 			resolveTask = new ResolveAddressTask(this, lastLocation);
 			// From API 11, execute() runs tasks one after another, so the thread pool keeps
 			// lookups running in parallel as they did before.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				resolveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				resolveTask.execute();
