@@ -232,7 +232,7 @@ public class PoisRequest extends PagedApiRequest
 
         try
         {
-            HttpGet httpGet = new HttpGet(url.toString());
+            HttpGet httpGet = new HttpGet(url);
 
             if(layer.getAuthUrl() != null) {
 
@@ -247,7 +247,7 @@ public class PoisRequest extends PagedApiRequest
 
             HttpHost playerHost = new HttpHost(PlayerConfig.getInstance().getApiHost());
             HttpResponse httpResp = OAuthHttpClient.executeOAuth(playerHost, httpGet);
-            String jsonStr = OAuthHttpClient.readResponse(url.toString(), httpResp);
+            String jsonStr = OAuthHttpClient.readResponse(url, httpResp);
 
             //PlayerConfig Branding info
             Header[] headers = httpResp.getHeaders("LayarPlayer-Branding");

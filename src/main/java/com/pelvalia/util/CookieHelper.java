@@ -28,7 +28,6 @@ public class CookieHelper {
    public String getCookie(String requestUrl) {
       // Expired cookies are purged first; the result is null when none match.
       CookieManager.getInstance().removeExpiredCookie();
-      String cookies = CookieManager.getInstance().getCookie(requestUrl);
-      return cookies;
+      return CookieManager.getInstance().getCookie(requestUrl);
    }
 }

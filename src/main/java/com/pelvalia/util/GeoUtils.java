@@ -72,7 +72,7 @@ public class GeoUtils {
    }
 
    public static CharSequence insertDistance(String text, int distance) {
-      return (CharSequence)(text == null?"":text.replace("%distance%", "" + formatDistance(distance)));
+      return text == null?"":text.replace("%distance%", "" + formatDistance(distance));
    }
 
    /**

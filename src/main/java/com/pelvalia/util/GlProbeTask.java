@@ -52,7 +52,7 @@ class GlProbeTask implements Runnable {
       }
 
       try {
-         Thread.sleep((long)sleepTime);
+         Thread.sleep(sleepTime);
       } catch (InterruptedException e) {
          ;
       }

@@ -58,11 +58,9 @@ public class HashHelper {
    public static byte[] sha1Bytes(String val, String enc) {
       try {
          MessageDigest digest = MessageDigest.getInstance("SHA-1");
-         Object md = null;
          byte[] bytes = val.getBytes(enc);
          digest.update(bytes, 0, bytes.length);
-         byte[] sha1hash = digest.digest();
-         return sha1hash;
+         return digest.digest();
       } catch (NoSuchAlgorithmException e) {
          e.printStackTrace();
          Log.e("HashHelper", "fatal error! cannot use this phone for devl.-" + e.toString());
@@ -86,8 +84,7 @@ public class HashHelper {
          if(TextUtils.isEmpty(toHex(hash))) {
             return null;
          } else {
-            String base64 = Base64.encodeToString(hash, Base64.NO_WRAP);
-            return new String(base64);
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
          }
       }
    }

@@ -92,7 +92,7 @@ public class OAuthSigner {
             // Compute the HMAC.
             byte[] rawHmac = mac.doFinal(data.getBytes());
             // NO_WRAP keeps the Base64 on one line, since it goes into a query parameter.
-            encrypted = new String(Base64.encodeToString(rawHmac, Base64.NO_WRAP));
+            encrypted = Base64.encodeToString(rawHmac, Base64.NO_WRAP);
         } catch (Exception e) {
             // intentionally swallow errors
         }

@@ -134,7 +134,7 @@ public class RequestParams implements GeocoderListener {
          params.add(new BasicNameValuePair("localCountryCode", this.networkCountryCode));
       }
 
-      String loginToken = AppServices.requireInstance().getPreferences().getString("settings.user.logintoken", (String)null);
+      String loginToken = AppServices.requireInstance().getPreferences().getString("settings.user.logintoken", null);
       if(loginToken != null) {
          params.add(new BasicNameValuePair("token", loginToken));
       }
@@ -144,7 +144,7 @@ public class RequestParams implements GeocoderListener {
 
    public String getCountryCode(boolean preferSavedCountryCode) {
       if(preferSavedCountryCode) {
-         String result = this.prefs.getString("prefs.location.countrycode", (String)null);
+         String result = this.prefs.getString("prefs.location.countrycode", null);
          return result != null?result:this.countryCode;
       } else {
          return this.countryCode;

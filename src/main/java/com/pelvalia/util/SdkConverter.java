@@ -65,7 +65,6 @@ public class SdkConverter {
             anchorPoiId = ap.getPoiId();
         }
 
-        final Poi sdkPoi = new Poi(poi.id, contentType, contentUrl, referenceImage, location, anchorPoiId);
-        return sdkPoi;
+        return new Poi(poi.id, contentType, contentUrl, referenceImage, location, anchorPoiId);
     }
 }

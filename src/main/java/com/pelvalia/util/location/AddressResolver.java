@@ -206,8 +206,7 @@ public class AddressResolver {
 				return null;
 			}
 
-			Address result = addresses.get(0);
-			return result;
+			return addresses.get(0);
 		} catch (IllegalArgumentException e) {
 			return null;
 		} catch (IOException e) {
