@@ -22,10 +22,10 @@ public class HashHelper {
       if(bytes != null && bytes.length != 0) {
          StringBuffer sb = new StringBuffer();
 
-         for(int counter2 = 0; counter2 < bytes.length; ++counter2) {
+         for(int i = 0; i < bytes.length; ++i) {
             int counter = 0;
             // The sign-extended byte is masked to 4 bits, so negative bytes still give 0 to 15.
-            int digit = bytes[counter2] >>> 4 & 15;
+            int digit = bytes[i] >>> 4 & 15;
 
             do {
                if(0 <= digit && digit <= 9) {
@@ -34,7 +34,7 @@ public class HashHelper {
                   sb.append((char)(97 + (digit - 10)));
                }
 
-               digit = bytes[counter2] & 15;
+               digit = bytes[i] & 15;
             } while(counter++ < 1);
          }
 
@@ -58,11 +58,9 @@ public class HashHelper {
    public static byte[] sha1Bytes(String val, String enc) {
       try {
          MessageDigest digest = MessageDigest.getInstance("SHA-1");
-         Object md = null;
          byte[] bytes = val.getBytes(enc);
          digest.update(bytes, 0, bytes.length);
-         byte[] sha1hash = digest.digest();
-         return sha1hash;
+         return digest.digest();
       } catch (NoSuchAlgorithmException e) {
          e.printStackTrace();
          Log.e("HashHelper", "fatal error! cannot use this phone for devl.-" + e.toString());
@@ -86,8 +84,7 @@ public class HashHelper {
          if(TextUtils.isEmpty(toHex(hash))) {
             return null;
          } else {
-            String base64 = Base64.encodeToString(hash, 2);
-            return new String(base64);
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
          }
       }
    }

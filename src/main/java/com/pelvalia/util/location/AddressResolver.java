@@ -170,7 +170,7 @@ public class AddressResolver {
 			resolveTask = new ResolveAddressTask(this, lastLocation);
 			// From API 11, execute() runs tasks one after another, so the thread pool keeps
 			// lookups running in parallel as they did before.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				resolveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				resolveTask.execute();
@@ -199,15 +199,14 @@ public class AddressResolver {
 			return null;
 		}
 		try {
-			List<Address> maxResults = geocoder.getFromLocation(
+			List<Address> addresses = geocoder.getFromLocation(
 					location.getLatitude(), location.getLongitude(), 1);
 
-			if (maxResults == null || maxResults.isEmpty()) {
+			if (addresses == null || addresses.isEmpty()) {
 				return null;
 			}
 
-			Address result = maxResults.get(0);
-			return result;
+			return addresses.get(0);
 		} catch (IllegalArgumentException e) {
 			return null;
 		} catch (IOException e) {

@@ -73,7 +73,7 @@ public class LocationProvider implements LocationListener {
 	}
 
 
-	public void startUpdates(LocationListener2 user) {
+	public void startUpdates(LocationUpdateListener user) {
 		users.add(user);
 		if (started) {
 			return;
@@ -89,7 +89,7 @@ public class LocationProvider implements LocationListener {
 	}
 
 
-	public void stopUpdates(LocationListener2 user) {
+	public void stopUpdates(LocationUpdateListener user) {
 		users.remove(user);
 		if (!users.isEmpty()) {
 			return;
@@ -150,7 +150,7 @@ public class LocationProvider implements LocationListener {
 
 	public static void loadPreferences(Context context) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean useFixedNu = prefs.getBoolean("prefs.location.fixed", false);
+		boolean useFixedPref = prefs.getBoolean("prefs.location.fixed", false);
 
 		AddressResolver.loadPreferences(context);
 
@@ -165,8 +165,8 @@ public class LocationProvider implements LocationListener {
 			fixedLocation.setLongitude(Double.parseDouble(longitude));
 			// The resolver is updated when fixed mode switches on or off, and while it stays on
 			// for new coordinates (updateLocation skips one next to the place it last looked up).
-			if (useFixedNu != useFixed || useFixedNu) {
-				useFixed = useFixedNu;
+			if (useFixedPref != useFixed || useFixedPref) {
+				useFixed = useFixedPref;
 				addressResolver.updateLocation(getCurrentLocation());
 			}
 		} catch (NumberFormatException e) {
@@ -182,7 +182,7 @@ public class LocationProvider implements LocationListener {
 		return useFixed ? fixedLocation : currentLocation ;
 	}
 
-	public void addListener(LocationListener2 listener) {
+	public void addListener(LocationUpdateListener listener) {
 		synchronized (listeners) {
 			// In fixed mode the listener is not registered. It receives the fixed location once,
 			// immediately.
@@ -204,7 +204,7 @@ public class LocationProvider implements LocationListener {
 	}
 
 
-	public void removeListener(LocationListener2 listener) {
+	public void removeListener(LocationUpdateListener listener) {
 		synchronized (listeners) {
 			listeners.remove(listener);
 		}
