@@ -125,9 +125,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	private Set pendingPois = new HashSet();
 
 	private ScaleGestureDetector scaleDetector;
-	private RotateGesture dragDetector;
-	private MoveGesture tapDetector;
-	private ShoveGesture doubleTapDetector;
+	private RotateGesture rotateDetector;
+	private MoveGesture moveDetector;
+	private ShoveGesture shoveDetector;
 
 	DetachmentResult detachmentResult;
 	private Set referenceImageNodes = new HashSet();
@@ -180,9 +180,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		}
 
 		scaleDetector = new ScaleGestureDetector(getActivity(), this.scaleListener);
-		dragDetector = new RotateGesture(getActivity(), dragListener);
-		tapDetector = new MoveGesture(getActivity(), tapListener);
-		doubleTapDetector = new ShoveGesture(getActivity(), flingListener);
+		rotateDetector = new RotateGesture(getActivity(), rotateListener);
+		moveDetector = new MoveGesture(getActivity(), moveListener);
+		shoveDetector = new ShoveGesture(getActivity(), shoveListener);
 	}
 
 	private BroadcastReceiver redrawReceiver;
@@ -1091,9 +1091,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		if (isDetachmentActive())
 		{
 			scaleDetector.onTouchEvent(event);
-			dragDetector.onTouchEvent(event);
-			doubleTapDetector.onTouchEvent(event);
-			tapDetector.onTouchEvent(event);
+			rotateDetector.onTouchEvent(event);
+			shoveDetector.onTouchEvent(event);
+			moveDetector.onTouchEvent(event);
 		}
 
 		if (!touchActive && pr != null)
@@ -1265,9 +1265,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	////////////////////////////////////////////////////
 
 	private OnScaleGestureListener scaleListener = new ScaleGestureListener(this);
-	private RotateListener dragListener = new RotateGestureHandler(this);
-	private MoveListener tapListener = new MoveGestureHandler(this);
-	private ShoveListener flingListener = new ShoveGestureHandler(this);
+	private RotateListener rotateListener = new RotateGestureHandler(this);
+	private MoveListener moveListener = new MoveGestureHandler(this);
+	private ShoveListener shoveListener = new ShoveGestureHandler(this);
 
 	////////////////////////////////////////////
 
