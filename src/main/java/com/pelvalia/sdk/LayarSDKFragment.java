@@ -209,7 +209,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
                 VisionFragment vfc = new VisionFragment();
                 // The scan controller drives the AR fragment, which the check above guarantees is
                 // in place.
-                vfc.setController((ArFragment) contentFragment);
+                vfc.setArFragment((ArFragment) contentFragment);
                 vfc.setContentVisible(defaultPopOutUIEnabled);
                 vfc.setScanEnabled(defaultScanUIEnabled);
                 controllerFragment = vfc;
@@ -391,7 +391,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
 
         if (!(controllerFragment instanceof VisionFragment)) {
             VisionFragment vfc = new VisionFragment();
-            vfc.setController((ArFragment) contentFragment);
+            vfc.setArFragment((ArFragment) contentFragment);
             vfc.setSdkClient(sdkClient);
             vfc.setContentVisible(defaultPopOutUIEnabled);
             vfc.setScanEnabled(defaultScanUIEnabled);

@@ -30,8 +30,8 @@ class CaptureClickListener implements View.OnClickListener {
             // while this is false.
             fragment.searching = true;
             fragment.scanView.setVisibility(View.GONE);
-            fragment.controller2.setCameraEnabled(true);
-            fragment.controller2.setTrackingEnabled(true);
+            fragment.arFragment.setCameraEnabled(true);
+            fragment.arFragment.setTrackingEnabled(true);
             // Blacklisted devices skip autofocus and grab the next preview frame at once. Other
             // devices grab it after focusing finishes.
             if (DeviceQuirks.blacklisted) {

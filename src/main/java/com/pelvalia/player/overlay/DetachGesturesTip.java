@@ -12,14 +12,14 @@ class DetachGesturesTip implements Runnable {
     }
 
     /**
-     * controller2 must be non-null here. A tip appears only while detached: the 3D text when
+     * arFragment must be non-null here. A tip appears only while detached: the 3D text when
      * detachment is tracking, the flat text otherwise.
      */
     public void run() {
-        boolean detachmentActive = fragment.controller2.isDetachmentActive();
+        boolean detachmentActive = fragment.arFragment.isDetachmentActive();
         if (detachmentActive) {
             int tipResId;
-            if (fragment.controller2.isDetachmentTracking()) {
+            if (fragment.arFragment.isDetachmentTracking()) {
                 tipResId = R.string.tip_detach_gestures_3d;
             } else {
                 tipResId = R.string.tip_detach_gestures_flat;

@@ -12,7 +12,7 @@ class DetachRunnable implements Runnable {
    public void run() {
       // Skips disabling tracking when an audio count was added since posting.
       if(this.owner.activeAudioCount == 0) {
-         this.owner.controller2.setTrackingEnabled(false);
+         this.owner.arFragment.setTrackingEnabled(false);
       }
 
    }

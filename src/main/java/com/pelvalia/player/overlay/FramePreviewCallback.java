@@ -56,7 +56,7 @@ class FramePreviewCallback implements Camera.PreviewCallback {
             fragment.searching = false;
 
             // Disable the camera again
-            fragment.controller2.setCameraEnabled(false);
+            fragment.arFragment.setCameraEnabled(false);
 
             fragment.getRenderManager().setContinuousFocus(true);
             return;
@@ -80,7 +80,7 @@ class FramePreviewCallback implements Camera.PreviewCallback {
             fragment.searching = false;
 
             // Disable the camera again - no image to submit
-            fragment.controller2.setCameraEnabled(false);
+            fragment.arFragment.setCameraEnabled(false);
         }
 
         // Make sure continuous focus is started again

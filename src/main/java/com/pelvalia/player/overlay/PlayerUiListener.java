@@ -22,7 +22,7 @@ class PlayerUiListener implements PlayerStateListener {
 
     @Override
     public void onClosed() {
-        boolean detachmentActive = fragment.controller2 != null && fragment.controller2.isDetachmentActive();
+        boolean detachmentActive = fragment.arFragment != null && fragment.arFragment.isDetachmentActive();
         boolean busy;
         if (fragment.activeAudioCount == 0 && fragment.pendingRequests == 0) {
             busy = false;

@@ -20,10 +20,10 @@ class ToolbarClickListener implements OnClickListener {
             fragment.handler.removeCallbacks(fragment.detachRunnable);
             fragment.handler.removeCallbacks(fragment.hideDetachDelayed);
         }
-        // Closes an active pop-out, otherwise detaches the layer. Does nothing when controller2 is
+        // Closes an active pop-out, otherwise detaches the layer. Does nothing when arFragment is
         // null.
-        if (fragment.controller2 != null) {
-            if (fragment.controller2.isDetachmentActive()) {
+        if (fragment.arFragment != null) {
+            if (fragment.arFragment.isDetachmentActive()) {
                 fragment.closePopOut();
             } else {
                 fragment.detachLayer();

@@ -60,7 +60,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    View scanView;
    View detachLayout;
    Toast toast;
-   ArFragment controller2;
+   ArFragment arFragment;
    TipView tipView;
    AudioPlayerView audioView;
    List visualResults;
@@ -143,10 +143,10 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.tipView = (TipView)this.rootView.findViewById(R.id.nothing_found_widget);
       this.tipView.setOnClickListener(new DetachClickListener(this));
       this.tipView.setCameraImagePath(this.getColorScanPath());
-      // controller2 may not be set yet, so the rotation is only applied when a render manager
+      // arFragment may not be set yet, so the rotation is only applied when a render manager
       // exists.
-      if(this.controller2 != null && this.controller2.getCameraRenderManager() != null) {
-         this.tipView.setCameraRotation(this.controller2.getCameraRenderManager().isPortrait());
+      if(this.arFragment != null && this.arFragment.getCameraRenderManager() != null) {
+         this.tipView.setCameraRotation(this.arFragment.getCameraRenderManager().isPortrait());
       }
 
       this.audioView = (AudioPlayerView)this.rootView.findViewById(R.id.audio_view);
@@ -165,7 +165,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
 
    public void onEvent(ResumeEvent event) {
       this.suspended = false;
-      boolean detached = this.controller2 != null && this.controller2.isDetachmentActive();
+      boolean detached = this.arFragment != null && this.arFragment.isDetachmentActive();
       // The suspended flag is updated even without a view; only the UI posting is skipped.
       if(this.getView() == null) {
          return;
@@ -188,7 +188,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
 
    public boolean detachLayer() {
       boolean result = false;
-      if(this.controller2 != null && this.controller2.isDetachmentActive()) {
+      if(this.arFragment != null && this.arFragment.isDetachmentActive()) {
          this.closePopOut();
       }
 
@@ -198,9 +198,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.handler.removeCallbacks(this.hideDetachRunnable);
       this.handler.removeCallbacks(this.detachRunnable);
       this.handler.removeCallbacks(this.hideDetachDelayed);
-      if(this.controller2 != null) {
-         LocalyticsHelper.logMenuClickWithRef("ar_view", this.controller2.hasTrackedImages()?"track":"scan", "detach");
-         boolean detached = this.controller2.detachTrackedImages();
+      if(this.arFragment != null) {
+         LocalyticsHelper.logMenuClickWithRef("ar_view", this.arFragment.hasTrackedImages()?"track":"scan", "detach");
+         boolean detached = this.arFragment.detachTrackedImages();
          ImageView detachButton = (ImageView)this.detachLayout.findViewById(R.id.detach_button);
          detachButton.setImageResource(R.drawable.layar_detach_close);
          // The tip is shown at most until the first detach, which hides it and stores the
@@ -216,9 +216,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
 
          // The update clause runs only on iterations that do not break, so imageKey stays null
          // when no image has POI nodes.
-         for(Iterator it = this.controller2.getReferenceImages().iterator(); it.hasNext(); imageKey = null) {
+         for(Iterator it = this.arFragment.getReferenceImages().iterator(); it.hasNext(); imageKey = null) {
             ReferenceImage image = (ReferenceImage)it.next();
-            if(this.controller2.hasPoiNodes(this.controller2.toSceneKey(image.key))) {
+            if(this.arFragment.hasPoiNodes(this.arFragment.toSceneKey(image.key))) {
                imageKey = image.key;
                break;
             }
@@ -228,7 +228,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.sdkClient.onContentVisible(true);
          this.updateDetachButton(true);
          this.detachLayout.postDelayed(new DetachGesturesTip(this), 800L);
-         // Stays false when controller2 is null.
+         // Stays false when arFragment is null.
          result = detached;
       }
 
@@ -239,7 +239,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
     * imageKey is a reference image key; it is converted with toSceneKey before detaching.
     */
    public boolean detachImage(String imageKey) {
-      if(this.controller2.isDetachmentActive()) {
+      if(this.arFragment.isDetachmentActive()) {
          this.closePopOut();
       }
 
@@ -248,8 +248,8 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.handler.removeCallbacks(this.detachRunnable);
       this.handler.removeCallbacks(this.hideDetachDelayed);
       // Read before detaching, so the log shows the mode in effect before the call.
-      String mode = this.controller2.hasTrackedImages()?"track":"scan";
-      if(this.controller2.detachImage(this.controller2.toSceneKey(imageKey))) {
+      String mode = this.arFragment.hasTrackedImages()?"track":"scan";
+      if(this.arFragment.detachImage(this.arFragment.toSceneKey(imageKey))) {
          LocalyticsHelper.logMenuClickWithRef("ar_view", mode, "detach");
          this.updateDetachButton(true);
          return true;
@@ -262,24 +262,24 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
     * Returns true only when a pop-out was active and has now been closed.
     */
    public boolean closePopOut() {
-      if(this.controller2 != null && this.controller2.isDetachmentActive()) {
+      if(this.arFragment != null && this.arFragment.isDetachmentActive()) {
          this.sdkClient.onContentVisible(false);
          this.handler.postDelayed(this.hideDetachRunnable, 500L);
          String imageKey = null;
          // Same lookup as detachLayer, so onPopOutClosed gets the key onPopOutTriggered got while
          // the images and POI nodes are unchanged.
-         Iterator it = this.controller2.getReferenceImages().iterator();
+         Iterator it = this.arFragment.getReferenceImages().iterator();
 
          while(it.hasNext()) {
             ReferenceImage image = (ReferenceImage)it.next();
-            if(this.controller2.hasPoiNodes(this.controller2.toSceneKey(image.key))) {
+            if(this.arFragment.hasPoiNodes(this.arFragment.toSceneKey(image.key))) {
                imageKey = image.key;
                break;
             }
          }
 
          LocalyticsHelper.logMenuClick("ar_view", "detached");
-         this.controller2.stopDetachment();
+         this.arFragment.stopDetachment();
          ImageView detachButton = (ImageView)this.detachLayout.findViewById(R.id.detach_button);
          detachButton.setImageResource(R.drawable.layar_detach);
          this.sdkClient.onPopOutClosed(this.sdkClient.getSdkFragment().getCurrentLayer(), imageKey);
@@ -316,7 +316,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
 
    private boolean cancelAudio() {
       if(this.activeAudioCount > 0) {
-         this.controller2.setTrackingEnabled(false);
+         this.arFragment.setTrackingEnabled(false);
          this.activeAudioCount = 0;
          this.hideDetachRunnable.run();
          this.detachLayout.setVisibility(8);
@@ -336,7 +336,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.startLayer((LayerController)null);
          this.visualResults = Collections.emptyList();
          this.getTrackingController().removeAllTargets2();
-         this.controller2.setTrackingEnabled(false);
+         this.arFragment.setTrackingEnabled(false);
          this.pendingRequests = 0;
          this.activeAudioCount = 0;
          return true;
@@ -369,8 +369,8 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
             this.searchTask.cancel(true);
          }
 
-         this.controller2.setCameraEnabled(false);
-         this.controller2.setTrackingEnabled(false);
+         this.arFragment.setCameraEnabled(false);
+         this.arFragment.setTrackingEnabled(false);
          if(this.getController() == null) {
             this.hideDetachRunnable.run();
             this.detachLayout.setVisibility(8);
@@ -390,20 +390,20 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    }
 
    /**
-    * Most methods use controller2 without a null check, so this must run before callbacks or back
+    * Most methods use arFragment without a null check, so this must run before callbacks or back
     * presses reach this fragment.
     */
-   public void setController(ArFragment controller) {
-      this.controller2 = controller;
-      controller.addListener(this);
+   public void setArFragment(ArFragment arFragment) {
+      this.arFragment = arFragment;
+      arFragment.addListener(this);
    }
 
    public CameraRenderManager getRenderManager() {
-      return this.controller2.getCameraRenderManager();
+      return this.arFragment.getCameraRenderManager();
    }
 
    public LayarTrackingController getTrackingController() {
-      return this.controller2.getTrackingController();
+      return this.arFragment.getTrackingController();
    }
 
    @Override
@@ -470,7 +470,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
             // sdkClient agrees.
             if(this.activeAudioCount == 0 && this.pendingRequests == 0) {
                if(this.sdkClient.shouldShowNoResultsFound(new File(this.getColorScanPath()))) {
-                  this.controller2.setTrackingEnabled(false);
+                  this.arFragment.setTrackingEnabled(false);
                   this.tipView.showNextTip();
                } else {
                   this.hideDetachRunnable.run();
@@ -491,7 +491,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       }
 
       // The camera is disabled after every processed response, whether it succeeded or failed.
-      this.controller2.setCameraEnabled(false);
+      this.arFragment.setCameraEnabled(false);
    }
 
    public void showLayer(Layer20 layer, Uri uri) {
@@ -528,7 +528,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.updateWatermark(controller != null);
       }
 
-      this.controller2.setCameraEnabled(false);
+      this.arFragment.setCameraEnabled(false);
    }
 
    @Override
@@ -545,7 +545,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       // Records imageKey as tracked. The removed callbacks would otherwise hide or detach the
       // content this image brings up.
       ++this.pendingRequests;
-      this.controller2.setTrackingEnabled(false);
+      this.arFragment.setTrackingEnabled(false);
       this.trackedImages.add(imageKey);
       // Before onCreate, only the counter and set change.
       if(this.handler != null) {
@@ -555,7 +555,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.handler.removeCallbacks(this.hideDetachDelayed);
          this.handler.post(this.resetAudioRunnable);
          this.handler.post(this.hideTipDelayed);
-         if(this.controller2.hasPoiNodes(imageKey)) {
+         if(this.arFragment.hasPoiNodes(imageKey)) {
             this.handler.post(this.showRunnable);
             Layer layer = this.sdkClient.getSdkFragment().getCurrentLayer();
             this.handler.post(new ReferenceImageTrackedNotifier(this, layer, imageKey));
@@ -585,13 +585,13 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
 
       // The overlay stays while anything is tracked, audio is counted, a pop-out is active or the
       // scan view is visible. 0 is View.VISIBLE.
-      if(this.pendingRequests != 0 || this.activeAudioCount != 0 || this.controller2.isDetachmentActive() || this.scanView.getVisibility() == 0) {
+      if(this.pendingRequests != 0 || this.activeAudioCount != 0 || this.arFragment.isDetachmentActive() || this.scanView.getVisibility() == 0) {
          return;
       }
 
       // With POI content, the delayed hide runs at 500 ms and the full hide at 4000 ms. Without
       // POI content, only the full hide runs, at 1000 ms.
-      if(this.controller2.hasPoiNodes(imageKey)) {
+      if(this.arFragment.hasPoiNodes(imageKey)) {
          this.handler.postDelayed(this.hideDetachDelayed, 500L);
          this.handler.postDelayed(this.hideDetachRunnable, 4000L);
       } else {
@@ -609,19 +609,19 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
 
       while(it.hasNext()) {
          String imageKey = (String)it.next();
-         if(!this.trackedLayers.containsKey(imageKey) && this.controller2.hasPoiNodes(imageKey)) {
+         if(!this.trackedLayers.containsKey(imageKey) && this.arFragment.hasPoiNodes(imageKey)) {
             Layer layer = this.sdkClient.getSdkFragment().getCurrentLayer();
             this.sdkClient.onReferenceImageTracked(layer, this.stripLayerPrefix(layer, imageKey));
             this.trackedLayers.put(imageKey, layer);
          }
       }
 
-      if(this.controller2.hasVisiblePois()) {
+      if(this.arFragment.hasVisiblePois()) {
          this.handler.post(this.showRunnable);
          this.sdkClient.onContentVisible(true);
       }
 
-      if(this.pendingRequests == 0 && this.activeAudioCount == 0 && !this.controller2.isDetachmentActive()) {
+      if(this.pendingRequests == 0 && this.activeAudioCount == 0 && !this.arFragment.isDetachmentActive()) {
          this.handler.postDelayed(this.hideDetachRunnable, 1000L);
       }
 
@@ -637,7 +637,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.handler.post(this.hideTipDelayed);
       if(this.searching) {
          // Scanning is paused while a search is running.
-         this.controller2.setCameraEnabled(false);
+         this.arFragment.setCameraEnabled(false);
       }
 
    }
@@ -740,7 +740,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    final void updateDetachButton(boolean collapsed) {
       int iconRes;
       // The icon follows the detachment state, whatever value collapsed has.
-      if(this.controller2 != null && this.controller2.isDetachmentActive()) {
+      if(this.arFragment != null && this.arFragment.isDetachmentActive()) {
          iconRes = R.drawable.layar_detach_close;
       } else {
          iconRes = R.drawable.layar_detach;
@@ -774,7 +774,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          if(this.detachLayout != null) {
             this.detachLayout.setVisibility(8);
          }
-      } else if(this.controller2 != null && this.controller2.hasVisiblePois()) {
+      } else if(this.arFragment != null && this.arFragment.hasVisiblePois()) {
          this.showRunnable.run();
       }
 
