@@ -10,7 +10,7 @@ public class LayerTrackingListener implements StringEventListener {
 	private Layer20 layer;
 
 	@Override
-	public void onDismiss() {
+	public void onFrameUpdated() {
 		// do nothing
 	}
 	
@@ -19,8 +19,8 @@ public class LayerTrackingListener implements StringEventListener {
 	}
 
 	@Override
-	public void onError(String value) {
-		// An error whose value equals the last info value from within 5000 ms is suppressed.
+	public void onImageFound(String value) {
+		// A found image whose key equals the last lost one from within 5000 ms is not logged again.
 		if (value.equals(lastValue) && (System.currentTimeMillis() - lastTime) <= 5000) {
 			return; // skip
 		}
@@ -31,17 +31,17 @@ public class LayerTrackingListener implements StringEventListener {
 	}
 
 	@Override
-	public void onErrorDetail(String error, String errorDetail) {
+	public void onQrCodeFound(String key, String content) {
 	}
 
 	@Override
-	public void onInfo(String value) {
-		// Remembered only to suppress a matching onError shortly after.
+	public void onImageLost(String value) {
+		// Remembered only to suppress a matching onImageFound shortly after.
 		lastValue = value;
 		lastTime = System.currentTimeMillis();
 	}
 
 	@Override
-	public void onInfoDetail(String info, String infoDetail) {
+	public void onQrCodeLost(String key, String content) {
 	}
 }

@@ -1326,7 +1326,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onError(imageKey);
+			listener.onImageFound(imageKey);
 		}
 	}
 
@@ -1334,7 +1334,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onInfo(imageKey);
+			listener.onImageLost(imageKey);
 		}
 	}
 
@@ -1342,7 +1342,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onErrorDetail(imageKey, content);
+			listener.onQrCodeFound(imageKey, content);
 		}
 	}
 
@@ -1350,7 +1350,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onInfoDetail(imageKey, content);
+			listener.onQrCodeLost(imageKey, content);
 		}
 	}
 
@@ -1358,7 +1358,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onDismiss();
+			listener.onFrameUpdated();
 		}
 	}
 

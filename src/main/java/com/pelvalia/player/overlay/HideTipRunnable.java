@@ -1,7 +1,7 @@
 package com.pelvalia.player.overlay;
 
 /**
- * Posted from onError and onErrorDetail to hide the tip.
+ * Posted from onImageFound and onQrCodeFound to hide the tip.
  */
 class HideTipRunnable implements Runnable{
 

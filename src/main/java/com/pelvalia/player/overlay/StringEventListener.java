@@ -1,17 +1,18 @@
 package com.pelvalia.player.overlay;
 
 /**
- * Callbacks for messages; the detail variants carry a second string.
+ * Callbacks of image tracking: a reference image found or lost, a QR code found or lost (with its
+ * data), and a tracking frame processed.
  */
 public interface StringEventListener
 {
-  void onError(String message);
+  void onImageFound(String imageKey);
 
-  void onInfo(String message);
+  void onImageLost(String imageKey);
 
-  void onErrorDetail(String message, String detail);
+  void onQrCodeFound(String key, String content);
 
-  void onInfoDetail(String message, String detail);
+  void onQrCodeLost(String key, String content);
 
-  void onDismiss();
+  void onFrameUpdated();
 }

@@ -66,11 +66,11 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    List visualResults;
    boolean searching;
    /**
-    * Incremented by onError and decremented by onInfo, never below 0; clearResults zeroes it.
+    * Incremented by onImageFound and decremented by onImageLost, never below 0; clearResults zeroes it.
     */
    volatile int pendingRequests;
    /**
-    * Incremented by onErrorDetail and decremented by onInfoDetail, never below 0; clearResults and
+    * Incremented by onQrCodeFound and decremented by onQrCodeLost, never below 0; clearResults and
     * cancelAudio zero it.
     */
    volatile int activeAudioCount;
@@ -541,7 +541,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    }
 
    @Override
-   public void onError(String imageKey) {
+   public void onImageFound(String imageKey) {
       // Records imageKey as tracked. The removed callbacks would otherwise hide or detach the
       // content this image brings up.
       ++this.pendingRequests;
@@ -559,7 +559,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
             this.handler.post(this.showRunnable);
             Layer layer = this.sdkClient.getSdkFragment().getCurrentLayer();
             this.handler.post(new ReferenceImageTrackedNotifier(this, layer, imageKey));
-            // Remembered so onInfo reports the loss with the layer that was current when the image
+            // Remembered so onImageLost reports the loss with the layer that was current when the image
             // was tracked.
             this.trackedLayers.put(imageKey, layer);
             this.sdkClient.onContentVisible(true);
@@ -569,9 +569,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    }
 
    @Override
-   public void onInfo(String imageKey) {
+   public void onImageLost(String imageKey) {
       // The clamp matters because clearResults can zero the counter while images are tracked. A
-      // later onInfo would then take it to -1.
+      // later onImageLost would then take it to -1.
       --this.pendingRequests;
       this.trackedImages.remove(imageKey);
       if(this.trackedLayers.containsKey(imageKey)) {
@@ -602,7 +602,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    }
 
    @Override
-   public void onDismiss() {
+   public void onFrameUpdated() {
       // Reports each tracked image with POI nodes once; trackedLayers prevents a second report for
       // the same key.
       Iterator it = this.trackedImages.iterator();
@@ -628,7 +628,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    }
 
    @Override
-   public void onErrorDetail(String source, String detail) {
+   public void onQrCodeFound(String key, String content) {
       ++this.activeAudioCount;
       this.handler.removeCallbacks(this.searchRunnable);
       this.handler.removeCallbacks(this.hideDetachRunnable);
@@ -643,7 +643,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    }
 
    @Override
-   public void onInfoDetail(String source, String detail) {
+   public void onQrCodeLost(String key, String content) {
       --this.activeAudioCount;
       if(this.activeAudioCount < 0) {
          this.activeAudioCount = 0;
