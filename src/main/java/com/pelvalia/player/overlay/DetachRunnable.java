@@ -10,8 +10,8 @@ class DetachRunnable implements Runnable {
 
    @Override
    public void run() {
-      // Skips disabling tracking when an audio count was added since posting.
-      if(this.owner.activeAudioCount == 0) {
+      // Skips disabling tracking when a QR code was found since posting.
+      if(this.owner.trackedQrCodeCount == 0) {
          this.owner.arFragment.setTrackingEnabled(false);
       }
 

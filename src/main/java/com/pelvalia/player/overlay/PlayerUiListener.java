@@ -24,14 +24,14 @@ class PlayerUiListener implements PlayerStateListener {
     public void onClosed() {
         boolean detachmentActive = fragment.arFragment != null && fragment.arFragment.isDetachmentActive();
         boolean busy;
-        if (fragment.activeAudioCount == 0 && fragment.pendingRequests == 0) {
+        if (fragment.trackedQrCodeCount == 0 && fragment.trackedImageCount == 0) {
             busy = false;
         } else {
             busy = true;
         }
 
         // The detach controls are hidden 500 ms after closing, but only when no detachment is
-        // active, no audio plays and no requests are pending.
+        // active and no image or QR code is tracked.
         if (!(detachmentActive || busy)) {
             fragment.handler.postDelayed(fragment.hideDetachRunnable, 500L);
         }

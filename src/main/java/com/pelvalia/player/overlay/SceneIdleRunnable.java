@@ -8,8 +8,8 @@ class SceneIdleRunnable implements Runnable {
     }
 
     public void run() {
-        // The tip shows only when no requests are pending and no audio is active.
-        if (!(fragment.pendingRequests != 0 || fragment.activeAudioCount != 0)) {
+        // The tip shows only when no image and no QR code is tracked.
+        if (!(fragment.trackedImageCount != 0 || fragment.trackedQrCodeCount != 0)) {
             fragment.tipView.showBackAtPageTip();
         }
     }

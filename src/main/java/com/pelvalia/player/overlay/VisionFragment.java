@@ -50,8 +50,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Overlay for visual search and image tracking. pendingRequests and activeAudioCount are counters
- * updated by the controller callbacks below; the detach overlay hides only once both are zero.
+ * Overlay for visual search and image tracking. trackedImageCount and trackedQrCodeCount are
+ * counters updated by the controller callbacks below; the detach overlay hides only once both are zero.
  */
 public class VisionFragment extends BaseLayerFragment implements LayerLoader, IntentLauncher, StringEventListener, BackPressHandler {
    static final String logTag = VisionFragment.class.getSimpleName();
@@ -66,14 +66,15 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    List visualResults;
    boolean searching;
    /**
-    * Incremented by onImageFound and decremented by onImageLost, never below 0; clearResults zeroes it.
+    * Incremented by onImageFound and decremented by onImageLost, never below 0; clearResults
+    * zeroes it.
     */
-   volatile int pendingRequests;
+   volatile int trackedImageCount;
    /**
     * Incremented by onQrCodeFound and decremented by onQrCodeLost, never below 0; clearResults and
-    * cancelAudio zero it.
+    * clearQrCodes zero it.
     */
-   volatile int activeAudioCount;
+   volatile int trackedQrCodeCount;
    private Set trackedImages;
    private Map trackedLayers;
    boolean suspended;
@@ -96,8 +97,8 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    public VisionFragment() {
       this.visualResults = Collections.emptyList();
       this.searching = false;
-      this.pendingRequests = 0;
-      this.activeAudioCount = 0;
+      this.trackedImageCount = 0;
+      this.trackedQrCodeCount = 0;
       this.trackedImages = new HashSet();
       this.trackedLayers = new HashMap();
       this.suspended = false;
@@ -171,7 +172,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          return;
       }
 
-      if(!detached && this.activeAudioCount == 0 && this.pendingRequests == 0) {
+      if(!detached && this.trackedQrCodeCount == 0 && this.trackedImageCount == 0) {
          this.handler.post(this.hideDetachRunnable);
       } else {
          this.handler.post(this.showRunnable);
@@ -183,7 +184,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    public boolean onBackPressed() {
       // Short-circuits, so a back press runs only the first action that applies. Reordering
       // changes which state is dismissed first.
-      return this.hideTip() || this.cancelSearch() || this.stopAudio() || this.closePopOut() || this.clearResults() || this.cancelAudio();
+      return this.hideTip() || this.cancelSearch() || this.stopAudio() || this.closePopOut() || this.clearResults() || this.clearQrCodes();
    }
 
    public boolean detachLayer() {
@@ -314,10 +315,10 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       }
    }
 
-   private boolean cancelAudio() {
-      if(this.activeAudioCount > 0) {
+   private boolean clearQrCodes() {
+      if(this.trackedQrCodeCount > 0) {
          this.arFragment.setTrackingEnabled(false);
-         this.activeAudioCount = 0;
+         this.trackedQrCodeCount = 0;
          this.hideDetachRunnable.run();
          this.detachLayout.setVisibility(8);
          this.updateWatermark(false);
@@ -337,8 +338,8 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.visualResults = Collections.emptyList();
          this.getTrackingController().removeAllTargets2();
          this.arFragment.setTrackingEnabled(false);
-         this.pendingRequests = 0;
-         this.activeAudioCount = 0;
+         this.trackedImageCount = 0;
+         this.trackedQrCodeCount = 0;
          return true;
       } else {
          return false;
@@ -466,9 +467,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          boolean empty = response.layers.isEmpty();
          LocalyticsHelper.logScanLayer(response.getErrorCode(), !empty, response.layers.size());
          if(empty) {
-            // The tip is shown only when nothing is tracked, no audio count is active and
-            // sdkClient agrees.
-            if(this.activeAudioCount == 0 && this.pendingRequests == 0) {
+            // The tip is shown only when no image and no QR code is tracked and sdkClient
+            // agrees.
+            if(this.trackedQrCodeCount == 0 && this.trackedImageCount == 0) {
                if(this.sdkClient.shouldShowNoResultsFound(new File(this.getColorScanPath()))) {
                   this.arFragment.setTrackingEnabled(false);
                   this.tipView.showNextTip();
@@ -479,9 +480,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
                }
             }
          } else {
-            if(this.activeAudioCount == 0 && this.pendingRequests == 0) {
-               // searchRunnable is posted again after 2 s only when nothing is tracked and no
-               // audio count is active.
+            if(this.trackedQrCodeCount == 0 && this.trackedImageCount == 0) {
+               // searchRunnable is posted again after 2 s only when no image and no QR code is
+               // tracked.
                this.handler.postDelayed(this.searchRunnable, 2000L);
             }
 
@@ -544,7 +545,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    public void onImageFound(String imageKey) {
       // Records imageKey as tracked. The removed callbacks would otherwise hide or detach the
       // content this image brings up.
-      ++this.pendingRequests;
+      ++this.trackedImageCount;
       this.arFragment.setTrackingEnabled(false);
       this.trackedImages.add(imageKey);
       // Before onCreate, only the counter and set change.
@@ -572,20 +573,20 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    public void onImageLost(String imageKey) {
       // The clamp matters because clearResults can zero the counter while images are tracked. A
       // later onImageLost would then take it to -1.
-      --this.pendingRequests;
+      --this.trackedImageCount;
       this.trackedImages.remove(imageKey);
       if(this.trackedLayers.containsKey(imageKey)) {
          Layer layer = (Layer)this.trackedLayers.remove(imageKey);
          this.handler.post(new ReferenceImageLostNotifier(this, layer, imageKey));
       }
 
-      if(this.pendingRequests < 0) {
-         this.pendingRequests = 0;
+      if(this.trackedImageCount < 0) {
+         this.trackedImageCount = 0;
       }
 
-      // The overlay stays while anything is tracked, audio is counted, a pop-out is active or the
+      // The overlay stays while an image or a QR code is tracked, a pop-out is active or the
       // scan view is visible. 0 is View.VISIBLE.
-      if(this.pendingRequests != 0 || this.activeAudioCount != 0 || this.arFragment.isDetachmentActive() || this.scanView.getVisibility() == 0) {
+      if(this.trackedImageCount != 0 || this.trackedQrCodeCount != 0 || this.arFragment.isDetachmentActive() || this.scanView.getVisibility() == 0) {
          return;
       }
 
@@ -621,7 +622,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.sdkClient.onContentVisible(true);
       }
 
-      if(this.pendingRequests == 0 && this.activeAudioCount == 0 && !this.arFragment.isDetachmentActive()) {
+      if(this.trackedImageCount == 0 && this.trackedQrCodeCount == 0 && !this.arFragment.isDetachmentActive()) {
          this.handler.postDelayed(this.hideDetachRunnable, 1000L);
       }
 
@@ -629,7 +630,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
 
    @Override
    public void onQrCodeFound(String key, String content) {
-      ++this.activeAudioCount;
+      ++this.trackedQrCodeCount;
       this.handler.removeCallbacks(this.searchRunnable);
       this.handler.removeCallbacks(this.hideDetachRunnable);
       this.handler.removeCallbacks(this.detachRunnable);
@@ -644,15 +645,15 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
 
    @Override
    public void onQrCodeLost(String key, String content) {
-      --this.activeAudioCount;
-      if(this.activeAudioCount < 0) {
-         this.activeAudioCount = 0;
+      --this.trackedQrCodeCount;
+      if(this.trackedQrCodeCount < 0) {
+         this.trackedQrCodeCount = 0;
       }
 
       // Re-armed on every call, so only the timer from the last call fires, 4.2 s later.
       this.handler.removeCallbacks(this.detachRunnable);
       this.handler.postDelayed(this.detachRunnable, 4200L);
-      if(this.pendingRequests == 0 && this.activeAudioCount == 0) {
+      if(this.trackedImageCount == 0 && this.trackedQrCodeCount == 0) {
          this.handler.postDelayed(this.hideDetachRunnable, 1000L);
       }
 
@@ -694,7 +695,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       super.onLayerReady();
       this.stopAudio();
       this.clearResults();
-      this.cancelAudio();
+      this.clearQrCodes();
       this.hideTip();
    }
 
