@@ -79,7 +79,7 @@ public abstract class LayerController
         // applyResponse replaces the first two.
         refreshIntervalSeconds = 300;
         minMoveMeters = 100;
-        requestLimit = 0x7fffffff;
+        requestLimit = Integer.MAX_VALUE;
         layer = layer1;
         locationSource = locationprovider;
         refreshHandler = new RefreshHandler(this);

@@ -15,7 +15,7 @@ class DetachClickListener implements OnClickListener {
    public void onClick(View view) {
       this.owner.tipView.hide();
       this.owner.hideDetachRunnable.run();
-      this.owner.detachLayout.setVisibility(8);
+      this.owner.detachLayout.setVisibility(View.GONE);
       this.owner.updateWatermark(false);
    }
 }

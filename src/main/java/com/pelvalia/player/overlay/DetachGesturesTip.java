@@ -25,8 +25,8 @@ class DetachGesturesTip implements Runnable {
                 tipResId = R.string.tip_detach_gestures_flat;
             }
 
-            // A duration of 0 is Toast.LENGTH_SHORT. The toast is kept on the fragment.
-            fragment.toast = Toast.makeText(fragment.getActivity(), tipResId, 0);
+            // The toast is kept on the fragment.
+            fragment.toast = Toast.makeText(fragment.getActivity(), tipResId, Toast.LENGTH_SHORT);
             fragment.toast.show();
         }
     }

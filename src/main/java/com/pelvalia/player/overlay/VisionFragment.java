@@ -135,9 +135,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.setInsets(this.insets);
       this.scanView = this.rootView.findViewById(R.id.scanView);
       this.scanView.setOnClickListener(this.scanClickListener);
-      // setScanEnabled may run before the view exists; its value is applied here. 8 is View.GONE.
+      // setScanEnabled may run before the view exists; its value is applied here.
       if(!this.scanEnabled) {
-         this.scanView.setVisibility(8);
+         this.scanView.setVisibility(View.GONE);
       }
 
       this.detachLayout = this.rootView.findViewById(R.id.detach_button_layout);
@@ -207,7 +207,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          // The tip is shown at most until the first detach, which hides it and stores the
          // dismissal.
          if(this.showDetachTip) {
-            this.rootView.findViewById(R.id.detach_tip).setVisibility(8);
+            this.rootView.findViewById(R.id.detach_tip).setVisibility(View.GONE);
             this.showDetachTip = false;
             PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("detach_tip_dismissed", true).commit();
          }
@@ -306,8 +306,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    }
 
    private boolean stopAudio() {
-      // 0 is View.VISIBLE.
-      if(this.audioView != null && this.audioView.getVisibility() == 0) {
+      if(this.audioView != null && this.audioView.getVisibility() == View.VISIBLE) {
          this.audioView.stop();
          return true;
       } else {
@@ -320,7 +319,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.arFragment.setTrackingEnabled(false);
          this.trackedQrCodeCount = 0;
          this.hideDetachRunnable.run();
-         this.detachLayout.setVisibility(8);
+         this.detachLayout.setVisibility(View.GONE);
          this.updateWatermark(false);
          return true;
       } else {
@@ -350,7 +349,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       if(this.tipView != null && this.tipView.isShown()) {
          this.tipView.hide();
          this.hideDetachRunnable.run();
-         this.detachLayout.setVisibility(8);
+         this.detachLayout.setVisibility(View.GONE);
          this.updateWatermark(false);
          return true;
       } else {
@@ -374,7 +373,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.arFragment.setTrackingEnabled(false);
          if(this.getController() == null) {
             this.hideDetachRunnable.run();
-            this.detachLayout.setVisibility(8);
+            this.detachLayout.setVisibility(View.GONE);
             this.updateWatermark(false);
          }
 
@@ -455,10 +454,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
             }
          }
 
-         // Duration 0 is Toast.LENGTH_SHORT.
-         Toast.makeText(this.getActivity(), message, 0).show();
+         Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
          this.hideDetachRunnable.run();
-         this.detachLayout.setVisibility(8);
+         this.detachLayout.setVisibility(View.GONE);
          this.updateWatermark(false);
       } else {
          // visualResults is the response's own list, so clearing it in showLayer also clears
@@ -475,7 +473,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
                   this.tipView.showNextTip();
                } else {
                   this.hideDetachRunnable.run();
-                  this.detachLayout.setVisibility(8);
+                  this.detachLayout.setVisibility(View.GONE);
                   this.updateWatermark(false);
                }
             }
@@ -521,11 +519,11 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          if(controller == null) {
             this.hideDetachRunnable.run();
          } else {
-            this.scanView.setVisibility(8);
+            this.scanView.setVisibility(View.GONE);
          }
 
          this.updateDetachButton(true);
-         this.detachLayout.setVisibility(8);
+         this.detachLayout.setVisibility(View.GONE);
          this.updateWatermark(controller != null);
       }
 
@@ -585,8 +583,8 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       }
 
       // The overlay stays while an image or a QR code is tracked, a pop-out is active or the
-      // scan view is visible. 0 is View.VISIBLE.
-      if(this.trackedImageCount != 0 || this.trackedQrCodeCount != 0 || this.arFragment.isDetachmentActive() || this.scanView.getVisibility() == 0) {
+      // scan view is visible.
+      if(this.trackedImageCount != 0 || this.trackedQrCodeCount != 0 || this.arFragment.isDetachmentActive() || this.scanView.getVisibility() == View.VISIBLE) {
          return;
       }
 
@@ -712,9 +710,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          LayoutParams topParams = topPadding.getLayoutParams();
          topParams.height = this.insets.top;
          topPadding.setLayoutParams(topParams);
-         topPadding.setVisibility(0);
+         topPadding.setVisibility(View.VISIBLE);
       } else {
-         this.rootView.findViewById(R.id.top_padding).setVisibility(8);
+         this.rootView.findViewById(R.id.top_padding).setVisibility(View.GONE);
       }
 
       if(this.insets.bottom > 0) {
@@ -722,9 +720,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          LayoutParams bottomParams = bottomPadding.getLayoutParams();
          bottomParams.height = this.insets.bottom;
          bottomPadding.setLayoutParams(bottomParams);
-         bottomPadding.setVisibility(0);
+         bottomPadding.setVisibility(View.VISIBLE);
       } else {
-         this.rootView.findViewById(R.id.bottom_padding).setVisibility(8);
+         this.rootView.findViewById(R.id.bottom_padding).setVisibility(View.GONE);
       }
 
       this.rootView.findViewById(R.id.overlay_layout).setPadding(0, this.insets.top, 0, this.insets.bottom);
@@ -735,7 +733,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
     * while the scan view is shown.
     */
    final void setOverlayVisible(boolean visible) {
-      this.rootView.findViewById(R.id.overlay_layout).setVisibility(visible ? 0 : 8);
+      this.rootView.findViewById(R.id.overlay_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
    }
 
    final void updateDetachButton(boolean collapsed) {
@@ -750,16 +748,16 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       ImageView detachButton = (ImageView)this.detachLayout.findViewById(R.id.detach_button);
       detachButton.setImageResource(iconRes);
       if(collapsed) {
-         this.detachLayout.setBackgroundColor(0);
-         this.detachLayout.findViewById(R.id.detach_text).setVisibility(8);
-         this.rootView.findViewById(R.id.detach_tip).setVisibility(8);
+         this.detachLayout.setBackgroundColor(Color.TRANSPARENT);
+         this.detachLayout.findViewById(R.id.detach_text).setVisibility(View.GONE);
+         this.rootView.findViewById(R.id.detach_tip).setVisibility(View.GONE);
       } else {
          // Alpha 128 of 255 gives roughly 50% black behind the expanded button.
          this.detachLayout.setBackgroundColor(Color.argb(128, 0, 0, 0));
-         this.detachLayout.findViewById(R.id.detach_text).setVisibility(0);
+         this.detachLayout.findViewById(R.id.detach_text).setVisibility(View.VISIBLE);
          if(this.showDetachTip) {
             View tip = this.rootView.findViewById(R.id.detach_tip);
-            tip.setVisibility(0);
+            tip.setVisibility(View.VISIBLE);
             tip.setOnClickListener(new ViewHideClickListener(this, tip));
          }
 
@@ -773,7 +771,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.contentVisible = visible;
       if(!visible) {
          if(this.detachLayout != null) {
-            this.detachLayout.setVisibility(8);
+            this.detachLayout.setVisibility(View.GONE);
          }
       } else if(this.arFragment != null && this.arFragment.hasVisiblePois()) {
          this.showRunnable.run();

@@ -52,7 +52,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 	private View rightPanel;
 	private ImageView logoView;    
 	private View logoContainer;
-	private final LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(-2, -2);
+	private final LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	private LayerStyle style;
 	private Bitmap placeholderImage;
 	private Handler updateHandler;
