@@ -14,7 +14,7 @@ class DetachClickListener implements OnClickListener {
    @Override
    public void onClick(View view) {
       this.owner.tipView.hide();
-      this.owner.hideDetachRunnable.run();
+      this.owner.showScanViewRunnable.run();
       this.owner.detachLayout.setVisibility(View.GONE);
       this.owner.updateWatermark(false);
    }

@@ -33,7 +33,7 @@ class PlayerUiListener implements PlayerStateListener {
         // The detach controls are hidden 500 ms after closing, but only when no detachment is
         // active and no image or QR code is tracked.
         if (!(detachmentActive || busy)) {
-            fragment.handler.postDelayed(fragment.hideDetachRunnable, 500L);
+            fragment.handler.postDelayed(fragment.showScanViewRunnable, 500L);
         }
 
         EventBus.getInstance().post(new PlayerVisibilityEvent(false));

@@ -15,10 +15,10 @@ class ToolbarClickListener implements OnClickListener {
         // All four pending UI runnables are cancelled first, so none of them fires after the
         // toggle below.
         if (fragment.handler != null) {
-            fragment.handler.removeCallbacks(fragment.searchRunnable);
-            fragment.handler.removeCallbacks(fragment.hideDetachRunnable);
-            fragment.handler.removeCallbacks(fragment.detachRunnable);
-            fragment.handler.removeCallbacks(fragment.hideDetachDelayed);
+            fragment.handler.removeCallbacks(fragment.backAtPageTipRunnable);
+            fragment.handler.removeCallbacks(fragment.showScanViewRunnable);
+            fragment.handler.removeCallbacks(fragment.stopTrackingRunnable);
+            fragment.handler.removeCallbacks(fragment.showControlsDelayed);
         }
         // Closes an active pop-out, otherwise detaches the layer. Does nothing when arFragment is
         // null.

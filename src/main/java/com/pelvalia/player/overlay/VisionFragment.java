@@ -83,14 +83,14 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    boolean scanEnabled;
    private OnClickListener scanClickListener;
    PreviewCallback previewCallback;
-   Runnable searchRunnable;
-   private Runnable hideTipDelayed;
-   Runnable detachRunnable;
-   private Runnable resetAudioRunnable;
-   Runnable hideDetachRunnable;
-   Runnable hideDetachDelayed;
-   private Runnable showAudioRunnable;
-   private Runnable showRunnable;
+   Runnable backAtPageTipRunnable;
+   private Runnable hideTipRunnable;
+   Runnable stopTrackingRunnable;
+   private Runnable hideScanViewRunnable;
+   Runnable showScanViewRunnable;
+   Runnable showControlsDelayed;
+   private Runnable hideControlsRunnable;
+   private Runnable showControlsRunnable;
    private Runnable resultRunnable;
    private View rootView;
 
@@ -107,14 +107,14 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.scanEnabled = true;
       this.scanClickListener = new CaptureClickListener(this);
       this.previewCallback = new FramePreviewCallback(this);
-      this.searchRunnable = new SceneIdleRunnable(this);
-      this.hideTipDelayed = new HideTipRunnable(this);
-      this.detachRunnable = new DetachRunnable(this);
-      this.resetAudioRunnable = new OverlayHider(this);
-      this.hideDetachRunnable = new ControlsRevealer(this);
-      this.hideDetachDelayed = new ControlsShowerAfterDelay(this);
-      this.showAudioRunnable = new ControlsHider(this);
-      this.showRunnable = new ControlsShower(this);
+      this.backAtPageTipRunnable = new SceneIdleRunnable(this);
+      this.hideTipRunnable = new HideTipRunnable(this);
+      this.stopTrackingRunnable = new DetachRunnable(this);
+      this.hideScanViewRunnable = new OverlayHider(this);
+      this.showScanViewRunnable = new ControlsRevealer(this);
+      this.showControlsDelayed = new ControlsShowerAfterDelay(this);
+      this.hideControlsRunnable = new ControlsHider(this);
+      this.showControlsRunnable = new ControlsShower(this);
       this.resultRunnable = new NoOpRunnable(this);
    }
 
@@ -160,8 +160,8 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
 
    public void onEvent(SuspendEvent event) {
       this.suspended = true;
-      this.handler.post(this.resetAudioRunnable);
-      this.handler.post(this.showAudioRunnable);
+      this.handler.post(this.hideScanViewRunnable);
+      this.handler.post(this.hideControlsRunnable);
    }
 
    public void onEvent(ResumeEvent event) {
@@ -173,9 +173,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       }
 
       if(!detached && this.trackedQrCodeCount == 0 && this.trackedImageCount == 0) {
-         this.handler.post(this.hideDetachRunnable);
+         this.handler.post(this.showScanViewRunnable);
       } else {
-         this.handler.post(this.showRunnable);
+         this.handler.post(this.showControlsRunnable);
       }
 
    }
@@ -193,12 +193,12 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.closePopOut();
       }
 
-      // Pending search, hide and detach callbacks are dropped so none of them undoes the detached
-      // state.
-      this.handler.removeCallbacks(this.searchRunnable);
-      this.handler.removeCallbacks(this.hideDetachRunnable);
-      this.handler.removeCallbacks(this.detachRunnable);
-      this.handler.removeCallbacks(this.hideDetachDelayed);
+      // Pending tip, scan view, stop-tracking and controls callbacks are dropped so none of them
+      // undoes the detached state.
+      this.handler.removeCallbacks(this.backAtPageTipRunnable);
+      this.handler.removeCallbacks(this.showScanViewRunnable);
+      this.handler.removeCallbacks(this.stopTrackingRunnable);
+      this.handler.removeCallbacks(this.showControlsDelayed);
       if(this.arFragment != null) {
          LocalyticsHelper.logMenuClickWithRef("ar_view", this.arFragment.hasTrackedImages()?"track":"scan", "detach");
          boolean detached = this.arFragment.detachTrackedImages();
@@ -244,10 +244,10 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.closePopOut();
       }
 
-      this.handler.removeCallbacks(this.searchRunnable);
-      this.handler.removeCallbacks(this.hideDetachRunnable);
-      this.handler.removeCallbacks(this.detachRunnable);
-      this.handler.removeCallbacks(this.hideDetachDelayed);
+      this.handler.removeCallbacks(this.backAtPageTipRunnable);
+      this.handler.removeCallbacks(this.showScanViewRunnable);
+      this.handler.removeCallbacks(this.stopTrackingRunnable);
+      this.handler.removeCallbacks(this.showControlsDelayed);
       // Read before detaching, so the log shows the mode in effect before the call.
       String mode = this.arFragment.hasTrackedImages()?"track":"scan";
       if(this.arFragment.detachImage(this.arFragment.toSceneKey(imageKey))) {
@@ -265,7 +265,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    public boolean closePopOut() {
       if(this.arFragment != null && this.arFragment.isDetachmentActive()) {
          this.sdkClient.onContentVisible(false);
-         this.handler.postDelayed(this.hideDetachRunnable, 500L);
+         this.handler.postDelayed(this.showScanViewRunnable, 500L);
          String imageKey = null;
          // Same lookup as detachLayer, so onPopOutClosed gets the key onPopOutTriggered got while
          // the images and POI nodes are unchanged.
@@ -318,7 +318,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       if(this.trackedQrCodeCount > 0) {
          this.arFragment.setTrackingEnabled(false);
          this.trackedQrCodeCount = 0;
-         this.hideDetachRunnable.run();
+         this.showScanViewRunnable.run();
          this.detachLayout.setVisibility(View.GONE);
          this.updateWatermark(false);
          return true;
@@ -348,7 +348,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    private boolean hideTip() {
       if(this.tipView != null && this.tipView.isShown()) {
          this.tipView.hide();
-         this.hideDetachRunnable.run();
+         this.showScanViewRunnable.run();
          this.detachLayout.setVisibility(View.GONE);
          this.updateWatermark(false);
          return true;
@@ -372,7 +372,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          this.arFragment.setCameraEnabled(false);
          this.arFragment.setTrackingEnabled(false);
          if(this.getController() == null) {
-            this.hideDetachRunnable.run();
+            this.showScanViewRunnable.run();
             this.detachLayout.setVisibility(View.GONE);
             this.updateWatermark(false);
          }
@@ -455,7 +455,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
          }
 
          Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
-         this.hideDetachRunnable.run();
+         this.showScanViewRunnable.run();
          this.detachLayout.setVisibility(View.GONE);
          this.updateWatermark(false);
       } else {
@@ -472,16 +472,16 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
                   this.arFragment.setTrackingEnabled(false);
                   this.tipView.showNextTip();
                } else {
-                  this.hideDetachRunnable.run();
+                  this.showScanViewRunnable.run();
                   this.detachLayout.setVisibility(View.GONE);
                   this.updateWatermark(false);
                }
             }
          } else {
             if(this.trackedQrCodeCount == 0 && this.trackedImageCount == 0) {
-               // searchRunnable is posted again after 2 s only when no image and no QR code is
-               // tracked.
-               this.handler.postDelayed(this.searchRunnable, 2000L);
+               // backAtPageTipRunnable is posted again after 2 s only when no image and no QR code
+               // is tracked.
+               this.handler.postDelayed(this.backAtPageTipRunnable, 2000L);
             }
 
             // The first layer in the results is started at once.
@@ -510,14 +510,14 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       // handler is null before onCreate. The pending show and delayed hide are removed so they
       // cannot override the new layer state.
       if(this.handler != null) {
-         this.handler.removeCallbacks(this.showRunnable);
-         this.handler.removeCallbacks(this.hideDetachDelayed);
+         this.handler.removeCallbacks(this.showControlsRunnable);
+         this.handler.removeCallbacks(this.showControlsDelayed);
       }
 
       if(this.scanView != null) {
          // A null controller means the layer stopped. The watermark shows only while a layer runs.
          if(controller == null) {
-            this.hideDetachRunnable.run();
+            this.showScanViewRunnable.run();
          } else {
             this.scanView.setVisibility(View.GONE);
          }
@@ -548,14 +548,14 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.trackedImages.add(imageKey);
       // Before onCreate, only the counter and set change.
       if(this.handler != null) {
-         this.handler.removeCallbacks(this.searchRunnable);
-         this.handler.removeCallbacks(this.hideDetachRunnable);
-         this.handler.removeCallbacks(this.detachRunnable);
-         this.handler.removeCallbacks(this.hideDetachDelayed);
-         this.handler.post(this.resetAudioRunnable);
-         this.handler.post(this.hideTipDelayed);
+         this.handler.removeCallbacks(this.backAtPageTipRunnable);
+         this.handler.removeCallbacks(this.showScanViewRunnable);
+         this.handler.removeCallbacks(this.stopTrackingRunnable);
+         this.handler.removeCallbacks(this.showControlsDelayed);
+         this.handler.post(this.hideScanViewRunnable);
+         this.handler.post(this.hideTipRunnable);
          if(this.arFragment.hasPoiNodes(imageKey)) {
-            this.handler.post(this.showRunnable);
+            this.handler.post(this.showControlsRunnable);
             Layer layer = this.sdkClient.getSdkFragment().getCurrentLayer();
             this.handler.post(new ReferenceImageTrackedNotifier(this, layer, imageKey));
             // Remembered so onImageLost reports the loss with the layer that was current when the image
@@ -591,10 +591,10 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       // With POI content, the delayed hide runs at 500 ms and the full hide at 4000 ms. Without
       // POI content, only the full hide runs, at 1000 ms.
       if(this.arFragment.hasPoiNodes(imageKey)) {
-         this.handler.postDelayed(this.hideDetachDelayed, 500L);
-         this.handler.postDelayed(this.hideDetachRunnable, 4000L);
+         this.handler.postDelayed(this.showControlsDelayed, 500L);
+         this.handler.postDelayed(this.showScanViewRunnable, 4000L);
       } else {
-         this.handler.postDelayed(this.hideDetachRunnable, 1000L);
+         this.handler.postDelayed(this.showScanViewRunnable, 1000L);
       }
 
       this.sdkClient.onContentVisible(false);
@@ -616,12 +616,12 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       }
 
       if(this.arFragment.hasVisiblePois()) {
-         this.handler.post(this.showRunnable);
+         this.handler.post(this.showControlsRunnable);
          this.sdkClient.onContentVisible(true);
       }
 
       if(this.trackedImageCount == 0 && this.trackedQrCodeCount == 0 && !this.arFragment.isDetachmentActive()) {
-         this.handler.postDelayed(this.hideDetachRunnable, 1000L);
+         this.handler.postDelayed(this.showScanViewRunnable, 1000L);
       }
 
    }
@@ -629,11 +629,11 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    @Override
    public void onQrCodeFound(String key, String content) {
       ++this.trackedQrCodeCount;
-      this.handler.removeCallbacks(this.searchRunnable);
-      this.handler.removeCallbacks(this.hideDetachRunnable);
-      this.handler.removeCallbacks(this.detachRunnable);
-      this.handler.post(this.resetAudioRunnable);
-      this.handler.post(this.hideTipDelayed);
+      this.handler.removeCallbacks(this.backAtPageTipRunnable);
+      this.handler.removeCallbacks(this.showScanViewRunnable);
+      this.handler.removeCallbacks(this.stopTrackingRunnable);
+      this.handler.post(this.hideScanViewRunnable);
+      this.handler.post(this.hideTipRunnable);
       if(this.searching) {
          // Scanning is paused while a search is running.
          this.arFragment.setCameraEnabled(false);
@@ -649,10 +649,10 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       }
 
       // Re-armed on every call, so only the timer from the last call fires, 4.2 s later.
-      this.handler.removeCallbacks(this.detachRunnable);
-      this.handler.postDelayed(this.detachRunnable, 4200L);
+      this.handler.removeCallbacks(this.stopTrackingRunnable);
+      this.handler.postDelayed(this.stopTrackingRunnable, 4200L);
       if(this.trackedImageCount == 0 && this.trackedQrCodeCount == 0) {
-         this.handler.postDelayed(this.hideDetachRunnable, 1000L);
+         this.handler.postDelayed(this.showScanViewRunnable, 1000L);
       }
 
    }
@@ -765,7 +765,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
    }
 
    /**
-    * Hiding only hides the detach overlay. Showing reruns showRunnable only when POIs are visible.
+    * Hiding only hides the detach overlay. Showing reruns showControlsRunnable only when POIs are visible.
     */
    public void setContentVisible(boolean visible) {
       this.contentVisible = visible;
@@ -774,7 +774,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
             this.detachLayout.setVisibility(View.GONE);
          }
       } else if(this.arFragment != null && this.arFragment.hasVisiblePois()) {
-         this.showRunnable.run();
+         this.showControlsRunnable.run();
       }
 
    }
@@ -783,7 +783,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.scanEnabled = enabled;
       if(!enabled) {
          // Runs on the calling thread, not through the handler.
-         this.resetAudioRunnable.run();
+         this.hideScanViewRunnable.run();
       }
 
    }
