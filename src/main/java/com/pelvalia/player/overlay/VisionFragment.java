@@ -109,9 +109,9 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       this.previewCallback = new FramePreviewCallback(this);
       this.backAtPageTipRunnable = new SceneIdleRunnable(this);
       this.hideTipRunnable = new HideTipRunnable(this);
-      this.stopTrackingRunnable = new DetachRunnable(this);
-      this.hideScanViewRunnable = new OverlayHider(this);
-      this.showScanViewRunnable = new ControlsRevealer(this);
+      this.stopTrackingRunnable = new TrackingStopper(this);
+      this.hideScanViewRunnable = new ScanViewHider(this);
+      this.showScanViewRunnable = new ScanViewShower(this);
       this.showControlsDelayed = new ControlsShowerAfterDelay(this);
       this.hideControlsRunnable = new ControlsHider(this);
       this.showControlsRunnable = new ControlsShower(this);

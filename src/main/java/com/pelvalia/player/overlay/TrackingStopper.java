@@ -1,10 +1,10 @@
 package com.pelvalia.player.overlay;
 
-class DetachRunnable implements Runnable {
+class TrackingStopper implements Runnable {
 
    final VisionFragment owner;
 
-   DetachRunnable(VisionFragment fragment) {
+   TrackingStopper(VisionFragment fragment) {
       this.owner = fragment;
    }
 

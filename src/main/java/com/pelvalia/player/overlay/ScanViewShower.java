@@ -2,10 +2,10 @@ package com.pelvalia.player.overlay;
 
 import android.view.View;
 
-class ControlsRevealer implements Runnable {
+class ScanViewShower implements Runnable {
     final VisionFragment fragment;
 
-    ControlsRevealer(VisionFragment visionFragment) {
+    ScanViewShower(VisionFragment visionFragment) {
         fragment = visionFragment;
     }
 

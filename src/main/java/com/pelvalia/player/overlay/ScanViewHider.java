@@ -2,10 +2,10 @@ package com.pelvalia.player.overlay;
 
 import android.view.View;
 
-class OverlayHider implements Runnable {
+class ScanViewHider implements Runnable {
     final VisionFragment fragment;
 
-    OverlayHider(VisionFragment fragment) {
+    ScanViewHider(VisionFragment fragment) {
         this.fragment = fragment;
     }
 
