@@ -184,95 +184,93 @@ public abstract class LayerController
 
     public void applyResponse(PoisResponse poisresponse)
     {
-        ArrayList arraylist = new ArrayList();
-        ArrayList arraylist1 = new ArrayList();
-        ArrayList arraylist2 = new ArrayList();
-        HashMap hashmap = new HashMap();
-        // flag marks a full refresh; flag1 records whether the search radius changed.
-        boolean flag = "refresh".equals(poisresponse.action);
-        boolean flag1 = false;
+        ArrayList added = new ArrayList();
+        ArrayList updated = new ArrayList();
+        ArrayList removed = new ArrayList();
+        HashMap keptPois = new HashMap();
+        // isRefresh marks a full refresh; radiusChanged records whether the search radius changed.
+        boolean isRefresh = "refresh".equals(poisresponse.action);
+        boolean radiusChanged = false;
         if (poisresponse.radius > 0)
         {
             layer.sliderValue = poisresponse.radius;
-            flag1 = true;
+            radiusChanged = true;
         }
         // For an update, or a refresh that brought POIs, known POIs are kept unless deleted or
-        // rejected. An empty refresh skips this, so the loop at 348 reports every old POI as
-        // removed.
-        if (!flag || poisresponse.hotspots.size() > 0)
+        // rejected. An empty refresh skips this, so the last loop below reports every old POI
+        // as removed.
+        if (!isRefresh || poisresponse.hotspots.size() > 0)
         {
             for (Iterator iterator1 = poiMap.keySet().iterator(); iterator1.hasNext();)
             {
-                String s = (String)iterator1.next();
-                POI poi = (POI)poiMap.get(s);
+                String id = (String)iterator1.next();
+                POI poi = (POI)poiMap.get(id);
                 onPoiLoaded(poi);
-                if (poisresponse.deletedHotspots.contains(s) || shouldRemovePoi(poi, flag1))
+                if (poisresponse.deletedHotspots.contains(id) || shouldRemovePoi(poi, radiusChanged))
                 {
-                    arraylist2.add(poi);
+                    removed.add(poi);
                 } else
                 {
-                    hashmap.put(s, poi);
+                    keptPois.put(id, poi);
                 }
             }
 
         }
         for (Iterator iterator = poisresponse.hotspots.iterator(); iterator.hasNext();)
         {
-            POI poi1 = (POI)iterator.next();
+            POI loaded = (POI)iterator.next();
             // Deleted ids are reported as removed even if they were never in poiMap.
-            if (poisresponse.deletedHotspots.contains(poi1.id))
+            if (poisresponse.deletedHotspots.contains(loaded.id))
             {
-                arraylist2.add(poi1);
+                removed.add(loaded);
                 continue;
             }
-            onPoiLoaded(poi1);
-            if (shouldRemovePoi(poi1, flag1))
+            onPoiLoaded(loaded);
+            if (shouldRemovePoi(loaded, radiusChanged))
             {
                 continue;
             }
-            hashmap.put(poi1.id, poi1);
+            keptPois.put(loaded.id, loaded);
             // A known id counts as updated, and a new id as added.
-            if (poiMap.containsKey(poi1.id))
+            if (poiMap.containsKey(loaded.id))
             {
-                arraylist1.add(poi1);
+                updated.add(loaded);
             } else
             {
-                arraylist.add(poi1);
+                added.add(loaded);
             }
         }
 
-        if (flag && poisresponse.hotspots.size() == 0)
+        if (isRefresh && poisresponse.hotspots.size() == 0)
         {
             for (Iterator iterator2 = poiMap.keySet().iterator(); iterator2.hasNext();)
             {
-                String s1 = (String)iterator2.next();
-                if (!hashmap.containsKey(s1))
+                String id = (String)iterator2.next();
+                if (!keptPois.containsKey(id))
                 {
-                    arraylist2.add(poiMap.get(s1));
+                    removed.add(poiMap.get(id));
                 }
             }
 
         }
-        poiMap = hashmap;
+        poiMap = keptPois;
         refreshIntervalSeconds = poisresponse.refreshInterval;
         minMoveMeters = poisresponse.refreshDistance;
-        String s2;
-        if (poisresponse.fullRefresh)
-        {
-            s2 = "refresh";
-        } else
-        {
-            s2 = "update";
-        }
         // The next request asks for a full refresh only if the server flagged one; otherwise it
         // asks for an update.
-        action = s2;
-        HashMap hashmap1 = new HashMap();
-        hashmap1.put("action", action);
+        if (poisresponse.fullRefresh)
+        {
+            action = "refresh";
+        } else
+        {
+            action = "update";
+        }
+        HashMap nextParams = new HashMap();
+        nextParams.put("action", action);
         refreshHandler.removeMessages(0);
         if (isRunning())
         {
-            Message message = refreshHandler.obtainMessage(0, hashmap1);
+            Message message = refreshHandler.obtainMessage(0, nextParams);
             // The next timer fires no sooner than 10 s: an interval of 0 gives 10000 ms.
             refreshHandler.sendMessageDelayed(message, Math.max(poisresponse.refreshInterval, 10) * 1000);
         }
@@ -294,24 +292,24 @@ public abstract class LayerController
         // If the server sent no radius and the slider is initialised, the radius becomes 105% of
         // the farthest added or updated POI, with a floor of 30. A POI at 200 gives 210; one at 20
         // gives 21, raised to 30.
-        if (layer.sliderInitialized && !flag1)
+        if (layer.sliderInitialized && !radiusChanged)
         {
-            ArrayList arraylist3 = new ArrayList();
-            arraylist3.addAll(arraylist);
-            arraylist3.addAll(arraylist1);
-            if (!arraylist3.isEmpty())
+            ArrayList changed = new ArrayList();
+            changed.addAll(added);
+            changed.addAll(updated);
+            if (!changed.isEmpty())
             {
                 // Sorted ascending by distance, so the last element is the farthest.
-                Collections.sort(arraylist3, poiComparator);
-                layer.sliderValue = (int)(((POI)arraylist3.get(arraylist3.size() - 1)).distance * 1.05D);
+                Collections.sort(changed, poiComparator);
+                layer.sliderValue = (int)(((POI)changed.get(changed.size() - 1)).distance * 1.05D);
                 if (layer.sliderValue < 30)
                 {
                     layer.sliderValue = 30;
                 }
-                flag1 = true;
+                radiusChanged = true;
             }
         }
-        if (flag1)
+        if (radiusChanged)
         {
             notifyRadiusChanged(layer.sliderValue);
         }
@@ -319,7 +317,7 @@ public abstract class LayerController
         {
             LocalyticsHelper.logGeoUpdate(layer, poisresponse.pageIndex, poisresponse.hotspots.size());
         }
-        notifyLayerListeners(arraylist, arraylist1, arraylist2);
+        notifyLayerListeners(added, updated, removed);
         // Re-evaluates auto-trigger actions against the new POI set.
         forwardLocation(LocationProvider.getCurrentLocation());
         currentRequest = null;
