@@ -413,7 +413,7 @@ public abstract class LayerController
     {
     }
 
-    protected boolean shouldRemovePoi(POI poi, boolean flag)
+    protected boolean shouldRemovePoi(POI poi, boolean radiusChanged)
     {
         return false;
     }

@@ -123,7 +123,7 @@ public class FilterSettingsActivity extends SessionActivity
     /**
      * Load the icon of the caller layer into the logo view.
      */
-    private void getLayarMode() {
+    private void loadLayerLogo() {
         ImageView imageView = (ImageView) findViewById(R.id.layerLogo);
         new ImageCache(getBaseContext()).load(layer.getIcon(), new LayerLogoCallback(this, imageView), ImageLoadMode.NONE);
     }
@@ -139,7 +139,7 @@ public class FilterSettingsActivity extends SessionActivity
         setContentView(R.layout.layar_activity_filter_settings);
         TextView title = (TextView) findViewById(R.id.layerTitle);
         title.setText(R.string.custom_filter_layer_settings);
-        getLayarMode();
+        loadLayerLogo();
         Button saveButton = (Button) findViewById(R.id.buttonSave);
         saveButton.setOnClickListener(saveListener);
         saveButton.setText(R.string.apply);

@@ -24,11 +24,11 @@ public class GeoLayerController extends LayerController {
 	/**
 	 * Created once in the constructor; createActionHandler always returns this same handler.
 	 */
-	private final PoiActionHandler controller;
+	private final PoiActionHandler poiActionHandler;
 	
 	public GeoLayerController(Layer20 layer, LocationProvider geoProvider) {
 		super(layer, geoProvider);
-		this.controller = new PoiActionHandler(layer, this);
+		this.poiActionHandler = new PoiActionHandler(layer, this);
 	}
 	
     /**
@@ -36,7 +36,7 @@ public class GeoLayerController extends LayerController {
      */
 	@Override
 	protected PoiActionHandler createActionHandler() {
-		return controller;
+		return poiActionHandler;
 	}
 
 	/**
@@ -154,22 +154,22 @@ public class GeoLayerController extends LayerController {
 	
 	/**
 	 * The order of checks matters. POIs at the user's location are never removed. Once the slider
-	 * is set, POIs are removed only when the radius changed (isDead). POIs beyond the slider
+	 * is set, POIs are removed only when the radius changed. POIs beyond the slider
 	 * distance are removed.
 	 */
 	@Override
-	public boolean shouldRemovePoi(POI poi, boolean isDead) {
+	public boolean shouldRemovePoi(POI poi, boolean radiusChanged) {
 		if (poi.anchor.getAnchorType() == AnchorType.GEOLOCATION
 			&& ((AnchorGeolocation)poi.anchor).isUserLocation()) {
 			return false;
 		}
-		if (getLayer().sliderInitialized && !isDead) {
+		if (getLayer().sliderInitialized && !radiusChanged) {
 			return false;
 		}
 		if (poi.distance > getLayer().sliderValue) {
 			return true;
 		}
-		return super.shouldRemovePoi(poi, isDead);
+		return super.shouldRemovePoi(poi, radiusChanged);
 	}
 	
 	@Override

@@ -62,7 +62,7 @@ public class BriefInfoViewActionsMenu extends LinearLayout {
 		int from = 0;
 		int to = Math.min(count, 3);
 		// number of hidden actions skipped so far
-		int pageIdx = 0;
+		int skipped = 0;
 		for (int i = 0, len = pages.length; i < len; i++) {
 			LinearLayout page = new LinearLayout(context);
 			page.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -82,14 +82,14 @@ public class BriefInfoViewActionsMenu extends LinearLayout {
 				
 				if (j < count) {
 					boolean visible;
-					// j counts visible actions and j + pageIdx is the array index. This relies on
+					// j counts visible actions and j + skipped is the array index. This relies on
 					// countVisibleActions agreeing with isActionVisible, so the index stays inside
 					// the array.
 					do {
-						Action action = poi.actions[j + pageIdx];
+						Action action = poi.actions[j + skipped];
 						visible = PoiActions.isActionVisible(poi, action);
 						if (!visible) {
-							pageIdx++;
+							skipped++;
 						}
 						else {
 							page.addView(createActionItem(layer, poi, action));
