@@ -303,7 +303,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			}
 
 			renderableManager.destroyAll();
-			renderableManager.setLayer((Layer20)null);
+			renderableManager.setLayer(null);
 			currentLayer.removeLayerListener(this);
 			currentLayer.getSelection().removeMapCallbacks(this);
 			currentLayer.getLocationSource().removeListener(this);
@@ -368,7 +368,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		}
 		else
 		{
-			analyticsTracker.setLayer((Layer20)null);
+			analyticsTracker.setLayer(null);
 			arView.setNearFarPlaneRange(0.04f, 20f);
 		}
 	}

@@ -3,7 +3,6 @@ package com.pelvalia.player.overlay;
 import android.view.View;
 
 import com.pelvalia.camera.CameraRenderManager;
-import com.pelvalia.controller.LayerController;
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.util.DeviceQuirks;
 
@@ -21,7 +20,7 @@ class CaptureClickListener implements View.OnClickListener {
      * nothing else happens.
      */
     public void onClick(View v) {
-        fragment.startLayer((LayerController) null);
+        fragment.startLayer(null);
         fragment.visualResults = Collections.emptyList();
         final CameraRenderManager manager = fragment.getRenderManager();
         if (manager != null) {

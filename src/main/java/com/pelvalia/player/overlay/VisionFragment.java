@@ -333,7 +333,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
     */
    private boolean clearResults() {
       if(this.getController() != null) {
-         this.startLayer((LayerController)null);
+         this.startLayer(null);
          this.visualResults = Collections.emptyList();
          this.getTrackingController().removeAllTargets2();
          this.arFragment.setTrackingEnabled(false);
@@ -485,7 +485,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
             }
 
             // The first layer in the results is started at once.
-            this.showLayer((Layer20)this.visualResults.get(0), (Uri)null);
+            this.showLayer((Layer20)this.visualResults.get(0), null);
          }
       }
 
@@ -501,7 +501,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
 
       this.startLayer(new ReferenceImageTracker(layer, this.getTrackingController(), AppServices.requireInstance().getLocationProvider()), uri);
       this.getController().setActionHandler(this.layarView);
-      LocalyticsHelper.logLayerLaunch(layer, "ar_view", (String)null);
+      LocalyticsHelper.logLayerLaunch(layer, "ar_view", null);
    }
 
    @Override

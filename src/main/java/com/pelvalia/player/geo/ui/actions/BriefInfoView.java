@@ -74,7 +74,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		topBar = findViewById(R.id.biwTop);
 		rightPanel = findViewById(R.id.biwRight);
         logoView = (ImageView) findViewById(R.id.logo);
-        logoContainer = (View) findViewById(R.id.logoContainer);
+        logoContainer = findViewById(R.id.logoContainer);
 		distanceView = (TextView)findViewById(R.id.distance);
 	    actionsMenu = (BriefInfoViewActionsMenu)findViewById(R.id.biwActions);
 	    actionsMenu.setActionHandler(this);
@@ -91,13 +91,13 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		// Listeners move from the old controller to the new one. The sets are HashSets, so
 		// registering again on attach adds no duplicates.
 		if (layerController != null) {
-			layerController.getSelection().removeMapCallbacks((MapCallbacks)this);
-			layerController.getSelection().removeStateListener((StateListener)this);
+			layerController.getSelection().removeMapCallbacks(this);
+			layerController.getSelection().removeStateListener(this);
 		}
 		layerController = controller;
 		if (layerController != null) {
-			layerController.getSelection().addMapCallbacks((MapCallbacks)this);	
-			layerController.getSelection().addStateListener((StateListener)this);
+			layerController.getSelection().addMapCallbacks(this);	
+			layerController.getSelection().addStateListener(this);
 		}
 	}
 	
@@ -109,8 +109,8 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		// image is available.
 		placeholderImage = BitmapFactory.decodeResource(getResources(), R.drawable.layar_no_poi_image);
 		if (layerController != null) {
-			layerController.getSelection().addMapCallbacks((MapCallbacks)this);
-			layerController.getSelection().addStateListener((StateListener)this);
+			layerController.getSelection().addMapCallbacks(this);
+			layerController.getSelection().addStateListener(this);
 		}
 	}
 	@Override
@@ -126,8 +126,8 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 			placeholderImage.recycle();
 		}
 		if (layerController != null) {
-			layerController.getSelection().removeMapCallbacks((MapCallbacks)this);
-			layerController.getSelection().removeStateListener((StateListener)this);
+			layerController.getSelection().removeMapCallbacks(this);
+			layerController.getSelection().removeStateListener(this);
 		}
 	}
 	
@@ -200,10 +200,10 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 	void applyLayerStyle(final Layer20 layer) {
 		synchronized (this) {			
 			if (layer == null) return;
-			final String _id = layer.getName();
+			final String layerName = layer.getName();
 			// The style is rebuilt only when the layer name changes; the name must not be null.
-			if (_id.equals(styleKey)) return;
-			styleKey = _id;
+			if (layerName.equals(styleKey)) return;
+			styleKey = layerName;
 			setStyle(LayerStyle.fromLayer(layer));
 		}
 	}
