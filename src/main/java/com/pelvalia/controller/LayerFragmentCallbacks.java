@@ -8,7 +8,7 @@ import com.pelvalia.data.LayerDataRequest;
 public interface LayerFragmentCallbacks
 {
 
-    public abstract void onLayerDataRequest(LayerDataRequest layerdatarequest);
+    public abstract void onLayerDataRequest(LayerDataRequest request);
 
-    public abstract void showMessage(String s);
+    public abstract void showMessage(String message);
 }

@@ -11,7 +11,7 @@ public interface LayerUpdateListener
     /**
      * The lists hold the added, updated and removed POIs, in that order.
      */
-    public abstract void onPoisChanged(Layer20 layer20, List<POI> list, List<POI> list1, List<POI> list2);
+    public abstract void onPoisChanged(Layer20 layer, List<POI> added, List<POI> updated, List<POI> removed);
 
-    public abstract void onSearchRadiusChanged(Layer20 layer20, int i);
+    public abstract void onSearchRadiusChanged(Layer20 layer, int radius);
 }

@@ -10,17 +10,17 @@ public interface SelectionController
     extends LayerUpdateListener
 {
 
-    public abstract void select(POI poi, boolean flag);
+    public abstract void select(POI poi, boolean active);
 
     public abstract POI getSelectedPoi();
 
     public abstract boolean isSelectionActive();
 
-    public abstract void addMapCallbacks(MapCallbacks mapcallbacks);
+    public abstract void addMapCallbacks(MapCallbacks callbacks);
 
-    public abstract void removeMapCallbacks(MapCallbacks mapcallbacks);
+    public abstract void removeMapCallbacks(MapCallbacks callbacks);
 
-    public abstract void addStateListener(StateListener statelistener);
+    public abstract void addStateListener(StateListener listener);
 
-    public abstract void removeStateListener(StateListener statelistener);
+    public abstract void removeStateListener(StateListener listener);
 }

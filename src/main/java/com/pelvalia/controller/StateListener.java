@@ -6,5 +6,5 @@ package com.pelvalia.controller;
 public interface StateListener
 {
 
-    public abstract void onStateChanged(int i);
+    public abstract void onStateChanged(int state);
 }

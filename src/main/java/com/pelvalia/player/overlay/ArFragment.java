@@ -1195,7 +1195,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	}
 
 	@Override
-	public void onPoiSelected(POI poi, boolean firstOfMany)
+	public void onPoiSelected(POI poi, boolean active)
 	{
 		//If the poi nodes are not yet loaded, there
 		//is little to do.
