@@ -10,13 +10,13 @@ import java.util.List;
  */
 public final class Marker {
 
-    private final List<Marker> map;
+    private final List<Marker> mapMarkers;
     private final String id;
     private final MarkerOptions options;
 
-    /** map is the map's list of live markers, which remove() takes this one off. */
-    public Marker(List<Marker> map, String id, MarkerOptions options) {
-        this.map = map;
+    /** mapMarkers is the map's list of live markers, which remove() takes this one off. */
+    public Marker(List<Marker> mapMarkers, String id, MarkerOptions options) {
+        this.mapMarkers = mapMarkers;
         this.id = id;
         this.options = options;
     }
@@ -39,6 +39,6 @@ public final class Marker {
     }
 
     public void remove() {
-        map.remove(this);
+        mapMarkers.remove(this);
     }
 }
