@@ -66,7 +66,7 @@ public abstract class LayerController
      */
     protected abstract PoiActionHandler createActionHandler();
 
-    public LayerController(Layer20 layer1, LocationProvider locationprovider)
+    public LayerController(Layer20 layer, LocationProvider locationProvider)
     {
         poiComparator = new PoiComparator();
         poiMap = new HashMap();
@@ -80,8 +80,8 @@ public abstract class LayerController
         refreshIntervalSeconds = 300;
         minMoveMeters = 100;
         requestLimit = Integer.MAX_VALUE;
-        layer = layer1;
-        locationSource = locationprovider;
+        this.layer = layer;
+        locationSource = locationProvider;
         refreshHandler = new RefreshHandler(this);
     }
 
@@ -95,15 +95,15 @@ public abstract class LayerController
         return selection;
     }
 
-    public void setSelection(SelectionController selectioncontroller)
+    public void setSelection(SelectionController selection)
     {
-        selection = selectioncontroller;
+        this.selection = selection;
     }
 
-    public void setActionHandler(ActionExecutor actionexecutor)
+    public void setActionHandler(ActionExecutor executor)
     {
-        createActionHandler().setActionHandler(actionexecutor);
-        actionHandler = actionexecutor;
+        createActionHandler().setActionHandler(executor);
+        actionHandler = executor;
     }
 
     public void refresh()
@@ -360,32 +360,32 @@ public abstract class LayerController
         return callback;
     }
 
-    public void setCallback(LayerFragmentCallbacks layerfragmentcallbacks)
+    public void setCallback(LayerFragmentCallbacks callback)
     {
-        callback = layerfragmentcallbacks;
+        this.callback = callback;
     }
 
-    public void addLayerListener(LayerUpdateListener layerupdatelistener)
+    public void addLayerListener(LayerUpdateListener listener)
     {
         // A new listener immediately receives all current POIs as added, but only if there are
         // any.
         synchronized (layerListeners)
         {
-            layerListeners.add(layerupdatelistener);
+            layerListeners.add(listener);
             ArrayList arraylist = new ArrayList();
             arraylist.addAll(poiMap.values());
             if (!poiMap.isEmpty())
             {
-                layerupdatelistener.onPoisChanged(layer, arraylist, Collections.emptyList(), Collections.emptyList());
+                listener.onPoisChanged(layer, arraylist, Collections.emptyList(), Collections.emptyList());
             }
         }
     }
 
-    public void removeLayerListener(LayerUpdateListener layerupdatelistener)
+    public void removeLayerListener(LayerUpdateListener listener)
     {
         synchronized (layerListeners)
         {
-            layerListeners.remove(layerupdatelistener);
+            layerListeners.remove(listener);
         }
     }
 
@@ -428,25 +428,25 @@ public abstract class LayerController
         currentRequest = (new PoisRequest(layer, map, lastFetchLocation)).executeAsync(this, requestLimit);
     }
 
-    protected void notifyLayerListeners(List list, List list1, List list2)
+    protected void notifyLayerListeners(List added, List updated, List removed)
     {
         synchronized (layerListeners)
         {
             // Listeners are called while holding the layerListeners lock, and the selection is
             // notified last.
-            for (Iterator iterator = layerListeners.iterator(); iterator.hasNext(); ((LayerUpdateListener)iterator.next()).onPoisChanged(layer, list, list1, list2)) { }
+            for (Iterator iterator = layerListeners.iterator(); iterator.hasNext(); ((LayerUpdateListener)iterator.next()).onPoisChanged(layer, added, updated, removed)) { }
             if (selection != null)
             {
-                selection.onPoisChanged(layer, list, list1, list2);
+                selection.onPoisChanged(layer, added, updated, removed);
             }
         }
     }
 
-    protected void notifyRadiusChanged(int i)
+    protected void notifyRadiusChanged(int radius)
     {
         synchronized (layerListeners)
         {
-            for (Iterator iterator = layerListeners.iterator(); iterator.hasNext(); ((LayerUpdateListener)iterator.next()).onSearchRadiusChanged(layer, i)) { }
+            for (Iterator iterator = layerListeners.iterator(); iterator.hasNext(); ((LayerUpdateListener)iterator.next()).onSearchRadiusChanged(layer, radius)) { }
         }
     }
 
@@ -497,16 +497,16 @@ public abstract class LayerController
         }
     }
 
-    public void onPoiActionClicked(POI poi, Action action1)
+    public void onPoiActionClicked(POI poi, Action poiAction)
     {
-        if (poi == null || action1 == null)
+        if (poi == null || poiAction == null)
         {
             return;
         } else
         {
             if (actionHandler != null)
             {
-                actionHandler.executeAction(layer, poi, action1);
+                actionHandler.executeAction(layer, poi, poiAction);
             }
             android.util.Log.d(TAG, (new StringBuilder()).append("onPoiActionClicked actionHandler = ").append(actionHandler).toString());
             return;
@@ -516,20 +516,19 @@ public abstract class LayerController
     /**
      * Returns the first non-null action that is not auto-trigger-only, or null if there is none.
      */
-    protected Action pickAction(Action aaction[])
+    protected Action pickAction(Action actions[])
     {
-        Action action = null;
-        if (aaction != null && aaction.length > 0)
+        if (actions != null && actions.length > 0)
         {
-            for (int i = 0; i < aaction.length; i++)
+            for (int i = 0; i < actions.length; i++)
             {
-                if (aaction[i] != null && !aaction[i].isAutoTriggerOnly())
+                if (actions[i] != null && !actions[i].isAutoTriggerOnly())
                 {
-                    return aaction[i];
+                    return actions[i];
                 }
             }
         }
-        return action;
+        return null;
     }
 
     public LocationProvider getLocationSource()
@@ -538,9 +537,9 @@ public abstract class LayerController
     }
 
     @Override
-    public void onResponse(LayarResponse apiresponse)
+    public void onResponse(LayarResponse response)
     {
-        applyResponse((PoisResponse)apiresponse);
+        applyResponse((PoisResponse)response);
     }
 
 }
