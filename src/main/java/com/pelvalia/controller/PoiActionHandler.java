@@ -27,17 +27,17 @@ public class PoiActionHandler
     private ActionExecutor actionHandler;
     private boolean disabled;
 
-    public PoiActionHandler(Layer20 layer1, PoiProvider poiprovider)
+    public PoiActionHandler(Layer20 layer, PoiProvider poiProvider)
     {
         actionHandler = null;
         disabled = false;
-        poiProvider = poiprovider;
-        layer = layer1;
+        this.poiProvider = poiProvider;
+        this.layer = layer;
     }
 
-    public void setActionHandler(ActionExecutor actionexecutor)
+    public void setActionHandler(ActionExecutor executor)
     {
-        actionHandler = actionexecutor;
+        actionHandler = executor;
     }
 
     /**
@@ -75,7 +75,7 @@ public class PoiActionHandler
             return;
         }
         // Only the first triggered action is executed; later ones are just marked as handled.
-        boolean flag = false;
+        boolean executed = false;
         Action aaction[] = poi.actions;
         int i = aaction.length;
         int j = 0;
@@ -87,7 +87,7 @@ public class PoiActionHandler
                 j++;
                 continue;
             }
-            if (flag)
+            if (executed)
             {
                 handledPoiIds.add(poi.id);
             } else
@@ -96,7 +96,7 @@ public class PoiActionHandler
                 {
                     return;
                 }
-                flag = true;
+                executed = true;
                 try
                 {
                     // The id is recorded before executing, so an action that throws is swallowed
