@@ -66,7 +66,7 @@ public abstract class LayerController
      */
     protected abstract PoiActionHandler createActionHandler();
 
-    public LayerController(Layer20 layer1, LocationProvider locationprovider)
+    public LayerController(Layer20 layer, LocationProvider locationProvider)
     {
         poiComparator = new PoiComparator();
         poiMap = new HashMap();
@@ -79,9 +79,9 @@ public abstract class LayerController
         // applyResponse replaces the first two.
         refreshIntervalSeconds = 300;
         minMoveMeters = 100;
-        requestLimit = 0x7fffffff;
-        layer = layer1;
-        locationSource = locationprovider;
+        requestLimit = Integer.MAX_VALUE;
+        this.layer = layer;
+        locationSource = locationProvider;
         refreshHandler = new RefreshHandler(this);
     }
 
@@ -95,15 +95,15 @@ public abstract class LayerController
         return selection;
     }
 
-    public void setSelection(SelectionController selectioncontroller)
+    public void setSelection(SelectionController selection)
     {
-        selection = selectioncontroller;
+        this.selection = selection;
     }
 
-    public void setActionHandler(ActionExecutor actionexecutor)
+    public void setActionHandler(ActionExecutor executor)
     {
-        createActionHandler().setActionHandler(actionexecutor);
-        actionHandler = actionexecutor;
+        createActionHandler().setActionHandler(executor);
+        actionHandler = executor;
     }
 
     public void refresh()
@@ -184,95 +184,93 @@ public abstract class LayerController
 
     public void applyResponse(PoisResponse poisresponse)
     {
-        ArrayList arraylist = new ArrayList();
-        ArrayList arraylist1 = new ArrayList();
-        ArrayList arraylist2 = new ArrayList();
-        HashMap hashmap = new HashMap();
-        // flag marks a full refresh; flag1 records whether the search radius changed.
-        boolean flag = "refresh".equals(poisresponse.action);
-        boolean flag1 = false;
+        ArrayList added = new ArrayList();
+        ArrayList updated = new ArrayList();
+        ArrayList removed = new ArrayList();
+        HashMap keptPois = new HashMap();
+        // isRefresh marks a full refresh; radiusChanged records whether the search radius changed.
+        boolean isRefresh = "refresh".equals(poisresponse.action);
+        boolean radiusChanged = false;
         if (poisresponse.radius > 0)
         {
             layer.sliderValue = poisresponse.radius;
-            flag1 = true;
+            radiusChanged = true;
         }
         // For an update, or a refresh that brought POIs, known POIs are kept unless deleted or
-        // rejected. An empty refresh skips this, so the loop at 348 reports every old POI as
-        // removed.
-        if (!flag || poisresponse.hotspots.size() > 0)
+        // rejected. An empty refresh skips this, so the last loop below reports every old POI
+        // as removed.
+        if (!isRefresh || poisresponse.hotspots.size() > 0)
         {
             for (Iterator iterator1 = poiMap.keySet().iterator(); iterator1.hasNext();)
             {
-                String s = (String)iterator1.next();
-                POI poi = (POI)poiMap.get(s);
+                String id = (String)iterator1.next();
+                POI poi = (POI)poiMap.get(id);
                 onPoiLoaded(poi);
-                if (poisresponse.deletedHotspots.contains(s) || shouldRemovePoi(poi, flag1))
+                if (poisresponse.deletedHotspots.contains(id) || shouldRemovePoi(poi, radiusChanged))
                 {
-                    arraylist2.add(poi);
+                    removed.add(poi);
                 } else
                 {
-                    hashmap.put(s, poi);
+                    keptPois.put(id, poi);
                 }
             }
 
         }
         for (Iterator iterator = poisresponse.hotspots.iterator(); iterator.hasNext();)
         {
-            POI poi1 = (POI)iterator.next();
+            POI loaded = (POI)iterator.next();
             // Deleted ids are reported as removed even if they were never in poiMap.
-            if (poisresponse.deletedHotspots.contains(poi1.id))
+            if (poisresponse.deletedHotspots.contains(loaded.id))
             {
-                arraylist2.add(poi1);
+                removed.add(loaded);
                 continue;
             }
-            onPoiLoaded(poi1);
-            if (shouldRemovePoi(poi1, flag1))
+            onPoiLoaded(loaded);
+            if (shouldRemovePoi(loaded, radiusChanged))
             {
                 continue;
             }
-            hashmap.put(poi1.id, poi1);
+            keptPois.put(loaded.id, loaded);
             // A known id counts as updated, and a new id as added.
-            if (poiMap.containsKey(poi1.id))
+            if (poiMap.containsKey(loaded.id))
             {
-                arraylist1.add(poi1);
+                updated.add(loaded);
             } else
             {
-                arraylist.add(poi1);
+                added.add(loaded);
             }
         }
 
-        if (flag && poisresponse.hotspots.size() == 0)
+        if (isRefresh && poisresponse.hotspots.size() == 0)
         {
             for (Iterator iterator2 = poiMap.keySet().iterator(); iterator2.hasNext();)
             {
-                String s1 = (String)iterator2.next();
-                if (!hashmap.containsKey(s1))
+                String id = (String)iterator2.next();
+                if (!keptPois.containsKey(id))
                 {
-                    arraylist2.add(poiMap.get(s1));
+                    removed.add(poiMap.get(id));
                 }
             }
 
         }
-        poiMap = hashmap;
+        poiMap = keptPois;
         refreshIntervalSeconds = poisresponse.refreshInterval;
         minMoveMeters = poisresponse.refreshDistance;
-        String s2;
-        if (poisresponse.fullRefresh)
-        {
-            s2 = "refresh";
-        } else
-        {
-            s2 = "update";
-        }
         // The next request asks for a full refresh only if the server flagged one; otherwise it
         // asks for an update.
-        action = s2;
-        HashMap hashmap1 = new HashMap();
-        hashmap1.put("action", action);
+        if (poisresponse.fullRefresh)
+        {
+            action = "refresh";
+        } else
+        {
+            action = "update";
+        }
+        HashMap nextParams = new HashMap();
+        nextParams.put("action", action);
         refreshHandler.removeMessages(0);
         if (isRunning())
         {
-            Message message = refreshHandler.obtainMessage(0, hashmap1);
+            Message message = refreshHandler.obtainMessage(0, nextParams);
             // The next timer fires no sooner than 10 s: an interval of 0 gives 10000 ms.
             refreshHandler.sendMessageDelayed(message, Math.max(poisresponse.refreshInterval, 10) * 1000);
         }
@@ -294,24 +292,24 @@ public abstract class LayerController
         // If the server sent no radius and the slider is initialised, the radius becomes 105% of
         // the farthest added or updated POI, with a floor of 30. A POI at 200 gives 210; one at 20
         // gives 21, raised to 30.
-        if (layer.sliderInitialized && !flag1)
+        if (layer.sliderInitialized && !radiusChanged)
         {
-            ArrayList arraylist3 = new ArrayList();
-            arraylist3.addAll(arraylist);
-            arraylist3.addAll(arraylist1);
-            if (!arraylist3.isEmpty())
+            ArrayList changed = new ArrayList();
+            changed.addAll(added);
+            changed.addAll(updated);
+            if (!changed.isEmpty())
             {
                 // Sorted ascending by distance, so the last element is the farthest.
-                Collections.sort(arraylist3, poiComparator);
-                layer.sliderValue = (int)(((POI)arraylist3.get(arraylist3.size() - 1)).distance * 1.05D);
+                Collections.sort(changed, poiComparator);
+                layer.sliderValue = (int)(((POI)changed.get(changed.size() - 1)).distance * 1.05D);
                 if (layer.sliderValue < 30)
                 {
                     layer.sliderValue = 30;
                 }
-                flag1 = true;
+                radiusChanged = true;
             }
         }
-        if (flag1)
+        if (radiusChanged)
         {
             notifyRadiusChanged(layer.sliderValue);
         }
@@ -319,7 +317,7 @@ public abstract class LayerController
         {
             LocalyticsHelper.logGeoUpdate(layer, poisresponse.pageIndex, poisresponse.hotspots.size());
         }
-        notifyLayerListeners(arraylist, arraylist1, arraylist2);
+        notifyLayerListeners(added, updated, removed);
         // Re-evaluates auto-trigger actions against the new POI set.
         forwardLocation(LocationProvider.getCurrentLocation());
         currentRequest = null;
@@ -362,32 +360,32 @@ public abstract class LayerController
         return callback;
     }
 
-    public void setCallback(LayerFragmentCallbacks layerfragmentcallbacks)
+    public void setCallback(LayerFragmentCallbacks callback)
     {
-        callback = layerfragmentcallbacks;
+        this.callback = callback;
     }
 
-    public void addLayerListener(LayerUpdateListener layerupdatelistener)
+    public void addLayerListener(LayerUpdateListener listener)
     {
         // A new listener immediately receives all current POIs as added, but only if there are
         // any.
         synchronized (layerListeners)
         {
-            layerListeners.add(layerupdatelistener);
+            layerListeners.add(listener);
             ArrayList arraylist = new ArrayList();
             arraylist.addAll(poiMap.values());
             if (!poiMap.isEmpty())
             {
-                layerupdatelistener.onPoisChanged(layer, arraylist, Collections.emptyList(), Collections.emptyList());
+                listener.onPoisChanged(layer, arraylist, Collections.emptyList(), Collections.emptyList());
             }
         }
     }
 
-    public void removeLayerListener(LayerUpdateListener layerupdatelistener)
+    public void removeLayerListener(LayerUpdateListener listener)
     {
         synchronized (layerListeners)
         {
-            layerListeners.remove(layerupdatelistener);
+            layerListeners.remove(listener);
         }
     }
 
@@ -415,7 +413,7 @@ public abstract class LayerController
     {
     }
 
-    protected boolean shouldRemovePoi(POI poi, boolean flag)
+    protected boolean shouldRemovePoi(POI poi, boolean radiusChanged)
     {
         return false;
     }
@@ -430,25 +428,25 @@ public abstract class LayerController
         currentRequest = (new PoisRequest(layer, map, lastFetchLocation)).executeAsync(this, requestLimit);
     }
 
-    protected void notifyLayerListeners(List list, List list1, List list2)
+    protected void notifyLayerListeners(List added, List updated, List removed)
     {
         synchronized (layerListeners)
         {
             // Listeners are called while holding the layerListeners lock, and the selection is
             // notified last.
-            for (Iterator iterator = layerListeners.iterator(); iterator.hasNext(); ((LayerUpdateListener)iterator.next()).onPoisChanged(layer, list, list1, list2)) { }
+            for (Iterator iterator = layerListeners.iterator(); iterator.hasNext(); ((LayerUpdateListener)iterator.next()).onPoisChanged(layer, added, updated, removed)) { }
             if (selection != null)
             {
-                selection.onPoisChanged(layer, list, list1, list2);
+                selection.onPoisChanged(layer, added, updated, removed);
             }
         }
     }
 
-    protected void notifyRadiusChanged(int i)
+    protected void notifyRadiusChanged(int radius)
     {
         synchronized (layerListeners)
         {
-            for (Iterator iterator = layerListeners.iterator(); iterator.hasNext(); ((LayerUpdateListener)iterator.next()).onSearchRadiusChanged(layer, i)) { }
+            for (Iterator iterator = layerListeners.iterator(); iterator.hasNext(); ((LayerUpdateListener)iterator.next()).onSearchRadiusChanged(layer, radius)) { }
         }
     }
 
@@ -499,16 +497,16 @@ public abstract class LayerController
         }
     }
 
-    public void onPoiActionClicked(POI poi, Action action1)
+    public void onPoiActionClicked(POI poi, Action poiAction)
     {
-        if (poi == null || action1 == null)
+        if (poi == null || poiAction == null)
         {
             return;
         } else
         {
             if (actionHandler != null)
             {
-                actionHandler.executeAction(layer, poi, action1);
+                actionHandler.executeAction(layer, poi, poiAction);
             }
             android.util.Log.d(TAG, (new StringBuilder()).append("onPoiActionClicked actionHandler = ").append(actionHandler).toString());
             return;
@@ -518,20 +516,19 @@ public abstract class LayerController
     /**
      * Returns the first non-null action that is not auto-trigger-only, or null if there is none.
      */
-    protected Action pickAction(Action aaction[])
+    protected Action pickAction(Action actions[])
     {
-        Action action = null;
-        if (aaction != null && aaction.length > 0)
+        if (actions != null && actions.length > 0)
         {
-            for (int i = 0; i < aaction.length; i++)
+            for (int i = 0; i < actions.length; i++)
             {
-                if (aaction[i] != null && !aaction[i].isAutoTriggerOnly())
+                if (actions[i] != null && !actions[i].isAutoTriggerOnly())
                 {
-                    return aaction[i];
+                    return actions[i];
                 }
             }
         }
-        return action;
+        return null;
     }
 
     public LocationProvider getLocationSource()
@@ -540,9 +537,9 @@ public abstract class LayerController
     }
 
     @Override
-    public void onResponse(LayarResponse apiresponse)
+    public void onResponse(LayarResponse response)
     {
-        applyResponse((PoisResponse)apiresponse);
+        applyResponse((PoisResponse)response);
     }
 
 }

@@ -125,9 +125,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	private Set pendingPois = new HashSet();
 
 	private ScaleGestureDetector scaleDetector;
-	private RotateGesture dragDetector;
-	private MoveGesture tapDetector;
-	private ShoveGesture doubleTapDetector;
+	private RotateGesture rotateDetector;
+	private MoveGesture moveDetector;
+	private ShoveGesture shoveDetector;
 
 	DetachmentResult detachmentResult;
 	private Set referenceImageNodes = new HashSet();
@@ -180,9 +180,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		}
 
 		scaleDetector = new ScaleGestureDetector(getActivity(), this.scaleListener);
-		dragDetector = new RotateGesture(getActivity(), dragListener);
-		tapDetector = new MoveGesture(getActivity(), tapListener);
-		doubleTapDetector = new ShoveGesture(getActivity(), flingListener);
+		rotateDetector = new RotateGesture(getActivity(), rotateListener);
+		moveDetector = new MoveGesture(getActivity(), moveListener);
+		shoveDetector = new ShoveGesture(getActivity(), shoveListener);
 	}
 
 	private BroadcastReceiver redrawReceiver;
@@ -303,7 +303,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 			}
 
 			renderableManager.destroyAll();
-			renderableManager.setLayer((Layer20)null);
+			renderableManager.setLayer(null);
 			currentLayer.removeLayerListener(this);
 			currentLayer.getSelection().removeMapCallbacks(this);
 			currentLayer.getLocationSource().removeListener(this);
@@ -368,7 +368,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		}
 		else
 		{
-			analyticsTracker.setLayer((Layer20)null);
+			analyticsTracker.setLayer(null);
 			arView.setNearFarPlaneRange(0.04f, 20f);
 		}
 	}
@@ -1091,9 +1091,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 		if (isDetachmentActive())
 		{
 			scaleDetector.onTouchEvent(event);
-			dragDetector.onTouchEvent(event);
-			doubleTapDetector.onTouchEvent(event);
-			tapDetector.onTouchEvent(event);
+			rotateDetector.onTouchEvent(event);
+			shoveDetector.onTouchEvent(event);
+			moveDetector.onTouchEvent(event);
 		}
 
 		if (!touchActive && pr != null)
@@ -1195,7 +1195,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	}
 
 	@Override
-	public void onPoiSelected(POI poi, boolean firstOfMany)
+	public void onPoiSelected(POI poi, boolean active)
 	{
 		//If the poi nodes are not yet loaded, there
 		//is little to do.
@@ -1265,9 +1265,9 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	////////////////////////////////////////////////////
 
 	private OnScaleGestureListener scaleListener = new ScaleGestureListener(this);
-	private RotateListener dragListener = new RotateGestureHandler(this);
-	private MoveListener tapListener = new MoveGestureHandler(this);
-	private ShoveListener flingListener = new ShoveGestureHandler(this);
+	private RotateListener rotateListener = new RotateGestureHandler(this);
+	private MoveListener moveListener = new MoveGestureHandler(this);
+	private ShoveListener shoveListener = new ShoveGestureHandler(this);
 
 	////////////////////////////////////////////
 
@@ -1326,7 +1326,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onError(imageKey);
+			listener.onImageFound(imageKey);
 		}
 	}
 
@@ -1334,7 +1334,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onInfo(imageKey);
+			listener.onImageLost(imageKey);
 		}
 	}
 
@@ -1342,7 +1342,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onErrorDetail(imageKey, content);
+			listener.onQrCodeFound(imageKey, content);
 		}
 	}
 
@@ -1350,7 +1350,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onInfoDetail(imageKey, content);
+			listener.onQrCodeLost(imageKey, content);
 		}
 	}
 
@@ -1358,7 +1358,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	{
 		for (StringEventListener listener : (Set<StringEventListener>)this.listeners)
 		{
-			listener.onDismiss();
+			listener.onFrameUpdated();
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.pelvalia.player.overlay;
 import android.view.View;
 
 import com.pelvalia.camera.CameraRenderManager;
-import com.pelvalia.controller.LayerController;
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.util.DeviceQuirks;
 
@@ -21,7 +20,7 @@ class CaptureClickListener implements View.OnClickListener {
      * nothing else happens.
      */
     public void onClick(View v) {
-        fragment.startLayer((LayerController) null);
+        fragment.startLayer(null);
         fragment.visualResults = Collections.emptyList();
         final CameraRenderManager manager = fragment.getRenderManager();
         if (manager != null) {
@@ -30,8 +29,8 @@ class CaptureClickListener implements View.OnClickListener {
             // while this is false.
             fragment.searching = true;
             fragment.scanView.setVisibility(View.GONE);
-            fragment.controller2.setCameraEnabled(true);
-            fragment.controller2.setTrackingEnabled(true);
+            fragment.arFragment.setCameraEnabled(true);
+            fragment.arFragment.setTrackingEnabled(true);
             // Blacklisted devices skip autofocus and grab the next preview frame at once. Other
             // devices grab it after focusing finishes.
             if (DeviceQuirks.blacklisted) {

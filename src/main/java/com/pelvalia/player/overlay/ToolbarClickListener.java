@@ -15,15 +15,15 @@ class ToolbarClickListener implements OnClickListener {
         // All four pending UI runnables are cancelled first, so none of them fires after the
         // toggle below.
         if (fragment.handler != null) {
-            fragment.handler.removeCallbacks(fragment.searchRunnable);
-            fragment.handler.removeCallbacks(fragment.hideDetachRunnable);
-            fragment.handler.removeCallbacks(fragment.detachRunnable);
-            fragment.handler.removeCallbacks(fragment.hideDetachDelayed);
+            fragment.handler.removeCallbacks(fragment.backAtPageTipRunnable);
+            fragment.handler.removeCallbacks(fragment.showScanViewRunnable);
+            fragment.handler.removeCallbacks(fragment.stopTrackingRunnable);
+            fragment.handler.removeCallbacks(fragment.showControlsDelayed);
         }
-        // Closes an active pop-out, otherwise detaches the layer. Does nothing when controller2 is
+        // Closes an active pop-out, otherwise detaches the layer. Does nothing when arFragment is
         // null.
-        if (fragment.controller2 != null) {
-            if (fragment.controller2.isDetachmentActive()) {
+        if (fragment.arFragment != null) {
+            if (fragment.arFragment.isDetachmentActive()) {
                 fragment.closePopOut();
             } else {
                 fragment.detachLayer();

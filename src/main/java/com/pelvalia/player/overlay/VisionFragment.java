@@ -50,8 +50,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Overlay for visual search and image tracking. pendingRequests and activeAudioCount are counters
- * updated by the controller callbacks below; the detach overlay hides only once both are zero.
+ * Overlay for visual search and image tracking. trackedImageCount and trackedQrCodeCount are
+ * counters updated by the controller callbacks below; the detach overlay hides only once both are zero.
  */
 public class VisionFragment extends BaseLayerFragment implements ApiResponseListener, IntentLauncher, StringEventListener, BackPressHandler {
    static final String logTag = VisionFragment.class.getSimpleName();
@@ -60,20 +60,21 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
    View scanView;
    View detachLayout;
    Toast toast;
-   ArFragment controller2;
+   ArFragment arFragment;
    TipView tipView;
    AudioPlayerView audioView;
    List visualResults;
    boolean searching;
    /**
-    * Incremented by onError and decremented by onInfo, never below 0; clearResults zeroes it.
+    * Incremented by onImageFound and decremented by onImageLost, never below 0; clearResults
+    * zeroes it.
     */
-   volatile int pendingRequests;
+   volatile int trackedImageCount;
    /**
-    * Incremented by onErrorDetail and decremented by onInfoDetail, never below 0; clearResults and
-    * cancelAudio zero it.
+    * Incremented by onQrCodeFound and decremented by onQrCodeLost, never below 0; clearResults and
+    * clearQrCodes zero it.
     */
-   volatile int activeAudioCount;
+   volatile int trackedQrCodeCount;
    private Set trackedImages;
    private Map trackedLayers;
    boolean suspended;
@@ -82,22 +83,22 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
    boolean scanEnabled;
    private OnClickListener scanClickListener;
    PreviewCallback previewCallback;
-   Runnable searchRunnable;
-   private Runnable hideTipDelayed;
-   Runnable detachRunnable;
-   private Runnable resetAudioRunnable;
-   Runnable hideDetachRunnable;
-   Runnable hideDetachDelayed;
-   private Runnable showAudioRunnable;
-   private Runnable showRunnable;
+   Runnable backAtPageTipRunnable;
+   private Runnable hideTipRunnable;
+   Runnable stopTrackingRunnable;
+   private Runnable hideScanViewRunnable;
+   Runnable showScanViewRunnable;
+   Runnable showControlsDelayed;
+   private Runnable hideControlsRunnable;
+   private Runnable showControlsRunnable;
    private Runnable resultRunnable;
    private View rootView;
 
    public VisionFragment() {
       this.visualResults = Collections.emptyList();
       this.searching = false;
-      this.pendingRequests = 0;
-      this.activeAudioCount = 0;
+      this.trackedImageCount = 0;
+      this.trackedQrCodeCount = 0;
       this.trackedImages = new HashSet();
       this.trackedLayers = new HashMap();
       this.suspended = false;
@@ -106,14 +107,14 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
       this.scanEnabled = true;
       this.scanClickListener = new CaptureClickListener(this);
       this.previewCallback = new FramePreviewCallback(this);
-      this.searchRunnable = new SceneIdleRunnable(this);
-      this.hideTipDelayed = new HideTipRunnable(this);
-      this.detachRunnable = new DetachRunnable(this);
-      this.resetAudioRunnable = new OverlayHider(this);
-      this.hideDetachRunnable = new ControlsRevealer(this);
-      this.hideDetachDelayed = new ControlsShowerAfterDelay(this);
-      this.showAudioRunnable = new ControlsHider(this);
-      this.showRunnable = new ControlsShower(this);
+      this.backAtPageTipRunnable = new SceneIdleRunnable(this);
+      this.hideTipRunnable = new HideTipRunnable(this);
+      this.stopTrackingRunnable = new TrackingStopper(this);
+      this.hideScanViewRunnable = new ScanViewHider(this);
+      this.showScanViewRunnable = new ScanViewShower(this);
+      this.showControlsDelayed = new ControlsShowerAfterDelay(this);
+      this.hideControlsRunnable = new ControlsHider(this);
+      this.showControlsRunnable = new ControlsShower(this);
       this.resultRunnable = new NoOpRunnable(this);
    }
 
@@ -134,19 +135,19 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
       this.setInsets(this.insets);
       this.scanView = this.rootView.findViewById(R.id.scanView);
       this.scanView.setOnClickListener(this.scanClickListener);
-      // setScanEnabled may run before the view exists; its value is applied here. 8 is View.GONE.
+      // setScanEnabled may run before the view exists; its value is applied here.
       if(!this.scanEnabled) {
-         this.scanView.setVisibility(8);
+         this.scanView.setVisibility(View.GONE);
       }
 
       this.detachLayout = this.rootView.findViewById(R.id.detach_button_layout);
       this.tipView = (TipView)this.rootView.findViewById(R.id.nothing_found_widget);
       this.tipView.setOnClickListener(new DetachClickListener(this));
       this.tipView.setCameraImagePath(this.getColorScanPath());
-      // controller2 may not be set yet, so the rotation is only applied when a render manager
+      // arFragment may not be set yet, so the rotation is only applied when a render manager
       // exists.
-      if(this.controller2 != null && this.controller2.getCameraRenderManager() != null) {
-         this.tipView.setCameraRotation(this.controller2.getCameraRenderManager().isPortrait());
+      if(this.arFragment != null && this.arFragment.getCameraRenderManager() != null) {
+         this.tipView.setCameraRotation(this.arFragment.getCameraRenderManager().isPortrait());
       }
 
       this.audioView = (AudioPlayerView)this.rootView.findViewById(R.id.audio_view);
@@ -159,22 +160,22 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
 
    public void onEvent(SuspendEvent event) {
       this.suspended = true;
-      this.handler.post(this.resetAudioRunnable);
-      this.handler.post(this.showAudioRunnable);
+      this.handler.post(this.hideScanViewRunnable);
+      this.handler.post(this.hideControlsRunnable);
    }
 
    public void onEvent(ResumeEvent event) {
       this.suspended = false;
-      boolean detached = this.controller2 != null && this.controller2.isDetachmentActive();
+      boolean detached = this.arFragment != null && this.arFragment.isDetachmentActive();
       // The suspended flag is updated even without a view; only the UI posting is skipped.
       if(this.getView() == null) {
          return;
       }
 
-      if(!detached && this.activeAudioCount == 0 && this.pendingRequests == 0) {
-         this.handler.post(this.hideDetachRunnable);
+      if(!detached && this.trackedQrCodeCount == 0 && this.trackedImageCount == 0) {
+         this.handler.post(this.showScanViewRunnable);
       } else {
-         this.handler.post(this.showRunnable);
+         this.handler.post(this.showControlsRunnable);
       }
 
    }
@@ -183,30 +184,30 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
    public boolean onBackPressed() {
       // Short-circuits, so a back press runs only the first action that applies. Reordering
       // changes which state is dismissed first.
-      return this.hideTip() || this.cancelSearch() || this.stopAudio() || this.closePopOut() || this.clearResults() || this.cancelAudio();
+      return this.hideTip() || this.cancelSearch() || this.stopAudio() || this.closePopOut() || this.clearResults() || this.clearQrCodes();
    }
 
    public boolean detachLayer() {
       boolean result = false;
-      if(this.controller2 != null && this.controller2.isDetachmentActive()) {
+      if(this.arFragment != null && this.arFragment.isDetachmentActive()) {
          this.closePopOut();
       }
 
-      // Pending search, hide and detach callbacks are dropped so none of them undoes the detached
-      // state.
-      this.handler.removeCallbacks(this.searchRunnable);
-      this.handler.removeCallbacks(this.hideDetachRunnable);
-      this.handler.removeCallbacks(this.detachRunnable);
-      this.handler.removeCallbacks(this.hideDetachDelayed);
-      if(this.controller2 != null) {
-         LocalyticsHelper.logMenuClickWithRef("ar_view", this.controller2.hasTrackedImages()?"track":"scan", "detach");
-         boolean detached = this.controller2.detachTrackedImages();
+      // Pending tip, scan view, stop-tracking and controls callbacks are dropped so none of them
+      // undoes the detached state.
+      this.handler.removeCallbacks(this.backAtPageTipRunnable);
+      this.handler.removeCallbacks(this.showScanViewRunnable);
+      this.handler.removeCallbacks(this.stopTrackingRunnable);
+      this.handler.removeCallbacks(this.showControlsDelayed);
+      if(this.arFragment != null) {
+         LocalyticsHelper.logMenuClickWithRef("ar_view", this.arFragment.hasTrackedImages()?"track":"scan", "detach");
+         boolean detached = this.arFragment.detachTrackedImages();
          ImageView detachButton = (ImageView)this.detachLayout.findViewById(R.id.detach_button);
          detachButton.setImageResource(R.drawable.layar_detach_close);
          // The tip is shown at most until the first detach, which hides it and stores the
          // dismissal.
          if(this.showDetachTip) {
-            this.rootView.findViewById(R.id.detach_tip).setVisibility(8);
+            this.rootView.findViewById(R.id.detach_tip).setVisibility(View.GONE);
             this.showDetachTip = false;
             PreferenceManager.getDefaultSharedPreferences(this.getActivity()).edit().putBoolean("detach_tip_dismissed", true).commit();
          }
@@ -216,9 +217,9 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
 
          // The update clause runs only on iterations that do not break, so imageKey stays null
          // when no image has POI nodes.
-         for(Iterator it = this.controller2.getReferenceImages().iterator(); it.hasNext(); imageKey = null) {
+         for(Iterator it = this.arFragment.getReferenceImages().iterator(); it.hasNext(); imageKey = null) {
             ReferenceImage image = (ReferenceImage)it.next();
-            if(this.controller2.hasPoiNodes(this.controller2.toSceneKey(image.key))) {
+            if(this.arFragment.hasPoiNodes(this.arFragment.toSceneKey(image.key))) {
                imageKey = image.key;
                break;
             }
@@ -228,7 +229,7 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
          this.sdkClient.onContentVisible(true);
          this.updateDetachButton(true);
          this.detachLayout.postDelayed(new DetachGesturesTip(this), 800L);
-         // Stays false when controller2 is null.
+         // Stays false when arFragment is null.
          result = detached;
       }
 
@@ -239,17 +240,17 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
     * imageKey is a reference image key; it is converted with toSceneKey before detaching.
     */
    public boolean detachImage(String imageKey) {
-      if(this.controller2.isDetachmentActive()) {
+      if(this.arFragment.isDetachmentActive()) {
          this.closePopOut();
       }
 
-      this.handler.removeCallbacks(this.searchRunnable);
-      this.handler.removeCallbacks(this.hideDetachRunnable);
-      this.handler.removeCallbacks(this.detachRunnable);
-      this.handler.removeCallbacks(this.hideDetachDelayed);
+      this.handler.removeCallbacks(this.backAtPageTipRunnable);
+      this.handler.removeCallbacks(this.showScanViewRunnable);
+      this.handler.removeCallbacks(this.stopTrackingRunnable);
+      this.handler.removeCallbacks(this.showControlsDelayed);
       // Read before detaching, so the log shows the mode in effect before the call.
-      String mode = this.controller2.hasTrackedImages()?"track":"scan";
-      if(this.controller2.detachImage(this.controller2.toSceneKey(imageKey))) {
+      String mode = this.arFragment.hasTrackedImages()?"track":"scan";
+      if(this.arFragment.detachImage(this.arFragment.toSceneKey(imageKey))) {
          LocalyticsHelper.logMenuClickWithRef("ar_view", mode, "detach");
          this.updateDetachButton(true);
          return true;
@@ -262,24 +263,24 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
     * Returns true only when a pop-out was active and has now been closed.
     */
    public boolean closePopOut() {
-      if(this.controller2 != null && this.controller2.isDetachmentActive()) {
+      if(this.arFragment != null && this.arFragment.isDetachmentActive()) {
          this.sdkClient.onContentVisible(false);
-         this.handler.postDelayed(this.hideDetachRunnable, 500L);
+         this.handler.postDelayed(this.showScanViewRunnable, 500L);
          String imageKey = null;
          // Same lookup as detachLayer, so onPopOutClosed gets the key onPopOutTriggered got while
          // the images and POI nodes are unchanged.
-         Iterator it = this.controller2.getReferenceImages().iterator();
+         Iterator it = this.arFragment.getReferenceImages().iterator();
 
          while(it.hasNext()) {
             ReferenceImage image = (ReferenceImage)it.next();
-            if(this.controller2.hasPoiNodes(this.controller2.toSceneKey(image.key))) {
+            if(this.arFragment.hasPoiNodes(this.arFragment.toSceneKey(image.key))) {
                imageKey = image.key;
                break;
             }
          }
 
          LocalyticsHelper.logMenuClick("ar_view", "detached");
-         this.controller2.stopDetachment();
+         this.arFragment.stopDetachment();
          ImageView detachButton = (ImageView)this.detachLayout.findViewById(R.id.detach_button);
          detachButton.setImageResource(R.drawable.layar_detach);
          this.sdkClient.onPopOutClosed(this.sdkClient.getSdkFragment().getCurrentLayer(), imageKey);
@@ -305,8 +306,7 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
    }
 
    private boolean stopAudio() {
-      // 0 is View.VISIBLE.
-      if(this.audioView != null && this.audioView.getVisibility() == 0) {
+      if(this.audioView != null && this.audioView.getVisibility() == View.VISIBLE) {
          this.audioView.stop();
          return true;
       } else {
@@ -314,12 +314,12 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
       }
    }
 
-   private boolean cancelAudio() {
-      if(this.activeAudioCount > 0) {
-         this.controller2.setTrackingEnabled(false);
-         this.activeAudioCount = 0;
-         this.hideDetachRunnable.run();
-         this.detachLayout.setVisibility(8);
+   private boolean clearQrCodes() {
+      if(this.trackedQrCodeCount > 0) {
+         this.arFragment.setTrackingEnabled(false);
+         this.trackedQrCodeCount = 0;
+         this.showScanViewRunnable.run();
+         this.detachLayout.setVisibility(View.GONE);
          this.updateWatermark(false);
          return true;
       } else {
@@ -333,12 +333,12 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
     */
    private boolean clearResults() {
       if(this.getController() != null) {
-         this.startLayer((LayerController)null);
+         this.startLayer(null);
          this.visualResults = Collections.emptyList();
          this.getTrackingController().removeAllTargets();
-         this.controller2.setTrackingEnabled(false);
-         this.pendingRequests = 0;
-         this.activeAudioCount = 0;
+         this.arFragment.setTrackingEnabled(false);
+         this.trackedImageCount = 0;
+         this.trackedQrCodeCount = 0;
          return true;
       } else {
          return false;
@@ -348,8 +348,8 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
    private boolean hideTip() {
       if(this.tipView != null && this.tipView.isShown()) {
          this.tipView.hide();
-         this.hideDetachRunnable.run();
-         this.detachLayout.setVisibility(8);
+         this.showScanViewRunnable.run();
+         this.detachLayout.setVisibility(View.GONE);
          this.updateWatermark(false);
          return true;
       } else {
@@ -369,11 +369,11 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
             this.searchTask.cancel(true);
          }
 
-         this.controller2.setCameraEnabled(false);
-         this.controller2.setTrackingEnabled(false);
+         this.arFragment.setCameraEnabled(false);
+         this.arFragment.setTrackingEnabled(false);
          if(this.getController() == null) {
-            this.hideDetachRunnable.run();
-            this.detachLayout.setVisibility(8);
+            this.showScanViewRunnable.run();
+            this.detachLayout.setVisibility(View.GONE);
             this.updateWatermark(false);
          }
 
@@ -390,20 +390,20 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
    }
 
    /**
-    * Most methods use controller2 without a null check, so this must run before callbacks or back
+    * Most methods use arFragment without a null check, so this must run before callbacks or back
     * presses reach this fragment.
     */
-   public void setController(ArFragment controller) {
-      this.controller2 = controller;
-      controller.addListener(this);
+   public void setArFragment(ArFragment arFragment) {
+      this.arFragment = arFragment;
+      arFragment.addListener(this);
    }
 
    public CameraRenderManager getRenderManager() {
-      return this.controller2.getCameraRenderManager();
+      return this.arFragment.getCameraRenderManager();
    }
 
    public LayarTrackingController getTrackingController() {
-      return this.controller2.getTrackingController();
+      return this.arFragment.getTrackingController();
    }
 
    @Override
@@ -454,10 +454,9 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
             }
          }
 
-         // Duration 0 is Toast.LENGTH_SHORT.
-         Toast.makeText(this.getActivity(), message, 0).show();
-         this.hideDetachRunnable.run();
-         this.detachLayout.setVisibility(8);
+         Toast.makeText(this.getActivity(), message, Toast.LENGTH_SHORT).show();
+         this.showScanViewRunnable.run();
+         this.detachLayout.setVisibility(View.GONE);
          this.updateWatermark(false);
       } else {
          // visualResults is the response's own list, so clearing it in showLayer also clears
@@ -466,32 +465,32 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
          boolean empty = response.layers.isEmpty();
          LocalyticsHelper.logScanLayer(response.getErrorCode(), !empty, response.layers.size());
          if(empty) {
-            // The tip is shown only when nothing is tracked, no audio count is active and
-            // sdkClient agrees.
-            if(this.activeAudioCount == 0 && this.pendingRequests == 0) {
+            // The tip is shown only when no image and no QR code is tracked and sdkClient
+            // agrees.
+            if(this.trackedQrCodeCount == 0 && this.trackedImageCount == 0) {
                if(this.sdkClient.shouldShowNoResultsFound(new File(this.getColorScanPath()))) {
-                  this.controller2.setTrackingEnabled(false);
+                  this.arFragment.setTrackingEnabled(false);
                   this.tipView.showNextTip();
                } else {
-                  this.hideDetachRunnable.run();
-                  this.detachLayout.setVisibility(8);
+                  this.showScanViewRunnable.run();
+                  this.detachLayout.setVisibility(View.GONE);
                   this.updateWatermark(false);
                }
             }
          } else {
-            if(this.activeAudioCount == 0 && this.pendingRequests == 0) {
-               // searchRunnable is posted again after 2 s only when nothing is tracked and no
-               // audio count is active.
-               this.handler.postDelayed(this.searchRunnable, 2000L);
+            if(this.trackedQrCodeCount == 0 && this.trackedImageCount == 0) {
+               // backAtPageTipRunnable is posted again after 2 s only when no image and no QR code
+               // is tracked.
+               this.handler.postDelayed(this.backAtPageTipRunnable, 2000L);
             }
 
             // The first layer in the results is started at once.
-            this.showLayer((Layer20)this.visualResults.get(0), (Uri)null);
+            this.showLayer((Layer20)this.visualResults.get(0), null);
          }
       }
 
       // The camera is disabled after every processed response, whether it succeeded or failed.
-      this.controller2.setCameraEnabled(false);
+      this.arFragment.setCameraEnabled(false);
    }
 
    public void showLayer(Layer20 layer, Uri uri) {
@@ -502,7 +501,7 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
 
       this.startLayer(new ReferenceImageTracker(layer, this.getTrackingController(), AppServices.requireInstance().getLocationProvider()), uri);
       this.getController().setActionHandler(this.layarView);
-      LocalyticsHelper.logLayerLaunch(layer, "ar_view", (String)null);
+      LocalyticsHelper.logLayerLaunch(layer, "ar_view", null);
    }
 
    @Override
@@ -511,24 +510,24 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
       // handler is null before onCreate. The pending show and delayed hide are removed so they
       // cannot override the new layer state.
       if(this.handler != null) {
-         this.handler.removeCallbacks(this.showRunnable);
-         this.handler.removeCallbacks(this.hideDetachDelayed);
+         this.handler.removeCallbacks(this.showControlsRunnable);
+         this.handler.removeCallbacks(this.showControlsDelayed);
       }
 
       if(this.scanView != null) {
          // A null controller means the layer stopped. The watermark shows only while a layer runs.
          if(controller == null) {
-            this.hideDetachRunnable.run();
+            this.showScanViewRunnable.run();
          } else {
-            this.scanView.setVisibility(8);
+            this.scanView.setVisibility(View.GONE);
          }
 
          this.updateDetachButton(true);
-         this.detachLayout.setVisibility(8);
+         this.detachLayout.setVisibility(View.GONE);
          this.updateWatermark(controller != null);
       }
 
-      this.controller2.setCameraEnabled(false);
+      this.arFragment.setCameraEnabled(false);
    }
 
    @Override
@@ -541,25 +540,25 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
    }
 
    @Override
-   public void onError(String imageKey) {
+   public void onImageFound(String imageKey) {
       // Records imageKey as tracked. The removed callbacks would otherwise hide or detach the
       // content this image brings up.
-      ++this.pendingRequests;
-      this.controller2.setTrackingEnabled(false);
+      ++this.trackedImageCount;
+      this.arFragment.setTrackingEnabled(false);
       this.trackedImages.add(imageKey);
       // Before onCreate, only the counter and set change.
       if(this.handler != null) {
-         this.handler.removeCallbacks(this.searchRunnable);
-         this.handler.removeCallbacks(this.hideDetachRunnable);
-         this.handler.removeCallbacks(this.detachRunnable);
-         this.handler.removeCallbacks(this.hideDetachDelayed);
-         this.handler.post(this.resetAudioRunnable);
-         this.handler.post(this.hideTipDelayed);
-         if(this.controller2.hasPoiNodes(imageKey)) {
-            this.handler.post(this.showRunnable);
+         this.handler.removeCallbacks(this.backAtPageTipRunnable);
+         this.handler.removeCallbacks(this.showScanViewRunnable);
+         this.handler.removeCallbacks(this.stopTrackingRunnable);
+         this.handler.removeCallbacks(this.showControlsDelayed);
+         this.handler.post(this.hideScanViewRunnable);
+         this.handler.post(this.hideTipRunnable);
+         if(this.arFragment.hasPoiNodes(imageKey)) {
+            this.handler.post(this.showControlsRunnable);
             Layer layer = this.sdkClient.getSdkFragment().getCurrentLayer();
             this.handler.post(new ReferenceImageTrackedNotifier(this, layer, imageKey));
-            // Remembered so onInfo reports the loss with the layer that was current when the image
+            // Remembered so onImageLost reports the loss with the layer that was current when the image
             // was tracked.
             this.trackedLayers.put(imageKey, layer);
             this.sdkClient.onContentVisible(true);
@@ -569,91 +568,91 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
    }
 
    @Override
-   public void onInfo(String imageKey) {
+   public void onImageLost(String imageKey) {
       // The clamp matters because clearResults can zero the counter while images are tracked. A
-      // later onInfo would then take it to -1.
-      --this.pendingRequests;
+      // later onImageLost would then take it to -1.
+      --this.trackedImageCount;
       this.trackedImages.remove(imageKey);
       if(this.trackedLayers.containsKey(imageKey)) {
          Layer layer = (Layer)this.trackedLayers.remove(imageKey);
          this.handler.post(new ReferenceImageLostNotifier(this, layer, imageKey));
       }
 
-      if(this.pendingRequests < 0) {
-         this.pendingRequests = 0;
+      if(this.trackedImageCount < 0) {
+         this.trackedImageCount = 0;
       }
 
-      // The overlay stays while anything is tracked, audio is counted, a pop-out is active or the
-      // scan view is visible. 0 is View.VISIBLE.
-      if(this.pendingRequests != 0 || this.activeAudioCount != 0 || this.controller2.isDetachmentActive() || this.scanView.getVisibility() == 0) {
+      // The overlay stays while an image or a QR code is tracked, a pop-out is active or the
+      // scan view is visible.
+      if(this.trackedImageCount != 0 || this.trackedQrCodeCount != 0 || this.arFragment.isDetachmentActive() || this.scanView.getVisibility() == View.VISIBLE) {
          return;
       }
 
       // With POI content, the delayed hide runs at 500 ms and the full hide at 4000 ms. Without
       // POI content, only the full hide runs, at 1000 ms.
-      if(this.controller2.hasPoiNodes(imageKey)) {
-         this.handler.postDelayed(this.hideDetachDelayed, 500L);
-         this.handler.postDelayed(this.hideDetachRunnable, 4000L);
+      if(this.arFragment.hasPoiNodes(imageKey)) {
+         this.handler.postDelayed(this.showControlsDelayed, 500L);
+         this.handler.postDelayed(this.showScanViewRunnable, 4000L);
       } else {
-         this.handler.postDelayed(this.hideDetachRunnable, 1000L);
+         this.handler.postDelayed(this.showScanViewRunnable, 1000L);
       }
 
       this.sdkClient.onContentVisible(false);
    }
 
    @Override
-   public void onDismiss() {
+   public void onFrameUpdated() {
       // Reports each tracked image with POI nodes once; trackedLayers prevents a second report for
       // the same key.
       Iterator it = this.trackedImages.iterator();
 
       while(it.hasNext()) {
          String imageKey = (String)it.next();
-         if(!this.trackedLayers.containsKey(imageKey) && this.controller2.hasPoiNodes(imageKey)) {
+         if(!this.trackedLayers.containsKey(imageKey) && this.arFragment.hasPoiNodes(imageKey)) {
             Layer layer = this.sdkClient.getSdkFragment().getCurrentLayer();
             this.sdkClient.onReferenceImageTracked(layer, this.stripLayerPrefix(layer, imageKey));
             this.trackedLayers.put(imageKey, layer);
          }
       }
 
-      if(this.controller2.hasVisiblePois()) {
-         this.handler.post(this.showRunnable);
+      if(this.arFragment.hasVisiblePois()) {
+         this.handler.post(this.showControlsRunnable);
          this.sdkClient.onContentVisible(true);
       }
 
-      if(this.pendingRequests == 0 && this.activeAudioCount == 0 && !this.controller2.isDetachmentActive()) {
-         this.handler.postDelayed(this.hideDetachRunnable, 1000L);
+      if(this.trackedImageCount == 0 && this.trackedQrCodeCount == 0 && !this.arFragment.isDetachmentActive()) {
+         this.handler.postDelayed(this.showScanViewRunnable, 1000L);
       }
 
    }
 
    @Override
-   public void onErrorDetail(String source, String detail) {
-      ++this.activeAudioCount;
-      this.handler.removeCallbacks(this.searchRunnable);
-      this.handler.removeCallbacks(this.hideDetachRunnable);
-      this.handler.removeCallbacks(this.detachRunnable);
-      this.handler.post(this.resetAudioRunnable);
-      this.handler.post(this.hideTipDelayed);
+   public void onQrCodeFound(String key, String content) {
+      ++this.trackedQrCodeCount;
+      this.handler.removeCallbacks(this.backAtPageTipRunnable);
+      this.handler.removeCallbacks(this.showScanViewRunnable);
+      this.handler.removeCallbacks(this.stopTrackingRunnable);
+      this.handler.post(this.hideScanViewRunnable);
+      this.handler.post(this.hideTipRunnable);
       if(this.searching) {
          // Scanning is paused while a search is running.
-         this.controller2.setCameraEnabled(false);
+         this.arFragment.setCameraEnabled(false);
       }
 
    }
 
    @Override
-   public void onInfoDetail(String source, String detail) {
-      --this.activeAudioCount;
-      if(this.activeAudioCount < 0) {
-         this.activeAudioCount = 0;
+   public void onQrCodeLost(String key, String content) {
+      --this.trackedQrCodeCount;
+      if(this.trackedQrCodeCount < 0) {
+         this.trackedQrCodeCount = 0;
       }
 
       // Re-armed on every call, so only the timer from the last call fires, 4.2 s later.
-      this.handler.removeCallbacks(this.detachRunnable);
-      this.handler.postDelayed(this.detachRunnable, 4200L);
-      if(this.pendingRequests == 0 && this.activeAudioCount == 0) {
-         this.handler.postDelayed(this.hideDetachRunnable, 1000L);
+      this.handler.removeCallbacks(this.stopTrackingRunnable);
+      this.handler.postDelayed(this.stopTrackingRunnable, 4200L);
+      if(this.trackedImageCount == 0 && this.trackedQrCodeCount == 0) {
+         this.handler.postDelayed(this.showScanViewRunnable, 1000L);
       }
 
    }
@@ -694,7 +693,7 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
       super.onLayerReady();
       this.stopAudio();
       this.clearResults();
-      this.cancelAudio();
+      this.clearQrCodes();
       this.hideTip();
    }
 
@@ -711,9 +710,9 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
          LayoutParams topParams = topPadding.getLayoutParams();
          topParams.height = this.insets.top;
          topPadding.setLayoutParams(topParams);
-         topPadding.setVisibility(0);
+         topPadding.setVisibility(View.VISIBLE);
       } else {
-         this.rootView.findViewById(R.id.top_padding).setVisibility(8);
+         this.rootView.findViewById(R.id.top_padding).setVisibility(View.GONE);
       }
 
       if(this.insets.bottom > 0) {
@@ -721,9 +720,9 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
          LayoutParams bottomParams = bottomPadding.getLayoutParams();
          bottomParams.height = this.insets.bottom;
          bottomPadding.setLayoutParams(bottomParams);
-         bottomPadding.setVisibility(0);
+         bottomPadding.setVisibility(View.VISIBLE);
       } else {
-         this.rootView.findViewById(R.id.bottom_padding).setVisibility(8);
+         this.rootView.findViewById(R.id.bottom_padding).setVisibility(View.GONE);
       }
 
       this.rootView.findViewById(R.id.overlay_layout).setPadding(0, this.insets.top, 0, this.insets.bottom);
@@ -734,13 +733,13 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
     * while the scan view is shown.
     */
    final void setOverlayVisible(boolean visible) {
-      this.rootView.findViewById(R.id.overlay_layout).setVisibility(visible ? 0 : 8);
+      this.rootView.findViewById(R.id.overlay_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
    }
 
    final void updateDetachButton(boolean collapsed) {
       int iconRes;
       // The icon follows the detachment state, whatever value collapsed has.
-      if(this.controller2 != null && this.controller2.isDetachmentActive()) {
+      if(this.arFragment != null && this.arFragment.isDetachmentActive()) {
          iconRes = R.drawable.layar_detach_close;
       } else {
          iconRes = R.drawable.layar_detach;
@@ -749,16 +748,16 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
       ImageView detachButton = (ImageView)this.detachLayout.findViewById(R.id.detach_button);
       detachButton.setImageResource(iconRes);
       if(collapsed) {
-         this.detachLayout.setBackgroundColor(0);
-         this.detachLayout.findViewById(R.id.detach_text).setVisibility(8);
-         this.rootView.findViewById(R.id.detach_tip).setVisibility(8);
+         this.detachLayout.setBackgroundColor(Color.TRANSPARENT);
+         this.detachLayout.findViewById(R.id.detach_text).setVisibility(View.GONE);
+         this.rootView.findViewById(R.id.detach_tip).setVisibility(View.GONE);
       } else {
          // Alpha 128 of 255 gives roughly 50% black behind the expanded button.
          this.detachLayout.setBackgroundColor(Color.argb(128, 0, 0, 0));
-         this.detachLayout.findViewById(R.id.detach_text).setVisibility(0);
+         this.detachLayout.findViewById(R.id.detach_text).setVisibility(View.VISIBLE);
          if(this.showDetachTip) {
             View tip = this.rootView.findViewById(R.id.detach_tip);
-            tip.setVisibility(0);
+            tip.setVisibility(View.VISIBLE);
             tip.setOnClickListener(new ViewHideClickListener(this, tip));
          }
 
@@ -766,16 +765,16 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
    }
 
    /**
-    * Hiding only hides the detach overlay. Showing reruns showRunnable only when POIs are visible.
+    * Hiding only hides the detach overlay. Showing reruns showControlsRunnable only when POIs are visible.
     */
    public void setContentVisible(boolean visible) {
       this.contentVisible = visible;
       if(!visible) {
          if(this.detachLayout != null) {
-            this.detachLayout.setVisibility(8);
+            this.detachLayout.setVisibility(View.GONE);
          }
-      } else if(this.controller2 != null && this.controller2.hasVisiblePois()) {
-         this.showRunnable.run();
+      } else if(this.arFragment != null && this.arFragment.hasVisiblePois()) {
+         this.showControlsRunnable.run();
       }
 
    }
@@ -784,7 +783,7 @@ public class VisionFragment extends BaseLayerFragment implements ApiResponseList
       this.scanEnabled = enabled;
       if(!enabled) {
          // Runs on the calling thread, not through the handler.
-         this.resetAudioRunnable.run();
+         this.hideScanViewRunnable.run();
       }
 
    }
