@@ -9,11 +9,11 @@ import android.content.DialogInterface;
 public class MessageDialogBuilder {
 
     private final Context context;
-    private final UploadCallback dialog;
+    private final MessageDialog dialog;
 
     public MessageDialogBuilder(Context context, String message, boolean cancelable) {
         this.context = context;
-        dialog = new UploadCallback(context);
+        dialog = new MessageDialog(context);
         dialog.setMessage(message);
         dialog.setCancelable(cancelable);
     }
@@ -56,7 +56,7 @@ public class MessageDialogBuilder {
         return this;
     }
 
-    public UploadCallback create() {
+    public MessageDialog create() {
         return dialog;
     }
 }

@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.pelvalia.player.R;
-import com.pelvalia.ui.UploadCallback;
+import com.pelvalia.ui.MessageDialog;
 import com.pelvalia.ui.MessageDialogBuilder;
 
 import java.util.Comparator;
@@ -109,7 +109,7 @@ public class MessageManager {
         if (noIcon) {
             builder.setIcon(0);
         }
-        UploadCallback dialog = builder.create();
+        MessageDialog dialog = builder.create();
         dialog.setCancelable(!noCancel);
         // Only cancelable dialogs record the message as shown when dismissed. noCancel dialogs are
         // never marked.

@@ -6,9 +6,9 @@ import android.content.Context;
 /**
  * The message dialog that MessageDialogBuilder creates.
  */
-public class UploadCallback extends AlertDialog {
+public class MessageDialog extends AlertDialog {
 
-    UploadCallback(Context context) {
+    MessageDialog(Context context) {
         super(context);
     }
 }
