@@ -95,7 +95,7 @@ public class ShareSocialActivity extends SessionActivity {
     }
 
     private OnClickListener createShareClickListener() {
-        return new ShareClickListener2(this);
+        return new ShareSocialClickListener(this);
     }
 
     /**

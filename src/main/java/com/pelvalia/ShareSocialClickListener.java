@@ -2,11 +2,11 @@ package com.pelvalia;
 
 import android.view.View;
 
-class ShareClickListener2 implements View.OnClickListener
+class ShareSocialClickListener implements View.OnClickListener
 {
 	final ShareSocialActivity activity;
 	
-	ShareClickListener2(ShareSocialActivity activity)
+	ShareSocialClickListener(ShareSocialActivity activity)
 	{
 		this.activity = activity;
 	}
