@@ -227,7 +227,7 @@ public class AudioPlayerView extends LinearLayout {
 		durationText = (TextView) findViewById(R.id.duration);
 	}
 
-	public void setStateListenerListener(PlayerStateListener stateListener) {
+	public void setStateListener(PlayerStateListener stateListener) {
 		this.stateListener = stateListener;
 	}
 

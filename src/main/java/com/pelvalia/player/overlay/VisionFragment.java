@@ -150,7 +150,7 @@ public class VisionFragment extends BaseLayerFragment implements LayerLoader, In
       }
 
       this.audioView = (AudioPlayerView)this.rootView.findViewById(R.id.audio_view);
-      this.audioView.setStateListenerListener(new PlayerUiListener(this));
+      this.audioView.setStateListener(new PlayerUiListener(this));
       ToolbarClickListener detachClickListener = new ToolbarClickListener(this);
       this.rootView.findViewById(R.id.detach_button).setOnClickListener(detachClickListener);
       this.rootView.findViewById(R.id.detach_text).setOnClickListener(detachClickListener);
