@@ -175,12 +175,12 @@ public class ShareOnFacebookActivity extends Activity {
 	private void postFeed() {
 		// The user's text replaces the "message" extra. All other extras, such as link, title and
 		// description, go out unchanged.
-		Bundle postParmas = new Bundle(params);
-		postParmas.putString("message", messageInput.getText().toString());
+		Bundle postParams = new Bundle(params);
+		postParams.putString("message", messageInput.getText().toString());
 		
 		Session session = Session.getActiveSession();
         // The callback is passed as null and set on the next line.
-        Request request = new Request(session, "me/feed", postParmas, HttpMethod.POST, null);
+        Request request = new Request(session, "me/feed", postParams, HttpMethod.POST, null);
         request.setCallback(uploadCallback);
         request.executeAsync();
 	}

@@ -109,8 +109,8 @@ public class ShareSocialActivity extends SessionActivity {
      * Updates the state of the button depending on the number of characters
      * in the message field.
      */
-    public void updateShareButton(boolean unbounded) {
-        if (!unbounded) shareButton.setEnabled(false);
+    public void updateShareButton(boolean withinLimit) {
+        if (!withinLimit) shareButton.setEnabled(false);
         else if (GeoUtils.isValidRange(messageEditText.getText().length(), 110)) shareButton.setEnabled(true);
         else shareButton.setEnabled(false);
     }

@@ -55,12 +55,12 @@ public class ShareSocialTask extends AsyncTask<Void, Integer, Void> implements D
     protected Void doInBackground(Void... params) 
     {	
     	// The targets are joined with commas, so the single entry becomes "developer".
-    	ArrayList<String> targetsToRemoveFromShareTargetsList = new ArrayList<String>(); 
-    	targetsToRemoveFromShareTargetsList.add("developer");
+    	ArrayList<String> targets = new ArrayList<String>(); 
+    	targets.add("developer");
     	
 		final StringBuilder targetsProcessed = new StringBuilder();
-    	for (int i = 0; i < targetsToRemoveFromShareTargetsList.size(); i++)
-    		targetsProcessed.append(targetsToRemoveFromShareTargetsList.get(i) + ",");
+    	for (int i = 0; i < targets.size(); i++)
+    		targetsProcessed.append(targets.get(i) + ",");
     	
     	// Removes the trailing comma. This needs at least one target, or deleteCharAt(-1) throws.
     	targetsProcessed.deleteCharAt(targetsProcessed.length() - 1);

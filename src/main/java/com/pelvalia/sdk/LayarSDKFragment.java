@@ -256,20 +256,20 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
         loadLayer(layerName, null);
     }
 
-    public void openLayer(Uri intent) {
+    public void openLayer(Uri uri) {
         String layerName;
-        if ("http".equals(intent.getScheme()) || "https".equals(intent.getScheme())) {
-            layerName = intent.getLastPathSegment();
-        } else if ("layar".equals(intent.getScheme())) {
-            layerName = intent.getAuthority();
-        } else if ("ar".equals(intent.getScheme())) {
-            String encodedUrl = "ar://" + intent.getAuthority() + intent.getPath();
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+            layerName = uri.getLastPathSegment();
+        } else if ("layar".equals(uri.getScheme())) {
+            layerName = uri.getAuthority();
+        } else if ("ar".equals(uri.getScheme())) {
+            String encodedUrl = "ar://" + uri.getAuthority() + uri.getPath();
             layerName = Uri.encode(encodedUrl);
         } else {
             layerName = null;
         }
         // The full uri is passed on so the controller receives it once the layer arrives.
-        loadLayer(layerName, intent);
+        loadLayer(layerName, uri);
     }
 
     private void loadLayer(String layerName, Uri uri) {

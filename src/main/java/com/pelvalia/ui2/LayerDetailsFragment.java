@@ -214,7 +214,7 @@ public class LayerDetailsFragment extends Fragment implements DialogInterface.On
      * Called when the loading dialog is cancelled; leaves the whole screen.
      */
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         getActivity().finish();
     }
 
