@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.pelvalia.data.cache.DownloadListener2;
+import com.pelvalia.data.cache.FileDownloadTask;
 import com.pelvalia.net.LayarResponse;
 import com.pelvalia.player.R;
 import com.pelvalia.util.PlayerFileProvider;
@@ -42,18 +43,18 @@ class WebDownloadCallback implements DownloadListener2 {
         webActivity.progressBar.setVisibility(View.GONE);
 
         switch (code) {
-            case -1:
+            case FileDownloadTask.RESULT_ERROR_GENERIC:
                 Toast.makeText(webActivity.getApplicationContext(), //
                         R.string.error_no_connection, Toast.LENGTH_LONG).show();
                 webActivity.finish();
                 break;
 
-            case -4:
+            case FileDownloadTask.RESULT_ERROR_NETWORK_NOT_CONNECTED:
                 ConnectionErrorHandler.handleErrorResponse(webActivity, new LayarResponse(-10), true, -1, false);
                 break;
 
-            case -3:
-            case 0:
+            case FileDownloadTask.RESULT_ERROR_FILE_ALREADY_DOWNLOADED:
+            case FileDownloadTask.RESULT_SUCCESS:
                 if (!TextUtils.isEmpty(filePath)) {
                     Intent viewPdfIntent = new Intent(Intent.ACTION_VIEW);
                     viewPdfIntent.setDataAndType(PlayerFileProvider.getUri(webActivity, new File(filePath)), "application/pdf");
