@@ -47,7 +47,7 @@ public class ScreenshotActivity extends SessionActivity implements OnClickListen
 	private boolean shareInProgress = false;
 	private long timestamp;
 	private Menu shareMenu;
-	List shareTargets;
+	List<ResolveInfo> shareTargets;
 	
 	String path;
 	String refImage;
@@ -147,7 +147,7 @@ public class ScreenshotActivity extends SessionActivity implements OnClickListen
 			
 			// Sets the priority field of three package names to 1, 2 and 3 on the returned
 			// ResolveInfo objects before sorting.
-			for (ResolveInfo target: (List<ResolveInfo>) shareTargets) {
+			for (ResolveInfo target: shareTargets) {
 				if ("com.twitter.android".equals(target.activityInfo.packageName)) {
 					target.priority = 1;
 				}
@@ -165,7 +165,7 @@ public class ScreenshotActivity extends SessionActivity implements OnClickListen
 			
 			// Each item id equals that target's index in the sorted shareTargets list.
 			int order = Menu.NONE;
-			for (ResolveInfo target: (List<ResolveInfo>) shareTargets) {
+			for (ResolveInfo target: shareTargets) {
 				MenuItem itemAdded = shareMenu.add(Menu.NONE, order, Menu.NONE, target.loadLabel(pm));
 				
 				Intent intent = new Intent();

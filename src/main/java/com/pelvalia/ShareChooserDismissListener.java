@@ -49,7 +49,7 @@ class ShareChooserDismissListener implements DialogInterface.OnDismissListener
 		{
 			// Any other item id is used as an index into shareTargets, so ids must match list
 			// positions.
-			ResolveInfo info = (ResolveInfo) activity.shareTargets.get(choice);
+			ResolveInfo info = activity.shareTargets.get(choice);
 			final Intent sharingIntent = new Intent(
 					android.content.Intent.ACTION_SEND);
 			sharingIntent.setType("image/jpg");

@@ -68,7 +68,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
      * Cache of loaded layers keyed by layer name. LayerLoadCallback fills it and loadLayer reads
      * it.
      */
-    Map layers = new HashMap();
+    Map<String, Layer20> layers = new HashMap<String, Layer20>();
     LayarSDKClient sdkClient = new LayarSDKClient();
     Fragment contentFragment;
     private BaseLayerFragment controllerFragment;
@@ -276,7 +276,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
         // A cached layer is shown at once, without the uri. The request below still runs, and the
         // loaded layer is shown again with the uri when it returns.
         if (layers.containsKey(layerName))
-            showLayer((Layer20) layers.get(layerName));
+            showLayer(layers.get(layerName));
         LayerDetailRequest request = new LayerDetailRequest(layerName);
         request.executeAsync(new LayerLoadCallback(this, uri));
     }

@@ -218,7 +218,7 @@ public class AudioPlayerView extends LinearLayout {
 		playButton = (ImageView) findViewById(R.id.btnPlay);
 		playButton.setOnClickListener(new PlayClickListener(this));
 
-		closeButton = (View) findViewById(R.id.btnClose);
+		closeButton = findViewById(R.id.btnClose);
 		closeButton.setOnClickListener(new CloseClickListener(this));
 
 		timeline = (SeekBar) findViewById(R.id.timeline);
