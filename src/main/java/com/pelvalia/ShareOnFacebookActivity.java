@@ -189,8 +189,7 @@ public class ShareOnFacebookActivity extends Activity {
 		Session.Builder builder = new Session.Builder(this);
 		// The Facebook application id is taken from the player token.
 		builder.setApplicationId(PlayerConfig.getInstance().getPlayerToken());
-		Session session = builder.build();
-		return session;
+		return builder.build();
 	}
 	
 	private OpenRequest createReadRequest(StatusCallback status) {

@@ -15,7 +15,6 @@ class ShareSocialClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// A new task is made for each click because an AsyncTask can execute only once.
-		final ShareSocialTask task = new ShareSocialTask(activity, activity);
-		task.execute();
+		new ShareSocialTask(activity, activity).execute();
 	}
 }

@@ -116,20 +116,18 @@ public class EllipsizingTextView extends TextView {
 			}
 			ellipsizer.start();
 			// Reset text to the original saved string
-			int maxLinesLocal = maxLines;
 			String newText = fullText;
-			boolean breakFlag = false;
 			// A maxLines of -1 means there is no limit.
-			if (maxLinesLocal != -1) {
+			if (maxLines != -1) {
 				Layout layout = buildLayout(newText);
-				if (layout.getLineCount() > maxLinesLocal) {
+				if (layout.getLineCount() > maxLines) {
 					// Cuts at the end of the last allowed line; for example, with maxLines 3 the
 					// text is kept up to getLineEnd(2).
-					String tempText = fullText.substring(0, layout.getLineEnd(maxLinesLocal - 1)).trim();
+					String tempText = fullText.substring(0, layout.getLineEnd(maxLines - 1)).trim();
 					int index = -1;
 					layout = buildLayout(tempText + "...");
 					// Drop trailing words until the ellipsized text fits
-					while (layout.getLineCount() > maxLinesLocal) {
+					while (layout.getLineCount() > maxLines) {
 						index = tempText.lastIndexOf(' ');
 						// With no space left to cut at, trimming stops and the remaining text
 						// keeps the ellipsis.
@@ -140,7 +138,6 @@ public class EllipsizingTextView extends TextView {
 						layout = buildLayout(tempText + "...");
 					}
 					newText = tempText + "...";
-					breakFlag = true;
 				}
 			}
 			if (!newText.equals(getText())) {
