@@ -58,7 +58,7 @@ public class ShareUploader {
 				}
 				if (!TextUtils.isEmpty(services))
 					httpEntity.addPart("services", new StringBody(services));
-				HttpPost post = new HttpPost(url.toString());
+				HttpPost post = new HttpPost(url);
 
 				httpEntity.addPart("share_type", new StringBody(shareType));
 				if (request.message != null) {
@@ -118,7 +118,7 @@ public class ShareUploader {
 						hostPort, post);
 
 				String jsonResults = OAuthHttpClient.readResponse(
-						url.toString(), response);
+						url, response);
 				shareResult = ShareResult.fromJson(new JSONObject(jsonResults));
 			} else {
 				shareResult = new ShareResult(-10);
