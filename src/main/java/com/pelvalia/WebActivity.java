@@ -124,7 +124,7 @@ public class WebActivity extends SessionActivity {
 		pdfViewerAvailable = isPdfViewerInstalled();
 
 		// Report Android 2.1 in the user agent for YouTube pages
-		if (Build.VERSION.SDK_INT >= 8 && url.contains("youtube.com/")) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && url.contains("youtube.com/")) {
 			String userAgentString = webView.getSettings().getUserAgentString();
 			final String marker = "Android ";
 

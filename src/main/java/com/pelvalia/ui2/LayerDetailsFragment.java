@@ -2,6 +2,7 @@ package com.pelvalia.ui2;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -67,7 +68,7 @@ public class LayerDetailsFragment extends Fragment implements DialogInterface.On
         descriptionView = (WebView)rootView.findViewById(R.id.layer_description);
         // Colour 0 is fully transparent ARGB, so the layout background shows behind the
         // description.
-        descriptionView.setBackgroundColor(0); // transparent
+        descriptionView.setBackgroundColor(Color.TRANSPARENT);
 
         rootView.findViewById(R.id.copy_link_button).setOnClickListener(this);
         urlText = (TextView)rootView.findViewById(R.id.layer_url_text);
