@@ -73,7 +73,7 @@ public class ActionListDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         PoiActionAdapter poiActionAdapter = new PoiActionAdapter(getActivity(), layer,
                 poi, actions, callback);
-        poiActionAdapter.setListener(new ExecutorCallback(this));
+        poiActionAdapter.setListener(new DismissOnActionFilter(this));
 
         return new AlertDialog.Builder(getActivity())
                 .setCancelable(true)

@@ -6,11 +6,11 @@ import com.pelvalia.ui.actions.ActionFilter;
 /**
  * Closes the action list when one of its actions is picked, and lets the action run.
  */
-class ExecutorCallback implements ActionFilter {
+class DismissOnActionFilter implements ActionFilter {
 
     final ActionListDialog dialog;
 
-    ExecutorCallback(ActionListDialog dialog) {
+    DismissOnActionFilter(ActionListDialog dialog) {
         this.dialog = dialog;
     }
 
