@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.pelvalia.RenderingListener;
+import com.pelvalia.FrameCapturer;
 import com.pelvalia.controller.LayerController;
 import com.pelvalia.data.Action;
 import com.pelvalia.data.AnchorReferenceImage;
@@ -342,17 +342,17 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
     }
 
     /**
-     * Only a content fragment that is a RenderingListener can render a screenshot. Otherwise a
+     * Only a content fragment that is a FrameCapturer can render a screenshot. Otherwise a
      * toast is shown and the listener, when given, receives null.
      */
     public void createScreenshot(ScreenshotListener screenshotListener) {
-        if (!(contentFragment instanceof RenderingListener)) {
+        if (!(contentFragment instanceof FrameCapturer)) {
             Toast.makeText(getActivity(), R.string.cant_take_screenshot, Toast.LENGTH_SHORT).show();
             if (screenshotListener != null)
                 screenshotListener.onScreenshotReady(null);
             return;
         }
-        ((RenderingListener) contentFragment).onRendered(new ScreenshotCallbackAdapter(this, screenshotListener));
+        ((FrameCapturer) contentFragment).captureNextFrame(new ScreenshotCallbackAdapter(this, screenshotListener));
     }
 
     public void setSdkClient(LayarSDKClient sdkClient) {
@@ -420,7 +420,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
      * back button pop it by that name.
      */
     public void openScreenshotMode() {
-        if (!(contentFragment instanceof RenderingListener)) {
+        if (!(contentFragment instanceof FrameCapturer)) {
             Toast.makeText(getActivity(), R.string.cant_take_screenshot, Toast.LENGTH_SHORT).show();
             return;
         }

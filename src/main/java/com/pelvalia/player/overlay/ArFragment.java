@@ -16,7 +16,7 @@ import android.view.ScaleGestureDetector.OnScaleGestureListener;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelvalia.RenderingListener;
+import com.pelvalia.FrameCapturer;
 import com.pelvalia.controller.LayerController;
 import com.pelvalia.controller.LayerUpdateListener;
 import com.pelvalia.controller.MapCallbacks;
@@ -96,7 +96,7 @@ import java.util.Set;
  */
 public class ArFragment
 extends CameraFragment
-implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, RenderingListener, LocationListener2 {
+implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, FrameCapturer, LocationListener2 {
 
 	private final static String logTag = ArFragment.class.getSimpleName();
 
@@ -1310,7 +1310,7 @@ implements MapCallbacks, LayerUpdateListener, PickListener, FrameListener, Rende
 	/////////////////////////////////////////////
 
 	@Override
-	public void onRendered(RenderItem item)
+	public void captureNextFrame(RenderItem item)
 	{
 		arView.setCaptureCallback(item);
 	}
