@@ -24,7 +24,7 @@ public class AudioActivity extends SessionActivity implements DialogInterface.On
 	SeekBar timeline;
 	TextView currentPositionView;
 	TextView durationView;
-	int position = 0;
+	int bufferedPosition = 0;
 	Handler handler;
 	Runnable progressUpdater = new ProgressUpdater(this);
 	private AudioLoadTask loadTask;
@@ -57,7 +57,7 @@ public class AudioActivity extends SessionActivity implements DialogInterface.On
 
 		// onStart resets the position and starts a new load every time, so coming back after
 		// onStop loads the file again from the start.
-		position = 0;
+		bufferedPosition = 0;
 		
 		// Show "loading" to user
 		findViewById(R.id.progressLoading).setVisibility(View.VISIBLE);

@@ -14,6 +14,6 @@ class AudioBufferingListener implements MediaPlayer.OnBufferingUpdateListener
 	public void onBufferingUpdate(MediaPlayer player, int percent) 
 	{
 		// Division comes first, so a duration of 12345 ms at 50 percent gives 123 * 50 = 6150.
-		task.activity.position = player.getDuration()/100*percent;
+		task.activity.bufferedPosition = player.getDuration()/100*percent;
 	}
 }

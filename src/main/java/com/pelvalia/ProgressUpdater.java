@@ -18,7 +18,7 @@ class ProgressUpdater implements Runnable {
 		if (activity.mediaPlayer != null && activity.mediaPlayer.isPlaying()) {
 			int current = activity.mediaPlayer.getCurrentPosition();
 			activity.timeline.setProgress(current);
-			activity.timeline.setSecondaryProgress(activity.position);
+			activity.timeline.setSecondaryProgress(activity.bufferedPosition);
 			int sec = current / 1000;
 			activity.currentPositionView.setText(String.format("%02d:%02d", (sec / 60), (sec % 60)));
 			activity.currentPositionView.setVisibility(View.VISIBLE);
