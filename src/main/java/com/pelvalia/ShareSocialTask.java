@@ -109,7 +109,7 @@ public class ShareSocialTask extends AsyncTask<Void, Integer, Void> implements D
 		new AlertDialog.Builder(activity)
 		.setMessage(shareResult)
 		.setCancelable(true)
-		.setPositiveButton(R.string.ok, new DismissFinishListener(ShareSocialTask.this))
+		.setPositiveButton(R.string.ok, new DismissFinishListener(this))
 		.show();
 	}
 	

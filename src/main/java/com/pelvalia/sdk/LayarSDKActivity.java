@@ -95,7 +95,7 @@ public class LayarSDKActivity extends FragmentActivity {
         }
         onPrepareOptionsMenu(menu);
         
-        final MenuDialog dialog = new MenuDialog(LayarSDKActivity.this, menu);
+        final MenuDialog dialog = new MenuDialog(this, menu);
         dialog.setOnDismissListener(new MenuDismissListener(this, dialog));
         dialog.show();
     }
