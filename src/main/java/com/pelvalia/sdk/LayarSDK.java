@@ -56,7 +56,7 @@ public final class LayarSDK {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (layerName != null) {
-            i.putExtra("layer", layerName);
+            i.putExtra(LayarSDKActivity.EXTRA_LAYER, layerName);
         }
         context.startActivity(i);
     }
