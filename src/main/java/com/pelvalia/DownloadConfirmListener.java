@@ -21,7 +21,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
         // keep only the last segment of the decoded name
         int sep = filename.lastIndexOf('/');
         if (sep > 0) filename = filename.substring(sep);
-        if (!filename.endsWith(".pdf")) filename = new String(filename + ".pdf");
+        if (!filename.endsWith(".pdf")) filename = filename + ".pdf";
 
         webActivity.downloadTask = new FileDownloadTask(webActivity.downloadCallback, //
                 webActivity.pdfUrl, filename, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());

@@ -93,7 +93,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
      */
     private boolean created = false;
     private Object eventListener = new PlayerEventHandler(this);
-    private java.lang.Runnable pendingRemoval = null;
+    private Runnable pendingRemoval = null;
 
     public LayarSDKFragment() {
 
