@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.pelvalia.RenderingListener;
+import com.pelvalia.FrameCapturer;
 import com.pelvalia.controller.LayerController;
 import com.pelvalia.data.Action;
 import com.pelvalia.data.AnchorReferenceImage;
@@ -68,7 +68,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
      * Cache of loaded layers keyed by layer name. LayerLoadCallback fills it and loadLayer reads
      * it.
      */
-    Map layers = new HashMap();
+    Map<String, Layer20> layers = new HashMap<String, Layer20>();
     LayarSDKClient sdkClient = new LayarSDKClient();
     Fragment contentFragment;
     private BaseLayerFragment controllerFragment;
@@ -93,7 +93,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
      */
     private boolean created = false;
     private Object eventListener = new PlayerEventHandler(this);
-    private java.lang.Runnable pendingRemoval = null;
+    private Runnable pendingRemoval = null;
 
     public LayarSDKFragment() {
 
@@ -256,27 +256,27 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
         loadLayer(layerName, null);
     }
 
-    public void openLayer(Uri intent) {
+    public void openLayer(Uri uri) {
         String layerName;
-        if ("http".equals(intent.getScheme()) || "https".equals(intent.getScheme())) {
-            layerName = intent.getLastPathSegment();
-        } else if ("layar".equals(intent.getScheme())) {
-            layerName = intent.getAuthority();
-        } else if ("ar".equals(intent.getScheme())) {
-            String encodedUrl = "ar://" + intent.getAuthority() + intent.getPath();
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+            layerName = uri.getLastPathSegment();
+        } else if ("layar".equals(uri.getScheme())) {
+            layerName = uri.getAuthority();
+        } else if ("ar".equals(uri.getScheme())) {
+            String encodedUrl = "ar://" + uri.getAuthority() + uri.getPath();
             layerName = Uri.encode(encodedUrl);
         } else {
             layerName = null;
         }
         // The full uri is passed on so the controller receives it once the layer arrives.
-        loadLayer(layerName, intent);
+        loadLayer(layerName, uri);
     }
 
     private void loadLayer(String layerName, Uri uri) {
         // A cached layer is shown at once, without the uri. The request below still runs, and the
         // loaded layer is shown again with the uri when it returns.
         if (layers.containsKey(layerName))
-            showLayer((Layer20) layers.get(layerName));
+            showLayer(layers.get(layerName));
         LayerDetailRequest request = new LayerDetailRequest(layerName);
         request.executeAsync(new LayerLoadCallback(this, uri));
     }
@@ -342,17 +342,17 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
     }
 
     /**
-     * Only a content fragment that is a RenderingListener can render a screenshot. Otherwise a
+     * Only a content fragment that is a FrameCapturer can render a screenshot. Otherwise a
      * toast is shown and the listener, when given, receives null.
      */
     public void createScreenshot(ScreenshotListener screenshotListener) {
-        if (!(contentFragment instanceof RenderingListener)) {
+        if (!(contentFragment instanceof FrameCapturer)) {
             Toast.makeText(getActivity(), R.string.cant_take_screenshot, Toast.LENGTH_SHORT).show();
             if (screenshotListener != null)
                 screenshotListener.onScreenshotReady(null);
             return;
         }
-        ((RenderingListener) contentFragment).onRendered(new ScreenshotCallbackAdapter(this, screenshotListener));
+        ((FrameCapturer) contentFragment).captureNextFrame(new ScreenshotCallbackAdapter(this, screenshotListener));
     }
 
     public void setSdkClient(LayarSDKClient sdkClient) {
@@ -420,7 +420,7 @@ public final class LayarSDKFragment extends Fragment implements ActionExecutor, 
      * back button pop it by that name.
      */
     public void openScreenshotMode() {
-        if (!(contentFragment instanceof RenderingListener)) {
+        if (!(contentFragment instanceof FrameCapturer)) {
             Toast.makeText(getActivity(), R.string.cant_take_screenshot, Toast.LENGTH_SHORT).show();
             return;
         }

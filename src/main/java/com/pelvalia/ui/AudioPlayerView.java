@@ -218,7 +218,7 @@ public class AudioPlayerView extends LinearLayout {
 		playButton = (ImageView) findViewById(R.id.btnPlay);
 		playButton.setOnClickListener(new PlayClickListener(this));
 
-		closeButton = (View) findViewById(R.id.btnClose);
+		closeButton = findViewById(R.id.btnClose);
 		closeButton.setOnClickListener(new CloseClickListener(this));
 
 		timeline = (SeekBar) findViewById(R.id.timeline);
@@ -227,7 +227,7 @@ public class AudioPlayerView extends LinearLayout {
 		durationText = (TextView) findViewById(R.id.duration);
 	}
 
-	public void setStateListenerListener(PlayerStateListener stateListener) {
+	public void setStateListener(PlayerStateListener stateListener) {
 		this.stateListener = stateListener;
 	}
 

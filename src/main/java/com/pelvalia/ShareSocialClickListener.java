@@ -2,11 +2,11 @@ package com.pelvalia;
 
 import android.view.View;
 
-class ShareClickListener2 implements View.OnClickListener
+class ShareSocialClickListener implements View.OnClickListener
 {
 	final ShareSocialActivity activity;
 	
-	ShareClickListener2(ShareSocialActivity activity)
+	ShareSocialClickListener(ShareSocialActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -15,7 +15,6 @@ class ShareClickListener2 implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// A new task is made for each click because an AsyncTask can execute only once.
-		final ShareSocialTask task = new ShareSocialTask(activity, activity);
-		task.execute();
+		new ShareSocialTask(activity, activity).execute();
 	}
 }
